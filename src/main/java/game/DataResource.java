@@ -1,0 +1,275 @@
+package game;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+
+import javax.microedition.lcdui.Image;
+
+public class DataResource
+{
+	public static final int		MODE_DEFAULT	= 0;
+	public static final int		MODE_ALT	= 1;
+	/**
+	 * In ALT mode each read reopens the resource file; DEFAULT mode keeps whole language files in
+	 * cache, which setMode must allocate first.
+	 */
+	private static int			mode			= MODE_ALT;
+	private DataInputStream		stream			= null;
+	private static int			langCount		= 0;
+	private static byte[][]		cache			= null;
+	private static boolean		cacheReady			= false;
+
+	public static final int		FORMAT_RAW			= 0;
+	public static final int		FORMAT_PACKED		= 1;
+
+	public DataResource(int index, int lang)
+	{
+		try
+		{
+			int tmp = 0;
+			// Header: int length, one byte, 30 skipped bytes, then the body that is cached.
+			if(mode == MODE_DEFAULT&&cache[lang]==null)
+			{
+				DataInputStream dis = null;
+				if(lang==0)
+					dis = new DataInputStream(getClass().getResourceAsStream("/res/data.res"));
+				else
+					dis = new DataInputStream(getClass().getResourceAsStream(new StringBuffer().append("/res/data").append(lang).append(".res").toString()));
+				tmp = dis.readInt();
+				cache[lang] = new byte[tmp];
+				dis.readByte();
+				dis.skipBytes(30);
+				dis.read(cache[lang]);				
+			}
+			if (mode == MODE_DEFAULT)
+				stream = new DataInputStream(new ByteArrayInputStream(cache[lang]));
+			else if (mode == MODE_ALT)
+			{
+				if (lang == 0)
+					stream = new DataInputStream(getClass().getResourceAsStream("/res/data.res"));
+				else
+					stream = new DataInputStream(getClass().getResourceAsStream(new StringBuffer().append("/res/data").append(lang).append(".res").toString()));
+				tmp = stream.readInt();
+				stream.skipBytes(31);
+			}
+			// The stream now holds the first index in the file; earlier indexes leave the stream
+			// unpositioned.
+			int count = index - stream.readInt();
+			if(count<0)
+				return;
+			stream.skipBytes(count * 4);
+			tmp = stream.readInt();
+			// move the stream to the start of the requested entry
+			int l = tmp - (count + 2) * 4 - 4 - 1 - 2 - 4 - 4 - 20;
+			stream.skipBytes(l);
+		}
+		catch (Exception e)
+		{
+		}
+	}
+
+	public static void setMode(int i)
+	{
+		mode = i;
+		if (mode == MODE_DEFAULT && !cacheReady)
+		{
+			// Room for languages 0..49.
+			cache = new byte[50][];
+			for (int j = 0; j < 50; j++)
+				cache[j] = null;
+			cacheReady = true;
+		}
+	}
+
+	public static void clearCache(int i)
+	{
+		if (mode == MODE_DEFAULT && cache[i] != null)
+			cache[i] = null;
+	}
+
+	public static Image loadImageDefault(int i)
+	{
+		return loadImage(i, 0);
+	}
+
+	public static Image loadImage(int index, int lang)
+	{
+		Image gfx = null;
+		try
+		{
+			DataResource dataFile = new DataResource(index, lang);
+			int imageSize = dataFile.stream.readInt();
+			byte[] imageData = new byte[imageSize];
+			dataFile.stream.read(imageData);
+			gfx = Image.createImage(imageData, 0, imageData.length);
+		}
+		catch (Exception e)
+		{}
+		return gfx;
+	}
+
+	public static String loadString(int index)
+	{
+		return loadStringAt(index, 0);
+	}
+
+	public static String loadStringAt(int index, int lang)
+	{
+		String str = null;
+		try
+		{
+			DataResource dataFile = new DataResource(index, lang);
+			str = dataFile.stream.readUTF();
+			// Pipe-separated strings hold one variant per language; the current language number
+			// picks the field, e.g. "a|b|c" with language 1 gives "b".
+			if (str.indexOf("|") != -1)
+			{
+				int pos1 = 0, pos2 = str.indexOf("|"), count = 0;
+				while ((count != langCount) && (pos2 != -1))
+				{
+					pos1 = pos2 + 1;
+					count++;
+					pos2 = str.indexOf("|", pos2 + 1);
+				}
+				if(count==langCount)
+				{
+					if(pos2!=-1)
+						str = str.substring(pos1, pos2);
+					else
+						str = str.substring(pos1);					
+				}
+				else
+					str="Bad Language";
+			}
+		}
+		catch (Exception e)
+		{}
+		return str;
+	}
+
+	public static byte[] loadBytes(int i)
+	{
+		return loadBytesAt(i, 0);
+	}
+
+	public static byte[] loadBytesAt(int index, int lang)
+	{
+		byte[] buf = null;
+		try
+		{
+			DataResource dataFile = new DataResource(index, lang);
+			int size = dataFile.stream.readInt();
+			buf = new byte[size];
+			dataFile.stream.read(buf);
+		}
+		catch (Exception e)
+		{
+			buf = null;
+		}
+		return buf;
+	}
+
+	public static int getLanguage()
+	{
+		return langCount;
+	}
+
+	public static void setLanguage(int lang)
+	{
+		langCount = lang;
+	}
+
+	public static Image loadImageWithKey(int imageIndex, int imageLang, int keyIndex, int keyLang, int type)
+	{
+		byte[] key = loadBytesAt(keyIndex, keyLang);
+		byte[] image = loadBytesAt(imageIndex, imageLang);
+		Image decoded = decodeImage(image, key, type);
+		return decoded;
+	}
+
+	/**
+	 * Writes 24-bit values from the key into the data starting at byte 41, then a CRC-32 over
+	 * bytes 37 up to 41+dataCount, before creating the image. Fails with null if the stored count
+	 * exceeds what the key supplies.
+	 */
+	public static Image decodeImage(byte[] data, byte[] key, int type)
+	{
+		try
+		{
+			int offset =0;
+			int dataCount = 0;
+			int bytePos = 264;
+			// Count is the big-endian int at byte 33 (bit 264).
+			for(int i=0;i<4;i++)
+			{
+				dataCount<<=8;
+				dataCount+=(data[bytePos>>3]&0xFF);
+				bytePos+=8;
+			}
+			int keyCount=0;
+			if(type==FORMAT_RAW)
+				keyCount=key.length;
+			else
+				keyCount=(key.length-24)*3/4;
+			if(dataCount>keyCount)
+				return null;
+			int dataBuffer[] = new int[keyCount/3];
+			int pos = 24;
+			if(type==FORMAT_RAW)
+			{
+				for(int i=0;i<dataBuffer.length;i++)
+				{
+					dataBuffer[i] = (0xFF&key[0+i*3])<<16;
+					dataBuffer[i] += (0xFF&key[1+i*3])<<8;
+					dataBuffer[i] += 0xFF&key[2+i*3];
+				}
+			}
+			else
+			{
+				for(int i=0;i<dataBuffer.length;i++)
+				{
+					dataBuffer[i] = (0xFF&key[pos+0+i*4])<<16;
+					dataBuffer[i] += (0xFF&key[pos+1+i*4])<<8;
+					dataBuffer[i] += 0xFF&key[pos+2+i*4];
+				}
+			}
+			for(int i=0;i<dataCount/3;i++)
+			{
+				for(int j=0;j<24;j+=8)
+				{
+					// Bit 328 is byte 41; each value fills three consecutive bytes.
+					offset = (328+i*3*8+j)>>3;
+					data[offset]=(byte) ((dataBuffer[i]>>(24-j-8))&0xFF);
+				}
+			}
+			
+			// CRC-32 over the rewritten bytes, stored right after them
+			long e = 0xFFFFFFFFL;
+			for(int i=37;i<41+dataCount;i++)
+			{
+				e ^= ((long)data[i]&0xFF);
+				for(int k=0;k<8;k++)
+				{
+					if((e&1)==1)
+						e = 0xEDB88320L^(e>>1);
+					else
+						e >>=1;
+				}
+			}
+			e ^= 0xFFFFFFFFL;
+			int crc = (int)e;
+			for(int i=0;i<32;i+=8)
+			{
+				// Continues from the last written byte, so the CRC bytes follow the rewritten
+				// values.
+				offset ++ ;
+				data[offset]=(byte) ((crc>>(32-i-8))&0xFF);
+			}			
+			Image img = Image.createImage(data, 0, data.length);
+			return img;
+		}
+		catch (Exception e)
+		{}
+		return null;
+	}
+}

@@ -1,0 +1,1064 @@
+package game;
+
+public class GameBoard {
+    public static final int COLUMNS = 11;
+    public static final int CELL_WIDTH = 14;
+    public static final int MOVE_SUBSTEPS = 4;
+    public static final int FIELD_WIDTH = 100000 * Const.RESOLUTION_X / 240;
+    public static final int FLOOR_Y = 130000 * Const.RESOLUTION_Y / 320;
+    public static final int MAX_DROP_TICKS = 4;
+    public static final int GAUGE_MAX = 1000;
+    public static final int STATE_NONE = 0;
+    public static final int STATE_ACTIVE = 1;
+    public static final int STATE_CHARGED = 2;
+    public static final int BONUS_DELAY_MS = 1500;
+    public static int[] shooterSpeeds;
+    public static int speedLevel;
+    public static int[] columnCounters;
+    public static boolean[] columnDirty;
+    public static short[] tileInfo;
+    public static short[][] tileGrid;
+    public static int xScale = 0;
+    public static int yScale = 0;
+    public static int slotCount;
+    public static int bubbleSize;
+    public static int bubbleHalfSize;
+    public static int[] bubbleX;
+    public static int[] bubbleY;
+    public static int[] bubbleVX;
+    public static int[] bubbleVY;
+    public static int[] bubbleState;
+    public static int[] bubbleStuck;
+    public static int[] bubbleTier;
+    public static int[] bubbleLastX;
+    public static int[] bubbleLastY;
+    public static int[] projectileX;
+    public static int[] projectileY;
+    public static long nextShotTime;
+    public static int shooterSide;
+    public static int shooterX;
+    public static int baseY;
+    public static int shooterWidth;
+    public static int warnDistance;
+    public static int comboGauge;
+    public static int shooterVelocity;
+    public static int rowHeight;
+    public static int colWidth;
+    public static int comboCount = 0;
+    public static int lastTileType = 0;
+    public static int bonusIndex = 0;
+    public static int floorOffset = 0;
+    public static int[] dropTimer = new int[30];
+    public static int[] cellColumn = new int[30];
+    public static int[] cellRow = new int[30];
+    public static int levelNumber = 0;
+    public static boolean bonusLevel = false;
+    public static int backgroundId = 0;
+    public static boolean bonusRoundPending = false;
+    public static byte[] arcTable = null;
+    public static short[][] nextTileGrid;
+    public static byte[] waveTable = { 0, 2, 5, 10, 15, 21, 28, 35, 43, 50, 58, 66, 73, 80, 85, 90, 94, 97, 99, 100, 99,
+            97, 94, 90, 85, 80, 73, 66, 58, 50, 43, 35, 28, 21, 15, 10, 5, 2 };
+    public static int comboModeInt = 0;
+    public static boolean boardClear = false;
+    public static boolean fireHeld = false;
+    public static int shooterTopY = 156;
+    public static final int TYPE_SPLIT = 2;
+    public static final int TYPE_SOLID = 1;
+    public static final int COLOR_MASK = 248;
+    public static final int TYPE_MASK = 31;
+    public static final int FLAG_MASK = 192;
+    public static final int FLAG_CHARGE = 64;
+    public static final int FLAG_FALLING = 32;
+    public static final int FLAG_BOUNCE = 16384;
+    public static final int POWER_MASK = 7936;
+    public static short[] popQueue;
+    public static short[] popQueueArg;
+    public static int popQueueHead;
+    public static int popQueueTail;
+    public static long nextPopTime = 99999999L;
+    public static int popPhase = 0;
+    public static int popReleaseDelay = 40;
+    public static int popFlashDelay = 60;
+    public static short[] dropQueue;
+    public static short[] dropQueueArg;
+    public static int dropQueueHead;
+    public static int dropQueueTail;
+    public static long nextDropTime = 99999999L;
+    public static int dropDelayShort = 1000;
+    public static int dropInterval = 300;
+
+    /**
+     * Four empty layers of 154 cells (11 columns by 14 rows). columnDirty must already exist.
+     */
+    public static void resetGrid() {
+        tileGrid = new short[4][];
+        for (int L = 0; L < 4; L++) {
+            tileGrid[L] = new short[154];
+        }
+
+        for (int C = 0; C < columnDirty.length; C++) {
+            columnDirty[C] = true;
+        }
+
+    }
+
+    /**
+     * Copies the first 9 rows of every layer from nextTileGrid. Unless vanillaMode is set, it
+     * stops after one changed cell and returns true, so repeated calls reveal the level a cell at
+     * a time; false means nothing was left to copy. In vanillaMode all differences are copied at
+     * once and it always returns true.
+     */
+    public static boolean commitNextGrid(int R, boolean vanillaMode) {
+        MusicSequencer.tick();
+        byte rows = 9;
+        byte cols = 11;
+        for (int L = 0; L < nextTileGrid.length; L++) {
+            for (int num = 0; num < rows; num++) {
+                for (int C = 0; C < cols; C++) {
+                    if (tileGrid[L][num * cols + C] != nextTileGrid[L][num * cols + C]) {
+                        tileGrid[L][num * cols + C] = nextTileGrid[L][num * cols + C];
+                        columnDirty[C] = true;
+                        if (!vanillaMode) {
+                            return true;
+                        }
+                    }
+                }
+
+            }
+
+        }
+
+        if (vanillaMode) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * True while something still has to be cleared. On bonus levels that is a boss with lives left
+     * other than its last; otherwise a living boss or any non-self tile in layers 0 and 1 (all 154
+     * cells).
+     */
+    public static boolean hasUnmatchedTiles() {
+        if (bonusLevel) {
+            if (Boss.lives > 0 && !Boss.lastLife)
+                return true;
+            else
+                return false;
+        }
+        if (Boss.alive) {
+            return true;
+        }
+
+        for (int L = 0; L < 2; L++) {
+            for (int index = 0; index < 11 * 13 + 11; index++) {
+                if (tileGrid[L][index] > 0 && !isSelfType(tileGrid[L][index] & TYPE_MASK)) {
+                    return true;
+                }
+            }
+        }
+
+        return false;
+    }
+
+    /**
+     * Cleared only when nothing is left to hit and no bubble is in play. Bonus levels with a score
+     * or active count pending hand the answer to BonusRound.update().
+     */
+    public static boolean isLevelCleared() {
+        if (hasUnmatchedTiles()) {
+            return false;
+        }
+        for (int index = 0; index < slotCount; index++) {
+            if (bubbleState[index] != 0) {
+                return false;
+            }
+        }
+
+        if (bonusLevel && (GameView.score != 0 || GameView.activeCount != 0)) {
+            return BonusRound.update();
+        }
+
+        return true;
+    }
+
+    /**
+     * Needs slotCount and columnDirty set beforehand, and startLevel does both before calling it.
+     */
+    public static void loadLevel(int levelIndex) {
+        bubbleLastX = new int[slotCount];
+        bubbleLastY = new int[slotCount];
+        bubbleX = new int[slotCount];
+        bubbleY = new int[slotCount];
+        bubbleStuck = new int[slotCount];
+        bubbleTier = new int[slotCount];
+        bubbleVX = new int[slotCount];
+        bubbleVY = new int[slotCount];
+        bubbleState = new int[slotCount];
+        comboGauge = 0;
+        comboModeInt = 0;
+        ResourceStream.openStream("levels.set");
+        if (tileInfo == null) {
+            byte tileTypeCount = ResourceStream.readByte();
+            tileInfo = new short[tileTypeCount + 1];
+            for (short index = 1; index <= tileTypeCount; ++index)
+                tileInfo[index] = (short) ResourceStream.readUnsignedByte();
+        } else {
+            byte skip = ResourceStream.readByte();
+            ResourceStream.skipBytes(skip);
+        }
+        ResourceStream.skipBytes(levelIndex * 2);
+        // The readUnsignedShort runs before skipBytes, so this reads entry levelIndex of a
+        // 51-entry offset table, skips the 50 - levelIndex entries after it, then skips that
+        // offset, which counts from the end of the table. For level 3 it skips 6, reads the entry,
+        // then skips 94 + offset.
+        ResourceStream.skipBytes((50 - levelIndex) * 2 + ResourceStream.readUnsignedShort());
+        int background = backgroundId;
+        // Level 50 reads its background byte but keeps the previous backgroundId.
+        if (levelIndex == 50) {
+            ResourceStream.readByte();
+        } else {
+            background = ResourceStream.readByte();
+        }
+
+        backgroundId = background;
+        int backgroundVariant = ResourceStream.readByte();
+        byte numBgs = ResourceStream.readByte();
+        int numTiles = ResourceStream.readShort();
+        ResourceStream.readByte();
+        int numAnimTiles = ResourceStream.readByte();
+        ResourceStream.skipBytes(21);
+        // The layer count comes from the file, but the flash handling in updateFrame reads layers
+        // 0 to 3, so levels need at least four.
+        tileGrid = new short[numBgs][];
+        for (int L = 0; L < numBgs; L++) {
+            tileGrid[L] = new short[154];
+        }
+        nextTileGrid = new short[numBgs][];
+        for (int L = 0; L < numBgs; L++) {
+            nextTileGrid[L] = new short[154];
+        }
+        for (int j = 0; j < numTiles; j++) {
+            byte cellX = ResourceStream.readByte();
+            byte cellY = ResourceStream.readByte();
+            byte numCellBgs = ResourceStream.readByte();
+            for (byte k = 0; k < numCellBgs; k++) {
+                short tileId = (short) ResourceStream.readUnsignedByte();
+                // Bit 64 marks a two-byte id. The second byte lands in bits 8 and up, which
+                // hitTile reads as a power-up (0x1F00). For example, 0x45 followed by 3 gives 5 +
+                // 0x300 = 773: type 5 carrying power 3.
+                if ((tileId & 64) > 0) {
+                    int tileX = ResourceStream.readUnsignedByte();
+                    tileId = (short) (tileId - 64 + (tileX << 8));
+                }
+                nextTileGrid[k][cellY * GameBoard.COLUMNS + cellX] = tileId;
+            }
+        }
+
+        ResourceStream.close();
+        for (int W = 0; W < columnDirty.length; W++) {
+            columnDirty[W] = true;
+        }
+        bonusLevel = false;
+        // Levels 9, 19, 29, 39 and 49 are bonus levels, with bonusIndex 0 to 4.
+        if ((levelIndex + 1) % 10 == 0) {
+            bonusLevel = true;
+            bonusIndex = levelIndex / 10;
+        }
+        if (levelIndex == 50)
+            bonusLevel = false;
+        int fileBase = levelIndex / 10;
+        if (levelIndex >= 50)
+            fileBase = 4;
+        Images.tileImage = ImageLoader.load(55 + fileBase, 13 + fileBase);
+        Images.buttonImage = ImageLoader.load(54, 10);
+        // Names follow "back_<id>_<variant + 1>", so bonus levels take the variant one lower:
+        // variant 1 gives "back_7_2", or "back_7_1" on a bonus level.
+        if (bonusLevel)
+            backgroundVariant--;
+        Images.fontGridImage = BackgroundLoader.load(new StringBuffer().append("back_").append(background).toString(),
+                new StringBuffer().append("back_").append(background).append("_").append(backgroundVariant + 1)
+                        .toString());
+        GameView.setState(background);
+        if (numAnimTiles == 0) {
+            Boss.alive = false;
+        } else {
+            Boss.reset(bonusLevel);
+        }
+        if (!ResourceStream.openStream(
+                new StringBuffer().append("level").append(levelIndex + 1).append(".hlb").toString())) {
+            MusicSequencer.tableB = MusicSequencer.defaultSteps;
+        } else {
+            short steps = ResourceStream.readShort();
+            ResourceStream.readShort();
+            MusicSequencer.tableB = new short[steps];
+            for (short stepScan = 0; stepScan < steps; stepScan++) {
+                MusicSequencer.tableB[stepScan] = ResourceStream.readShort();
+            }
+        }
+        if (!ResourceStream.openStream(
+                new StringBuffer().append("appear").append(Platform.nextByte() % 20).append(".hlb").toString())) {
+            MusicSequencer.tableC = MusicSequencer.defaultSteps;
+        } else {
+            short steps = ResourceStream.readShort();
+            ResourceStream.readShort();
+            MusicSequencer.tableC = new short[steps];
+            for (short stepScan = 0; stepScan < steps; stepScan++) {
+                MusicSequencer.tableC[stepScan] = ResourceStream.readShort();
+            }
+        }
+        levelNumber = levelIndex;
+    }
+
+    /**
+     * xScale and yScale here are screen sizes, and the fields become fixed-point units per pixel.
+     * With RESOLUTION_X 240 and 240 passed in, FIELD_WIDTH is 100000 and xScale is 416.
+     */
+    public static void startLevel(int slots, int xScale, int yScale, int levelIndex) {
+        if (projectileX == null) {
+            projectileX = new int[10];
+            projectileY = new int[10];
+            columnDirty = new boolean[COLUMNS];
+            columnCounters = new int[COLUMNS];
+            // Used as paddle half-widths (narrow, normal, wide), so shooterX ± shooterWidth are
+            // the paddle edges.
+            shooterSpeeds = new int[3];
+            shooterSpeeds[0] = 8500 * Const.RESOLUTION_X / 240;
+            shooterSpeeds[1] = 13000 * Const.RESOLUTION_X / 240;
+            shooterSpeeds[2] = 17500 * Const.RESOLUTION_X / 240;
+        }
+        speedLevel = 2;
+        GameView.comboTimer = 0;
+        if (arcTable == null)
+            arcTable = new byte[] { 45, 48, 52, 56, 60, 63, 66, 70, 73, 76, 78, 81, 84, 86, 88, 90, 92, 93, 95, 96, 97,
+                    98, 99, 99, 99, 100, 99, 99, 99, 98, 97, 96, 95, 93, 92, 90, 88, 86, 84, 81, 78, 76, 73, 70, 66,
+                    63, 60, 56, 52, 48 };
+
+        // slotCount must be set before loadLevel, which sizes the bubble arrays from it.
+        slotCount = slots;
+        lastTileType = 0;
+        comboCount = 0;
+        loadLevel(levelIndex);
+        colWidth = FIELD_WIDTH / COLUMNS;
+        rowHeight = 8000 * Const.RESOLUTION_Y / 320;
+        GameBoard.xScale = FIELD_WIDTH / xScale;
+        GameBoard.yScale = FLOOR_Y / yScale;
+        floorOffset = 0 * GameBoard.yScale;
+        shooterWidth = shooterSpeeds[1];
+        warnDistance = 12000 * Const.RESOLUTION_Y / 320;
+        bubbleSize = 4000 * Const.RESOLUTION_Y / 320;
+        bubbleHalfSize = bubbleSize / 2;
+        shooterX = FIELD_WIDTH / 2;
+        baseY = 183 * GameBoard.yScale;
+        shooterVelocity = 0;
+        initPopQueue();
+        initDropQueue();
+    }
+
+    public static void releaseLevelData() {
+        bubbleLastX = null;
+        bubbleLastY = null;
+        bubbleX = null;
+        bubbleY = null;
+        bubbleStuck = null;
+        bubbleTier = null;
+        bubbleVX = null;
+        bubbleVY = null;
+        bubbleState = null;
+        MusicSequencer.tableB = null;
+        MusicSequencer.tableC = null;
+        arcTable = null;
+        tileInfo = null;
+        tileGrid = null;
+        nextTileGrid = null;
+        projectileX = null;
+        projectileY = null;
+        columnDirty = null;
+        shooterSpeeds = null;
+        popQueue = null;
+        popQueueArg = null;
+        dropQueue = null;
+        dropQueueArg = null;
+    }
+
+    /**
+     * Tier stays within 0 to 5. Because of integer division, grow then shrink need not restore the
+     * speed: 100 becomes 110, then 99.
+     */
+    public static void growBubbles() {
+        for (int B = 0; B < slotCount; B++) {
+            if (bubbleState[B] != 0 && bubbleTier[B] < 5) {
+                bubbleVX[B] = bubbleVX[B] * 11 / 10;
+                bubbleVY[B] = bubbleVY[B] * 11 / 10;
+                bubbleTier[B]++;
+            }
+        }
+
+    }
+
+    public static void shrinkBubbles() {
+        for (int B = 0; B < slotCount; B++) {
+            if (bubbleState[B] != 0 && bubbleTier[B] > 0) {
+                bubbleVX[B] = bubbleVX[B] * 9 / 10;
+                bubbleVY[B] = bubbleVY[B] * 9 / 10;
+                bubbleTier[B]--;
+            }
+        }
+
+    }
+
+    /**
+     * Returns false when nothing is left to clear or every slot is busy. The launch comes from the
+     * clock: VX = 4 * wave - 200 lies in -200..200, and VY = -2 * wave is clamped to at most -60,
+     * so a launch always goes up.
+     */
+    public static boolean fireBubble() {
+        if (!hasUnmatchedTiles())
+            return false;
+        for (int B = 0; B < slotCount; B++) {
+            if (bubbleState[B] == 0) {
+                bubbleState[B] = 1;
+                bubbleX[B] = shooterX;
+                bubbleY[B] = baseY + floorOffset - bubbleHalfSize;
+                bubbleStuck[B] = 0;
+                // Tier 2 is the neutral speed, and paddle bounces skip the (8 + tier) / 10 scaling
+                // for it.
+                bubbleTier[B] = 2;
+                bubbleVX[B] = (4 * waveTable[(int) ((Platform.getGameTime() / 100L) % waveTable.length)] - 200);
+                bubbleVY[B] = (-2 * waveTable[(int) ((Platform.getGameTime() / 50L) % waveTable.length)]);
+                if (bubbleVY[B] > -60)
+                    bubbleVY[B] = -60;
+                GameView.bonusShown = false;
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    /**
+     * Gives the cell 20 frames before its layers shift down. If all 30 slots are busy, the request
+     * is dropped.
+     */
+    public static void addFlash(int cell) {
+        int C = cell % COLUMNS;
+        int R = cell / COLUMNS;
+        for (int slot = 0; slot < 30; slot++) {
+            if (dropTimer[slot] == 0) {
+                dropTimer[slot] = 20;
+                cellColumn[slot] = C;
+                cellRow[slot] = R;
+                return;
+            }
+        }
+
+    }
+
+    public static void updateFrame(boolean leftHeld, boolean rightHeld, boolean fireRequested, boolean release) {
+        boardClear = !hasUnmatchedTiles();
+        int createdBubbles = 0;
+        long nowTime = Platform.getGameTime();
+        int newShooterY = shooterTopY;
+        int yOffsetShooter = (27 + (Images.badgeImage.getHeight() >> 1));
+        if (newShooterY + yOffsetShooter > GameCanvas.height) {
+            newShooterY = GameCanvas.height - yOffsetShooter;
+        }
+        // The target is in screen pixels until here. The paddle then closes 30% of the remaining
+        // gap per frame.
+        newShooterY *= yScale;
+        if (PowerUps.active[17])
+            newShooterY -= 73 * waveTable[(int) ((nowTime / 50L) % waveTable.length)];
+        baseY += (newShooterY - baseY) * 3 / 10;
+        if (PowerUps.active[15]) {
+            boolean tmp = leftHeld;
+            leftHeld = rightHeld;
+            rightHeld = tmp;
+        }
+        if (PowerUps.active[10]) {
+            leftHeld = false;
+            rightHeld = false;
+            shooterVelocity = 0;
+        }
+        shooterWidth = shooterSpeeds[1];
+        if (PowerUps.active[6]) {
+            shooterWidth = shooterSpeeds[2];
+        } else if (PowerUps.active[16])
+            shooterWidth = shooterSpeeds[0];
+        // Both directions together, or fire with neither, counts as fire with no steering. Fire
+        // with exactly one direction is dropped in favour of steering.
+        if (leftHeld && rightHeld || fireRequested) {
+            if (leftHeld != rightHeld) {
+                fireRequested = false;
+            } else {
+                rightHeld = false;
+                leftHeld = false;
+                fireRequested = true;
+            }
+        }
+        if (GameView.activeCount == 0) {
+            fireRequested = false;
+        }
+        // fireHeld keeps the request from before mode 2 gating, where firing also needs
+        // PowerUps.active[0].
+        fireHeld = fireRequested;
+        if ((!PowerUps.active[0]) && (GameState.mode == 2)) {
+            fireRequested = false;
+        }
+        for (int B = 0; B < 30; B++) {
+            if (dropTimer[B] > 0) {
+                dropTimer[B]--;
+                if (dropTimer[B] == 0) {
+                    int offpos = cellRow[B] * COLUMNS + cellColumn[B];
+                    int rows = 0;
+                    // One pass moves every layer above a gap down by one: 1 into 0, then 2 into 1,
+                    // then 3 into 2. rows counts how many moved.
+                    for (int L = 0; L < 3; L++) {
+                        if (tileGrid[L][offpos] == 0 && tileGrid[L + 1][offpos] != 0) {
+                            tileGrid[L][offpos] = tileGrid[L + 1][offpos];
+                            tileGrid[L + 1][offpos] = 0;
+                            columnDirty[cellColumn[B]] = true;
+                            rows++;
+                        }
+                    }
+                    if (rows > 0)
+                        Effects.setCell(cellColumn[B], cellRow[B], rows);
+                }
+            }
+        }
+        updatePop();
+        updateDrop();
+        MusicSequencer.tick();
+        for (int loopDebug = 0; loopDebug < 4; loopDebug++) {
+            // Holding fire adds 36 per substep, so an empty gauge fills in 28 substeps (7 frames)
+            // and stays capped at 1000. Letting go drains 56 per substep, straight to 944, below
+            // the 990 a charged bounce needs. Fire must therefore be held at the contact substep.
+            if (fireRequested && (comboModeInt >= 0)) {
+                comboGauge += 36;
+                comboModeInt = 0;
+                if (comboGauge > 1000) {
+                    comboModeInt = 4;
+                    comboGauge = 1000;
+                }
+            } else {
+                if (comboModeInt < 0) {
+                    comboModeInt += 4;
+                } else
+                    comboModeInt = 0;
+                comboGauge -= 56;
+                if (comboGauge < 0)
+                    comboGauge = 0;
+            }
+            for (int B = 0; B < 10; B++) {
+                // projectileX 0 marks a free slot. A live projectile checks its current cell
+                // before climbing a quarter row, so it crosses one row per frame, and it is freed
+                // at the top.
+                if (projectileX[B] > 0) {
+                    int row = projectileY[B] / rowHeight;
+                    if (row < 13) {
+                        int cellIdx = row * COLUMNS + projectileX[B] / colWidth;
+                        if ((tileGrid[0][cellIdx] & TYPE_MASK) > 0) {
+                            projectileX[B] = 0;
+                            hitTile(-2, cellIdx);
+                        }
+                    }
+                    projectileY[B] -= rowHeight / 4;
+                    if (projectileY[B] < 0)
+                        projectileX[B] = 0;
+                    continue;
+                }
+                // At most one projectile spawns per frame, since createdBubbles spans all
+                // substeps, and one per 400 ms, alternating between the left and right paddle
+                // edges.
+                if (PowerUps.active[4] && (createdBubbles == 0) && (nextShotTime < Platform.getGameTime())) {
+                    GameView.blinkPhase = shooterSide + 1;
+                    createdBubbles = 1;
+                    projectileX[B] = shooterX - shooterWidth + shooterSide * 2 * shooterWidth;
+                    projectileY[B] = baseY;
+                    nextShotTime = Platform.getGameTime() + 400L;
+                    shooterSide ^= 1;
+                }
+            }
+            if ((leftHeld && rightHeld)) {
+
+            } else if (leftHeld) {
+                // Reversing at more than 60 brakes by an extra 100. At speedLevel 2, acceleration
+                // is 36 per substep and the cap is 1500.
+                if (shooterVelocity > 60)
+                    shooterVelocity -= 100;
+                shooterVelocity -= 10 + 13 * speedLevel;
+                if (shooterVelocity < -500 + -500 * speedLevel)
+                    shooterVelocity = -500 + -500 * speedLevel;
+            } else if (rightHeld) {
+                if (shooterVelocity < -60)
+                    shooterVelocity += 100;
+                shooterVelocity += 10 + 13 * speedLevel;
+                if (shooterVelocity > 500 + 500 * speedLevel)
+                    shooterVelocity = 500 + 500 * speedLevel;
+            } else {
+                shooterVelocity = shooterVelocity * 85 / 100;
+            }
+            shooterX += shooterVelocity;
+            // The walls clamp the paddle and throw it back at 30% of its speed.
+            if (shooterX - shooterWidth < 0) {
+                shooterX = shooterWidth;
+                shooterVelocity = -(shooterVelocity * 3 / 10);
+            }
+            if (shooterX + shooterWidth > FIELD_WIDTH) {
+                shooterX = FIELD_WIDTH - shooterWidth;
+                shooterVelocity = -(shooterVelocity * 3 / 10);
+            }
+            for (int slot = 0; slot < slotCount; slot++) {
+                if (bubbleState[slot] != 0) {
+                    // A stuck bubble rides at its stored offset from the paddle until release, or
+                    // is freed at once if the magnet power is gone. While stuck, bubbleLastX/Y
+                    // hold that offset rather than the previous position.
+                    if (bubbleStuck[slot] == 1) {
+                        bubbleX[slot] = shooterX + bubbleLastX[slot];
+                        bubbleY[slot] = baseY + bubbleLastY[slot];
+                        if (PowerUps.active[2]) {
+                            if (!release)
+                                continue;
+                        }
+                        bubbleStuck[slot] = 0;
+                    }
+                    bubbleLastX[slot] = bubbleX[slot];
+                    bubbleLastY[slot] = bubbleY[slot];
+                    if (PowerUps.active[18]) {
+                        bubbleVX[slot] += (Platform.nextByte() % 32) - 16;
+                    }
+                    // A zero velocity component is bumped to 1 so no axis stalls.
+                    if (bubbleVX[slot] == 0)
+                        bubbleVX[slot] = 1;
+                    if (bubbleVY[slot] == 0)
+                        bubbleVY[slot] = 1;
+                    bubbleX[slot] += 4 * bubbleVX[slot];
+                    bubbleY[slot] += 4 * bubbleVY[slot];
+                    // Reflects only when moving outward, so a bubble still overlapping the wall is
+                    // not flipped back. Any wall hit ends a charge and halves the doubled vertical
+                    // speed.
+                    if (((bubbleX[slot] - bubbleHalfSize < 0) && (bubbleVX[slot] < 0))
+                            || ((bubbleX[slot] + bubbleHalfSize > FIELD_WIDTH) && (bubbleVX[slot] > 0))) {
+                        bubbleVX[slot] = -bubbleVX[slot];
+                        if (bubbleState[slot] == 2) {
+                            bubbleVY[slot] /= 2;
+                            bubbleState[slot] = 1;
+                        }
+                    }
+                    if (bubbleY[slot] < 0) {
+                        bubbleY[slot] = 0;
+                        bubbleVY[slot] = -bubbleVY[slot];
+                        if (bubbleState[slot] == 2) {
+                            bubbleVY[slot] /= 2;
+                            bubbleState[slot] = 1;
+                        }
+                    }
+                    if (bubbleY[slot] + bubbleHalfSize > baseY + floorOffset) {
+                        int X = bubbleX[slot];
+                        // Contact needs the bubble over the paddle, moving down, with its top
+                        // still above the paddle line. Once past that line it can only be pushed
+                        // sideways.
+                        if ((X < shooterX + shooterWidth) && (X > shooterX - shooterWidth) && (bubbleVY[slot] > 0)) {
+                            if (bubbleY[slot] - bubbleHalfSize < baseY + floorOffset) {
+                                // bounce angle depends on where the bubble meets the paddle
+                                int arcIndex = (X - shooterX) * arcTable.length / (2 * shooterWidth)
+                                        + arcTable.length / 2;
+                                bubbleVY[slot] = -2 * arcTable[arcIndex];
+                                bubbleVX[slot] = 4 * ((X - shooterX) * arcTable.length / shooterWidth);
+                                // Tier 0 bounces at 80% and tier 5 at 130% of the base speed.
+                                if (bubbleTier[slot] != 2) {
+                                    bubbleVY[slot] = bubbleVY[slot] * (8 + bubbleTier[slot]) / 10;
+                                    bubbleVX[slot] = bubbleVX[slot] * (8 + bubbleTier[slot]) / 10;
+                                }
+                                if (boardClear) {
+                                    bubbleState[slot] = 0;
+                                    GameView.score++;
+                                } else if (PowerUps.active[2]) {
+                                    bubbleStuck[slot] = 1;
+                                    bubbleLastX[slot] = bubbleX[slot] - shooterX;
+                                    bubbleLastY[slot] = bubbleY[slot] - baseY;
+                                } else if (comboGauge > GAUGE_MAX - 10) {
+                                    bubbleVY[slot] *= 2;
+                                    bubbleState[slot] = 2;
+                                    for (int postscan = 0; postscan < 6; postscan++) {
+                                        GameView.pieceX[slot][postscan] = 0;
+                                        GameView.pieceY[slot][postscan] = 0;
+                                    }
+
+                                    PowerUps.active[0] = false;
+                                }
+                                GameView.shakeFlag = true;
+                                Platform.vibrate(120);
+                                comboGauge = 0;
+                            } else if ((bubbleY[slot] - bubbleHalfSize < baseY + floorOffset + warnDistance)
+                                    && (((bubbleVX[slot] > 0) && (X < shooterX))
+                                            || ((bubbleVX[slot] < 0) && (X > shooterX)))) {
+                                bubbleVX[slot] = -bubbleVX[slot];
+                            }
+                        } else if (PowerUps.active[8] && (bubbleVY[slot] > 0)) {
+                            bubbleVY[slot] = -bubbleVY[slot];
+                            PowerUps.active[8] = false;
+                        }
+                    }
+                    int cell = deflectBubble(slot);
+                    if ((cell >= 0) && (tileGrid[0][cell] > 0)) {
+                        boardClear = !hasUnmatchedTiles();
+                        hitTile(slot, cell);
+                    }
+                    if (bubbleY[slot] > FLOOR_Y) {
+                        bubbleState[slot] = 0;
+                        int bubblesLeft;
+                        // Setting bubblesLeft to 100 ends the scan early. A value below 100
+                        // afterwards means this was the last bubble in play.
+                        for (bubblesLeft = 0; bubblesLeft < slotCount; ++bubblesLeft) {
+                            if (bubbleState[bubblesLeft] != 0) {
+                                bubblesLeft = 100;
+                            }
+                        }
+                        if (bubblesLeft < 100) {
+                            if (GameView.score > 0)
+                                Audio.play(1, 1);
+                            else
+                                Audio.play(3, 1);
+                            Platform.vibrate(320);
+                            PowerUps.resetEvents();
+                            lastTileType = 0;
+                            GameView.warningDeadline = Platform.getGameTime() + BONUS_DELAY_MS;
+                        }
+                    }
+                }
+            }
+
+        }
+
+    }
+
+    public static boolean isSelfType(int type) {
+        // A self type is solid, and its next-type field (bits 3 to 7 of tileInfo) points back at
+        // itself, so hitting it never changes it. Such tiles do not count toward clearing.
+        // tileInfo[3] == 0x19 (solid, next type 3) makes type 3 self, while tileInfo[5] == 0x19
+        // would make type 5 degrade into 3.
+        return ((tileInfo[type] & TYPE_SOLID) > 0) && (((tileInfo[type] & COLOR_MASK) >> 3) == type);
+    }
+
+    public static boolean isOtherType(int type) {
+        // A solid tile whose next type differs: an ordinary hit turns it into that type instead of
+        // removing it.
+        return ((tileInfo[type] & TYPE_SOLID) > 0) && (((tileInfo[type] & COLOR_MASK) >> 3) != type);
+    }
+
+    /**
+     * B is a bubble slot, or -1 for a split centre and -2 for a projectile or split neighbour.
+     * Returns true only when the tile was removed. Ordinary bubbles degrade solid tiles, leave
+     * self types alone and score 50 per removal. Queue hits and charged bubbles score 100.
+     */
+    public static boolean hitTile(int B, int cell) {
+        boolean destroyed = false;
+        int N = tileGrid[0][cell] & TYPE_MASK;
+        if (N == 0) {
+            return false;
+        }
+        if (isOtherType(N) && (B >= 0) && (bubbleState[B] != 2)) {
+            // Clears only the five type bits, keeping power-up bits and flags, then adds the next
+            // type.
+            tileGrid[0][cell] = (short) (tileGrid[0][cell] & 0xFFFFFFE0);
+            tileGrid[0][cell] = (short) (tileGrid[0][cell] + ((tileInfo[N] >> 3) & TYPE_MASK));
+            columnDirty[cell % COLUMNS] = true;
+        } else if (((tileInfo[N] & TYPE_SOLID) == 0)
+                || (((B < 0) || (bubbleState[B] == 2)) && !isSelfType(N))) {
+            if ((B >= 0) && (bubbleState[B] != 2)) {
+                GameView.targetScore += 50;
+            } else
+                GameView.targetScore += 100;
+            // B == -1 is a split centre coming back through the queues, so excluding it stops a
+            // centre from spreading twice. Neighbours return with -2, so a split neighbour spreads
+            // again and chains.
+            if (((tileInfo[N] & TYPE_SPLIT) > 0) && ((B != -1) || ((B >= 0) && (bubbleState[B] != 2)))) {
+                short O = (short) (cell % COLUMNS);
+                short P = (short) (cell / COLUMNS);
+                int s = 0;
+                int eW = -1;
+                int eE = 1;
+                // eW and eE shrink the 3x3 neighbourhood at the left and right edges so it does
+                // not wrap onto the adjacent row.
+                if (O == 0)
+                    eW = 0;
+                if (O == COLUMNS - 1)
+                    eE = 0;
+                enqueuePop((short) cell, (short) -1);
+                int colCount = 0;
+                for (short dy = -1; dy <= 1; dy = (short) (dy + 1)) {
+                    for (short pos = (short) eW; pos <= eE; pos = (short) (pos + 1)) {
+                        short fillCell = (short) (cell + dy * COLUMNS + pos);
+                        if ((fillCell >= 0) && (fillCell <= 154) && ((tileGrid[0][fillCell] & TYPE_MASK) > 0)
+                                && !isSelfType(tileGrid[0][fillCell] & TYPE_MASK)) {
+                            if ((O + pos < COLUMNS) && (fillCell != cell)) {
+                                enqueuePop(fillCell, (short) -2);
+                                colCount++;
+                            }
+                        }
+                    }
+
+                }
+
+                // Brings the next drop forward to count * dropInterval from now (4 neighbours give
+                // 1200 ms), but never later than already scheduled.
+                delayDrop(colCount);
+            }
+            // A normal bubble on a split tile leaves it in place, and the queued centre entry
+            // removes it later. Queue callers (B < 0), non-split tiles and charged bubbles remove
+            // it now.
+            if ((B < 0) || ((tileInfo[N] & TYPE_SPLIT) == 0) || ((B > -1) && (bubbleState[B] == STATE_CHARGED))) {
+                // Bits 8 to 12 hold a power-up id. It spawns at the cell's pixel centre, 14 px per
+                // column and 12 px per row.
+                if ((tileGrid[0][cell] & 0x1F00) > 0) {
+                    PowerUps.spawnObject((cell % COLUMNS) * CELL_WIDTH + CELL_WIDTH / 2, (cell / COLUMNS) * 12,
+                            (tileGrid[0][cell] & 0x1F00) >> 8);
+                }
+                tileGrid[0][cell] = 0;
+                GameView.hoverIndex++;
+                // Consecutive removals of the same type build a combo, and any other type restarts
+                // the chain.
+                if (lastTileType == N) {
+                    registerCombo(cell);
+                } else {
+                    lastTileType = N;
+                    comboCount = 0;
+                }
+                addFlash(cell);
+                Effects.addPopupAtCell(cell);
+                Platform.vibrate(160);
+                destroyed = true;
+                columnDirty[cell % COLUMNS] = true;
+            }
+        } else if ((B >= 0) && (bubbleState[B] == STATE_CHARGED)) {
+            bubbleState[B] = STATE_ACTIVE;
+            bubbleVY[B] /= 2;
+        }
+        return destroyed;
+    }
+
+    private static final void registerCombo(int cell) {
+        comboCount++;
+        if (comboCount > Stats.largestCombo) {
+            Stats.largestCombo = comboCount;
+        }
+        GameView.targetScore += 10 * comboCount;
+        int xx = cell % COLUMNS;
+        int yy = cell / COLUMNS;
+        Popups.addPopup(new StringBuffer().append(":").append(comboCount).toString(), 11 + xx * 14 + 7,
+                28 + yy * 12);
+    }
+
+    public static int shooterX_scaled_x() {
+        return shooterX / xScale;
+    }
+
+    public static int shooterX_scaled_y() {
+        return baseY / yScale;
+    }
+
+    public static int shooterX_scale_length() {
+        return (shooterWidth + shooterWidth) / xScale;
+    }
+
+    public static int warnDistance_scale_length() {
+        return warnDistance / xScale;
+    }
+
+    /**
+     * Probes the bubble's top, left, right and bottom edges in layer 0. Returns the last probed
+     * cell holding a tile, or -1. A charged bubble is deflected only by self types and passes
+     * through others. Each deflection first nudges one velocity component by 1 at random.
+     */
+    public static int deflectBubble(int B) {
+        if (bubbleState[B] > 0) {
+            int[] X = new int[4];
+            int[] Y = new int[4];
+            int[] C = new int[4];
+            int[] N = new int[4];
+            X[0] = bubbleX[B] / colWidth;
+            Y[0] = (bubbleY[B] - bubbleHalfSize) / rowHeight;
+            X[1] = (bubbleX[B] - bubbleHalfSize) / colWidth;
+            Y[1] = bubbleY[B] / rowHeight;
+            X[2] = (bubbleX[B] + bubbleHalfSize) / colWidth;
+            Y[2] = Y[1];
+            X[3] = X[0];
+            Y[3] = (bubbleY[B] + bubbleHalfSize) / rowHeight;
+            int possessCount = 0;
+            int possessCell = -1;
+            for (int i = 0; i < 4; i++) {
+                C[i] = Y[i] * COLUMNS + X[i];
+                if ((Y[i] < 13) && (X[i] < COLUMNS)) {
+                    N[i] = tileGrid[0][C[i]] & TYPE_MASK;
+                    if (N[i] > 0) {
+                        possessCount++;
+                        possessCell = C[i];
+                    }
+                } else
+                    N[i] = 0;
+            }
+
+            if (possessCount > 0) {
+                if ((bubbleState[B] != 2) || isSelfType(tileGrid[0][possessCell] & TYPE_MASK)) {
+                    if ((Platform.nextByte() & 1) > 0) {
+                        if ((Platform.nextByte() & 1) > 0)
+                            bubbleVY[B]--;
+                        else
+                            bubbleVY[B]++;
+                    } else if ((Platform.nextByte() & 1) > 0)
+                        bubbleVX[B]--;
+                    else
+                        bubbleVX[B]++;
+                    // Reflects only the axis whose probe hit, and only when moving into it.
+                    if ((N[0] > 0) && (bubbleVY[B] < 0)) {
+                        bubbleVY[B] = -bubbleVY[B];
+                    } else if ((N[3] > 0) && (bubbleVY[B] > 0)) {
+                        bubbleVY[B] = -bubbleVY[B];
+                    }
+                    if ((N[1] > 0) && (bubbleVX[B] < 0)) {
+                        bubbleVX[B] = -bubbleVX[B];
+                    } else if ((N[2] > 0) && (bubbleVX[B] > 0)) {
+                        bubbleVX[B] = -bubbleVX[B];
+                    }
+                }
+                return possessCell;
+            }
+        }
+        return -1;
+    }
+
+    public static void initPopQueue() {
+        popQueue = new short[20];
+        popQueueArg = new short[20];
+        popQueue[0] = -1;
+        popQueueTail = 0;
+        popQueueHead = 0;
+    }
+
+    /**
+     * Circular buffer with -1 marking the slot after the newest entry. A cell already queued is
+     * ignored. The timer starts only when idle (more than 10 s away), so new entries never
+     * postpone a running schedule.
+     */
+    public static void enqueuePop(short cell, short cell2) {
+        for (int slot = 0; slot < 20; slot++) {
+            if (popQueue[slot] == cell) {
+                return;
+            }
+        }
+        popQueue[popQueueHead] = cell;
+        popQueueArg[popQueueHead] = cell2;
+        popQueueHead++;
+        if (popQueueHead >= popQueue.length)
+            popQueueHead = 0;
+        popQueue[popQueueHead] = -1;
+        popQueueArg[popQueueHead] = 0;
+        long curTime = Platform.getGameTime();
+        if (curTime + 10000L < nextPopTime) {
+            nextPopTime = curTime + popFlashDelay;
+        }
+    }
+
+    /**
+     * Each entry takes popFlashDelay then popReleaseDelay, 100 ms in all. FLAG_BOUNCE, set only on
+     * non-split tiles, stays after FLAG_FALLING is cleared. An empty tail in phase 0 puts the
+     * queue to sleep.
+     */
+    public static void updatePop() {
+        long nowTime = Platform.getGameTime();
+        if (nowTime > nextPopTime) {
+            // phase 0 flags the queued tile, phase 1 clears the flag and hands it on to the drop queue
+            if (popPhase == 0) {
+                if (popQueue[popQueueTail] != -1) {
+                    if (tileGrid[0][popQueue[popQueueTail]] != 0) {
+                        if ((tileInfo[tileGrid[0][popQueue[popQueueTail]] & TYPE_MASK] & TYPE_SPLIT) > 0) {
+                            tileGrid[0][popQueue[popQueueTail]] |= FLAG_FALLING;
+                        } else
+                            tileGrid[0][popQueue[popQueueTail]] |= FLAG_FALLING | FLAG_BOUNCE;
+                        columnDirty[popQueue[popQueueTail] % COLUMNS] = true;
+                    }
+                    nextPopTime = nowTime + popFlashDelay;
+                    popPhase = 1;
+                } else
+                    nextPopTime = nowTime + 9999999L;
+            } else {
+                if (popQueue[popQueueTail] != -1) {
+                    tileGrid[0][popQueue[popQueueTail]] &= ~FLAG_FALLING;
+                    columnDirty[popQueue[popQueueTail] % COLUMNS] = true;
+                    if (popQueueArg[popQueueTail] != 0) {
+                        enqueueDrop(popQueue[popQueueTail], popQueueArg[popQueueTail]);
+                    }
+                    popQueue[popQueueTail] = -1;
+                    popQueueArg[popQueueTail] = 0;
+                }
+                popQueueTail++;
+                if (popQueueTail >= popQueue.length)
+                    popQueueTail = 0;
+                nextPopTime = nowTime + popReleaseDelay;
+                popPhase = 0;
+            }
+        }
+    }
+
+    public static void initDropQueue() {
+        dropQueue = new short[25];
+        dropQueueArg = new short[25];
+        dropQueue[0] = -1;
+        dropQueueArg[0] = -1;
+        dropQueueTail = 0;
+        dropQueueHead = 0;
+    }
+
+    public static void delayDrop(int count) {
+        long curTime = Platform.getGameTime();
+        if (curTime + count * dropInterval < nextDropTime) {
+            nextDropTime = curTime + count * dropInterval;
+        }
+    }
+
+    /**
+     * Empty cells and cells already queued are ignored. An idle queue wakes dropDelayShort (1000
+     * ms) later.
+     */
+    public static void enqueueDrop(short cell, short cell2) {
+        if ((tileGrid[0][cell] & TYPE_MASK) == 0)
+            return;
+        for (int slot = 0; slot < 25; slot++) {
+            if (dropQueue[slot] == cell) {
+                return;
+            }
+        }
+        dropQueue[dropQueueHead] = cell;
+        dropQueueArg[dropQueueHead] = cell2;
+        dropQueueHead++;
+        if (dropQueueHead >= dropQueue.length)
+            dropQueueHead = 0;
+        dropQueue[dropQueueHead] = -1;
+        dropQueueArg[dropQueueHead] = -1;
+        long curTime = Platform.getGameTime();
+        if (curTime + 10000L < nextDropTime) {
+            nextDropTime = curTime + dropDelayShort;
+        }
+    }
+
+    /**
+     * Removes one entry per dropInterval (300 ms), replaying hitTile with the stored caller code,
+     * -1 or -2.
+     */
+    public static void updateDrop() {
+        long nowTime = Platform.getGameTime();
+        if (nowTime > nextDropTime) {
+            if (dropQueue[dropQueueTail] != -1) {
+                hitTile(dropQueueArg[dropQueueTail], dropQueue[dropQueueTail]);
+                dropQueue[dropQueueTail] = -1;
+                dropQueueArg[dropQueueTail] = -1;
+                dropQueueTail++;
+                if (dropQueueTail >= dropQueue.length)
+                    dropQueueTail = 0;
+                nextDropTime = nowTime + dropInterval;
+            } else
+                nextDropTime = nowTime + 9999999L;
+        }
+    }
+}

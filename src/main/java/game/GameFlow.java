@@ -1,0 +1,1519 @@
+package game;
+
+import java.util.Stack;
+
+import javax.microedition.lcdui.Image;
+
+public class GameFlow {
+    public static final int NO_STATE = -1;
+    public static final int VALUE_1 = 1;
+    public static final int VALUE_2 = 2;
+    public static final int VALUE_3 = 3;
+    public static final int VALUE_4 = 4;
+    public static final int VALUE_5 = 5;
+    public static final int VALUE_6 = 6;
+    public static final int VALUE_7 = 7;
+    public static final int VALUE_8 = 8;
+    public static final int VALUE_9 = 9;
+    public static final int VALUE_10 = 10;
+    public static final int VALUE_256 = 256;
+    public static final int VALUE_257 = 257;
+    public static final int VALUE_258 = 258;
+    public static final int VALUE_259 = 259;
+    public static final int VALUE_260 = 260;
+    public static final int VALUE_261 = 261;
+    public static final int VALUE_262 = 262;
+    public static final int VALUE_512 = 512;
+    public static final int STATE_INIT_GAME = 769;
+    public static final int STATE_RANDOM_SETUP = 770;
+    public static final int STATE_HUD_SETUP = 771;
+    public static final int VALUE_772 = 772;
+    public static final int VALUE_1024 = 1024;
+    public static final int STATE_LEVEL_START = 1025;
+    public static final int VALUE_1280 = 1280;
+    public static final int VALUE_1281 = 1281;
+    public static final int VALUE_1282 = 1282;
+    public static final int VALUE_1283 = 1283;
+    public static final int VALUE_1284 = 1284;
+    public static final int VALUE_1536 = 1536;
+    public static final int STATE_DIALOG_OPEN = 1792;
+    public static final int STATE_DIALOG_A = 1793;
+    public static final int STATE_DIALOG_B = 1794;
+    public static final int STATE_DIALOG_C = 1795;
+    public static final int STATE_DIALOG_D = 1796;
+    public static final int STATE_DIALOG_E = 1797;
+    public static final int STATE_DIALOG_F = 1798;
+    public static final int VALUE_2048 = 2048;
+    public static final int VALUE_2049 = 2049;
+    public static int lastState = -1;
+    public static int state = 1282;
+    public static Stack stateStack = new Stack();
+    public static int pendingCount = 0;
+    public static int pendingState = -1;
+    public static boolean dialogDismissed = false;
+    public static boolean flagB;
+    public static int tempScore;
+    public static boolean introDone;
+    public static boolean needsRedraw;
+    public static int messageArg;
+    public static int messageMode;
+    public static int bottomPanelHeight = 109;
+    public static int[] pageSlots = new int[4];
+    public static int[] pageStars = new int[4];
+    public static String levelTextA;
+    public static String levelTextB;
+    public static int scrollOffset;
+    public static int maxLevelIndex;
+    public static int fadeStep;
+    public static int selectedLevel;
+    public static int remainingSteps;
+    public static int stepBase;
+    public static int introStep = 0;
+    public static boolean introInProgress = false;
+    public static long nextTimerTick;
+    public static int scrollIndexA;
+    public static int scrollIndexB;
+    public static boolean levelTransitionPending;
+    public static int selectedPage;
+    public static int layoutX;
+    public static int layoutY;
+    public static int activeLane = VALUE_1;
+    public static String labelLeft;
+    public static String labelRight;
+    public static int rewardX;
+    public static int rewardY;
+    public static int rewardWidth;
+    public static int rewardHeight;
+    public static boolean counting;
+    public static boolean counterDone;
+    public static boolean rewardDone;
+    public static int displayedScore;
+    public static byte rewardLevel;
+    public static String scoreText;
+    public static long lastAnimTime;
+    public static long currentAnimTime;
+    public static boolean awardPending;
+    public static int resultChoiceA;
+    public static int resultChoiceB;
+    public static int resultSelected;
+    public static boolean resultAnimating;
+    public static boolean resultFinished;
+    public static short resultCenterX;
+    public static int resultLevel;
+    public static int selectedResult;
+    public static boolean inSelection;
+    public static boolean hasResults = false;
+    public static int unusedIndex;
+
+    /**
+     * Music stays off during dialogs, level start and loading, and the two result screens.
+     */
+    public static boolean isMusicAllowed() {
+        if (state == STATE_DIALOG_OPEN || state == STATE_LEVEL_START || state == VALUE_1024 || state == VALUE_2048 || state == VALUE_2049) {
+            return false;
+        }
+
+        return true;
+    }
+
+    public static void runCurrentState() {
+        if (isMusicAllowed()) {
+            // bSoundLoop stops the looping track from being restarted every frame while it is
+            // already playing.
+            if (Audio.bSoundLoop == false) {
+                Audio.play(0, -1);
+                Audio.bSoundLoop = true;
+            }
+        }
+        int previous;
+        // The loop keeps going while an enter handler changes state, so chained states such as
+        // 1283, which pops back at once, all run in the same call. The leave handler runs only on
+        // the first pass, because leaveState resets lastState to -1.
+        do {
+            previous = state;
+            if (lastState != -1) {
+                int stateCopy = state;
+                leaveState();
+            }
+
+            switch (state) {
+                case 769:
+                    initGameplay();
+                    break;
+                case 770:
+                    setupRandomLevel();
+                    break;
+                case 771:
+                    GameView.restoreState();
+                    break;
+                case VALUE_1024:
+                    initLevel();
+                    break;
+                case STATE_LEVEL_START:
+                    stopAllAudio();
+                    break;
+                case VALUE_1280:
+                    showWinText();
+                    break;
+                case VALUE_1281:
+                    showLevelText();
+                    break;
+                case VALUE_1282:
+                    showGameOverDialog();
+                    break;
+                case VALUE_1283:
+                    GameView.lastRefreshTime = ScreenSize.currentTime()+15000L;
+                    GameView.freezeActive=true;
+                    GameView.freezeUntil=System.currentTimeMillis()+3000L;
+                    GameView.overlayVisible = true;
+                    ScreenSize.setPaused(true);
+                    popState();
+                    break;
+                case 1284:
+                    showTimer();
+                    break;
+                case STATE_DIALOG_OPEN:
+                    handleHudFlag();
+                    break;
+                case STATE_DIALOG_A:
+                    setupLevelSelect();
+                    break;
+                case STATE_DIALOG_B:
+                    enterLevelSelectState();
+                    break;
+                case STATE_DIALOG_C:
+                    startLevelTimer();
+                    break;
+                case STATE_DIALOG_D:
+                    loadLevelChoices();
+                    break;
+                case STATE_DIALOG_E:
+                    prepareGameState();
+                    break;
+                case STATE_DIALOG_F:
+                    enterLevelSelectState();
+                    break;
+                case VALUE_2048:
+                    applyLevelResult();
+                    break;
+                case VALUE_2049:
+                    initRewardScreen();
+                    break;
+                default:
+                    break;
+            }
+        } while (previous != state);
+        // Once lastState equals state, updateAndRun stops re-entering, and from then on only the
+        // tick for this state runs each frame.
+        lastState =state;
+    }
+
+    /**
+     * Runs the exit handler of the state that was last entered, then sets lastState to -1 so that
+     * the same exit never runs twice.
+     */
+    public static void leaveState() {
+        switch (lastState) {
+            case STATE_INIT_GAME:
+                exitIntro();
+                break;
+            case STATE_RANDOM_SETUP:
+                exitRandomLevel();
+                break;
+            case STATE_LEVEL_START:
+                exitLevelEnd();
+                break;
+            case VALUE_1280:
+                closeWinWindow();
+                break;
+            case 1281:
+                closeWindow();
+                break;
+            case VALUE_1282:
+                hideWindow();
+                break;
+            case STATE_DIALOG_OPEN:
+                refreshDialog();
+                break;
+            case STATE_DIALOG_B:
+                advanceIntroStep();
+                break;
+            case STATE_DIALOG_C:
+                restoreLevelIndex();
+                break;
+            case STATE_DIALOG_E:
+                setupLevelInfo();
+                break;
+            case VALUE_2048:
+                enterResultScreenNow();
+                break;
+            case VALUE_2049:
+                endRewardScreen();
+                break;
+            default:
+                break;
+        }
+        lastState = -1;
+    }
+
+    /**
+     * This is the per-frame handler for the current state. The choice is made on lastState, which
+     * runCurrentState has already brought up to date. Handlers move the flow on by setting state
+     * or by popping the state stack.
+     */
+    public static void tickState() {
+        switch (lastState) {
+            case STATE_INIT_GAME:
+                startLoadingTick();
+                break;
+            case STATE_RANDOM_SETUP:
+                state=VALUE_1024;
+                break;
+            case 771:
+                state=VALUE_1024;
+                break;
+            case VALUE_1024:
+                stopFreezeTick();
+                break;
+            case STATE_LEVEL_START:
+                runGameplayTick();
+                break;
+            case VALUE_1280:
+                drawWinDialogBody();
+                break;
+            case 1281:
+                drawLoseDialog();
+                break;
+            case VALUE_1282:
+                drawWinDialog();
+                break;
+            case STATE_DIALOG_OPEN:
+                if (updateDialog() == false) {
+                    popState();
+                }
+                break;
+            case STATE_DIALOG_A:
+                state=STATE_DIALOG_B;
+                break;
+            case STATE_DIALOG_B:
+                runIntroSequence();
+                break;
+            case STATE_DIALOG_C:
+                if(handleLevelSelectInput()==false)
+                    state=STATE_DIALOG_D;
+                break;
+            case STATE_DIALOG_D:
+                state=STATE_DIALOG_E;
+                break;
+            case STATE_DIALOG_E:
+                drawLevelSelect();
+               break;
+            case VALUE_2048:
+                if (drawResultScreen() == false) {
+                    popState();
+                }
+                break;
+            case VALUE_2049:
+                if (drawRewardCount() == false) {
+                    popState();
+                }
+                break;
+            default:
+                break;
+        }
+
+    }
+
+    public static void setState(int newState) {
+        state = newState;
+    }
+
+    public static void pushState(int value) {
+        stateStack.push(new Integer(value));
+    }
+
+    /**
+     * This pushes lastState and not state, so it saves the state that was last fully entered.
+     */
+    public static void pushCurrentState() {
+        stateStack.push(new Integer(lastState));
+    }
+
+    /**
+     * This throws EmptyStackException if no state was pushed before, so every path that reaches a
+     * pop must push a return state first.
+     */
+    public static void popState() {
+        state = ((Integer) stateStack.pop()).intValue();
+    }
+
+    public static void popStateAgain() {
+        state = ((Integer) stateStack.pop()).intValue();
+    }
+
+    /**
+     * This is the entry point for each frame: a new state is entered (its leave and enter handlers
+     * run) before its tick.
+     */
+    public static void updateAndRun() {
+        if (state != lastState) {
+            runCurrentState();
+        }
+
+        tickState();
+    }
+
+    public static void showMessage(int arg, int mode) {
+        messageMode = mode;
+        messageArg = arg;
+        SpeechBubble.setText(ImageCache.textFor(arg, 0));
+    }
+
+    /**
+     * When a bubble is shown the game is paused, and needsRedraw records whether this code was the
+     * one that paused it.
+     */
+    public static void handleHudFlag() {
+        if (SpeechBubble.isVisible) {
+            needsRedraw = false;
+            if (!ScreenSize.isPaused()) {
+                needsRedraw = true;
+                ScreenSize.setPaused(true);
+            }
+        }
+    }
+
+    /**
+     * Returns false once the bubble is hidden, which makes the dialog tick pop back to the state
+     * pushed before it.
+     */
+    public static boolean updateDialog() {
+        if (!SpeechBubble.isVisible) {
+            SpeechBubble.isEnabled = false;
+            return false;
+        }
+        switch (messageMode) {
+            case 0:
+                SkinDecor.showCursor(0, -1);
+                break;
+            case 1:
+                ClipBatch.addRect(0, ScreenSize.height - bottomPanelHeight, ScreenSize.width, bottomPanelHeight);
+                GameView.leaveState();
+                break;
+            case 2:
+                SkinDecor.showCursor(-remainingSteps, -1);
+                break;
+        }
+        // A result of 0 from drawBubble is taken to mean the bubble is still animating, so keys
+        // are ignored until it finishes.
+        if (SpeechBubble.drawBubble() == 0) {
+            return true;
+        }
+        // On the select key the next text page is read; a null text closes the dialog.
+        if (GameCanvas.AntiUserKey == -5) {
+            String text = ImageCache.readInput();
+            SpeechBubble.slideOffset = 0;
+            SpeechBubble.setText(text);
+            if (text == null) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public static void refreshDialog() {
+        SpeechBubble.resetText();
+        if (messageMode == 1) {
+            ClipBatch.addRect(0, ScreenSize.height - bottomPanelHeight, ScreenSize.width, bottomPanelHeight);
+        }
+    }
+
+    public static void initGameplay() {
+        GameView.restartPending = false;
+        GameBoard.loadData();
+        ImageCache.loadImages();
+        TileState.resetTiles();
+        ResourceFile.reset();
+        ScreenSize.setStartTime((int) System.currentTimeMillis());
+        GameView.startTime = System.currentTimeMillis();
+        GameView.frameStart = System.currentTimeMillis();
+        ScreenSize.setTimeBase(0L);
+        Utils.SetClip(GameModeHolder.canvasGraphics, 0, 0, ScreenSize.width, ScreenSize.height);
+        for(int index=0; index<=GameBoard.maxIndex; index++)
+            TileState.setTile(index, true);
+        GameView.awaitingInput = false;
+        GameView.pendingRows = 0;
+        GameView.lastRowIndex = 0;
+        if (GameView.pendingSync == true)
+            resetLevelSlots(50, true);
+        if (!GameView.initialized)
+            GameView.initGame();
+        GameView.targetScore = 0;
+
+        System.out.println ("!!!!!!!!!!!!!!!!!! A");
+        // While a quest is running, the ball counts for both lanes come from saved data. If both
+        // are 0 the adventure is reset, because no balls are left to play.
+        if (GameBoard.questStarted) {
+            GameView.slotStates[0]=5;
+            GameView.slotStates[1]=(short) GameBoard.slotValueA;
+            GameView.slotStates[2]=(short) GameBoard.slotValueB;
+            GameView.combo=GameBoard.gold;
+            if (GameView.slotStates[1]==0 && GameView.slotStates[2]==0) {
+                System.out.println ("reset aventure car ball \u00e0 0");
+                GameView.resetGame(false);
+            }
+            GameBoard.questStarted=true;
+        }
+        else {
+            // A new quest starts both lanes with 5 balls and no combo.
+            GameView.combo = 0;
+            GameView.slotStates[0]=5;
+            GameView.slotStates[1]=5;
+            GameView.slotStates[2]=5;
+        }
+    }
+
+    public static void exitIntro() {
+    }
+
+    public static boolean startLoadingTick() {
+        setState(STATE_DIALOG_A);
+        return false;
+    }
+
+    public static void showGameOverDialog() {
+        remainingSteps = 0;
+        Utils.SetColor(GameModeHolder.canvasGraphics, 43, 129, 193);
+        Utils.SetClip(GameModeHolder.canvasGraphics, 0, 0, GameCanvas.width, GameCanvas.height);
+        int margin=16;
+        int width = ScreenSize.width-(2*margin);
+        GameCanvas.font.DeleteStringRegion();
+        char[] cs = Utils.ConcatCharBuffer(Utils.ConcatCharBuffer(Utils.ConcatCharBuffer(Utils.ConcatCharBuffer(Utils.ConcatCharBuffer(Utils.ConcatCharBuffer(
+                GameCanvas.font.GetStringIndex(131),
+                GameCanvas.font.MakeReverseString("\n\n")),
+                GameCanvas.font.GetStringIndex(126)),
+                GameCanvas.font.MakeReverseString(new StringBuffer().append(" ").append(GameBoard.gold).append(" ").toString())),
+                GameCanvas.font.GetStringIndex(127)),
+                GameCanvas.font.MakeReverseString("\n\n")),
+                GameCanvas.font.GetStringIndex(129));
+        GameCanvas.font.CreateStringRegion(cs, width);
+        GameCanvas.Windows.Win_SetSize(width, GameCanvas.height-(2*margin));
+        GameCanvas.Windows.Win_SetPos(margin, margin);
+        GameCanvas.Windows.Win_Activate(true);
+        GameView.resetGame(false);
+        GameCanvas.SetSoftKey(-0x1, -0x1);
+    }
+
+    public static boolean drawWinDialog() {
+        Utils.SetColor(GameModeHolder.canvasGraphics, 43, 129, 193);
+        Utils.FillRect(GameModeHolder.canvasGraphics, 0, 0, GameCanvas.width, GameCanvas.height);
+        SkinDecor.drawPanel(GameView.bufferGraphics, 120, 29);
+        ImageCache.drawIcon(GameModeHolder.canvasGraphics, (GameCanvas.width-25)/2, 2*GameCanvas.height/3-10);
+        GameCanvas.Windows.Win_Draw(ScreenSize.windowImage, false, true);
+        if (GameCanvas.AntiUserKey == -5) {
+            GameCanvas.Continue = false;
+            GameCanvas.GameFinish[0] = false;
+            dialogDismissed = true;
+        }
+        return true;
+    }
+
+    public static void hideWindow() {
+        GameCanvas.Windows.Win_Activate(false);
+        GameView.soundMuted = false;
+        GameView.overlayVisible = false;
+    }
+
+    public static boolean initLevel() {
+        SpeechBubble.slideOffset = 0;
+        AnimationPlayer.playing = false;
+        Grid.currentLevel = null;
+        Grid.setupLevel(11,153,206, GameView.chainCount);
+        Grid.reset();
+
+        ScoreRenderer.reset();
+        EffectSlots.initPopups();
+        EffectSlots.initCells();
+
+        GameView.lastTick = 0;
+        GameView.mode = 0;
+        // Only a random restart carries the combo into the starting target score.
+        GameView.targetScore =(GameView.restartPending==true)?GameView.combo:0;
+        AnimationPlayer.advance();
+        Effects.counter = 0;
+        GameView.lastRefreshTime = 0L;
+        GameView.bonusScore = 0;
+        GameView.multiplier = 1;
+        GameView.activeCount = 0;
+        GameView.displayedScore = 0;
+        Grid.resetPending = false;
+        KeyState.keyCounts = new int[20];
+        KeyState.keyPressed[0] = false;
+        GameBoard.cursorX = 0;
+        GameBoard.cursorY = 0;
+        GameView.slideOffsetX = 0;
+        GameView.showHelp = false;
+        GameView.soundMuted = false;
+        GameView.vibrating = false;
+        resultLevel = 0;
+        GameView.remainingTime = 0;
+        Utils.SetClip(GameModeHolder.canvasGraphics, 0, 0, ScreenSize.width, ScreenSize.height);
+        KeyState.clearKeys();
+        ClipBatch.reset();
+        ImageCache.tempImage = Image.createImage(154, 147);
+        GameView.screenGraphics = ImageCache.tempImage.getGraphics();
+        Utils.DrawImage(GameView.screenGraphics, ImageCache.background, -11, 0);
+        GameView.bonusShown = false;
+        GameFlow.inSelection = true;
+        // A long bonus end time keeps a ball from being launched until the first launch sets the
+        // real time.
+        GameView.bonusEndTime = ScreenSize.currentTime()+150000L;
+        GameView.multiplier = 0;
+        Grid.skipAnim = false;
+        GameView.bonusX = -1;
+        GameView.gameOverFlag = true;
+        GameView.displayedScore = GameView.targetScore;
+        ClipBatch.addRect(0,0,ScreenSize.width,ScreenSize.height);
+        if (Grid.isQuestLevel) {
+            // The message id is picked by bonusIndex, so bonusIndex must be between 0 and 4. The
+            // quest intro dialog returns to 1025 when it closes.
+            showMessage(new int[] {23,26,28,30,32}[Grid.bonusIndex],1);
+            setState(1792);
+            pushState(1025);
+            ClipBatch.addRect(0,0,ScreenSize.width,ScreenSize.height);
+        }
+        Effects.play(Effects.startEffect, false);
+        GameView.startFreeze(3000);
+        GameView.overlayVisible = false;
+        return false;
+    }
+
+
+    public static boolean stopFreezeTick() {
+        setState(1025);
+        return false;
+    }
+
+    public static void showLevelText() {
+        GameView.tutorialShown = false;
+        // The level's score is added to gold before it is shown, then gold is cleared and saved
+        // after the text has been built.
+        GameBoard.gold = GameBoard.gold + GameView.targetScore;
+        GameBoard.setLevelValue(GameBoard.gold, 0);
+        int margin = 16;
+        int width = ScreenSize.width - (margin<<1);
+        GameCanvas.font.DeleteStringRegion();
+        char[] cs = Utils.ConcatCharBuffer(Utils.ConcatCharBuffer(Utils.ConcatCharBuffer(Utils.ConcatCharBuffer(
+                                                                                                       GameCanvas.font.GetStringIndex(130),
+                                                                                                       GameCanvas.font.MakeReverseString("\n")),
+                                                                                               GameCanvas.font.GetStringIndex(126)),
+                                                                       GameCanvas.font.MakeReverseString(new StringBuffer().append(" ").append(GameBoard.gold).append(" ").toString())),
+                                               GameCanvas.font.GetStringIndex(127));
+        GameCanvas.font.CreateStringRegion(cs, width);
+        GameBoard.gold = 0;
+        GameView.resetGame(true);
+        GameBoard.saveData();
+        GameCanvas.Windows.Win_SetSize(width, ScreenSize.height - (margin<<1));
+        GameCanvas.Windows.Win_SetPos(margin, margin);
+        GameCanvas.Windows.Win_Activate(true);
+        GameCanvas.SetSoftKey(-0x1, -0x1);
+    }
+
+    public static boolean drawLoseDialog() {
+        Utils.SetColor(GameModeHolder.canvasGraphics, 43, 129, 193);
+        Utils.FillRect(GameModeHolder.canvasGraphics, 0, 0, ScreenSize.width, ScreenSize.height);
+        SkinDecor.drawPanel(GameView.bufferGraphics, 120, 29);
+        GameCanvas.Windows.Win_Draw(ScreenSize.windowImage, false, true);
+        if (GameCanvas.AntiUserKey == -5) {
+            GameCanvas.Continue = false;
+            GameCanvas.GameFinish[0] = false;
+            dialogDismissed = true;
+            // Dismissing this dialog locks every level above the highest reached and marks the
+            // highest level itself with the -256 entry.
+            for(int index=GameBoard.highestLevel+1; index<50; index++)
+                TileState.setTile(index, false);
+            GameBoard.levelStars[GameBoard.highestLevel] = -256;
+            TileState.setTile(GameBoard.highestLevel, true);
+            return false;
+        }
+        return true;
+    }
+
+
+    public static void closeWindow() {
+        GameCanvas.Windows.Win_Activate(false);
+    }
+
+    public static void showWinText() {
+        GameBoard.gold = GameBoard.gold + GameView.targetScore;
+        GameBoard.setLevelValue(GameBoard.gold, 1);
+        int margin = 16;
+        int width = ScreenSize.width-(margin<<1);
+        GameCanvas.font.DeleteStringRegion();
+        char[] cs = Utils.ConcatCharBuffer(Utils.ConcatCharBuffer(Utils.ConcatCharBuffer(Utils.ConcatCharBuffer(
+                                                                                                       GameCanvas.font.GetStringIndex(130),
+                                                                                                       GameCanvas.font.MakeReverseString("\n")),
+                                                                                               GameCanvas.font.GetStringIndex(126)),
+                                                                       GameCanvas.font.MakeReverseString(new StringBuffer().append(" ").append(GameBoard.gold).append(" ").toString())),
+                                               GameCanvas.font.GetStringIndex(127));
+        GameCanvas.font.CreateStringRegion(cs, width);
+        GameCanvas.Windows.Win_SetSize(width, ScreenSize.height-(margin<<1));
+        GameCanvas.Windows.Win_SetPos(margin, margin);
+        GameCanvas.Windows.Win_Activate(true);
+        GameCanvas.SetSoftKey(-0x1, -0x1);
+    }
+
+    public static boolean drawWinDialogBody() {
+        Utils.SetColor(GameModeHolder.canvasGraphics, 43, 129, 193);
+        Utils.FillRect(GameModeHolder.canvasGraphics, 0, 0, ScreenSize.width, ScreenSize.height);
+        SkinDecor.drawPanel(GameView.bufferGraphics, 120, 29);
+        GameCanvas.Windows.Win_Draw(ScreenSize.windowImage, false, true);
+        if (GameCanvas.AntiUserKey == -5) {
+            GameCanvas.Continue = false;
+            GameCanvas.GameFinish[0] = false;
+            dialogDismissed = true;
+            return false;
+        }
+        return true;
+    }
+
+    public static void closeWinWindow() {
+        GameCanvas.Windows.Win_Activate(false);
+    }
+
+    public static void setupRandomLevel() {
+        GameView.restartPending = true;
+        KeyState.clearState();
+        // A random level picks lane 1 or 2 at random.
+        GameModeHolder.mode = 1+ScreenSize.nextRandom()%2;
+        ScreenSize.setTimeBase(0l);
+        Utils.SetClip(GameModeHolder.canvasGraphics, 0, 0, ScreenSize.width, ScreenSize.height);
+        // A random pick is always smaller than the number of open slots. countOpenSlots never
+        // returns 0, so the modulo cannot divide by zero.
+        GameView.chainCount = ScreenSize.nextRandom()%countOpenSlots();
+        // every tenth level is a quest level, which a random pick skips
+        if ((GameView.chainCount+1)%10 == 0)
+            GameView.chainCount--;
+        GameView.initGame();
+    }
+
+    public static void exitRandomLevel() {
+    }
+
+    /**
+     * The result is at least 1 even when every tile is locked, because callers use it as a
+     * divisor.
+     */
+    public static int countOpenSlots() {
+        int count = 0;
+        for(int index=0; index<TileState.tileLocks.length; index++) {
+            if (!TileState.isLocked(index))
+                count++;
+        }
+        if (count == 0)
+            return 1;
+        return count;
+    }
+
+    public static void showTimer() {
+        ClipBatch.addRect(0, ScreenSize.height-67, 175, 67);
+        GameView.freezeActive = true;
+        GameView.freezeUntil = System.currentTimeMillis() + 3000L;
+        GameView.overlayVisible = true;
+        ScreenSize.setPaused(true);
+        popState();
+    }
+
+    public static void setupLevelSelect() {
+        ImageCache.reloadImages();
+        // This keeps the selection inside the 50 levels, indexes 0 to 49.
+        if (maxLevelIndex >= 50)
+            maxLevelIndex = 49;
+        selectedLevel = maxLevelIndex;
+        if (!TileState.positionsReady) {
+            // scale the map positions from the 176x220 layout to the current screen
+            for(int index=0; index<TileState.xPositions.length; index++) {
+                // The stored position is scaled from the 176x220 design into the map size and then
+                // centered; for example, with MAP_X equal to 176, x stays the same and only the
+                // centering offset is added. positionsReady makes sure the scaling happens only
+                // once.
+                TileState.xPositions[index] = (short) ((Const.MAP_X*TileState.xPositions[index])/176+((ScreenSize.width-Const.MAP_X)/2));
+                TileState.yPositions[index] = (short) ((Const.MAP_Y*TileState.yPositions[index])/220+((ScreenSize.height-Const.MAP_Y)/2));
+            }
+            TileState.positionsReady = true;
+        }
+        Utils.SetClip(GameModeHolder.canvasGraphics, 0, 0, ScreenSize.width, ScreenSize.height);
+        Utils.SetColor(GameModeHolder.canvasGraphics, 0, 0, 0);
+
+        int firstIndex=0;
+        // Level 0 is always unlocked.
+        if (TileState.isLocked(firstIndex))
+            TileState.setTile(firstIndex, true);
+
+        boolean firstTime = !GameBoard.questStarted;
+        System.out.println ("!!!!!!!!!!!!!!!!!! B");
+        System.out.println("firstTime:" + firstTime + " Game.startup:" + GameView.soundEnabled)    ;
+
+        // A first run plays the whole intro (step 0). Otherwise the intro starts at step 1 or 2,
+        // depending on soundEnabled.
+        if (firstTime) {
+            introStep=0;
+            introInProgress =true;
+        } else {
+
+            introInProgress =false;
+            if (GameView.soundEnabled)
+                introStep = 1;
+            else
+                introStep = 2;
+            remainingSteps=0;
+            stepBase=0;
+        }
+        System.out.println("StateLevelSelectIntro_introStep:" + introStep);
+    }
+
+    public static void applyLevelSelection() {
+      if (GameView.chainCount == -0x1)
+          setState(256);
+        GameModeHolder.mode = activeLane;
+        GameView.lastRowIndex = GameView.chainCount;
+        GameView.score = GameView.slotStates[GameModeHolder.mode];
+    }
+
+    public static void enterLevelSelectState() {
+        switch(introStep) {
+            case 0:
+                System.out.println("PersistentPlayerData.QuestStarted:" + GameBoard.questStarted);
+                if (!GameBoard.questStarted) {
+                    // The first showing counts down 100 steps to stepBase 40, and later showings
+                    // count down 40.
+                    remainingSteps =100;
+                } else remainingSteps =40;
+                stepBase=40;
+                introInProgress =true;
+                break;
+            case 1:
+                System.out.println ("!!!!!!!!!!!!!!!!!! PersistentPlayerData.QuestStarted mis a true");
+                GameBoard.questStarted = true;
+                GameBoard.saveData();
+                stepBase=0;
+                break;
+            case 2:
+                introInProgress =false;
+                remainingSteps = stepBase;
+                break;
+        }
+        SpeechBubble.textReady = true;
+
+    }
+
+    public static void advanceIntroStep() {
+        introStep++;
+        System.out.println("close state StateLevelSelectIntro_introStep=" + introStep);
+    }
+
+    public static boolean runIntroSequence() {
+        // While remainingSteps is above stepBase, the cursor scrolls in one step per frame. After
+        // that the intro step decides which dialog or the map comes next.
+        if (remainingSteps <= stepBase) {
+            switch(introStep) {
+                case 0:
+                    showMessage(1, 2);
+                    // Each dialog pushes the state it should come back to before switching to
+                    // 1792.
+                    pushState(1794);
+                    setState(1792);
+                    SpeechBubble.isVisible=true;
+                    break;
+                case 1:
+                    TileState.scrollPage = 0;
+                    if (!GameView.soundEnabled) {
+                        showMessage(3, 0);
+                        pushState(1795);
+                        setState(1792);
+                        break;
+                    }
+                    setState(STATE_DIALOG_C);
+                    GameView.soundEnabled=false;
+                    System.out.println("passe a la map");
+                    break;
+                case 2:
+                    System.out.println("passe a la map directement");
+                   setState(STATE_DIALOG_C);
+                    GameView.soundEnabled=false;
+                    break;
+                default:
+                    break;
+            }
+            return false;
+        }
+        SkinDecor.showCursor(-remainingSteps, -1);
+        remainingSteps--;
+        return true;
+    }
+
+    public static void startLevelTimer() {
+        nextTimerTick = System.currentTimeMillis()+200L;
+        selectedLevel = GameView.lastRowIndex;
+    }
+
+    public static void restoreLevelIndex() {
+        GameView.lastRowIndex = selectedLevel;
+        GameView.chainCount = GameView.lastRowIndex;
+    }
+
+    public static boolean handleLevelSelectInput() {
+        if (ImageCache.mapImage != null) {
+            if (GameCanvas.AntiUserKey == -4 || GameCanvas.AntiUserKey == -1) {
+                GameCanvas.LastKeyPressed = 0;
+                // Moving right only goes to an unlocked next level and is clamped to the last
+                // tile; it steps back if the result is locked.
+                if (!TileState.isLocked(selectedLevel+1))
+                    selectedLevel=selectedLevel+1;
+                if (selectedLevel > TileState.tileLocks.length-1)
+                    selectedLevel = TileState.tileLocks.length-1;
+                if(TileState.isLocked(selectedLevel))
+                    selectedLevel--;
+                // Every tenth level (index ending in 9) is a quest level.
+                if (selectedLevel % 10 == 9)
+                    Grid.isQuestLevel=true;
+            }
+            if (GameCanvas.AntiUserKey == -3 || GameCanvas.AntiUserKey == -2) {
+                GameCanvas.LastKeyPressed=0;
+                if (selectedLevel>0 && !TileState.isLocked(selectedLevel-1))
+                    selectedLevel--;
+            }
+
+            if (GameCanvas.AntiUserKey == -5) {
+                Utils.SetClip(GameModeHolder.canvasGraphics, 0, 0, GameCanvas.width, GameCanvas.height);
+                GameCanvas.LastKeyPressed=0;
+
+                GameView.lastRowIndex = selectedLevel;
+                SkinDecor.showCursor(TileState.scrollPage,-1);
+                return false;
+            }
+        }
+        SkinDecor.showCursor(TileState.scrollPage,selectedLevel);
+        if (ImageCache.mapImage==null) return true;
+        int gold = GameBoard.getCollected();
+        int silver = GameBoard.getTotal();
+        int x0=2;
+        int y0=2;
+        GameCanvas.font.drawString(GameModeHolder.canvasGraphics, GameCanvas.font.MakeReverseString(new StringBuffer().append("").append(gold).append("/").append(silver).toString()), x0+16, y0, true);
+        Utils.DrawImage(GameModeHolder.canvasGraphics, ImageCache.hudIcon, x0, y0+2);
+        // reveal one more map point every 200 ms
+        if(TileState.scrollPage<=GameBoard.maxIndex && nextTimerTick<System.currentTimeMillis()) {
+            TileState.scrollPage++;
+            nextTimerTick = System.currentTimeMillis()+200L;
+        }
+        if (selectedLevel>TileState.scrollPage)
+            TileState.scrollPage=selectedLevel;
+        int height = ImageCache.levelSprites.getHeight();
+        int spriteY = TileState.yPositions[selectedLevel]-(height>>1)+SkinDecor.cursorOffsetY;
+        int spriteW = ImageCache.levelSprites.getWidth()>>2;
+        // The cursor sprite has 4 frames across its width and changes frame every 100 ms.
+        int frame = (int)(System.currentTimeMillis()/100l&3l);
+        Utils.DrawRegion(GameModeHolder.canvasGraphics, ImageCache.levelSprites, TileState.xPositions[selectedLevel]-(height>>1), spriteY, spriteW*frame, 0, spriteW, height);
+        if (selectedLevel % 10 == 9)
+            Grid.isQuestLevel=true;
+        else
+            Grid.isQuestLevel=false;
+
+        return true;
+    }
+
+
+    public static void prepareGameState() {
+        KeyState.clearState();
+        GameView.initGame();
+        SpeechBubble.slideOffset = 0;
+    }
+
+    public static void setupLevelInfo() {
+        if (SpeechBubble.kind == 0)
+            GameModeHolder.mode = 1;
+        else GameModeHolder.mode = SpeechBubble.kind;
+        Utils.SetColor(GameView.bufferGraphics, 0);
+        Utils.SetClip(GameView.bufferGraphics, 0, 0, GameCanvas.width, GameCanvas.height);
+        Utils.FillRect(GameView.bufferGraphics, 0, 0, GameCanvas.width, GameCanvas.height);
+    }
+
+
+    public static boolean drawLevelSelect() {
+        GameCanvas.SetSoftKey(VALUE_4, VALUE_2);
+        int selected = selectedPage;
+        TileState.loadPage(selected);
+        String left = labelLeft;
+        String right = labelRight;
+        Utils.SetColor(GameModeHolder.canvasGraphics, 43, 129, 193);
+        Utils.SetClip(GameModeHolder.canvasGraphics, 0, 0, GameCanvas.width, GameCanvas.height);
+        Utils.FillRect(GameModeHolder.canvasGraphics, 0, 0, ScreenSize.width, ScreenSize.height);
+        SkinDecor.drawPanel(GameModeHolder.canvasGraphics, 91, 29);
+        ResultPanel.selected = selected;
+        ResultPanel.drawScoreRows(ResultPanel.labels, TileState.starIndices[selected], TileState.scoreTargets[selected], null, false);
+        Utils.SetClip(GameModeHolder.canvasGraphics, 0, 0, ScreenSize.width, ScreenSize.height);
+        SpeechBubble.drawBubble();
+        Image arrow = null;
+        Image coin = ImageCache.coinImage;
+        int unusedX=0;
+        int unusedY=ScreenSize.height-84;
+        int arrowX=0;
+        int arrowY=SpeechBubble.yLimit-11;
+        if (SpeechBubble.kind==1 || SpeechBubble.kind==2) {
+            // In lane 1 or 2, the bubble is ready only if that lane still has balls.
+            SpeechBubble.textReady = (GameView.slotStates[SpeechBubble.kind] > 0);
+        } else SpeechBubble.textReady = !TileState.starsEarned;
+
+        if(SpeechBubble.isEnabled) {
+            if(!TileState.starsEarned) {
+                switch(GameCanvas.AntiUserKey) {
+                    case -4:
+                        activeLane = VALUE_2;
+                        if(SpeechBubble.kind!=VALUE_2)
+                            SpeechBubble.setText(right);
+                        break;
+                    case -3:
+                        activeLane = VALUE_1;
+                        if(SpeechBubble.kind!=VALUE_1)
+                            SpeechBubble.setText(left);
+                        break;
+                    case -5:
+                        // A lane can be played only if it has balls left. Its balls become the
+                        // level's score and the slot is emptied.
+                        if(activeLane>=1 && activeLane<=2 && GameView.slotStates[activeLane]>0) {
+                            GameModeHolder.mode = activeLane;
+                            GameView.lastRowIndex = GameView.chainCount;
+                            GameView.score = GameView.slotStates[GameModeHolder.mode];
+                            GameView.slotStates[GameModeHolder.mode] = 0;
+                            setState(VALUE_1024);
+                            GameCanvas.SetSoftKey(-1, VALUE_2);
+                            return false;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+            }
+            switch(SpeechBubble.kind) {
+                case 1:
+                    unusedX=VALUE_1;
+                    arrow = ImageCache.leftArrow;
+                    arrowX=ScreenSize.width-16;
+                    break;
+                case VALUE_2:
+                    unusedX=ScreenSize.width-51;
+                    arrow = ImageCache.rightArrow;
+                    arrowX=0;
+                    break;
+                default:
+                    break;
+            }
+            if(arrow!=null) {
+                // blink the arrow
+                if((System.currentTimeMillis()&512l)>0l)
+                    Utils.DrawImage(GameModeHolder.canvasGraphics, arrow, arrowX, arrowY);
+                if(GameView.slotStates[SpeechBubble.kind]>0)
+                    drawStars(SpeechBubble.kind);
+            }
+        }
+        if (GameCanvas.isValid()) {
+            GameCanvas.SetSoftKey(-1, VALUE_2);
+            setState(1795);
+            return false;
+        }
+        return true;
+    }
+
+
+    public static void setSelectedPage(int page) {
+        selectedPage = page;
+    }
+
+    public static void loadLevelChoices() {
+        selectedPage = GameView.chainCount;
+        TileState.starsEarned = false;
+        if (TileState.isUnlocked(selectedPage) && TileState.isCompleted(selectedPage)) {
+            TileState.starsEarned=true;
+        }
+        String[] names = TileState.levelNames();
+        activeLane = VALUE_1;
+        layoutX = 224;
+        layoutY = 275;
+        TileState.markSelected(selectedPage);
+        // Default labels are set only when labelLeft is an empty string, not when it is null.
+        if (labelLeft != null && labelLeft.length() == 0) {
+            labelLeft = "P ";
+            labelRight = "H ";
+        }
+        SpeechBubble.resetText();
+        SpeechBubble.setText(labelLeft);
+        TileState.refreshTiles();
+        ResultPanel.labels[0] = TileState.pageNames[selectedPage/10];
+        // The label reads as page-level, counted from 1; for example index 23 gives "3-4".
+        ResultPanel.labels[1] = new StringBuffer().append(names[3]).append(" ").append(1+selectedPage/10).append("-").append(1+selectedPage%10).toString();
+        ResultPanel.labels[2] = "";
+        scrollIndexA = 0;
+        scrollIndexB = 0;
+        levelTransitionPending = false;
+    }
+
+    public static void setRewardRange(int x, int y, int width, int height) {
+        rewardX = x;
+        rewardY = y;
+        rewardWidth = width;
+        rewardHeight = height;
+    }
+
+    public static void initRewardScreen() {
+        levelTransitionPending = false;
+        counting=false;
+        counterDone=false;
+        rewardDone=false;
+        displayedScore=rewardX;
+        rewardLevel=0;
+        lastAnimTime=ScreenSize.currentTime();
+        currentAnimTime=0L;
+        awardPending = false;
+        resultChoiceA = VALUE_1;
+        resultChoiceB = VALUE_2;
+        if (GameModeHolder.mode==VALUE_2) resultChoiceB=VALUE_1;
+        if (Grid.isQuestLevel) SpeechBubble.showBubble = false;
+        resultFinished = false;
+        resultCenterX = (short) (ScreenSize.width/2);
+        GameCanvas.SetSoftKey(0, VALUE_2);
+    }
+
+    public static void endRewardScreen() {
+        SpeechBubble.showBubble = true;
+    }
+
+    public static boolean drawRewardCount() {
+        Utils.SetColor(GameModeHolder.canvasGraphics, 43, 129, 193);
+        Utils.SetClip(GameModeHolder.canvasGraphics, 0, 0, GameCanvas.width, GameCanvas.height);
+        Utils.FillRect(GameModeHolder.canvasGraphics, 0, 0, ScreenSize.width, ScreenSize.height);
+        SkinDecor.drawPanel(GameModeHolder.canvasGraphics, 91, 29);
+        ScreenSize.setPaused(false);
+        ResultPanel.captions[1]=GameCanvas.font.ReturnString(111);
+        if (displayedScore < GameBoard.gold) {
+            currentAnimTime=ScreenSize.currentTime();
+            // count the shown score up towards the gold total
+            if ((currentAnimTime-lastAnimTime)>20L)   {
+                lastAnimTime=currentAnimTime;
+                // Every 20 ms the count goes up by 123 plus 5% of the gap, and it never passes
+                // gold. For example, 0 toward 1000 goes to 123, then about 123 + 43.
+                displayedScore += 123;
+                displayedScore += ((GameBoard.gold-displayedScore)*5)/100;
+                if (displayedScore > GameBoard.gold)
+                    displayedScore = GameBoard.gold;
+            }
+            if (displayedScore==GameBoard.gold) {
+                counting=true;
+                rewardDone=true;
+                lastAnimTime=ScreenSize.currentTime();
+            }
+        }
+
+        int y = 32+((ScreenSize.height-200)/2);
+        int height2 = GameCanvas.font.Fontheight()+2;
+        GameCanvas.font.drawCenterString(GameView.bufferGraphics, GameCanvas.font.MakeReverseString(ResultPanel.captions[1]), 0, y, GameCanvas.width, y+height2, false);
+        y += height2+4;
+        scoreText = Integer.toString(displayedScore);
+        GameCanvas.font.drawCenterString(GameView.bufferGraphics, GameCanvas.font.MakeReverseString(scoreText), 0, y, GameCanvas.width, y+11, false);
+        if (rewardWidth >= 0) {
+            if (Grid.isQuestLevel) {
+                int x=resultCenterX-27- 4;
+                y=87+(GameCanvas.height-200>>1);
+                ImageCache.drawFrame(GameView.bufferGraphics, x, y, 0);
+                // The high byte of the entry at rewardWidth is read here as a star count.
+                if ((GameBoard.levelStars[rewardWidth]>>8)>0)
+                    ImageCache.drawFrame(GameView.bufferGraphics, x, y, 2);
+                }
+            else {
+                int temBrosWidth=26;
+                int x = resultCenterX - temBrosWidth;
+                y = 87 + ((ScreenSize.height - 200) / 2);
+                ImageCache.drawFrame(GameView.bufferGraphics, x, y, 1);
+                if (rewardWidth >= 0) {
+                    int width = ImageCache.awardSprites.getWidth() / 3;
+                    int height = ImageCache.awardSprites.getHeight();
+                    for (int index = 0; index < 3; index++) {
+                        // Each of the 3 award sprites is drawn when its flag bit is set in the
+                        // selected level's entry.
+                        if ((GameBoard.levelStars[ResultPanel.selected] & GameView.flagValues[index]) > 0)
+                            Utils.DrawRegion(GameView.bufferGraphics, ImageCache.awardSprites, x + Const.awardHolderX[index], y + Const.awardHolderY[index], index * width, 0, width, height);
+                    }
+                }
+                }
+        }
+        if (GameCanvas.AntiUserKey != -5 && !GameCanvas.isValid()) {
+            resultChoiceA=SpeechBubble.drawBubble();
+            if(resultChoiceA==0 && rewardDone && resultFinished) {
+                if(SpeechBubble.isVisible) {
+                    SpeechBubble.textReady = true;
+                    SpeechBubble.setText(ImageCache.textFor(64,0));
+                }
+                resultChoiceA=1;
+                resultFinished=false;
+            }
+            if(resultChoiceA==0 && rewardDone && awardPending) {
+                levelTransitionPending = true;
+            }
+            if(SpeechBubble.kind!=0)
+                drawStars(SpeechBubble.kind);
+            // The reward screen stays until the bubble has finished and an award transition is
+            // pending, or until select is pressed.
+            return !levelTransitionPending;
+        }
+        GameCanvas.SetSoftKey(-0x1, VALUE_2);
+        return false;
+    }
+
+    public static void drawStars(int which) {
+        if(!SpeechBubble.isEnabled)
+            return;
+        // positions are in 1/256 pixel steps
+        int area = ImageCache.coinImage.getWidth()*5 << 8;
+        int x = (which==VALUE_2)?ScreenSize.width-(area>>8):VALUE_1;
+        int xw = SpeechBubble.yLimit-ImageCache.coinImage.getHeight();
+        int pos=0;
+        // This divides by the current lane's ball count, so it relies on callers checking that the
+        // count is greater than 0.
+        int step = area/(GameView.slotStates[SpeechBubble.kind]);
+        int stepLimit = ImageCache.coinImage.getWidth() << 8;
+        if(step>stepLimit)
+            step = stepLimit;
+        for(int index=0; index<GameView.slotStates[SpeechBubble.kind]; index++) {
+            Utils.DrawImage(GameModeHolder.canvasGraphics, ImageCache.coinImage, x+(pos>>8), xw+VALUE_4);
+            pos += step;
+        }
+    }
+
+    public static void applyLevelResult() {
+        GameView.combo += GameView.targetScore;
+        // A lane holds at most 9 balls.
+        if (GameView.score>9)
+            GameView.score=9;
+        GameView.slotStates[GameModeHolder.mode] = GameView.score;
+        GameView.tutorialShown = false;
+        if (GameView.combo>0) {}
+        for(int index=0; index<3; index++)
+            GameView.tutorialShown |= (GameBoard.levelTargets[index]<=GameView.combo);
+        ResultPanel.levelIndex = Grid.levelIndex;
+        ResultPanel.tickCount = GameView.lastTick;
+        ResultPanel.cursorX = GameBoard.cursorX;
+        ResultPanel.cursorY = GameBoard.cursorY;
+        ResultPanel.score = GameView.targetScore;
+        ResultPanel.offsetX = (ScreenSize.width-163)/2;
+        ResultPanel.offsetY = (ScreenSize.height-200)/2;
+        ResultPanel.labels[0] = ResultPanel.captions[0];
+        ResultPanel.labels[1] = new StringBuffer().append("").append(ResultPanel.score).toString();
+        int[] scores = ResultPanel.scores;
+        int[] scoresAlias = ResultPanel.scores;
+        ResultPanel.scores[2] = 0;
+        scoresAlias[1] = 0;
+        scores[0] = 0;
+        int[] bestScores = ResultPanel.bestScores;
+        int[] bestScoresAlias = ResultPanel.bestScores;
+        ResultPanel.bestScores[2] = 0;
+        bestScoresAlias[1] = 0;
+        bestScores[0] = 0;
+        ResultPanel.starCounts[0] = ResultPanel.tickCount;
+        ResultPanel.starCounts[1] = ResultPanel.cursorX;
+        ResultPanel.starCounts[2] = ResultPanel.cursorY;
+        ResultPanel.starCounts[3] = ResultPanel.score;
+        // starIndices maps each of the 3 columns to one of 4 stats: ticks, cursor x, cursor y,
+        // score.
+        for(int index=0; index<4; index++) {
+            for(int innerIndex=0; innerIndex<3; innerIndex++) {
+                if(TileState.starIndices[ResultPanel.levelIndex][innerIndex]==index)
+                    ResultPanel.scores[innerIndex] = ResultPanel.starCounts[index];
+            }
+        }
+        SpeechBubble.resetText();
+        ResultPanel.earnedStars = 0;
+        for(int index=0; index<3; index++) {
+            // One star is earned for each column that reaches its target.
+            if(ResultPanel.scores[index]>=TileState.scoreTargets[ResultPanel.levelIndex][index])
+                ResultPanel.earnedStars++;
+        }
+        int remaining = ResultPanel.earnedStars;
+        int earned = remaining;
+        // high byte of a level's entry holds its star count, the low byte its awards
+        int stars = GameBoard.levelStars[GameView.lastRowIndex] >>8;
+        if (stars<earned) {
+            // If stars were earned on this level before, only the newly gained stars unlock
+            // further levels; for example a best of 1 and a new result of 3 unlock 2 more.
+            if (stars > 0)
+                remaining = earned-stars;
+            // The new star count goes into the high byte and the low byte is kept as it was, so
+            // the awards already won stay set; for example three stars over 0x0105 gives 0x0305.
+            GameBoard.levelStars[GameView.lastRowIndex] = (short) ((earned<<8)+(GameBoard.levelStars[GameView.lastRowIndex]&255));
+            // Locked levels after this one are unlocked one per remaining star, and each unlock
+            // moves GameBoard.maxIndex forward.
+            for(int index=GameView.lastRowIndex+1; index < TileState.tileLocks.length; index++) {
+                if(remaining>0 && TileState.isLocked(index)) {
+                    TileState.setTile(index, true);
+                    GameBoard.maxIndex = index;
+                    remaining--;
+                }
+                // The scan stops at the first unlocked level whose high byte reads -1, so no level
+                // past that one is unlocked here.
+                if (TileState.isUnlocked(index) && (GameBoard.levelStars[index] >>8)==-1)
+                    break;
+            }
+        }
+        ResultPanel.title = ImageCache.textFor(22, 0);
+        Utils.SetColor(GameView.bufferGraphics, 43, 129, 193);
+        Utils.SetClip(GameView.bufferGraphics, 0, 0, ScreenSize.width, ScreenSize.height);
+        Utils.FillRect(GameView.bufferGraphics, 0, 0, ScreenSize.width, ScreenSize.height);
+        // While play is not settled, or on a quest level, the result screen goes back straight to
+        // the pushed state.
+        if (GameView.multiplier>0 || Grid.isQuestLevel)
+            popState();
+        SpeechBubble.showBubble = false;
+        GameBoard.saveData();
+        SpeechBubble.isEnabled = true;
+        Audio.play(6, 1);
+    }
+
+    public static void enterResultScreenNow() {
+        SpeechBubble.showBubble = true;
+        SpeechBubble.resetText();
+        if (GameView.multiplier>0 && !Grid.isQuestLevel)
+            GameModeHolder.scoreRow = 0;
+        else GameModeHolder.scoreRow = ResultPanel.earnedStars;
+        selectedResult = GameModeHolder.scoreRow;
+    }
+
+    public static boolean drawResultScreen() {
+        // Quest levels skip this screen by returning false, which pops the stack.
+        if (Grid.isQuestLevel)
+            return false;
+        Utils.SetColor(GameModeHolder.canvasGraphics, 43, 129, 193);
+        Utils.SetClip(GameModeHolder.canvasGraphics, 0, 0, GameCanvas.width, GameCanvas.height);
+        Utils.FillRect(GameModeHolder.canvasGraphics, 0, 0, ScreenSize.width, ScreenSize.height);
+        SkinDecor.drawPanel(GameModeHolder.canvasGraphics, 91, 29);
+        ResultPanel.labels[0] = GameCanvas.font.ReturnString(110);
+        ResultPanel.labels[1] = new StringBuffer().append("").append(ResultPanel.score).toString();
+        ResultPanel.drawScoreRows(ResultPanel.labels, TileState.starIndices[ResultPanel.levelIndex], TileState.scoreTargets[ResultPanel.levelIndex], ResultPanel.bestScores, true);
+        int eachTick=0;
+        // shown scores catch up with the real ones in steps of 1/15 of the gap
+        for(int col=0; col<3; col++) {
+            if(ResultPanel.scores[col]>ResultPanel.bestScores[col]) {
+                // Each frame the shown value closes 1/15 of the gap and always moves at least 1;
+                // for example a gap of 30 grows by 2.
+                int dif=(ResultPanel.scores[col]-ResultPanel.bestScores[col])/15;
+                if(dif<1) dif=1;
+                ResultPanel.bestScores[col] += dif;
+                eachTick++;
+            }
+        }
+        if (eachTick==0 && SpeechBubble.targetKind==SpeechBubble.kind && SpeechBubble.isVisible) {
+            SpeechBubble.textReady = true;
+            SpeechBubble.setText(ResultPanel.title);
+        }
+        SpeechBubble.drawBubble();
+        if (GameCanvas.AntiUserKey == -5) {
+            for(int col=0; col<3; col++) {
+                if(ResultPanel.scores!=null && ResultPanel.scores[col]>=TileState.scoreTargets[ResultPanel.levelIndex][col])
+                    GameBoard.levelStars[ResultPanel.selected] |= (short) (1<<col);
+            }
+            if (GameView.multiplier>0 || GameView.restartPending)
+                popState();
+            else {
+                setRewardRange(0, GameBoard.gold, ResultPanel.earnedStars, GameView.score);
+                setState(VALUE_2049);
+            }
+            return false;
+        }
+        return true;
+    }
+
+    public static void stopAllAudio() {
+        GameView.vibrating=false;
+        GameView.showHelp=false;
+        Audio.stopAllSound();
+        if(GameView.activeCount==0)
+            Audio.play(VALUE_2, VALUE_1);
+    }
+
+    public static boolean runGameplayTick() {
+        if (GameView.infiniteBalls) {
+            GameView.score = 5;
+        }
+        // Hazards only appear in normal, non-quest play once the first ball has been launched.
+        if (GameView.hazardLevel == 1 && !inSelection && !Hazard.active && !Grid.isQuestLevel) {
+            Hazard.spawn();
+        }
+        if (inSelection && GameView.activeCount >= 1) {
+            inSelection = false;
+        }
+        GameView.tickRate = 8;
+        // The level ends when there are no balls in play and none left, or when play has settled
+        // after selection, and no bursts or timer remain.
+        if ((GameView.activeCount == 0 && GameView.score == 0 || GameView.multiplier == 0 && !inSelection) && GameView.burstShots == 0 && GameView.remainingTime == 0) {
+            Grid.resetPending = false;
+            if (GameView.score > 9) {
+                GameView.score = 9;
+            }
+            // Balls in play are returned to the lane's stock when the level ends.
+            GameView.slotStates[GameModeHolder.mode] = (short) (GameView.score + GameView.activeCount);
+            if (GameView.activeCount == 0 && GameView.score == 0) {
+                SpeechBubble.isEnabled = false;
+                if (GameView.restartPending) {
+                    setState(1280);
+                    return false;
+                }
+                showMessage(45 + ScreenSize.nextRandom() % 3, 1);
+                setState(1792);
+                GameBoard.gold = GameView.combo + GameView.targetScore;
+                // With both lanes empty, the game-over text (1281) follows the message; otherwise
+                // the flow goes back to level select (1793).
+                if (GameView.slotStates[1] + GameView.slotStates[2] == 0) {
+                    pushState(1281);
+                } else {
+                    pushState(1793);
+                }
+                return false;
+            }
+            if (GameView.restartPending) {
+                GameView.vibrating = true;
+            }
+            if (GameView.multiplier > 0 && !GameView.vibrating && !GameView.soundMuted && SpeechBubble.isVisible) {
+                if (GameModeHolder.mode == 1) {
+                    SpeechBubble.setText(ImageCache.textFor(21, 0));
+                } else {
+                    SpeechBubble.setText(ImageCache.textFor(20, 0));
+                }
+                SpeechBubble.textReady = true;
+                GameView.soundMuted = true;
+                GameView.overlayVisible = true;
+            }
+            if (SpeechBubble.drawBubble() == 0) {
+                GameView.vibrating = true;
+                GameView.overlayVisible = false;
+            }
+            ClipBatch.addRect(0, ScreenSize.height - SpeechBubble.bubbleHeight, ScreenSize.width, SpeechBubble.bubbleHeight);
+            if (GameCanvas.AntiUserKey == -5) {
+                SpeechBubble.textReady = true;
+                SpeechBubble.setText(4, null);
+            }
+            if (GameView.multiplier == 0 || GameView.vibrating) {
+                GameView.score += GameView.activeCount;
+                GameView.activeCount = 0;
+                if (GameView.score > 9) {
+                    GameView.score = 9;
+                }
+                GameView.slotStates[GameModeHolder.mode] = GameView.score;
+                if (GameModeHolder.mode == 1) {
+                    GameBoard.slotValueA = GameView.score;
+                } else {
+                    GameBoard.slotValueB = GameView.score;
+                }
+                if (GameView.restartPending) {
+                    selectedResult = 1;
+                    GameView.combo += GameView.targetScore;
+                    // In random mode, running out of balls ends with the win text, and otherwise
+                    // another random level is set up.
+                    setState(GameView.score == 0 ? 1280 : 770);
+                    return false;
+                }
+                if (Grid.isQuestLevel) {
+                    if (GameView.lastRowIndex + 1 > GameBoard.highestLevel) {
+                        GameBoard.highestLevel = GameView.lastRowIndex + 1;
+                    }
+                    // A quest level with bonus index 4 finishes the adventure.
+                    if (Grid.bonusIndex == 4 && Grid.isQuestLevel) {
+                        setState(1282);
+                        return false;
+                    }
+                    GameView.combo += GameView.targetScore;
+                    setRewardRange(0, GameView.combo, 0, 0);
+                }
+                if (Grid.isQuestLevel && GameView.multiplier > 0 || GameView.score == 0) {
+                    selectedResult = 0;
+                    if (GameView.slotStates[1] + GameView.slotStates[2] == 0) {
+                        setState(1281);
+                        return false;
+                    }
+                }
+                // The result screen (2048) leads to the reward screen (2049) and then back to
+                // 1795. They are pushed in reverse because the stack pops the last one first.
+                setState(2048);
+                pushState(1795);
+                pushState(2049);
+                return false;
+            }
+        } else if (!GameView.overlayVisible) {
+            if (GameView.chainCount > -1) {
+                if (GameCanvas.AntiUserKey == -5) {
+                    Grid.aim(GameView.chainCount, true);
+                }
+                // The level's start sequence runs until aim returns false. Then chainCount is set
+                // to -1 and normal launching begins.
+                if (!Grid.aim(GameView.chainCount, false)) {
+                    GameView.chainCount = -1;
+                    Effects.play(Effects.launchEffect, true);
+                    GameView.bonusEndTime = ScreenSize.currentTime() + 500L;
+                    Hazard.nextTime = ScreenSize.currentTime();
+                    if (!Grid.isQuestLevel) {
+                        // Outside quest levels the first hazard waits 20 seconds.
+                        Hazard.nextTime += 20000L;
+                    }
+                }
+                ClipBatch.addRect(0, ScreenSize.height - SpeechBubble.bubbleHeight, ScreenSize.width, SpeechBubble.bubbleHeight);
+            } else {
+                if (GameCanvas.AntiUserKey == -5) {
+                    // Select launches a ball only when none is in flight and the bonus delay is
+                    // over. Otherwise a ball launches by itself after the extra autoLaunchDelay.
+                    if (GameView.score > 0 && GameView.activeCount == 0 && GameView.bonusEndTime < ScreenSize.currentTime() && (!Grid.ballInPlay || !GameView.waitForBall) && Grid.launchBall()) {
+                        GameView.score--;
+                    }
+                } else if (GameView.score > 0 && GameView.activeCount == 0 && GameView.bonusEndTime + GameView.autoLaunchDelay < ScreenSize.currentTime() && (!Grid.ballInPlay || !GameView.waitForBall) && Grid.launchBall()) {
+                    GameView.score--;
+                }
+                if (GameView.burstActive) {
+                    GameView.burstDelay--;
+                    if (GameView.burstDelay < 0) {
+                        // Burst shots fire one every 26 ticks until none are left.
+                        GameView.burstDelay = 25;
+                        if (GameView.burstShots > 0) {
+                            GameView.burstShots--;
+                            Grid.launchBall();
+                        } else {
+                            GameView.burstActive = false;
+                        }
+                    }
+                }
+                Grid.handleInput(GameCanvas.UserKey == -3, GameCanvas.UserKey == -4, GameCanvas.UserKey == -2,
+                        GameCanvas.AntiUserKey == -5);
+            }
+            Hazard.update();
+        }
+        GameView.leaveState();
+        // multiplier works as a flag here: 0 means the grid has settled.
+        GameView.multiplier = Grid.isSettled() ? 0 : 1;
+        if (!GameView.overlayVisible) {
+            GameView.frameCount++;
+        }
+        return false;
+    }
+
+    public static void resetLevelSlots(int maxEnabledIndex, boolean rewardAnimation) {
+        for(int index=0; index<maxEnabledIndex; index++) {
+            TileState.setTile(index, true);
+            // Every level below the limit is unlocked with at least one star. Setting the reward
+            // animation also sets all three award bits (7).
+            if ((GameBoard.levelStars[index]>>8) < 1 )
+                GameBoard.levelStars[index] = 256;
+            if(rewardAnimation==true) {
+                GameBoard.levelStars[index] = (short) (GameBoard.levelStars[index]|7);
+            }
+        }
+    }
+
+     public static void exitLevelEnd() {
+    }
+
+
+}

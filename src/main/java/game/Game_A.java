@@ -1,0 +1,201 @@
+package game;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Holds a loading-then-play state machine: Paint drives loading one step per frame, then hands
+ * each frame to EffectPlayer.
+ */
+public class Game_A {
+
+    private final int PACK_COMMUN = 13;
+    private final int LOADING_MAX = 2;
+    private final int STATE_NULL = 0;
+    private final int STATE_LOADING = 1;
+    private final int STATE_PLAY = 2;
+    private int State = 0;
+    private boolean Pause;
+    private int Loading_Percent;
+    private boolean Loading_Finish;
+    private int width;
+    private int height;
+    public boolean debug_pause = false;
+    /**
+     * Shared frame counter for the loading animation; DrawLoading advances it once per call.
+     */
+    public static int tick = 0;
+
+    public Game_A() {
+    }
+
+    public void Reset(int width, int height) {
+        System.out.println("reset w:" + width + " h:" + height);
+        this.width = width;
+        this.height = height;
+        Pause = false;
+        State = STATE_NULL;
+    }
+
+    /**
+     * Must run before painting shows anything, since Reset leaves State at STATE_NULL and Paint
+     * then draws nothing.
+     */
+    public void Init() {
+        Pause = false;
+        Loading_Percent = 0;
+        Loading_Finish = false;
+        State = STATE_LOADING;
+        if (GameCanvas.Type_Game == 101) {
+            EffectPlayer.setState(770);
+        } else {
+            EffectPlayer.setState(769);
+        }
+        GameCanvas.Status_Reset();
+        if (ImageLoader.background != null) {
+            DrawHelper.setClipRect(0, 0, Screen.screenWidth, Screen.screenHeight);
+        }
+
+        GameCanvas.SetSoftKey(-1, 2);
+    }
+
+    private void InitLevel() {
+        EffectPlayer.runCurrentState();
+    }
+
+    public void CloseLevel() {
+    }
+
+    /**
+     * When no restart is pending, the slot keeps score plus active count before the board is
+     * cleared, so the sum must be read first.
+     */
+    public void Exit() {
+        if (!GameView.restartPending) {
+            int n = GameView.score + GameView.activeCount;
+            if (n > 0) {
+                // stored slot value is capped at 9
+                GameView.slotStates[GameModeHolder.slotIndex] = (short) n;
+                if (GameView.slotStates[GameModeHolder.slotIndex] > 9) {
+                    GameView.slotStates[GameModeHolder.slotIndex] = 9;
+                }
+            }
+            GameBoard.clearBoard();
+        }
+        CloseLevel();
+        GameCanvas.Status_Reset();
+    }
+
+    public int Tick() {
+        return Keys();
+    }
+
+    public int Keys() {
+        // The flag is consumed here so the exit path runs once; 4 is returned to the caller, -1
+        // means nothing happened this tick.
+        if (EffectPlayer.dialogDismissed) {
+            Audio.bSoundLoop = false;
+            EffectPlayer.dialogDismissed = false;
+            if (!GameView.restartPending) {
+                GameView.slotStates[GameModeHolder.slotIndex] = (short) (GameView.score + GameView.activeCount);
+                // The short is checked after the cast, so a sum of 12 is stored as 9.
+                if (GameView.slotStates[GameModeHolder.slotIndex] > 9) {
+                    GameView.slotStates[GameModeHolder.slotIndex] = 9;
+                }
+                GameBoard.awardCombo(GameView.combo, 0);
+                GameBoard.clearBoard();
+            }
+            return 4;
+        }
+        return -1;
+    }
+
+    public void BackFromPause() {
+        System.out.println("back from pause");
+        GameCanvas.RestoreSoftKey();
+        DrawHelper.setClipRect(0, 0, Screen.screenWidth, Screen.screenHeight);
+        if (EffectPlayer.isMusicAllowed() && !Audio.bSoundLoop) {
+            Audio.play(0, -1);
+            Audio.bSoundLoop = true;
+        }
+        // Gives a 3000 delay before play resumes after a pause.
+        GameView.startFreeze(3000);
+    }
+
+    public void Paint(Graphics g) {
+        // Every helper draws through its own static Graphics field, so all are refreshed each
+        // frame before any drawing happens.
+        GameModeHolder.graphics = g;
+        GameView.bufferGraphics = g;
+        Screen.graphics = g;
+        DrawHelper.graphics = g;
+        Screen.screenWidth = GameCanvas.width;
+        Screen.screenHeight = GameCanvas.height;
+
+        switch (State) {
+            case STATE_NULL:
+                break;
+            case STATE_LOADING:
+                Paint_Loading(g);
+                break;
+            case STATE_PLAY:
+                Paint_Play(g);
+                break;
+        }
+    }
+
+    private void Paint_Loading(Graphics g) {
+        Utils.SetClip(g, 0, 0, GameCanvas.width, GameCanvas.height);
+        Utils.FillRectColor(g, 0, 0, GameCanvas.width, GameCanvas.height, 0x3181C1);
+        // The first frame only starts loading and draws no progress; later frames test the
+        // previous step's index.
+        if (Loading_Percent == 0) {
+            ImageLoader.loadNext();
+        } else {
+            DrawLoading(g);
+            // Loading ends at the first step whose image reports not loaded, then play takes over
+            // on the next paint.
+            if (!ImageLoader.isLoaded(Loading_Percent - 1)) {
+                Loading_Finish = true;
+                State = STATE_PLAY;
+                GameCanvas.SetSoftKey(-1, 2);
+            }
+        }
+        Loading_Percent++;
+    }
+
+    public static void DrawLoading(Graphics g) {
+        // four frames in the bottom-right corner, one highlighted per tick
+        int w0 = ImageLoader.frameIdle.getWidth();
+        // Four frames of width w0 fit exactly against the right edge; with w0 = 10 on a 240 wide
+        // screen they start at x = 200.
+        int x = Screen.screenWidth - (w0 << 2);
+        int y = Screen.screenHeight - w0 - 6;
+        // Masking with 3 cycles the highlighted frame through 0 to 3 while tick keeps counting.
+        final int mod = tick++ & 3;
+        for (int i = 0; i < 4; ++i) {
+            if (mod == i) {
+                Utils.DrawImage(g, ImageLoader.frameActive, x, y);
+            } else {
+                Utils.DrawImage(g, ImageLoader.frameIdle, x, y);
+            }
+            x += w0;
+        }
+    }
+
+    private void Paint_Play(Graphics g) {
+        if (debug_pause) {
+            if (GameCanvas.AntiUserKey == 6002) {
+                debug_pause = false;
+            }
+            return;
+        }
+        // An exception freezes play in debug_pause rather than ending the app; only key code 6002
+        // clears it.
+        try {
+            EffectPlayer.updateAndRun();
+        } catch (Exception e) {
+            e.printStackTrace();
+            debug_pause = true;
+        }
+    }
+}

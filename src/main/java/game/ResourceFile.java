@@ -1,0 +1,525 @@
+package game;
+
+import java.io.DataInputStream;
+import java.io.InputStream;
+
+/**
+ * Static reader for resource blobs: an index (ids, types, offsets, sizes, preload) plus one shared
+ * stream or cached buffer; only one entry is current at a time, so readers must not interleave.
+ */
+public class ResourceFile
+{
+    public static DataInputStream stream;
+    public static int count;
+    public static int[] offsets;
+    public static int[] sizes;
+    public static byte[] types;
+    public static short[] ids;
+    public static byte[] preload;
+    public static byte[][] cache;
+    // CRC-16/CCITT polynomial 0x1021
+    private static int CRC_POLY;
+    private static int[] crcTable;
+    public static int dataSize;
+    public static boolean cached;
+    public static int current;
+    public static int pos;
+    
+    static {
+        ResourceFile.stream = null;
+        ResourceFile.current = -1;
+        ResourceFile.pos = 0;
+        // 4129 is 0x1021, the polynomial used by buildCrcTable.
+        ResourceFile.CRC_POLY = 4129;
+        ResourceFile.crcTable = new int[256];
+    }
+    
+    public static void closeStream() {
+        try {
+            ResourceFile.stream.close();
+        }
+        catch (Exception ex) {}
+        ResourceFile.stream = null;
+    }
+    
+    public static int indexOf(final short id) {
+        for (int i = 0; i < ResourceFile.count; ++i) {
+            if (ResourceFile.ids[i] == id) {
+                return i;
+            }
+        }
+        return -1;
+    }
+    
+    public static void initCache(final int n) {
+        ResourceFile.cache = new byte[n][];
+        ResourceFile.cached = false;
+    }
+    
+    /**
+     * Reads dataSize bytes of the open stream into cache[current] and switches reads to that
+     * buffer; dataSize and the stream must already be set by selectEntry.
+     */
+    public static void cacheEntry(final int current) {
+        try {
+            ResourceFile.current = current;
+            ResourceFile.cached = true;
+            ResourceFile.pos = 0;
+            ResourceFile.cache[current] = new byte[ResourceFile.dataSize];
+            int read = 0;
+            int n = ResourceFile.dataSize;
+            // A read returning -1 at end of stream would grow n here and never end, so the entry
+            // must lie fully within the file.
+            while (n > 0) {
+                final int read2 = ResourceFile.stream.read(ResourceFile.cache[current], read, n);
+                n -= read2;
+                read += read2;
+            }
+            // entries sharing the same data reuse the cached buffer
+            for (int i = 0; i < ResourceFile.count; ++i) {
+                if (i != current && ResourceFile.offsets[i] == ResourceFile.offsets[current] && ResourceFile.types[i] == ResourceFile.types[current]) {
+                    ResourceFile.cache[i] = ResourceFile.cache[current];
+                }
+            }
+        }
+        catch (Exception ex) {
+            ScreenSize.log("PMFile.cacheFile(): Exception!");
+        }
+    }
+    
+    public static void reset() {
+    }
+    
+    /**
+     * Must run before crc16; until then every table slot is zero.
+     */
+    public static void buildCrcTable() {
+        for (int i = 0; i < 256; ++i) {
+            int n = 0;
+            // Each byte starts in the high half of a 16-bit word, so bit 15 is tested on each of
+            // the 8 shifts.
+            int n2 = i << 8;
+            for (int j = 0; j < 8; ++j) {
+                int n3;
+                if (((n ^ n2) & 0x8000) != 0x0) {
+                    n3 = ((n << 1 ^ ResourceFile.CRC_POLY) & 0xFFFF);
+                }
+                else {
+                    n3 = ((n << 1) & 0xFFFF);
+                }
+                n2 <<= 1;
+                n = n3;
+            }
+            ResourceFile.crcTable[i] = n;
+        }
+    }
+    
+    /**
+     * CRC over each char as two bytes, high byte first, starting from 0xFFFF; for example "A"
+     * hashes the bytes 0x00 then 0x41.
+     */
+    public static short crc16(final String s) {
+        int length = 65535;
+        int n = 0;
+        while (n < s.length()) {
+            final int n2 = (length << 8 ^ ResourceFile.crcTable[0xFF & ((byte)(s.charAt(n) >> 8) ^ length >> 8)]) & 0xFFFF;
+            length = ((n2 << 8 ^ ResourceFile.crcTable[0xFF & ((byte)(s.charAt(n) & '\u00ff') ^ n2 >> 8)]) & 0xFFFF);
+            ++n;
+        }
+        return (short)(length & 0xFFFF);
+    }
+    
+    /**
+     * Reads at most 500 bytes from a named jar resource; the read exception at end of stream is
+     * what trims the array to the bytes actually read.
+     */
+    public static byte[] readByteArray(final String s) {
+        byte[] array = null;
+        if (!openStream(s)) {
+            return null;
+        }
+        final int n = 500;
+        array = new byte[n];
+        int i = 0;
+        try {
+            while (i < n) {
+                array[i] = ResourceFile.stream.readByte();
+                ++i;
+            }
+        }
+        catch (Exception ex2) {
+            final byte[] array2 = new byte[i];
+            for (int j = 0; j < i; ++j) {
+                array2[j] = array[j];
+            }
+            array = array2;
+        }
+        return array;
+    }
+    
+    /**
+     * Returns null for an unknown id; otherwise reads sizes[index] bytes from the cache or the
+     * stream.
+     */
+    public static byte[] readByteArrayById(final short n) {
+        if (!selectEntry(n)) {
+            return null;
+        }
+        final byte[] array = new byte[ResourceFile.dataSize];
+        readFully(array, 0, ResourceFile.dataSize);
+        return array;
+    }
+    
+    /**
+     * A cached buffer is returned shared, not copied, so callers must not change it.
+     */
+    public static byte[] getData(final short n) {
+        final int indexOf = indexOf(n);
+        if (indexOf == -1) {
+            return null;
+        }
+        if (ResourceFile.cache[indexOf] != null) {
+            return ResourceFile.cache[indexOf];
+        }
+        return readByteArrayById(n);
+    }
+    
+    /**
+     * Same as readByteArray with 2-byte big-endian shorts, at most 500 of them.
+     */
+    public static short[] readShortArray(final String s) {
+        short[] array = null;
+        if (!openStream(s)) {
+            return null;
+        }
+        final int n = 500;
+        array = new short[n];
+        int i = 0;
+        try {
+            while (i < n) {
+                array[i] = ResourceFile.stream.readShort();
+                ++i;
+            }
+        }
+        catch (Exception ex2) {
+            final short[] array2 = new short[i];
+            for (int j = 0; j < i; ++j) {
+                array2[j] = array[j];
+            }
+            array = array2;
+        }
+        return array;
+    }
+    
+    public static short[] readShortArrayById(final short n) {
+        if (!selectEntry(n)) {
+            return null;
+        }
+        // An odd trailing byte is left unread, for example a 7-byte entry gives 3 shorts.
+        final short[] array = new short[ResourceFile.dataSize / 2];
+        for (int i = 0; i < array.length; ++i) {
+            array[i] = readShort();
+        }
+        return array;
+    }
+    
+    /**
+     * Same as readByteArray with 4-byte big-endian ints, at most 500 of them.
+     */
+    public static int[] readIntArray(final String s) {
+        int[] array = null;
+        if (!openStream(s)) {
+            return null;
+        }
+        final int n = 500;
+        array = new int[n];
+        int i = 0;
+        try {
+            while (i < n) {
+                array[i] = ResourceFile.stream.readInt();
+                ++i;
+            }
+        }
+        catch (Exception ex2) {
+            final int[] array2 = new int[i];
+            for (int j = 0; j < i; ++j) {
+                array2[j] = array[j];
+            }
+            array = array2;
+        }
+        return array;
+    }
+    
+    public static int[] readIntArrayById(final short n) {
+        if (!selectEntry(n)) {
+            return null;
+        }
+        // Up to 3 trailing bytes are left unread when the size is not a multiple of 4.
+        final int[] array = new int[ResourceFile.dataSize / 4];
+        for (int i = 0; i < array.length; ++i) {
+            array[i] = readInt();
+        }
+        return array;
+    }
+    
+    /**
+     * Replaces the shared stream without closing the old one; returns false for null or when the
+     * jar has no such resource.
+     */
+    public static boolean openStream(final String s) {
+        if (s == null) {
+            return false;
+        }
+        try {
+            InputStream resourceAsStream = null;
+            // The leading slash makes the name absolute from the jar root.
+            resourceAsStream = s.getClass().getResourceAsStream("/" + s);
+            if (resourceAsStream == null) {
+                return false;
+            }
+            ResourceFile.stream = new DataInputStream(resourceAsStream);
+        }
+        catch (Exception ex) {
+            ScreenSize.log("PMFile.openFile(): Error! File " + s + " not found in jar.");
+            ex.printStackTrace();
+            // halts here until the sleeping thread is interrupted
+            try {
+                while (true) {
+                    Thread.sleep(100L);
+                }
+            }
+            catch (Exception ex2) {
+                return true;
+            }
+        }
+        return true;
+    }
+    
+    /**
+     * Returns 0 for an unknown id, the same as an entry of size 0.
+     */
+    public static int getSize(final short n) {
+        final int indexOf = indexOf(n);
+        if (indexOf >= 0) {
+            return ResourceFile.sizes[indexOf];
+        }
+        return 0;
+    }
+    
+    public static boolean equalsStr(final String s, final String s2) {
+        return s.compareTo(s2) == 0;
+    }
+    
+    /**
+     * Both ids must exist; indexOf returning -1 makes the array access throw.
+     */
+    public static boolean sameGroup(final short n, final short n2) {
+        final int indexOf = indexOf(n);
+        final int indexOf2 = indexOf(n2);
+        return ResourceFile.types[indexOf] == ResourceFile.types[indexOf2] && ResourceFile.offsets[indexOf] == ResourceFile.offsets[indexOf2];
+    }
+    
+    /**
+     * Index of another entry sharing the data of id n, or -1 when none does; n must exist.
+     */
+    public static int findDuplicate(final short n) {
+        final int indexOf = indexOf(n);
+        for (int i = 0; i < ResourceFile.count; ++i) {
+            if (indexOf != i && ResourceFile.types[indexOf] == ResourceFile.types[i] && ResourceFile.offsets[indexOf] == ResourceFile.offsets[i]) {
+                return i;
+            }
+        }
+        return -1;
+    }
+    
+    /**
+     * Two passes: first count the members to size the array, then fill it with ids in index order,
+     * including n itself.
+     */
+    public static short[] getGroup(final short n) {
+        final int indexOf = indexOf(n);
+        int n2 = 0;
+        for (int i = 0; i < ResourceFile.count; ++i) {
+            if (ResourceFile.types[indexOf] == ResourceFile.types[i] && ResourceFile.offsets[indexOf] == ResourceFile.offsets[i]) {
+                ++n2;
+            }
+        }
+        final short[] array = new short[n2];
+        int n3 = 0;
+        for (int j = 0; j < ResourceFile.count; ++j) {
+            if (ResourceFile.types[indexOf] == ResourceFile.types[j] && ResourceFile.offsets[indexOf] == ResourceFile.offsets[j]) {
+                array[n3++] = ResourceFile.ids[j];
+            }
+        }
+        return array;
+    }
+    
+    /**
+     * Keeps the low 4 hex digits, so a negative short like -1 gives "0xFFFF", and zero-pads, so 26
+     * gives "0x001A".
+     */
+    public static String toHexId(final short n) {
+        String string = Integer.toHexString(n).toUpperCase();
+        if (string.length() > 4) {
+            string = string.substring(string.length() - 4);
+        }
+        while (string.length() < 4) {
+            string = "0" + string;
+        }
+        return "0x" + string;
+    }
+    
+    /**
+     * Makes entry n current: served from the cache when present, otherwise from a fresh stream on
+     * "<type>.bfc" moved forward to the entry's offset.
+     */
+    public static boolean selectEntry(final short n) {
+        final int indexOf = indexOf(n);
+        ResourceFile.current = indexOf;
+        ResourceFile.pos = 0;
+        ResourceFile.cached = false;
+        if (indexOf >= 0 && ResourceFile.cache[indexOf] != null) {
+            ResourceFile.dataSize = ResourceFile.sizes[indexOf];
+            ResourceFile.cached = true;
+            return true;
+        }
+        if (indexOf != -1) {
+            ResourceFile.dataSize = ResourceFile.sizes[indexOf];
+            if (ResourceFile.stream != null) {
+                closeStream();
+            }
+            try {
+                // The type byte is used as a decimal file name, for example type 3 opens "/3.bfc".
+                ResourceFile.stream = new DataInputStream(GameModeHolder.instance.getClass().getResourceAsStream("/" + ResourceFile.types[indexOf] + ".bfc"));
+                ResourceFile.stream.skip(ResourceFile.offsets[indexOf]);
+                // A non-negative preload flag pulls the whole entry into memory on first access,
+                // so later selects skip the stream.
+                if (ResourceFile.preload[indexOf] >= 0 && ResourceFile.cache[indexOf] == null) {
+                    cacheEntry(indexOf);
+                }
+                return true;
+            }
+            catch (Exception ex) {
+                ScreenSize.log("PMFile.openFile(): Exception!");
+                ScreenSize.log(ex.getMessage());
+                return false;
+            }
+        }
+        return false;
+    }
+    
+    /**
+     * In cached mode only the cursor moves, with no bounds check against dataSize.
+     */
+    public static void skipBytes(int n) {
+        if (ResourceFile.cached) {
+            ResourceFile.pos += n;
+        }
+        else {
+            try {
+                while (n > 0) {
+                    n -= (int)ResourceFile.stream.skip(n);
+                }
+            }
+            catch (Exception ex) {}
+        }
+    }
+    
+    public static byte[] readFully(final byte[] array, int n, int n2) {
+        if (ResourceFile.cached) {
+            System.arraycopy(ResourceFile.cache[ResourceFile.current], ResourceFile.pos, array, n, n2);
+            ResourceFile.pos += n2;
+            return array;
+        }
+        try {
+            int read = 0;
+            while (n2 > 0) {
+                read = ResourceFile.stream.read(array, n, n2);
+                n2 -= read;
+                n += read;
+            }
+            return array;
+        }
+        catch (Exception ex) {
+            return null;
+        }
+    }
+    
+    public static int readUnsignedShort() {
+        if (ResourceFile.cached) {
+            // Big-endian: the high byte comes first, both bytes masked so the result is 0..65535.
+            final int n = ((ResourceFile.cache[ResourceFile.current][ResourceFile.pos] & 0xFF) << 8) + (ResourceFile.cache[ResourceFile.current][ResourceFile.pos + 1] & 0xFF);
+            ResourceFile.pos += 2;
+            return n;
+        }
+        try {
+            return ResourceFile.stream.readUnsignedShort();
+        }
+        catch (Exception ex) {
+            return -1;
+        }
+    }
+    
+    public static short readShort() {
+        if (ResourceFile.cached) {
+            // Only the low byte is masked so the high byte keeps its sign, for example 0xFF,0xFE
+            // gives -2.
+            final short n = (short)((ResourceFile.cache[ResourceFile.current][ResourceFile.pos] << 8) + (ResourceFile.cache[ResourceFile.current][ResourceFile.pos + 1] & 0xFF));
+            ResourceFile.pos += 2;
+            return n;
+        }
+        try {
+            return ResourceFile.stream.readShort();
+        }
+        catch (Exception ex) {
+            // -1 on error cannot be told apart from a stored value of -1.
+            return -1;
+        }
+    }
+    
+    public static int readUnsignedByte() {
+        if (ResourceFile.cached) {
+            return ResourceFile.cache[ResourceFile.current][ResourceFile.pos++] & 0xFF;
+        }
+        try {
+            return ResourceFile.stream.readUnsignedByte();
+        }
+        catch (Exception ex) {
+            return -1;
+        }
+    }
+    
+    public static byte readByte() {
+        if (ResourceFile.cached) {
+            return ResourceFile.cache[ResourceFile.current][ResourceFile.pos++];
+        }
+        try {
+            return ResourceFile.stream.readByte();
+        }
+        catch (Exception ex) {
+            return -1;
+        }
+    }
+    
+    public static int readInt() {
+        if (ResourceFile.cached) {
+            final int n = ((ResourceFile.cache[ResourceFile.current][ResourceFile.pos] & 0xFF) << 24) + ((ResourceFile.cache[ResourceFile.current][ResourceFile.pos + 1] & 0xFF) << 16) + ((ResourceFile.cache[ResourceFile.current][ResourceFile.pos + 2] & 0xFF) << 8) + (ResourceFile.cache[ResourceFile.current][ResourceFile.pos + 3] & 0xFF);
+            ResourceFile.pos += 4;
+            return n;
+        }
+        try {
+            return ResourceFile.stream.readInt();
+        }
+        catch (Exception ex) {
+            return -1;
+        }
+    }
+    
+    public static void close() {
+        try {
+            ResourceFile.stream.close();
+        }
+        catch (Exception ex) {}
+        ResourceFile.stream = null;
+    }
+}

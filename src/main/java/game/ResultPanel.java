@@ -1,0 +1,116 @@
+package game;
+
+public class ResultPanel
+{
+	public static String[]	labels;
+	public static int		selected;
+	public static int		rowCount;
+	public static int		columnCount;
+	public static int		offsetX;
+	public static int		maxRows;
+	public static int		firstRow;
+	public static boolean	visible;
+	public static int		lastKey;
+	public static int		pendingKey;
+	public static String	title;
+
+	public static int[]		scores			= new int[3];
+	public static int[]		bestScores		= new int[3];
+	public static int[]		starCounts		= new int[4];
+	public static String[]	hints			= new String[3];
+	public static int		timer			= 0;
+
+	/**
+	 * Draws two title lines, then three result rows with grade, value and optional target,
+	 * recording reached targets in resultFlags.
+	 */
+	public static void drawScoreRows(String[] titles, byte[] rank, short[] targets, int[] results, boolean showEvaluation)
+	{
+		int lineHeight = GameCanvas.font.Fontheight() + 2;
+		int y1 = lineHeight * 3 - 2;
+		int panelX = (ScreenSize.width - 80) >> 1;
+		int rowH = 29;
+		int h1 = rowH * 3;
+		// Row height shrinks from 29 to 23 when three rows would pass the bubble limit; if still
+		// too tall, the rows move up to end at that limit.
+		if (y1 + h1 > SpeechBubble.bottomLimit)
+		{
+			rowH = 23;
+			h1 = rowH * 3;
+			if (y1 + h1 > SpeechBubble.bottomLimit)
+				y1 = SpeechBubble.bottomLimit - h1;
+		}
+		int dy = y1 - SpeechBubble.bottomLimit;
+		int rowY = GameCanvas.font.Fontheight();
+		if (dy < 51)
+			rowY = 0;
+		for (int i = 0; i < 2; i++)
+		{
+			GameCanvas.font.drawCenterString(GameView.bufferGraphics, GameCanvas.font.MakeReverseString(titles[i]), 0, rowY, GameCanvas.width, rowY + lineHeight, false);
+			rowY += lineHeight;
+		}
+		// mark each reached target as a bit in the entry's flags
+		for (int i = 0; i < 3; i++)
+		{
+			// Bit i is set for target i; flags are only ever added here, never cleared.
+			if ((results != null) && (results[i] >= targets[i]))
+				GameBoard.resultFlags[selected] |= 1 << i;
+		}
+		String[] labels = new String[3];
+		int labelCharCount = 3;
+		for (int i = 0; i < 3; i++)
+		{
+			if (results == null)
+				labels[i] = new StringBuffer().append("* ").append(targets[i]).toString();
+			else
+				labels[i] = new StringBuffer().append("* ").append(results[i]).toString();
+			// Hidden results replace every label with "?" after the width has already been
+			// measured from the real text.
+			if (Grid.hideResults)
+				labels[i] = "?";
+			if (labels[i].length() > labelCharCount)
+				labelCharCount = labels[i].length();
+		}
+		int rowX = panelX;
+		if (Grid.hideResults)
+		{
+			int iconX = (ScreenSize.width - 54) >> 1;
+			int iconY = (SpeechBubble.bottomLimit - y1 + Images.hiddenIcon.getHeight()) >> 1;
+			Images.drawIcon(GameView.bufferGraphics, iconX, iconY, 0);
+			// Bits above 8 in the flags switch to the second icon and end drawing early.
+			if ((GameBoard.resultFlags[selected] >> 8) > 0)
+			{
+				Images.drawIcon(GameView.bufferGraphics, iconX, iconY, 2);
+				return;
+			}
+		}
+		else
+		{
+			// The grade strip holds four cells side by side, the panel strip three.
+			int gradeCellW = Images.gradeImage.getWidth() >> 2;
+			int gradeCellH = Images.gradeImage.getHeight();
+			int panelCellW = Images.panelImage.getWidth() / 3;
+			int panelCellH = Images.panelImage.getHeight();
+			int y = y1;
+			for (int i = 0; i < 3; i++)
+			{
+				// Without results every row is drawn as reached.
+				if ((results == null) || (results[i] >= targets[i]))
+				{
+					Utils.DrawRegion(GameView.bufferGraphics, Images.panelImage, rowX - 2, y + 2, i * panelCellW, 0, panelCellW, panelCellH);
+					GameCanvas.font.drawString(GameView.bufferGraphics, GameCanvas.font.MakeReverseString("="), rowX + 21, y + 7, false);
+				}
+				String label = labels[i];
+				String desc = null;
+				if (showEvaluation)
+					desc = new StringBuffer().append("(").append(targets[i]).append(")").toString();
+				byte grade = rank[i];
+				Utils.DrawRegion(GameView.bufferGraphics, Images.gradeImage, rowX + gradeCellH + 10, y + 1, grade * gradeCellW, 0, gradeCellW, gradeCellH);
+				GameCanvas.font.drawString(GameView.bufferGraphics, GameCanvas.font.MakeReverseString(label), rowX + 56, y, false);
+				if (desc != null)
+					GameCanvas.font.drawString(GameView.bufferGraphics, GameCanvas.font.MakeReverseString(desc), rowX + 62, y + GameCanvas.font.Fontheight(), false);
+				y += rowH;
+			}
+		}
+	}
+}

@@ -1,0 +1,290 @@
+package game;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class SpriteMapLoader
+{
+	// ------------------------------------------------------------------------
+	// Member data
+	// ------------------------------------------------------------------------
+
+	private static int[] sourcePos;	// sourceX, sourceY
+	private static int[] targetPos; // width, height
+	private static int[] offsets;
+	private static int[] spriteOrder;
+
+	// Three flags per sprite: bits 3-4, vertical flip, horizontal flip
+	private static byte[] flips;
+
+	private static Graphics graphics;
+	private static int spriteCount;
+
+	// Map width and height
+	private static int mapWidth;
+	private static int mapHeight;
+
+
+	// ------------------------------------------------------------------------
+	// Build map image
+	// ------------------------------------------------------------------------
+
+	public static Image buildImage(String pointsName, String dataName)
+	{
+		// Load sprite information
+		loadData(pointsName, dataName);
+
+		// Create rear buffer if needed
+		if(Images.buffer == null)
+			Images.buffer = Image.createImage(Screen.width, Screen.height);
+
+		// Get a graphics object bound to buffer
+		if(graphics == null)
+			graphics = Images.buffer.getGraphics();
+
+		// Draw images to back buffer
+		drawSprites();
+
+		// Draw front and back images so buffer will contain map
+		drawOverlay();
+
+		// Clean up used resources
+		graphics = null;
+		// The source image is released after drawing, so it must be reloaded before the next
+		// build.
+		Images.source = null;
+
+		// Return completed map
+		return Images.buffer;
+	}
+
+
+	// ------------------------------------------------------------------------
+	// Load sprite information
+	// ------------------------------------------------------------------------
+
+	private static void loadData(String pointsName, String dataName)
+	{
+		int targetOffset = 0;
+		int textureOffset = 0;
+		short targetCount;
+		short textureCount;
+
+		// ********************************************************************
+		// Read points file header and point table
+		// ********************************************************************
+
+		ResourceFile.openStream(pointsName + "_t.pts");
+
+		// File version
+		ResourceFile.readByte();
+		ResourceFile.readByte();
+
+		// Target and texture index counts
+		targetCount = ResourceFile.readShort();
+		textureCount = ResourceFile.readShort();
+
+		// Two ints per target entry, so entry i sits at positions 2i and 2i+1.
+		sourcePos = new int[targetCount * 2];
+		targetPos = new int[targetCount * 2];
+
+		// Read points table
+		if(targetCount != 0)
+		{
+			for(int index = 0; index < targetCount; index++)
+			{
+				// Source texture coordinates
+				int temp = ResourceFile.readInt();
+
+				// The high half is a signed shift and the low half is masked, e.g. 0x00400020
+				// gives x=64, y=32.
+				sourcePos[targetOffset] = temp >> 16;
+				sourcePos[targetOffset + 1] = (temp & 65535);
+
+				// Target width and height
+				temp = ResourceFile.readInt();
+
+				targetPos[targetOffset] = temp >> 16;
+				targetPos[targetOffset + 1] = (temp & 65535);
+
+				targetOffset += 2;
+			}
+		}
+
+		// Read texture index table (not used)
+		if(textureCount != 0)
+		{
+			// Entries are read only to move the stream past them.
+			for(int index = 0; index < textureCount; index++)
+				ResourceFile.readInt();
+		}
+
+		ResourceFile.close();
+
+		// ********************************************************************
+		// Read map header and tile location table from tile data file
+		// ********************************************************************
+
+		ResourceFile.openStream(dataName + ".ptd");
+
+		// File version
+		ResourceFile.readByte();
+		ResourceFile.readByte();
+
+		// Map dimensions
+		mapWidth = Screen.width;
+		// The stored dimensions are read and discarded; the map is always screen sized.
+		ResourceFile.readShort();
+		mapHeight = Screen.height;
+		ResourceFile.readShort();
+
+		// Map region fields
+		ResourceFile.readInt();
+		ResourceFile.readInt();
+		ResourceFile.readInt();
+
+		// Unused info
+		ResourceFile.readByte();
+		ResourceFile.readByte();
+
+		// Tile count
+		spriteCount = ResourceFile.readShort();
+
+		// Load tiles
+		if(spriteCount >= 0)
+		{
+			offsets = new int[spriteCount * 2];
+			spriteOrder = new int[spriteCount];
+			flips = new byte[spriteCount * 3];
+
+			int index = 0;
+			int indexes = 0;
+			int flip = 0;
+
+			while(flip < spriteCount)
+			{
+				int temp = ResourceFile.readInt();
+
+				// Each tile packs into one int: X in bits 23-31 (0..511), Y in bits 14-22, target
+				// index in bits 5-13, flip bits in 1-4, and bit 0 unused.
+				offsets[index] = (int)((temp >> 23) & 511);
+				offsets[index + 1] = (int)((temp & 8372224) >> 14);
+
+				// This value indexes sourcePos and targetPos and must be below targetCount.
+				spriteOrder[flip] = (int)((temp & 16352) >> 5);
+
+				flips[indexes] = (byte)((temp & 24) >> 3);
+				flips[indexes + 1] = (byte)((temp & 4) >> 2);
+				flips[indexes + 2] = (byte)((temp & 2) >> 1);
+				// temp & 1 is not used
+
+				index += 2;
+				indexes += 3;
+				flip++;
+			}
+		}
+
+		ResourceFile.close();
+	}
+
+
+	// ------------------------------------------------------------------------
+	// Draw sprites to back buffer
+	// ------------------------------------------------------------------------
+
+	private final static void drawSprites()
+	{
+		short offsetIndex = 0, flipIndex = 0;
+
+		// Save current color
+		int color = CheatFlags.graphics.getColor();
+
+		// Set color to black
+		Utils.SetColor(CheatFlags.graphics, 0, 0, 0);
+
+		// Fill background
+		Utils.SetClip(graphics, 0, 0, Screen.width, Screen.height);
+		Utils.FillRect(graphics, 0, 0, Screen.width, Screen.height);
+
+		// Restore color
+		Utils.SetColor(CheatFlags.graphics, color);
+
+		// Tiles draw in file order, so later tiles cover earlier ones.
+		for(int index = 0; index < offsets.length / 2; index++)
+		{
+			int spriteIndex = spriteOrder[index];
+
+			// Load source texture coordinates
+			int x = sourcePos[spriteIndex * 2];
+			int y = sourcePos[spriteIndex * 2 + 1];
+
+			// Pick up target width and height
+			int width = targetPos[spriteIndex * 2];
+			int height = targetPos[spriteIndex * 2 + 1];
+
+			// Pick up screen coordinates
+			int screenX = offsets[offsetIndex];
+			int screenY = offsets[offsetIndex + 1];
+
+			// Draw flipped backward
+			if(flips[flipIndex + 1] > 0)
+			{
+				// A vertical flip draws one row at a time. Row r of the source lands at
+				// height-1-r, so the image shift falls by 2 per row, e.g. height 4 gives shifts 3,
+				// 1, -1, -3.
+				short flipOffset = (short)(height - 1);
+				short offsetY = (short)(height - 1);
+
+				for(short clipIndex = 0; clipIndex < (short)height; clipIndex++)
+				{
+					Utils.SetClip(graphics, screenX, screenY + flipOffset, width, 1);
+					Utils.DrawImage(graphics, Images.source, -x + screenX, -y + screenY + offsetY);
+
+					flipOffset--;
+					offsetY -= 2;
+				}
+			}
+
+			// Draw mirrored backwards
+			else if(flips[flipIndex + 2] > 0)
+			{
+				// A horizontal mirror works the same way, using one-pixel columns.
+				short flipOffset = (short)(width - 1);
+				short offsetX = (short)(width - 1);
+
+				for(short clipIndex = 0; clipIndex < (short)width; clipIndex++)
+				{
+					Utils.SetClip(graphics, screenX + flipOffset, screenY, 1, height);
+					Utils.DrawImage(graphics, Images.source, -x + screenX + offsetX, -y + screenY);
+
+					flipOffset--;
+					offsetX -= 2;
+				}
+			}
+
+			// Draw normally
+			else
+			{
+				Utils.SetClip(graphics, screenX, screenY, width, height);
+				Utils.DrawImage(graphics, Images.source, -x + screenX, -y + screenY);
+			}
+
+			offsetIndex += 2;
+			flipIndex += 3;
+		}
+	}
+
+
+	// ------------------------------------------------------------------------
+	// Draw front and back images so buffer will contain map
+	// ------------------------------------------------------------------------
+
+	private final static void drawOverlay()
+	{
+		Utils.SetClip(graphics, 0, 0, Screen.width, Screen.height);
+
+		// Back is drawn and then front, over the tiles, so transparent areas let the tiles show.
+		Utils.DrawImage(graphics, Images.back, 0, 0);
+		Utils.DrawImage(graphics, Images.front, 0, 0);
+	}
+}
