@@ -57,9 +57,9 @@ public class EffectSlots
         // column, the rest picks the row.
         if (EffectSlots.cellState[n3] < 8) {
             final int n6 = EffectSlots.cellState[n3];
-            final int n7 = ImageCache.cells.getWidth() >> 1;
-            final int n8 = ImageCache.cells.getHeight() >> 2;
-            ClipBatch.drawRegionClipped(ImageCache.cells, n4 - 9, n5 + 5, (n6 & 0x1) * n7, (n6 >> 1) * n8, n7, n8);
+            final int n7 = ImageCache.badgeAltImage.getWidth() >> 1;
+            final int n8 = ImageCache.badgeAltImage.getHeight() >> 2;
+            ClipBatch.drawRegionClipped(ImageCache.badgeAltImage, n4 - 9, n5 + 5, (n6 & 0x1) * n7, (n6 >> 1) * n8, n7, n8);
         }
         // advance the animation every other frame unless the overlay is shown
         if ((GameView.frameCounter & 0x1) == 0x1 && !GameView.overlayVisible) {

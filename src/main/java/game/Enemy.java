@@ -54,6 +54,11 @@ public class Enemy {
 
    }
 
+   public static void spawn() {
+      reset(false);
+      nextActionTime = ScreenSize.getGameTime();
+   }
+
    public static boolean tryHit(int x, int y, boolean fromPlayer) {
       if (alive && state != 3 && state != 4) {
          // The hit box is under 12 pixels across and 13 pixels down from the center. There are no

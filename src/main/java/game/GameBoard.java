@@ -55,6 +55,8 @@ public class GameBoard {
     public static boolean bonusLevel = false;
     public static int backgroundId = 0;
     public static boolean bonusRoundPending = false;
+    public static boolean ballInPlay = false;
+    public static boolean skipAnim = false;
     public static byte[] arcTable = null;
     public static short[][] nextTileGrid;
     public static byte[] waveTable = { 0, 2, 5, 10, 15, 21, 28, 35, 43, 50, 58, 66, 73, 80, 85, 90, 94, 97, 99, 100, 99,

@@ -73,6 +73,13 @@ public class GameView {
 	public static int remainingTime;
 	public static int totalBonus;
 	public static long pauseStart;
+	public static int multiplier;
+	public static int hazardLevel;
+	public static boolean infiniteBalls;
+	public static boolean waitForBall;
+	public static int comboTimer;
+	public static int pendingRows;
+	public static int tickRate;
 	// 火焰拖尾的历史坐标
 	public static int[][] pieceX;
 	public static int[][] pieceY;

@@ -49,6 +49,12 @@ public class ImageCache {
     public static Image flickerImageB;
     public static Image sparkleImage;
     public static Image checkImage;
+    public static Image background;
+    public static Image tempImage;
+    public static Image popups;
+    public static Image buffer;
+    public static Image back;
+    public static Image front;
     public static int startFrame;
     public static int endFrame;
     public static Image gridImage;
@@ -205,6 +211,10 @@ public class ImageCache {
                 startFrame = 20;
                 endFrame = 51;
                 break;
+        }
+        if (frameImage == null) {
+            frameImage = DataResource.loadImage(61, 10);
+            popups = DataResource.loadImage(62, 10);
         }
         if (gridImage != null) {
             return;

@@ -31,4 +31,13 @@ public class InputOverlay {
 
     public static void onStop() {
     }
+
+    public static void keyDown(int keyCode, int gameAction) {
+    }
+
+    public static void keyUp(int keyCode, int gameAction) {
+    }
+
+    public static void update() {
+    }
 }

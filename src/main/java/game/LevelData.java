@@ -32,6 +32,7 @@ public class LevelData {
     public static int selectionIndex = 0;
     public static String currentTitle;
     public static String currentSubtitle;
+    public static int scrollPage;
 
     /**
      * Reads levels.set. The first byte is the header length, and a value above 64 also means the
@@ -108,6 +109,17 @@ public class LevelData {
             PlayerData.unlockedCount--;
             levelStates[index] = levelStates[index] - 2;
             PlayerData.awardedFlags[index] = 0;
+        }
+    }
+
+    /**
+     * Locks every level again; the caller then unlocks the saved ones.
+     */
+    public static void resetTiles() {
+        for (int i = 0; i < levelStates.length; i++) {
+            if (levelStates[i] >= 2) {
+                levelStates[i] -= 2;
+            }
         }
     }
 

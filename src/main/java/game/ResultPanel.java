@@ -19,6 +19,13 @@ public class ResultPanel
 	public static int[]		starCounts		= new int[4];
 	public static String[]	hints			= new String[3];
 	public static int		timer			= 0;
+	public static int		levelIndex;
+	public static int		tickCount;
+	public static int		cursorX;
+	public static int		cursorY;
+	public static int		score;
+	public static int		offsetY;
+	public static int		earnedStars;
 
 	/**
 	 * Draws two title lines, then three result rows with grade, value and optional target,

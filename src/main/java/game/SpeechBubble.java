@@ -88,6 +88,13 @@ public class SpeechBubble {
         textReady = false;
     }
 
+    /**
+     * 1 while a bubble is shown or pending, else 0.
+     */
+    public static int getState() {
+        return (animState != KIND_IDLE || kind != KIND_IDLE) ? 1 : 0;
+    }
+
     public static int drawBubble() {
         int slideStop = 19;
 
