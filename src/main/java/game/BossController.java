@@ -85,7 +85,7 @@ public class BossController {
 
          // The pattern only walks the first half of SINE_TABLE. After it wraps once,
          // moveTowardTarget stops changing it.
-         if (patternIndex >= GameView.SINE_TABLE.length / 2) {
+         if (patternIndex >= GameView.waveTable.length / 2) {
             patternIndex = 0;
             indexWrapped = true;
          }
@@ -134,7 +134,7 @@ public class BossController {
       }
 
       if (!indexWrapped) {
-         patternIndex = GameView.SINE_TABLE.length * elapsed / duration;
+         patternIndex = GameView.waveTable.length * elapsed / duration;
          patternIndex /= 2;
       }
 
@@ -147,7 +147,7 @@ public class BossController {
    private static void spawnStep() {
       int spawnX = curX;
       // Uses the same vertical wobble as draw(), so spawns come from the drawn sprite.
-      int spawnY = curY - 21 - (GameView.SINE_TABLE[patternIndex] - 15);
+      int spawnY = curY - 21 - (GameView.waveTable[patternIndex] - 15);
       // Only the first spawn is kind 9. reset() does not clear firstSpawnDone.
       if (firstSpawnDone) {
          EventManager.spawnObject(spawnX, spawnY, 1);
@@ -183,7 +183,7 @@ public class BossController {
 
    public static void draw() {
       int drawX = curX - 21;
-      int drawY = curY - 21 - (GameView.SINE_TABLE[patternIndex] - 15);
+      int drawY = curY - 21 - (GameView.waveTable[patternIndex] - 15);
       if (aborted && state == 4 && GameView.remainingTime == 0) {
          drawShield();
       }
@@ -201,7 +201,7 @@ public class BossController {
       }
 
       int drawX = curX - 21;
-      int drawY = curY - 21 - (GameView.SINE_TABLE[patternIndex] - 15);
+      int drawY = curY - 21 - (GameView.waveTable[patternIndex] - 15);
 
       for(int shield = 0; shield < 4; ++shield) {
          if (shield < shieldCount) {

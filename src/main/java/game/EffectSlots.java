@@ -38,7 +38,7 @@ public class EffectSlots
     }
     
     public static void drawCells() {
-        Utils.SetClip(GameModeHolder.graphics, 0, 0, ScreenSize.width, ScreenSize.height);
+        Utils.SetClip(GameModeHolder.graphics, 0, 0, ScreenSize.screenWidth, ScreenSize.screenHeight);
         for (int i = 0; i < 11; ++i) {
             for (int j = 0; j < 14; ++j) {
                 final int n = j * 11 + i;

@@ -282,7 +282,7 @@ public class Enemy {
             for(int line = 0; line < 37; ++line) {
                int waveShift = Math.max(fadeTimer - line >> 1, 1);
                // The shift scales with fadeFrames, so it reaches 0 when the fade ends.
-               int lineX = posX - 18 + fadeFrames * (GameView.SINE_TABLE[(fadeTimer + line) % GameView.SINE_TABLE.length] - 10) / 20;
+               int lineX = posX - 18 + fadeFrames * (GameView.waveTable[(fadeTimer + line) % GameView.waveTable.length] - 10) / 20;
                ClipBatch.drawRegionClipped(ImageCache.selectorImage, lineX, drawY + line, srcX, srcY + line, 37, 1);
             }
          }

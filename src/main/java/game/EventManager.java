@@ -228,7 +228,7 @@ public class EventManager {
                ClipBatch.drawRegionClipped(ImageCache.checkImage, x, y, frame % 9 * spriteWidth, frame / 9 * spriteHeight, spriteWidth, spriteHeight);
             }
 
-            if (y + spriteHeight > 27 + GameBoard.shooterCellY() && y < 27 + GameBoard.shooterCellY() + GameBoard.warnCellHeight() && x < 11 + GameBoard.shooterCellX() + GameBoard.shooterCellWidth() / 2 && x + spriteWidth > 11 + GameBoard.shooterCellX() - GameBoard.shooterCellWidth() / 2) {
+            if (y + spriteHeight > 27 + GameBoard.shooterX_scaled_y() && y < 27 + GameBoard.shooterX_scaled_y() + GameBoard.warnDistance_scale_length() && x < 11 + GameBoard.shooterX_scaled_x() + GameBoard.shooterX_scale_length() / 2 && x + spriteWidth > 11 + GameBoard.shooterX_scaled_x() - GameBoard.shooterX_scale_length() / 2) {
                if (objectKind[slot] >= 20) {
                   GameView.messageIndex = objectKind[slot] - 20;
                   GameView.messageUntil = now + 1500L;

@@ -144,12 +144,12 @@ public class GameBoard {
      */
     public static boolean hasUnmatchedTiles() {
         if (bonusLevel) {
-            if (Boss.lives > 0 && !Boss.lastLife)
+            if (Enemy.lives > 0 && !Enemy.lastLife)
                 return true;
             else
                 return false;
         }
-        if (Boss.alive) {
+        if (Enemy.alive) {
             return true;
         }
 
@@ -179,7 +179,7 @@ public class GameBoard {
         }
 
         if (bonusLevel && (GameView.score != 0 || GameView.activeCount != 0)) {
-            return BonusRound.update();
+            return BossController.update();
         }
 
         return true;
@@ -200,37 +200,37 @@ public class GameBoard {
         bubbleState = new int[slotCount];
         comboGauge = 0;
         comboModeInt = 0;
-        ResourceStream.openStream("levels.set");
+        ResourceFile.openStream("levels.set");
         if (tileInfo == null) {
-            byte tileTypeCount = ResourceStream.readByte();
+            byte tileTypeCount = ResourceFile.readByte();
             tileInfo = new short[tileTypeCount + 1];
             for (short index = 1; index <= tileTypeCount; ++index)
-                tileInfo[index] = (short) ResourceStream.readUnsignedByte();
+                tileInfo[index] = (short) ResourceFile.readUnsignedByte();
         } else {
-            byte skip = ResourceStream.readByte();
-            ResourceStream.skipBytes(skip);
+            byte skip = ResourceFile.readByte();
+            ResourceFile.skipBytes(skip);
         }
-        ResourceStream.skipBytes(levelIndex * 2);
+        ResourceFile.skipBytes(levelIndex * 2);
         // The readUnsignedShort runs before skipBytes, so this reads entry levelIndex of a
         // 51-entry offset table, skips the 50 - levelIndex entries after it, then skips that
         // offset, which counts from the end of the table. For level 3 it skips 6, reads the entry,
         // then skips 94 + offset.
-        ResourceStream.skipBytes((50 - levelIndex) * 2 + ResourceStream.readUnsignedShort());
+        ResourceFile.skipBytes((50 - levelIndex) * 2 + ResourceFile.readUnsignedShort());
         int background = backgroundId;
         // Level 50 reads its background byte but keeps the previous backgroundId.
         if (levelIndex == 50) {
-            ResourceStream.readByte();
+            ResourceFile.readByte();
         } else {
-            background = ResourceStream.readByte();
+            background = ResourceFile.readByte();
         }
 
         backgroundId = background;
-        int backgroundVariant = ResourceStream.readByte();
-        byte numBgs = ResourceStream.readByte();
-        int numTiles = ResourceStream.readShort();
-        ResourceStream.readByte();
-        int numAnimTiles = ResourceStream.readByte();
-        ResourceStream.skipBytes(21);
+        int backgroundVariant = ResourceFile.readByte();
+        byte numBgs = ResourceFile.readByte();
+        int numTiles = ResourceFile.readShort();
+        ResourceFile.readByte();
+        int numAnimTiles = ResourceFile.readByte();
+        ResourceFile.skipBytes(21);
         // The layer count comes from the file, but the flash handling in updateFrame reads layers
         // 0 to 3, so levels need at least four.
         tileGrid = new short[numBgs][];
@@ -242,23 +242,23 @@ public class GameBoard {
             nextTileGrid[L] = new short[154];
         }
         for (int j = 0; j < numTiles; j++) {
-            byte cellX = ResourceStream.readByte();
-            byte cellY = ResourceStream.readByte();
-            byte numCellBgs = ResourceStream.readByte();
+            byte cellX = ResourceFile.readByte();
+            byte cellY = ResourceFile.readByte();
+            byte numCellBgs = ResourceFile.readByte();
             for (byte k = 0; k < numCellBgs; k++) {
-                short tileId = (short) ResourceStream.readUnsignedByte();
+                short tileId = (short) ResourceFile.readUnsignedByte();
                 // Bit 64 marks a two-byte id. The second byte lands in bits 8 and up, which
                 // hitTile reads as a power-up (0x1F00). For example, 0x45 followed by 3 gives 5 +
                 // 0x300 = 773: type 5 carrying power 3.
                 if ((tileId & 64) > 0) {
-                    int tileX = ResourceStream.readUnsignedByte();
+                    int tileX = ResourceFile.readUnsignedByte();
                     tileId = (short) (tileId - 64 + (tileX << 8));
                 }
                 nextTileGrid[k][cellY * GameBoard.COLUMNS + cellX] = tileId;
             }
         }
 
-        ResourceStream.close();
+        ResourceFile.close();
         for (int W = 0; W < columnDirty.length; W++) {
             columnDirty[W] = true;
         }
@@ -273,41 +273,41 @@ public class GameBoard {
         int fileBase = levelIndex / 10;
         if (levelIndex >= 50)
             fileBase = 4;
-        Images.tileImage = ImageLoader.load(55 + fileBase, 13 + fileBase);
-        Images.buttonImage = ImageLoader.load(54, 10);
+        ImageCache.tileImage = ImageCache.loadImageSafe(55 + fileBase, 13 + fileBase);
+        ImageCache.buttonImage = ImageCache.loadImageSafe(54, 10);
         // Names follow "back_<id>_<variant + 1>", so bonus levels take the variant one lower:
         // variant 1 gives "back_7_2", or "back_7_1" on a bonus level.
         if (bonusLevel)
             backgroundVariant--;
-        Images.fontGridImage = BackgroundLoader.load(new StringBuffer().append("back_").append(background).toString(),
+        ImageCache.background = SpriteMapLoader.buildImage(new StringBuffer().append("back_").append(background).toString(),
                 new StringBuffer().append("back_").append(background).append("_").append(backgroundVariant + 1)
                         .toString());
         GameView.setState(background);
         if (numAnimTiles == 0) {
-            Boss.alive = false;
+            Enemy.alive = false;
         } else {
-            Boss.reset(bonusLevel);
+            Enemy.reset(bonusLevel);
         }
-        if (!ResourceStream.openStream(
+        if (!ResourceFile.openStream(
                 new StringBuffer().append("level").append(levelIndex + 1).append(".hlb").toString())) {
-            MusicSequencer.tableB = MusicSequencer.defaultSteps;
+            MusicSequencer.sequenceTable = MusicSequencer.defaultSteps;
         } else {
-            short steps = ResourceStream.readShort();
-            ResourceStream.readShort();
-            MusicSequencer.tableB = new short[steps];
+            short steps = ResourceFile.readShort();
+            ResourceFile.readShort();
+            MusicSequencer.sequenceTable = new short[steps];
             for (short stepScan = 0; stepScan < steps; stepScan++) {
-                MusicSequencer.tableB[stepScan] = ResourceStream.readShort();
+                MusicSequencer.sequenceTable[stepScan] = ResourceFile.readShort();
             }
         }
-        if (!ResourceStream.openStream(
-                new StringBuffer().append("appear").append(Platform.nextByte() % 20).append(".hlb").toString())) {
-            MusicSequencer.tableC = MusicSequencer.defaultSteps;
+        if (!ResourceFile.openStream(
+                new StringBuffer().append("appear").append(ScreenSize.nextByte() % 20).append(".hlb").toString())) {
+            MusicSequencer.patternTable = MusicSequencer.defaultSteps;
         } else {
-            short steps = ResourceStream.readShort();
-            ResourceStream.readShort();
-            MusicSequencer.tableC = new short[steps];
+            short steps = ResourceFile.readShort();
+            ResourceFile.readShort();
+            MusicSequencer.patternTable = new short[steps];
             for (short stepScan = 0; stepScan < steps; stepScan++) {
-                MusicSequencer.tableC[stepScan] = ResourceStream.readShort();
+                MusicSequencer.patternTable[stepScan] = ResourceFile.readShort();
             }
         }
         levelNumber = levelIndex;
@@ -368,8 +368,8 @@ public class GameBoard {
         bubbleVX = null;
         bubbleVY = null;
         bubbleState = null;
-        MusicSequencer.tableB = null;
-        MusicSequencer.tableC = null;
+        MusicSequencer.sequenceTable = null;
+        MusicSequencer.patternTable = null;
         arcTable = null;
         tileInfo = null;
         tileGrid = null;
@@ -427,8 +427,8 @@ public class GameBoard {
                 // Tier 2 is the neutral speed, and paddle bounces skip the (8 + tier) / 10 scaling
                 // for it.
                 bubbleTier[B] = 2;
-                bubbleVX[B] = (4 * waveTable[(int) ((Platform.getGameTime() / 100L) % waveTable.length)] - 200);
-                bubbleVY[B] = (-2 * waveTable[(int) ((Platform.getGameTime() / 50L) % waveTable.length)]);
+                bubbleVX[B] = (4 * waveTable[(int) ((ScreenSize.getGameTime() / 100L) % waveTable.length)] - 200);
+                bubbleVY[B] = (-2 * waveTable[(int) ((ScreenSize.getGameTime() / 50L) % waveTable.length)]);
                 if (bubbleVY[B] > -60)
                     bubbleVY[B] = -60;
                 GameView.bonusShown = false;
@@ -460,32 +460,32 @@ public class GameBoard {
     public static void updateFrame(boolean leftHeld, boolean rightHeld, boolean fireRequested, boolean release) {
         boardClear = !hasUnmatchedTiles();
         int createdBubbles = 0;
-        long nowTime = Platform.getGameTime();
+        long nowTime = ScreenSize.getGameTime();
         int newShooterY = shooterTopY;
-        int yOffsetShooter = (27 + (Images.badgeImage.getHeight() >> 1));
+        int yOffsetShooter = (27 + (ImageCache.badgeImage.getHeight() >> 1));
         if (newShooterY + yOffsetShooter > GameCanvas.height) {
             newShooterY = GameCanvas.height - yOffsetShooter;
         }
         // The target is in screen pixels until here. The paddle then closes 30% of the remaining
         // gap per frame.
         newShooterY *= yScale;
-        if (PowerUps.active[17])
+        if (EventManager.eventActive[17])
             newShooterY -= 73 * waveTable[(int) ((nowTime / 50L) % waveTable.length)];
         baseY += (newShooterY - baseY) * 3 / 10;
-        if (PowerUps.active[15]) {
+        if (EventManager.eventActive[15]) {
             boolean tmp = leftHeld;
             leftHeld = rightHeld;
             rightHeld = tmp;
         }
-        if (PowerUps.active[10]) {
+        if (EventManager.eventActive[10]) {
             leftHeld = false;
             rightHeld = false;
             shooterVelocity = 0;
         }
         shooterWidth = shooterSpeeds[1];
-        if (PowerUps.active[6]) {
+        if (EventManager.eventActive[6]) {
             shooterWidth = shooterSpeeds[2];
-        } else if (PowerUps.active[16])
+        } else if (EventManager.eventActive[16])
             shooterWidth = shooterSpeeds[0];
         // Both directions together, or fire with neither, counts as fire with no steering. Fire
         // with exactly one direction is dropped in favour of steering.
@@ -504,7 +504,7 @@ public class GameBoard {
         // fireHeld keeps the request from before mode 2 gating, where firing also needs
         // PowerUps.active[0].
         fireHeld = fireRequested;
-        if ((!PowerUps.active[0]) && (GameState.mode == 2)) {
+        if ((!EventManager.eventActive[0]) && (GameModeHolder.mode == 2)) {
             fireRequested = false;
         }
         for (int B = 0; B < 30; B++) {
@@ -524,7 +524,7 @@ public class GameBoard {
                         }
                     }
                     if (rows > 0)
-                        Effects.setCell(cellColumn[B], cellRow[B], rows);
+                        EffectSlots.setCell(cellColumn[B], cellRow[B], rows);
                 }
             }
         }
@@ -572,12 +572,12 @@ public class GameBoard {
                 // At most one projectile spawns per frame, since createdBubbles spans all
                 // substeps, and one per 400 ms, alternating between the left and right paddle
                 // edges.
-                if (PowerUps.active[4] && (createdBubbles == 0) && (nextShotTime < Platform.getGameTime())) {
+                if (EventManager.eventActive[4] && (createdBubbles == 0) && (nextShotTime < ScreenSize.getGameTime())) {
                     GameView.blinkPhase = shooterSide + 1;
                     createdBubbles = 1;
                     projectileX[B] = shooterX - shooterWidth + shooterSide * 2 * shooterWidth;
                     projectileY[B] = baseY;
-                    nextShotTime = Platform.getGameTime() + 400L;
+                    nextShotTime = ScreenSize.getGameTime() + 400L;
                     shooterSide ^= 1;
                 }
             }
@@ -618,7 +618,7 @@ public class GameBoard {
                     if (bubbleStuck[slot] == 1) {
                         bubbleX[slot] = shooterX + bubbleLastX[slot];
                         bubbleY[slot] = baseY + bubbleLastY[slot];
-                        if (PowerUps.active[2]) {
+                        if (EventManager.eventActive[2]) {
                             if (!release)
                                 continue;
                         }
@@ -626,8 +626,8 @@ public class GameBoard {
                     }
                     bubbleLastX[slot] = bubbleX[slot];
                     bubbleLastY[slot] = bubbleY[slot];
-                    if (PowerUps.active[18]) {
-                        bubbleVX[slot] += (Platform.nextByte() % 32) - 16;
+                    if (EventManager.eventActive[18]) {
+                        bubbleVX[slot] += (ScreenSize.nextByte() % 32) - 16;
                     }
                     // A zero velocity component is bumped to 1 so no axis stalls.
                     if (bubbleVX[slot] == 0)
@@ -675,7 +675,7 @@ public class GameBoard {
                                 if (boardClear) {
                                     bubbleState[slot] = 0;
                                     GameView.score++;
-                                } else if (PowerUps.active[2]) {
+                                } else if (EventManager.eventActive[2]) {
                                     bubbleStuck[slot] = 1;
                                     bubbleLastX[slot] = bubbleX[slot] - shooterX;
                                     bubbleLastY[slot] = bubbleY[slot] - baseY;
@@ -687,19 +687,19 @@ public class GameBoard {
                                         GameView.pieceY[slot][postscan] = 0;
                                     }
 
-                                    PowerUps.active[0] = false;
+                                    EventManager.eventActive[0] = false;
                                 }
                                 GameView.shakeFlag = true;
-                                Platform.vibrate(120);
+                                ScreenSize.vibrate(120);
                                 comboGauge = 0;
                             } else if ((bubbleY[slot] - bubbleHalfSize < baseY + floorOffset + warnDistance)
                                     && (((bubbleVX[slot] > 0) && (X < shooterX))
                                             || ((bubbleVX[slot] < 0) && (X > shooterX)))) {
                                 bubbleVX[slot] = -bubbleVX[slot];
                             }
-                        } else if (PowerUps.active[8] && (bubbleVY[slot] > 0)) {
+                        } else if (EventManager.eventActive[8] && (bubbleVY[slot] > 0)) {
                             bubbleVY[slot] = -bubbleVY[slot];
-                            PowerUps.active[8] = false;
+                            EventManager.eventActive[8] = false;
                         }
                     }
                     int cell = deflectBubble(slot);
@@ -722,10 +722,10 @@ public class GameBoard {
                                 Audio.play(1, 1);
                             else
                                 Audio.play(3, 1);
-                            Platform.vibrate(320);
-                            PowerUps.resetEvents();
+                            ScreenSize.vibrate(320);
+                            EventManager.resetEvents();
                             lastTileType = 0;
-                            GameView.warningDeadline = Platform.getGameTime() + BONUS_DELAY_MS;
+                            GameView.warningDeadline = ScreenSize.getGameTime() + BONUS_DELAY_MS;
                         }
                     }
                 }
@@ -814,7 +814,7 @@ public class GameBoard {
                 // Bits 8 to 12 hold a power-up id. It spawns at the cell's pixel centre, 14 px per
                 // column and 12 px per row.
                 if ((tileGrid[0][cell] & 0x1F00) > 0) {
-                    PowerUps.spawnObject((cell % COLUMNS) * CELL_WIDTH + CELL_WIDTH / 2, (cell / COLUMNS) * 12,
+                    EventManager.spawnObject(11 + (cell % COLUMNS) * CELL_WIDTH + CELL_WIDTH / 2, 27 + (cell / COLUMNS) * 12,
                             (tileGrid[0][cell] & 0x1F00) >> 8);
                 }
                 tileGrid[0][cell] = 0;
@@ -828,8 +828,8 @@ public class GameBoard {
                     comboCount = 0;
                 }
                 addFlash(cell);
-                Effects.addPopupAtCell(cell);
-                Platform.vibrate(160);
+                EffectSlots.addPopupAtCell(cell);
+                ScreenSize.vibrate(160);
                 destroyed = true;
                 columnDirty[cell % COLUMNS] = true;
             }
@@ -842,13 +842,13 @@ public class GameBoard {
 
     private static final void registerCombo(int cell) {
         comboCount++;
-        if (comboCount > Stats.largestCombo) {
-            Stats.largestCombo = comboCount;
+        if (comboCount > PlayerData.largestCombo) {
+            PlayerData.largestCombo = comboCount;
         }
         GameView.targetScore += 10 * comboCount;
         int xx = cell % COLUMNS;
         int yy = cell / COLUMNS;
-        Popups.addPopup(new StringBuffer().append(":").append(comboCount).toString(), 11 + xx * 14 + 7,
+        ScorePopups.addPopup(new StringBuffer().append(":").append(comboCount).toString(), 11 + xx * 14 + 7,
                 28 + yy * 12);
     }
 
@@ -903,12 +903,12 @@ public class GameBoard {
 
             if (possessCount > 0) {
                 if ((bubbleState[B] != 2) || isSelfType(tileGrid[0][possessCell] & TYPE_MASK)) {
-                    if ((Platform.nextByte() & 1) > 0) {
-                        if ((Platform.nextByte() & 1) > 0)
+                    if ((ScreenSize.nextByte() & 1) > 0) {
+                        if ((ScreenSize.nextByte() & 1) > 0)
                             bubbleVY[B]--;
                         else
                             bubbleVY[B]++;
-                    } else if ((Platform.nextByte() & 1) > 0)
+                    } else if ((ScreenSize.nextByte() & 1) > 0)
                         bubbleVX[B]--;
                     else
                         bubbleVX[B]++;
@@ -956,7 +956,7 @@ public class GameBoard {
             popQueueHead = 0;
         popQueue[popQueueHead] = -1;
         popQueueArg[popQueueHead] = 0;
-        long curTime = Platform.getGameTime();
+        long curTime = ScreenSize.getGameTime();
         if (curTime + 10000L < nextPopTime) {
             nextPopTime = curTime + popFlashDelay;
         }
@@ -968,7 +968,7 @@ public class GameBoard {
      * queue to sleep.
      */
     public static void updatePop() {
-        long nowTime = Platform.getGameTime();
+        long nowTime = ScreenSize.getGameTime();
         if (nowTime > nextPopTime) {
             // phase 0 flags the queued tile, phase 1 clears the flag and hands it on to the drop queue
             if (popPhase == 0) {
@@ -1013,7 +1013,7 @@ public class GameBoard {
     }
 
     public static void delayDrop(int count) {
-        long curTime = Platform.getGameTime();
+        long curTime = ScreenSize.getGameTime();
         if (curTime + count * dropInterval < nextDropTime) {
             nextDropTime = curTime + count * dropInterval;
         }
@@ -1038,7 +1038,7 @@ public class GameBoard {
             dropQueueHead = 0;
         dropQueue[dropQueueHead] = -1;
         dropQueueArg[dropQueueHead] = -1;
-        long curTime = Platform.getGameTime();
+        long curTime = ScreenSize.getGameTime();
         if (curTime + 10000L < nextDropTime) {
             nextDropTime = curTime + dropDelayShort;
         }
@@ -1049,7 +1049,7 @@ public class GameBoard {
      * -1 or -2.
      */
     public static void updateDrop() {
-        long nowTime = Platform.getGameTime();
+        long nowTime = ScreenSize.getGameTime();
         if (nowTime > nextDropTime) {
             if (dropQueue[dropQueueTail] != -1) {
                 hitTile(dropQueueArg[dropQueueTail], dropQueue[dropQueueTail]);

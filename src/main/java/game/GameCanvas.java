@@ -39,6 +39,7 @@ public class GameCanvas extends AppBase
 
 	public int Gc;
 
+	public static Graphics graphics;
 	public static Image img_splash = null;
 	public static Image img_back = null;
 	public static Image img_logo = null;
@@ -203,7 +204,7 @@ public class GameCanvas extends AppBase
 		// chargement des preferences
 		RmsExist = Rms.LoadPref();
 
-		GameBoard.reset();
+		PlayerData.loadFromRecords();
 
 		ResumeSound = false;
 
@@ -288,7 +289,7 @@ public class GameCanvas extends AppBase
 
 	public void pause()
 	{
-		AppBase.canvas.stopTimer();
+		AppBase.canvas.stopTimers();
 		Pause = true;
 	}
 
@@ -299,7 +300,7 @@ public class GameCanvas extends AppBase
 
 	public void destroy()
 	{
-		AppBase.canvas.stopTimer();
+		AppBase.canvas.stopTimers();
 	}
 
 	public void sizeChanged(int w, int h)
@@ -911,7 +912,7 @@ public class GameCanvas extends AppBase
 	public void Splash_Init()
 	{
 		img_splash = LoadPng("/splash.png");
-		Menu.img_banner = DataResource.getImage(19, 4);
+		Menu.img_banner = DataResource.loadImage(19, 4);
 		CurrentTick = 0;
 		Status_Set(30, KEY_PAD_VAL, STATUS_TYPE_SELECT | STATUS_TYPE_FLASH);
 		SetSoftKey( -1, -1);
@@ -1028,16 +1029,16 @@ public class GameCanvas extends AppBase
 						Menu.InitMenu(13);
 						return STATE_MENU;
 					}
-					GameBoard.reset();
+					PlayerData.loadFromRecords();
 					System.gc();
 					return STATE_GAME;
 
 				case 101:
 					Type_Game = 101;
-					GameSession.lives = 5;
-					GameBoard.stage = 0;
-					GameSession.level = 0;
-					GameSession.score = 0;
+					GameView.score = 5;
+					PlayerData.totalScore = 0;
+					GameView.chainCount = 0;
+					GameView.targetScore = 0;
 					System.gc();
 					return STATE_GAME;
 
@@ -1081,8 +1082,8 @@ public class GameCanvas extends AppBase
 					return STATE_MENU;
 
 				case 137:
-					GameBoard.reset();
-					GameSession.restart();
+					PlayerData.loadFromRecords();
+					PlayerData.resetData(); PlayerData.saveToRecords();
 					return STATE_GAME;
 			}
 		}

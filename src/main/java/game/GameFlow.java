@@ -162,7 +162,7 @@ public class GameFlow {
                     showGameOverDialog();
                     break;
                 case VALUE_1283:
-                    GameView.lastRefreshTime = ScreenSize.currentTime()+15000L;
+                    GameView.lastRefreshTime = ScreenSize.getGameTime()+15000L;
                     GameView.freezeActive=true;
                     GameView.freezeUntil=System.currentTimeMillis()+3000L;
                     GameView.overlayVisible = true;
@@ -366,7 +366,7 @@ public class GameFlow {
     public static void showMessage(int arg, int mode) {
         messageMode = mode;
         messageArg = arg;
-        SpeechBubble.setText(ImageCache.textFor(arg, 0));
+        SpeechBubble.setText(ImageCache.getTextAt(arg, 0));
     }
 
     /**
@@ -394,14 +394,14 @@ public class GameFlow {
         }
         switch (messageMode) {
             case 0:
-                SkinDecor.showCursor(0, -1);
+                MapView.drawLevelMap(0, -1);
                 break;
             case 1:
-                ClipBatch.addRect(0, ScreenSize.height - bottomPanelHeight, ScreenSize.width, bottomPanelHeight);
-                GameView.leaveState();
+                ClipBatch.addRect(0, ScreenSize.screenHeight - bottomPanelHeight, ScreenSize.screenWidth, bottomPanelHeight);
+                GameView.paintScreen();
                 break;
             case 2:
-                SkinDecor.showCursor(-remainingSteps, -1);
+                MapView.drawLevelMap(-remainingSteps, -1);
                 break;
         }
         // A result of 0 from drawBubble is taken to mean the bubble is still animating, so keys
@@ -411,7 +411,7 @@ public class GameFlow {
         }
         // On the select key the next text page is read; a null text closes the dialog.
         if (GameCanvas.AntiUserKey == -5) {
-            String text = ImageCache.readInput();
+            String text = ImageCache.nextText();
             SpeechBubble.slideOffset = 0;
             SpeechBubble.setText(text);
             if (text == null) {
@@ -424,23 +424,23 @@ public class GameFlow {
     public static void refreshDialog() {
         SpeechBubble.resetText();
         if (messageMode == 1) {
-            ClipBatch.addRect(0, ScreenSize.height - bottomPanelHeight, ScreenSize.width, bottomPanelHeight);
+            ClipBatch.addRect(0, ScreenSize.screenHeight - bottomPanelHeight, ScreenSize.screenWidth, bottomPanelHeight);
         }
     }
 
     public static void initGameplay() {
         GameView.restartPending = false;
-        GameBoard.loadData();
-        ImageCache.loadImages();
-        TileState.resetTiles();
+        PlayerData.loadFromRecords();
+        ImageCache.loadMenuImages();
+        LevelData.resetTiles();
         ResourceFile.reset();
-        ScreenSize.setStartTime((int) System.currentTimeMillis());
+        ScreenSize.setSeed((int) System.currentTimeMillis());
         GameView.startTime = System.currentTimeMillis();
         GameView.frameStart = System.currentTimeMillis();
-        ScreenSize.setTimeBase(0L);
-        Utils.SetClip(GameModeHolder.canvasGraphics, 0, 0, ScreenSize.width, ScreenSize.height);
-        for(int index=0; index<=GameBoard.maxIndex; index++)
-            TileState.setTile(index, true);
+        ScreenSize.resetTime(0L);
+        Utils.SetClip(GameModeHolder.graphics, 0, 0, ScreenSize.screenWidth, ScreenSize.screenHeight);
+        for(int index=0; index<=PlayerData.unlockedCount; index++)
+            LevelData.setLevelState(index, true);
         GameView.awaitingInput = false;
         GameView.pendingRows = 0;
         GameView.lastRowIndex = 0;
@@ -453,16 +453,16 @@ public class GameFlow {
         System.out.println ("!!!!!!!!!!!!!!!!!! A");
         // While a quest is running, the ball counts for both lanes come from saved data. If both
         // are 0 the adventure is reset, because no balls are left to play.
-        if (GameBoard.questStarted) {
+        if (PlayerData.questStarted) {
             GameView.slotStates[0]=5;
-            GameView.slotStates[1]=(short) GameBoard.slotValueA;
-            GameView.slotStates[2]=(short) GameBoard.slotValueB;
-            GameView.combo=GameBoard.gold;
+            GameView.slotStates[1]=(short) PlayerData.boyBalls;
+            GameView.slotStates[2]=(short) PlayerData.girlBalls;
+            GameView.combo=PlayerData.totalScore;
             if (GameView.slotStates[1]==0 && GameView.slotStates[2]==0) {
                 System.out.println ("reset aventure car ball \u00e0 0");
                 GameView.resetGame(false);
             }
-            GameBoard.questStarted=true;
+            PlayerData.questStarted=true;
         }
         else {
             // A new quest starts both lanes with 5 balls and no combo.
@@ -483,16 +483,16 @@ public class GameFlow {
 
     public static void showGameOverDialog() {
         remainingSteps = 0;
-        Utils.SetColor(GameModeHolder.canvasGraphics, 43, 129, 193);
-        Utils.SetClip(GameModeHolder.canvasGraphics, 0, 0, GameCanvas.width, GameCanvas.height);
+        Utils.SetColor(GameModeHolder.graphics, 43, 129, 193);
+        Utils.SetClip(GameModeHolder.graphics, 0, 0, GameCanvas.width, GameCanvas.height);
         int margin=16;
-        int width = ScreenSize.width-(2*margin);
+        int width = ScreenSize.screenWidth-(2*margin);
         GameCanvas.font.DeleteStringRegion();
         char[] cs = Utils.ConcatCharBuffer(Utils.ConcatCharBuffer(Utils.ConcatCharBuffer(Utils.ConcatCharBuffer(Utils.ConcatCharBuffer(Utils.ConcatCharBuffer(
                 GameCanvas.font.GetStringIndex(131),
                 GameCanvas.font.MakeReverseString("\n\n")),
                 GameCanvas.font.GetStringIndex(126)),
-                GameCanvas.font.MakeReverseString(new StringBuffer().append(" ").append(GameBoard.gold).append(" ").toString())),
+                GameCanvas.font.MakeReverseString(new StringBuffer().append(" ").append(PlayerData.totalScore).append(" ").toString())),
                 GameCanvas.font.GetStringIndex(127)),
                 GameCanvas.font.MakeReverseString("\n\n")),
                 GameCanvas.font.GetStringIndex(129));
@@ -505,11 +505,11 @@ public class GameFlow {
     }
 
     public static boolean drawWinDialog() {
-        Utils.SetColor(GameModeHolder.canvasGraphics, 43, 129, 193);
-        Utils.FillRect(GameModeHolder.canvasGraphics, 0, 0, GameCanvas.width, GameCanvas.height);
-        SkinDecor.drawPanel(GameView.bufferGraphics, 120, 29);
-        ImageCache.drawIcon(GameModeHolder.canvasGraphics, (GameCanvas.width-25)/2, 2*GameCanvas.height/3-10);
-        GameCanvas.Windows.Win_Draw(ScreenSize.windowImage, false, true);
+        Utils.SetColor(GameModeHolder.graphics, 43, 129, 193);
+        Utils.FillRect(GameModeHolder.graphics, 0, 0, GameCanvas.width, GameCanvas.height);
+        MapView.drawSparkles(GameView.bufferGraphics, 120, 29);
+        ImageCache.drawPulse(GameModeHolder.graphics, (GameCanvas.width-25)/2, 2*GameCanvas.height/3-10);
+        GameCanvas.Windows.Win_Draw(ScreenSize.graphics, false, true);
         if (GameCanvas.AntiUserKey == -5) {
             GameCanvas.Continue = false;
             GameCanvas.GameFinish[0] = false;
@@ -520,45 +520,45 @@ public class GameFlow {
 
     public static void hideWindow() {
         GameCanvas.Windows.Win_Activate(false);
-        GameView.soundMuted = false;
+        GameView.bannerShowing = false;
         GameView.overlayVisible = false;
     }
 
     public static boolean initLevel() {
         SpeechBubble.slideOffset = 0;
-        AnimationPlayer.playing = false;
-        Grid.currentLevel = null;
-        Grid.setupLevel(11,153,206, GameView.chainCount);
-        Grid.reset();
+        BossController.firstSpawnDone = false;
+        GameBoard.projectileX = null;
+        GameBoard.startLevel(11,153,206, GameView.chainCount);
+        GameBoard.resetGrid();
 
-        ScoreRenderer.reset();
+        ScorePopups.resetPopups();
         EffectSlots.initPopups();
         EffectSlots.initCells();
 
-        GameView.lastTick = 0;
+        GameView.hoverIndex = 0;
         GameView.mode = 0;
         // Only a random restart carries the combo into the starting target score.
         GameView.targetScore =(GameView.restartPending==true)?GameView.combo:0;
-        AnimationPlayer.advance();
-        Effects.counter = 0;
+        BossController.reset();
+        MusicSequencer.stepIndex = 0;
         GameView.lastRefreshTime = 0L;
         GameView.bonusScore = 0;
         GameView.multiplier = 1;
         GameView.activeCount = 0;
         GameView.displayedScore = 0;
-        Grid.resetPending = false;
-        KeyState.keyCounts = new int[20];
-        KeyState.keyPressed[0] = false;
-        GameBoard.cursorX = 0;
-        GameBoard.cursorY = 0;
+        GameBoard.bonusRoundPending = false;
+        EventManager.objectKind = new int[20];
+        EventManager.eventActive[0] = false;
+        PlayerData.totalCoins = 0;
+        PlayerData.largestCombo = 0;
         GameView.slideOffsetX = 0;
         GameView.showHelp = false;
-        GameView.soundMuted = false;
+        GameView.bannerShowing = false;
         GameView.vibrating = false;
         resultLevel = 0;
         GameView.remainingTime = 0;
-        Utils.SetClip(GameModeHolder.canvasGraphics, 0, 0, ScreenSize.width, ScreenSize.height);
-        KeyState.clearKeys();
+        Utils.SetClip(GameModeHolder.graphics, 0, 0, ScreenSize.screenWidth, ScreenSize.screenHeight);
+        EventManager.resetEvents();
         ClipBatch.reset();
         ImageCache.tempImage = Image.createImage(154, 147);
         GameView.screenGraphics = ImageCache.tempImage.getGraphics();
@@ -567,22 +567,22 @@ public class GameFlow {
         GameFlow.inSelection = true;
         // A long bonus end time keeps a ball from being launched until the first launch sets the
         // real time.
-        GameView.bonusEndTime = ScreenSize.currentTime()+150000L;
+        GameView.warningDeadline = ScreenSize.getGameTime()+150000L;
         GameView.multiplier = 0;
-        Grid.skipAnim = false;
+        GameBoard.skipAnim = false;
         GameView.bonusX = -1;
         GameView.gameOverFlag = true;
         GameView.displayedScore = GameView.targetScore;
-        ClipBatch.addRect(0,0,ScreenSize.width,ScreenSize.height);
-        if (Grid.isQuestLevel) {
+        ClipBatch.addRect(0,0,ScreenSize.screenWidth,ScreenSize.screenHeight);
+        if (GameBoard.bonusLevel) {
             // The message id is picked by bonusIndex, so bonusIndex must be between 0 and 4. The
             // quest intro dialog returns to 1025 when it closes.
-            showMessage(new int[] {23,26,28,30,32}[Grid.bonusIndex],1);
+            showMessage(new int[] {23,26,28,30,32}[GameBoard.bonusIndex],1);
             setState(1792);
             pushState(1025);
-            ClipBatch.addRect(0,0,ScreenSize.width,ScreenSize.height);
+            ClipBatch.addRect(0,0,ScreenSize.screenWidth,ScreenSize.screenHeight);
         }
-        Effects.play(Effects.startEffect, false);
+        MusicSequencer.start(MusicSequencer.patternTable, false);
         GameView.startFreeze(3000);
         GameView.overlayVisible = false;
         return false;
@@ -598,42 +598,42 @@ public class GameFlow {
         GameView.tutorialShown = false;
         // The level's score is added to gold before it is shown, then gold is cleared and saved
         // after the text has been built.
-        GameBoard.gold = GameBoard.gold + GameView.targetScore;
-        GameBoard.setLevelValue(GameBoard.gold, 0);
+        PlayerData.totalScore = PlayerData.totalScore + GameView.targetScore;
+        PlayerData.addHiscore(PlayerData.totalScore, 0);
         int margin = 16;
-        int width = ScreenSize.width - (margin<<1);
+        int width = ScreenSize.screenWidth - (margin<<1);
         GameCanvas.font.DeleteStringRegion();
         char[] cs = Utils.ConcatCharBuffer(Utils.ConcatCharBuffer(Utils.ConcatCharBuffer(Utils.ConcatCharBuffer(
                                                                                                        GameCanvas.font.GetStringIndex(130),
                                                                                                        GameCanvas.font.MakeReverseString("\n")),
                                                                                                GameCanvas.font.GetStringIndex(126)),
-                                                                       GameCanvas.font.MakeReverseString(new StringBuffer().append(" ").append(GameBoard.gold).append(" ").toString())),
+                                                                       GameCanvas.font.MakeReverseString(new StringBuffer().append(" ").append(PlayerData.totalScore).append(" ").toString())),
                                                GameCanvas.font.GetStringIndex(127));
         GameCanvas.font.CreateStringRegion(cs, width);
-        GameBoard.gold = 0;
+        PlayerData.totalScore = 0;
         GameView.resetGame(true);
-        GameBoard.saveData();
-        GameCanvas.Windows.Win_SetSize(width, ScreenSize.height - (margin<<1));
+        PlayerData.saveToRecords();
+        GameCanvas.Windows.Win_SetSize(width, ScreenSize.screenHeight - (margin<<1));
         GameCanvas.Windows.Win_SetPos(margin, margin);
         GameCanvas.Windows.Win_Activate(true);
         GameCanvas.SetSoftKey(-0x1, -0x1);
     }
 
     public static boolean drawLoseDialog() {
-        Utils.SetColor(GameModeHolder.canvasGraphics, 43, 129, 193);
-        Utils.FillRect(GameModeHolder.canvasGraphics, 0, 0, ScreenSize.width, ScreenSize.height);
-        SkinDecor.drawPanel(GameView.bufferGraphics, 120, 29);
-        GameCanvas.Windows.Win_Draw(ScreenSize.windowImage, false, true);
+        Utils.SetColor(GameModeHolder.graphics, 43, 129, 193);
+        Utils.FillRect(GameModeHolder.graphics, 0, 0, ScreenSize.screenWidth, ScreenSize.screenHeight);
+        MapView.drawSparkles(GameView.bufferGraphics, 120, 29);
+        GameCanvas.Windows.Win_Draw(ScreenSize.graphics, false, true);
         if (GameCanvas.AntiUserKey == -5) {
             GameCanvas.Continue = false;
             GameCanvas.GameFinish[0] = false;
             dialogDismissed = true;
             // Dismissing this dialog locks every level above the highest reached and marks the
             // highest level itself with the -256 entry.
-            for(int index=GameBoard.highestLevel+1; index<50; index++)
-                TileState.setTile(index, false);
-            GameBoard.levelStars[GameBoard.highestLevel] = -256;
-            TileState.setTile(GameBoard.highestLevel, true);
+            for(int index=PlayerData.respawnLevel+1; index<50; index++)
+                LevelData.setLevelState(index, false);
+            PlayerData.awardedFlags[PlayerData.respawnLevel] = -256;
+            LevelData.setLevelState(PlayerData.respawnLevel, true);
             return false;
         }
         return true;
@@ -645,29 +645,29 @@ public class GameFlow {
     }
 
     public static void showWinText() {
-        GameBoard.gold = GameBoard.gold + GameView.targetScore;
-        GameBoard.setLevelValue(GameBoard.gold, 1);
+        PlayerData.totalScore = PlayerData.totalScore + GameView.targetScore;
+        PlayerData.addHiscore(PlayerData.totalScore, 1);
         int margin = 16;
-        int width = ScreenSize.width-(margin<<1);
+        int width = ScreenSize.screenWidth-(margin<<1);
         GameCanvas.font.DeleteStringRegion();
         char[] cs = Utils.ConcatCharBuffer(Utils.ConcatCharBuffer(Utils.ConcatCharBuffer(Utils.ConcatCharBuffer(
                                                                                                        GameCanvas.font.GetStringIndex(130),
                                                                                                        GameCanvas.font.MakeReverseString("\n")),
                                                                                                GameCanvas.font.GetStringIndex(126)),
-                                                                       GameCanvas.font.MakeReverseString(new StringBuffer().append(" ").append(GameBoard.gold).append(" ").toString())),
+                                                                       GameCanvas.font.MakeReverseString(new StringBuffer().append(" ").append(PlayerData.totalScore).append(" ").toString())),
                                                GameCanvas.font.GetStringIndex(127));
         GameCanvas.font.CreateStringRegion(cs, width);
-        GameCanvas.Windows.Win_SetSize(width, ScreenSize.height-(margin<<1));
+        GameCanvas.Windows.Win_SetSize(width, ScreenSize.screenHeight-(margin<<1));
         GameCanvas.Windows.Win_SetPos(margin, margin);
         GameCanvas.Windows.Win_Activate(true);
         GameCanvas.SetSoftKey(-0x1, -0x1);
     }
 
     public static boolean drawWinDialogBody() {
-        Utils.SetColor(GameModeHolder.canvasGraphics, 43, 129, 193);
-        Utils.FillRect(GameModeHolder.canvasGraphics, 0, 0, ScreenSize.width, ScreenSize.height);
-        SkinDecor.drawPanel(GameView.bufferGraphics, 120, 29);
-        GameCanvas.Windows.Win_Draw(ScreenSize.windowImage, false, true);
+        Utils.SetColor(GameModeHolder.graphics, 43, 129, 193);
+        Utils.FillRect(GameModeHolder.graphics, 0, 0, ScreenSize.screenWidth, ScreenSize.screenHeight);
+        MapView.drawSparkles(GameView.bufferGraphics, 120, 29);
+        GameCanvas.Windows.Win_Draw(ScreenSize.graphics, false, true);
         if (GameCanvas.AntiUserKey == -5) {
             GameCanvas.Continue = false;
             GameCanvas.GameFinish[0] = false;
@@ -683,14 +683,14 @@ public class GameFlow {
 
     public static void setupRandomLevel() {
         GameView.restartPending = true;
-        KeyState.clearState();
+        EventManager.initArrays();
         // A random level picks lane 1 or 2 at random.
-        GameModeHolder.mode = 1+ScreenSize.nextRandom()%2;
-        ScreenSize.setTimeBase(0l);
-        Utils.SetClip(GameModeHolder.canvasGraphics, 0, 0, ScreenSize.width, ScreenSize.height);
+        GameModeHolder.mode = 1+ScreenSize.nextShort()%2;
+        ScreenSize.resetTime(0l);
+        Utils.SetClip(GameModeHolder.graphics, 0, 0, ScreenSize.screenWidth, ScreenSize.screenHeight);
         // A random pick is always smaller than the number of open slots. countOpenSlots never
         // returns 0, so the modulo cannot divide by zero.
-        GameView.chainCount = ScreenSize.nextRandom()%countOpenSlots();
+        GameView.chainCount = ScreenSize.nextShort()%countOpenSlots();
         // every tenth level is a quest level, which a random pick skips
         if ((GameView.chainCount+1)%10 == 0)
             GameView.chainCount--;
@@ -706,8 +706,8 @@ public class GameFlow {
      */
     public static int countOpenSlots() {
         int count = 0;
-        for(int index=0; index<TileState.tileLocks.length; index++) {
-            if (!TileState.isLocked(index))
+        for(int index=0; index<LevelData.levelStates.length; index++) {
+            if (!LevelData.isLevelLocked(index))
                 count++;
         }
         if (count == 0)
@@ -716,7 +716,7 @@ public class GameFlow {
     }
 
     public static void showTimer() {
-        ClipBatch.addRect(0, ScreenSize.height-67, 175, 67);
+        ClipBatch.addRect(0, ScreenSize.screenHeight-67, 175, 67);
         GameView.freezeActive = true;
         GameView.freezeUntil = System.currentTimeMillis() + 3000L;
         GameView.overlayVisible = true;
@@ -725,32 +725,32 @@ public class GameFlow {
     }
 
     public static void setupLevelSelect() {
-        ImageCache.reloadImages();
+        ImageCache.loadMenuImages();
         // This keeps the selection inside the 50 levels, indexes 0 to 49.
         if (maxLevelIndex >= 50)
             maxLevelIndex = 49;
         selectedLevel = maxLevelIndex;
-        if (!TileState.positionsReady) {
+        if (!LevelData.rewardsLoaded) {
             // scale the map positions from the 176x220 layout to the current screen
-            for(int index=0; index<TileState.xPositions.length; index++) {
+            for(int index=0; index<LevelData.levelXs.length; index++) {
                 // The stored position is scaled from the 176x220 design into the map size and then
                 // centered; for example, with MAP_X equal to 176, x stays the same and only the
                 // centering offset is added. positionsReady makes sure the scaling happens only
                 // once.
-                TileState.xPositions[index] = (short) ((Const.MAP_X*TileState.xPositions[index])/176+((ScreenSize.width-Const.MAP_X)/2));
-                TileState.yPositions[index] = (short) ((Const.MAP_Y*TileState.yPositions[index])/220+((ScreenSize.height-Const.MAP_Y)/2));
+                LevelData.levelXs[index] = (short) ((Const.MAP_X*LevelData.levelXs[index])/176+((ScreenSize.screenWidth-Const.MAP_X)/2));
+                LevelData.levelYs[index] = (short) ((Const.MAP_Y*LevelData.levelYs[index])/220+((ScreenSize.screenHeight-Const.MAP_Y)/2));
             }
-            TileState.positionsReady = true;
+            LevelData.rewardsLoaded = true;
         }
-        Utils.SetClip(GameModeHolder.canvasGraphics, 0, 0, ScreenSize.width, ScreenSize.height);
-        Utils.SetColor(GameModeHolder.canvasGraphics, 0, 0, 0);
+        Utils.SetClip(GameModeHolder.graphics, 0, 0, ScreenSize.screenWidth, ScreenSize.screenHeight);
+        Utils.SetColor(GameModeHolder.graphics, 0, 0, 0);
 
         int firstIndex=0;
         // Level 0 is always unlocked.
-        if (TileState.isLocked(firstIndex))
-            TileState.setTile(firstIndex, true);
+        if (LevelData.isLevelLocked(firstIndex))
+            LevelData.setLevelState(firstIndex, true);
 
-        boolean firstTime = !GameBoard.questStarted;
+        boolean firstTime = !PlayerData.questStarted;
         System.out.println ("!!!!!!!!!!!!!!!!!! B");
         System.out.println("firstTime:" + firstTime + " Game.startup:" + GameView.soundEnabled)    ;
 
@@ -783,8 +783,8 @@ public class GameFlow {
     public static void enterLevelSelectState() {
         switch(introStep) {
             case 0:
-                System.out.println("PersistentPlayerData.QuestStarted:" + GameBoard.questStarted);
-                if (!GameBoard.questStarted) {
+                System.out.println("PersistentPlayerData.QuestStarted:" + PlayerData.questStarted);
+                if (!PlayerData.questStarted) {
                     // The first showing counts down 100 steps to stepBase 40, and later showings
                     // count down 40.
                     remainingSteps =100;
@@ -794,8 +794,8 @@ public class GameFlow {
                 break;
             case 1:
                 System.out.println ("!!!!!!!!!!!!!!!!!! PersistentPlayerData.QuestStarted mis a true");
-                GameBoard.questStarted = true;
-                GameBoard.saveData();
+                PlayerData.questStarted = true;
+                PlayerData.saveToRecords();
                 stepBase=0;
                 break;
             case 2:
@@ -826,7 +826,7 @@ public class GameFlow {
                     SpeechBubble.isVisible=true;
                     break;
                 case 1:
-                    TileState.scrollPage = 0;
+                    LevelData.scrollPage = 0;
                     if (!GameView.soundEnabled) {
                         showMessage(3, 0);
                         pushState(1795);
@@ -847,7 +847,7 @@ public class GameFlow {
             }
             return false;
         }
-        SkinDecor.showCursor(-remainingSteps, -1);
+        MapView.drawLevelMap(-remainingSteps, -1);
         remainingSteps--;
         return true;
     }
@@ -863,68 +863,68 @@ public class GameFlow {
     }
 
     public static boolean handleLevelSelectInput() {
-        if (ImageCache.mapImage != null) {
+        if (ImageCache.overlayImage != null) {
             if (GameCanvas.AntiUserKey == -4 || GameCanvas.AntiUserKey == -1) {
                 GameCanvas.LastKeyPressed = 0;
                 // Moving right only goes to an unlocked next level and is clamped to the last
                 // tile; it steps back if the result is locked.
-                if (!TileState.isLocked(selectedLevel+1))
+                if (!LevelData.isLevelLocked(selectedLevel+1))
                     selectedLevel=selectedLevel+1;
-                if (selectedLevel > TileState.tileLocks.length-1)
-                    selectedLevel = TileState.tileLocks.length-1;
-                if(TileState.isLocked(selectedLevel))
+                if (selectedLevel > LevelData.levelStates.length-1)
+                    selectedLevel = LevelData.levelStates.length-1;
+                if(LevelData.isLevelLocked(selectedLevel))
                     selectedLevel--;
                 // Every tenth level (index ending in 9) is a quest level.
                 if (selectedLevel % 10 == 9)
-                    Grid.isQuestLevel=true;
+                    GameBoard.bonusLevel=true;
             }
             if (GameCanvas.AntiUserKey == -3 || GameCanvas.AntiUserKey == -2) {
                 GameCanvas.LastKeyPressed=0;
-                if (selectedLevel>0 && !TileState.isLocked(selectedLevel-1))
+                if (selectedLevel>0 && !LevelData.isLevelLocked(selectedLevel-1))
                     selectedLevel--;
             }
 
             if (GameCanvas.AntiUserKey == -5) {
-                Utils.SetClip(GameModeHolder.canvasGraphics, 0, 0, GameCanvas.width, GameCanvas.height);
+                Utils.SetClip(GameModeHolder.graphics, 0, 0, GameCanvas.width, GameCanvas.height);
                 GameCanvas.LastKeyPressed=0;
 
                 GameView.lastRowIndex = selectedLevel;
-                SkinDecor.showCursor(TileState.scrollPage,-1);
+                MapView.drawLevelMap(LevelData.scrollPage,-1);
                 return false;
             }
         }
-        SkinDecor.showCursor(TileState.scrollPage,selectedLevel);
-        if (ImageCache.mapImage==null) return true;
-        int gold = GameBoard.getCollected();
-        int silver = GameBoard.getTotal();
+        MapView.drawLevelMap(LevelData.scrollPage,selectedLevel);
+        if (ImageCache.overlayImage==null) return true;
+        int gold = PlayerData.countAwardBits();
+        int silver = PlayerData.unlockCost();
         int x0=2;
         int y0=2;
-        GameCanvas.font.drawString(GameModeHolder.canvasGraphics, GameCanvas.font.MakeReverseString(new StringBuffer().append("").append(gold).append("/").append(silver).toString()), x0+16, y0, true);
-        Utils.DrawImage(GameModeHolder.canvasGraphics, ImageCache.hudIcon, x0, y0+2);
+        GameCanvas.font.drawString(GameModeHolder.graphics, GameCanvas.font.MakeReverseString(new StringBuffer().append("").append(gold).append("/").append(silver).toString()), x0+16, y0, true);
+        Utils.DrawImage(GameModeHolder.graphics, ImageCache.starImage, x0, y0+2);
         // reveal one more map point every 200 ms
-        if(TileState.scrollPage<=GameBoard.maxIndex && nextTimerTick<System.currentTimeMillis()) {
-            TileState.scrollPage++;
+        if(LevelData.scrollPage<=PlayerData.unlockedCount && nextTimerTick<System.currentTimeMillis()) {
+            LevelData.scrollPage++;
             nextTimerTick = System.currentTimeMillis()+200L;
         }
-        if (selectedLevel>TileState.scrollPage)
-            TileState.scrollPage=selectedLevel;
-        int height = ImageCache.levelSprites.getHeight();
-        int spriteY = TileState.yPositions[selectedLevel]-(height>>1)+SkinDecor.cursorOffsetY;
-        int spriteW = ImageCache.levelSprites.getWidth()>>2;
+        if (selectedLevel>LevelData.scrollPage)
+            LevelData.scrollPage=selectedLevel;
+        int height = ImageCache.shadowImage.getHeight();
+        int spriteY = LevelData.levelYs[selectedLevel]-(height>>1)+MapView.mapShift;
+        int spriteW = ImageCache.shadowImage.getWidth()>>2;
         // The cursor sprite has 4 frames across its width and changes frame every 100 ms.
         int frame = (int)(System.currentTimeMillis()/100l&3l);
-        Utils.DrawRegion(GameModeHolder.canvasGraphics, ImageCache.levelSprites, TileState.xPositions[selectedLevel]-(height>>1), spriteY, spriteW*frame, 0, spriteW, height);
+        Utils.DrawRegion(GameModeHolder.graphics, ImageCache.shadowImage, LevelData.levelXs[selectedLevel]-(height>>1), spriteY, spriteW*frame, 0, spriteW, height);
         if (selectedLevel % 10 == 9)
-            Grid.isQuestLevel=true;
+            GameBoard.bonusLevel=true;
         else
-            Grid.isQuestLevel=false;
+            GameBoard.bonusLevel=false;
 
         return true;
     }
 
 
     public static void prepareGameState() {
-        KeyState.clearState();
+        EventManager.initArrays();
         GameView.initGame();
         SpeechBubble.slideOffset = 0;
     }
@@ -942,30 +942,30 @@ public class GameFlow {
     public static boolean drawLevelSelect() {
         GameCanvas.SetSoftKey(VALUE_4, VALUE_2);
         int selected = selectedPage;
-        TileState.loadPage(selected);
+        LevelData.fillLevelLabels(selected);
         String left = labelLeft;
         String right = labelRight;
-        Utils.SetColor(GameModeHolder.canvasGraphics, 43, 129, 193);
-        Utils.SetClip(GameModeHolder.canvasGraphics, 0, 0, GameCanvas.width, GameCanvas.height);
-        Utils.FillRect(GameModeHolder.canvasGraphics, 0, 0, ScreenSize.width, ScreenSize.height);
-        SkinDecor.drawPanel(GameModeHolder.canvasGraphics, 91, 29);
+        Utils.SetColor(GameModeHolder.graphics, 43, 129, 193);
+        Utils.SetClip(GameModeHolder.graphics, 0, 0, GameCanvas.width, GameCanvas.height);
+        Utils.FillRect(GameModeHolder.graphics, 0, 0, ScreenSize.screenWidth, ScreenSize.screenHeight);
+        MapView.drawSparkles(GameModeHolder.graphics, 91, 29);
         ResultPanel.selected = selected;
-        ResultPanel.drawScoreRows(ResultPanel.labels, TileState.starIndices[selected], TileState.scoreTargets[selected], null, false);
-        Utils.SetClip(GameModeHolder.canvasGraphics, 0, 0, ScreenSize.width, ScreenSize.height);
+        ResultPanel.drawScoreRows(ResultPanel.hints, LevelData.levelRewardTypes[selected], LevelData.levelRewards[selected], null, false);
+        Utils.SetClip(GameModeHolder.graphics, 0, 0, ScreenSize.screenWidth, ScreenSize.screenHeight);
         SpeechBubble.drawBubble();
         Image arrow = null;
         Image coin = ImageCache.coinImage;
         int unusedX=0;
-        int unusedY=ScreenSize.height-84;
+        int unusedY=ScreenSize.screenHeight-84;
         int arrowX=0;
-        int arrowY=SpeechBubble.yLimit-11;
+        int arrowY=SpeechBubble.bottomLimit-11;
         if (SpeechBubble.kind==1 || SpeechBubble.kind==2) {
             // In lane 1 or 2, the bubble is ready only if that lane still has balls.
             SpeechBubble.textReady = (GameView.slotStates[SpeechBubble.kind] > 0);
-        } else SpeechBubble.textReady = !TileState.starsEarned;
+        } else SpeechBubble.textReady = !LevelData.hasSpecialTitle;
 
         if(SpeechBubble.isEnabled) {
-            if(!TileState.starsEarned) {
+            if(!LevelData.hasSpecialTitle) {
                 switch(GameCanvas.AntiUserKey) {
                     case -4:
                         activeLane = VALUE_2;
@@ -997,12 +997,12 @@ public class GameFlow {
             switch(SpeechBubble.kind) {
                 case 1:
                     unusedX=VALUE_1;
-                    arrow = ImageCache.leftArrow;
-                    arrowX=ScreenSize.width-16;
+                    arrow = ImageCache.hudImage;
+                    arrowX=ScreenSize.screenWidth-16;
                     break;
                 case VALUE_2:
-                    unusedX=ScreenSize.width-51;
-                    arrow = ImageCache.rightArrow;
+                    unusedX=ScreenSize.screenWidth-51;
+                    arrow = ImageCache.hudAltImage;
                     arrowX=0;
                     break;
                 default:
@@ -1011,7 +1011,7 @@ public class GameFlow {
             if(arrow!=null) {
                 // blink the arrow
                 if((System.currentTimeMillis()&512l)>0l)
-                    Utils.DrawImage(GameModeHolder.canvasGraphics, arrow, arrowX, arrowY);
+                    Utils.DrawImage(GameModeHolder.graphics, arrow, arrowX, arrowY);
                 if(GameView.slotStates[SpeechBubble.kind]>0)
                     drawStars(SpeechBubble.kind);
             }
@@ -1031,15 +1031,15 @@ public class GameFlow {
 
     public static void loadLevelChoices() {
         selectedPage = GameView.chainCount;
-        TileState.starsEarned = false;
-        if (TileState.isUnlocked(selectedPage) && TileState.isCompleted(selectedPage)) {
-            TileState.starsEarned=true;
+        LevelData.hasSpecialTitle = false;
+        if (LevelData.isLevelOpen(selectedPage) && LevelData.hasEnoughStars(selectedPage)) {
+            LevelData.hasSpecialTitle=true;
         }
-        String[] names = TileState.levelNames();
+        String[] names = LevelData.getMenuNames();
         activeLane = VALUE_1;
         layoutX = 224;
         layoutY = 275;
-        TileState.markSelected(selectedPage);
+        LevelData.updateTitles(selectedPage);
         // Default labels are set only when labelLeft is an empty string, not when it is null.
         if (labelLeft != null && labelLeft.length() == 0) {
             labelLeft = "P ";
@@ -1047,11 +1047,11 @@ public class GameFlow {
         }
         SpeechBubble.resetText();
         SpeechBubble.setText(labelLeft);
-        TileState.refreshTiles();
-        ResultPanel.labels[0] = TileState.pageNames[selectedPage/10];
+        LevelData.loadGroupNames();
+        ResultPanel.hints[0] = LevelData.levelGroupNames[selectedPage/10];
         // The label reads as page-level, counted from 1; for example index 23 gives "3-4".
-        ResultPanel.labels[1] = new StringBuffer().append(names[3]).append(" ").append(1+selectedPage/10).append("-").append(1+selectedPage%10).toString();
-        ResultPanel.labels[2] = "";
+        ResultPanel.hints[1] = new StringBuffer().append(names[3]).append(" ").append(1+selectedPage/10).append("-").append(1+selectedPage%10).toString();
+        ResultPanel.hints[2] = "";
         scrollIndexA = 0;
         scrollIndexB = 0;
         levelTransitionPending = false;
@@ -1071,76 +1071,76 @@ public class GameFlow {
         rewardDone=false;
         displayedScore=rewardX;
         rewardLevel=0;
-        lastAnimTime=ScreenSize.currentTime();
+        lastAnimTime=ScreenSize.getGameTime();
         currentAnimTime=0L;
         awardPending = false;
         resultChoiceA = VALUE_1;
         resultChoiceB = VALUE_2;
         if (GameModeHolder.mode==VALUE_2) resultChoiceB=VALUE_1;
-        if (Grid.isQuestLevel) SpeechBubble.showBubble = false;
+        if (GameBoard.bonusLevel) SpeechBubble.showInfoHint = false;
         resultFinished = false;
-        resultCenterX = (short) (ScreenSize.width/2);
+        resultCenterX = (short) (ScreenSize.screenWidth/2);
         GameCanvas.SetSoftKey(0, VALUE_2);
     }
 
     public static void endRewardScreen() {
-        SpeechBubble.showBubble = true;
+        SpeechBubble.showInfoHint = true;
     }
 
     public static boolean drawRewardCount() {
-        Utils.SetColor(GameModeHolder.canvasGraphics, 43, 129, 193);
-        Utils.SetClip(GameModeHolder.canvasGraphics, 0, 0, GameCanvas.width, GameCanvas.height);
-        Utils.FillRect(GameModeHolder.canvasGraphics, 0, 0, ScreenSize.width, ScreenSize.height);
-        SkinDecor.drawPanel(GameModeHolder.canvasGraphics, 91, 29);
+        Utils.SetColor(GameModeHolder.graphics, 43, 129, 193);
+        Utils.SetClip(GameModeHolder.graphics, 0, 0, GameCanvas.width, GameCanvas.height);
+        Utils.FillRect(GameModeHolder.graphics, 0, 0, ScreenSize.screenWidth, ScreenSize.screenHeight);
+        MapView.drawSparkles(GameModeHolder.graphics, 91, 29);
         ScreenSize.setPaused(false);
-        ResultPanel.captions[1]=GameCanvas.font.ReturnString(111);
-        if (displayedScore < GameBoard.gold) {
-            currentAnimTime=ScreenSize.currentTime();
+        ResultPanel.labels[1]=GameCanvas.font.ReturnString(111);
+        if (displayedScore < PlayerData.totalScore) {
+            currentAnimTime=ScreenSize.getGameTime();
             // count the shown score up towards the gold total
             if ((currentAnimTime-lastAnimTime)>20L)   {
                 lastAnimTime=currentAnimTime;
                 // Every 20 ms the count goes up by 123 plus 5% of the gap, and it never passes
                 // gold. For example, 0 toward 1000 goes to 123, then about 123 + 43.
                 displayedScore += 123;
-                displayedScore += ((GameBoard.gold-displayedScore)*5)/100;
-                if (displayedScore > GameBoard.gold)
-                    displayedScore = GameBoard.gold;
+                displayedScore += ((PlayerData.totalScore-displayedScore)*5)/100;
+                if (displayedScore > PlayerData.totalScore)
+                    displayedScore = PlayerData.totalScore;
             }
-            if (displayedScore==GameBoard.gold) {
+            if (displayedScore==PlayerData.totalScore) {
                 counting=true;
                 rewardDone=true;
-                lastAnimTime=ScreenSize.currentTime();
+                lastAnimTime=ScreenSize.getGameTime();
             }
         }
 
-        int y = 32+((ScreenSize.height-200)/2);
+        int y = 32+((ScreenSize.screenHeight-200)/2);
         int height2 = GameCanvas.font.Fontheight()+2;
-        GameCanvas.font.drawCenterString(GameView.bufferGraphics, GameCanvas.font.MakeReverseString(ResultPanel.captions[1]), 0, y, GameCanvas.width, y+height2, false);
+        GameCanvas.font.drawCenterString(GameView.bufferGraphics, GameCanvas.font.MakeReverseString(ResultPanel.labels[1]), 0, y, GameCanvas.width, y+height2, false);
         y += height2+4;
         scoreText = Integer.toString(displayedScore);
         GameCanvas.font.drawCenterString(GameView.bufferGraphics, GameCanvas.font.MakeReverseString(scoreText), 0, y, GameCanvas.width, y+11, false);
         if (rewardWidth >= 0) {
-            if (Grid.isQuestLevel) {
+            if (GameBoard.bonusLevel) {
                 int x=resultCenterX-27- 4;
                 y=87+(GameCanvas.height-200>>1);
-                ImageCache.drawFrame(GameView.bufferGraphics, x, y, 0);
-                // The high byte of the entry at rewardWidth is read here as a star count.
-                if ((GameBoard.levelStars[rewardWidth]>>8)>0)
-                    ImageCache.drawFrame(GameView.bufferGraphics, x, y, 2);
+                ImageCache.drawAwardSlot(GameView.bufferGraphics, x, y, 0);
+                // The high byte of the selected level's entry is read here as a star count.
+                if ((PlayerData.awardedFlags[ResultPanel.selected]>>8)>0)
+                    ImageCache.drawAwardSlot(GameView.bufferGraphics, x, y, 2);
                 }
             else {
                 int temBrosWidth=26;
                 int x = resultCenterX - temBrosWidth;
-                y = 87 + ((ScreenSize.height - 200) / 2);
-                ImageCache.drawFrame(GameView.bufferGraphics, x, y, 1);
+                y = 87 + ((ScreenSize.screenHeight - 200) / 2);
+                ImageCache.drawAwardSlot(GameView.bufferGraphics, x, y, 1);
                 if (rewardWidth >= 0) {
-                    int width = ImageCache.awardSprites.getWidth() / 3;
-                    int height = ImageCache.awardSprites.getHeight();
+                    int width = ImageCache.awardHolderImage.getWidth() / 3;
+                    int height = ImageCache.awardHolderImage.getHeight();
                     for (int index = 0; index < 3; index++) {
                         // Each of the 3 award sprites is drawn when its flag bit is set in the
                         // selected level's entry.
-                        if ((GameBoard.levelStars[ResultPanel.selected] & GameView.flagValues[index]) > 0)
-                            Utils.DrawRegion(GameView.bufferGraphics, ImageCache.awardSprites, x + Const.awardHolderX[index], y + Const.awardHolderY[index], index * width, 0, width, height);
+                        if ((PlayerData.awardedFlags[ResultPanel.selected] & GameView.FLAG_VALUES[index]) > 0)
+                            Utils.DrawRegion(GameView.bufferGraphics, ImageCache.awardHolderImage, x + Const.awardHolderX[index], y + Const.awardHolderY[index], index * width, 0, width, height);
                     }
                 }
                 }
@@ -1150,7 +1150,7 @@ public class GameFlow {
             if(resultChoiceA==0 && rewardDone && resultFinished) {
                 if(SpeechBubble.isVisible) {
                     SpeechBubble.textReady = true;
-                    SpeechBubble.setText(ImageCache.textFor(64,0));
+                    SpeechBubble.setText(ImageCache.getTextAt(64,0));
                 }
                 resultChoiceA=1;
                 resultFinished=false;
@@ -1173,8 +1173,8 @@ public class GameFlow {
             return;
         // positions are in 1/256 pixel steps
         int area = ImageCache.coinImage.getWidth()*5 << 8;
-        int x = (which==VALUE_2)?ScreenSize.width-(area>>8):VALUE_1;
-        int xw = SpeechBubble.yLimit-ImageCache.coinImage.getHeight();
+        int x = (which==VALUE_2)?ScreenSize.screenWidth-(area>>8):VALUE_1;
+        int xw = SpeechBubble.bottomLimit-ImageCache.coinImage.getHeight();
         int pos=0;
         // This divides by the current lane's ball count, so it relies on callers checking that the
         // count is greater than 0.
@@ -1183,7 +1183,7 @@ public class GameFlow {
         if(step>stepLimit)
             step = stepLimit;
         for(int index=0; index<GameView.slotStates[SpeechBubble.kind]; index++) {
-            Utils.DrawImage(GameModeHolder.canvasGraphics, ImageCache.coinImage, x+(pos>>8), xw+VALUE_4);
+            Utils.DrawImage(GameModeHolder.graphics, ImageCache.coinImage, x+(pos>>8), xw+VALUE_4);
             pos += step;
         }
     }
@@ -1197,16 +1197,16 @@ public class GameFlow {
         GameView.tutorialShown = false;
         if (GameView.combo>0) {}
         for(int index=0; index<3; index++)
-            GameView.tutorialShown |= (GameBoard.levelTargets[index]<=GameView.combo);
-        ResultPanel.levelIndex = Grid.levelIndex;
-        ResultPanel.tickCount = GameView.lastTick;
-        ResultPanel.cursorX = GameBoard.cursorX;
-        ResultPanel.cursorY = GameBoard.cursorY;
+            GameView.tutorialShown |= (PlayerData.topScores[index]<=GameView.combo);
+        ResultPanel.levelIndex = GameBoard.levelNumber;
+        ResultPanel.tickCount = GameView.hoverIndex;
+        ResultPanel.cursorX = PlayerData.totalCoins;
+        ResultPanel.cursorY = PlayerData.largestCombo;
         ResultPanel.score = GameView.targetScore;
-        ResultPanel.offsetX = (ScreenSize.width-163)/2;
-        ResultPanel.offsetY = (ScreenSize.height-200)/2;
-        ResultPanel.labels[0] = ResultPanel.captions[0];
-        ResultPanel.labels[1] = new StringBuffer().append("").append(ResultPanel.score).toString();
+        ResultPanel.offsetX = (ScreenSize.screenWidth-163)/2;
+        ResultPanel.offsetY = (ScreenSize.screenHeight-200)/2;
+        ResultPanel.hints[0] = ResultPanel.labels[0];
+        ResultPanel.hints[1] = new StringBuffer().append("").append(ResultPanel.score).toString();
         int[] scores = ResultPanel.scores;
         int[] scoresAlias = ResultPanel.scores;
         ResultPanel.scores[2] = 0;
@@ -1225,7 +1225,7 @@ public class GameFlow {
         // score.
         for(int index=0; index<4; index++) {
             for(int innerIndex=0; innerIndex<3; innerIndex++) {
-                if(TileState.starIndices[ResultPanel.levelIndex][innerIndex]==index)
+                if(LevelData.levelRewardTypes[ResultPanel.levelIndex][innerIndex]==index)
                     ResultPanel.scores[innerIndex] = ResultPanel.starCounts[index];
             }
         }
@@ -1233,13 +1233,13 @@ public class GameFlow {
         ResultPanel.earnedStars = 0;
         for(int index=0; index<3; index++) {
             // One star is earned for each column that reaches its target.
-            if(ResultPanel.scores[index]>=TileState.scoreTargets[ResultPanel.levelIndex][index])
+            if(ResultPanel.scores[index]>=LevelData.levelRewards[ResultPanel.levelIndex][index])
                 ResultPanel.earnedStars++;
         }
         int remaining = ResultPanel.earnedStars;
         int earned = remaining;
         // high byte of a level's entry holds its star count, the low byte its awards
-        int stars = GameBoard.levelStars[GameView.lastRowIndex] >>8;
+        int stars = PlayerData.awardedFlags[GameView.lastRowIndex] >>8;
         if (stars<earned) {
             // If stars were earned on this level before, only the newly gained stars unlock
             // further levels; for example a best of 1 and a new result of 3 unlock 2 more.
@@ -1247,39 +1247,39 @@ public class GameFlow {
                 remaining = earned-stars;
             // The new star count goes into the high byte and the low byte is kept as it was, so
             // the awards already won stay set; for example three stars over 0x0105 gives 0x0305.
-            GameBoard.levelStars[GameView.lastRowIndex] = (short) ((earned<<8)+(GameBoard.levelStars[GameView.lastRowIndex]&255));
+            PlayerData.awardedFlags[GameView.lastRowIndex] = (short) ((earned<<8)+(PlayerData.awardedFlags[GameView.lastRowIndex]&255));
             // Locked levels after this one are unlocked one per remaining star, and each unlock
-            // moves GameBoard.maxIndex forward.
-            for(int index=GameView.lastRowIndex+1; index < TileState.tileLocks.length; index++) {
-                if(remaining>0 && TileState.isLocked(index)) {
-                    TileState.setTile(index, true);
-                    GameBoard.maxIndex = index;
+            // moves PlayerData.unlockedCount forward.
+            for(int index=GameView.lastRowIndex+1; index < LevelData.levelStates.length; index++) {
+                if(remaining>0 && LevelData.isLevelLocked(index)) {
+                    LevelData.setLevelState(index, true);
+                    PlayerData.unlockedCount = index;
                     remaining--;
                 }
                 // The scan stops at the first unlocked level whose high byte reads -1, so no level
                 // past that one is unlocked here.
-                if (TileState.isUnlocked(index) && (GameBoard.levelStars[index] >>8)==-1)
+                if (LevelData.isLevelOpen(index) && (PlayerData.awardedFlags[index] >>8)==-1)
                     break;
             }
         }
-        ResultPanel.title = ImageCache.textFor(22, 0);
+        ResultPanel.title = ImageCache.getTextAt(22, 0);
         Utils.SetColor(GameView.bufferGraphics, 43, 129, 193);
-        Utils.SetClip(GameView.bufferGraphics, 0, 0, ScreenSize.width, ScreenSize.height);
-        Utils.FillRect(GameView.bufferGraphics, 0, 0, ScreenSize.width, ScreenSize.height);
+        Utils.SetClip(GameView.bufferGraphics, 0, 0, ScreenSize.screenWidth, ScreenSize.screenHeight);
+        Utils.FillRect(GameView.bufferGraphics, 0, 0, ScreenSize.screenWidth, ScreenSize.screenHeight);
         // While play is not settled, or on a quest level, the result screen goes back straight to
         // the pushed state.
-        if (GameView.multiplier>0 || Grid.isQuestLevel)
+        if (GameView.multiplier>0 || GameBoard.bonusLevel)
             popState();
-        SpeechBubble.showBubble = false;
-        GameBoard.saveData();
+        SpeechBubble.showInfoHint = false;
+        PlayerData.saveToRecords();
         SpeechBubble.isEnabled = true;
         Audio.play(6, 1);
     }
 
     public static void enterResultScreenNow() {
-        SpeechBubble.showBubble = true;
+        SpeechBubble.showInfoHint = true;
         SpeechBubble.resetText();
-        if (GameView.multiplier>0 && !Grid.isQuestLevel)
+        if (GameView.multiplier>0 && !GameBoard.bonusLevel)
             GameModeHolder.scoreRow = 0;
         else GameModeHolder.scoreRow = ResultPanel.earnedStars;
         selectedResult = GameModeHolder.scoreRow;
@@ -1287,15 +1287,15 @@ public class GameFlow {
 
     public static boolean drawResultScreen() {
         // Quest levels skip this screen by returning false, which pops the stack.
-        if (Grid.isQuestLevel)
+        if (GameBoard.bonusLevel)
             return false;
-        Utils.SetColor(GameModeHolder.canvasGraphics, 43, 129, 193);
-        Utils.SetClip(GameModeHolder.canvasGraphics, 0, 0, GameCanvas.width, GameCanvas.height);
-        Utils.FillRect(GameModeHolder.canvasGraphics, 0, 0, ScreenSize.width, ScreenSize.height);
-        SkinDecor.drawPanel(GameModeHolder.canvasGraphics, 91, 29);
-        ResultPanel.labels[0] = GameCanvas.font.ReturnString(110);
-        ResultPanel.labels[1] = new StringBuffer().append("").append(ResultPanel.score).toString();
-        ResultPanel.drawScoreRows(ResultPanel.labels, TileState.starIndices[ResultPanel.levelIndex], TileState.scoreTargets[ResultPanel.levelIndex], ResultPanel.bestScores, true);
+        Utils.SetColor(GameModeHolder.graphics, 43, 129, 193);
+        Utils.SetClip(GameModeHolder.graphics, 0, 0, GameCanvas.width, GameCanvas.height);
+        Utils.FillRect(GameModeHolder.graphics, 0, 0, ScreenSize.screenWidth, ScreenSize.screenHeight);
+        MapView.drawSparkles(GameModeHolder.graphics, 91, 29);
+        ResultPanel.hints[0] = GameCanvas.font.ReturnString(110);
+        ResultPanel.hints[1] = new StringBuffer().append("").append(ResultPanel.score).toString();
+        ResultPanel.drawScoreRows(ResultPanel.hints, LevelData.levelRewardTypes[ResultPanel.levelIndex], LevelData.levelRewards[ResultPanel.levelIndex], ResultPanel.bestScores, true);
         int eachTick=0;
         // shown scores catch up with the real ones in steps of 1/15 of the gap
         for(int col=0; col<3; col++) {
@@ -1308,20 +1308,20 @@ public class GameFlow {
                 eachTick++;
             }
         }
-        if (eachTick==0 && SpeechBubble.targetKind==SpeechBubble.kind && SpeechBubble.isVisible) {
+        if (eachTick==0 && SpeechBubble.animState==SpeechBubble.kind && SpeechBubble.isVisible) {
             SpeechBubble.textReady = true;
             SpeechBubble.setText(ResultPanel.title);
         }
         SpeechBubble.drawBubble();
         if (GameCanvas.AntiUserKey == -5) {
             for(int col=0; col<3; col++) {
-                if(ResultPanel.scores!=null && ResultPanel.scores[col]>=TileState.scoreTargets[ResultPanel.levelIndex][col])
-                    GameBoard.levelStars[ResultPanel.selected] |= (short) (1<<col);
+                if(ResultPanel.scores!=null && ResultPanel.scores[col]>=LevelData.levelRewards[ResultPanel.levelIndex][col])
+                    PlayerData.awardedFlags[ResultPanel.selected] |= (short) (1<<col);
             }
             if (GameView.multiplier>0 || GameView.restartPending)
                 popState();
             else {
-                setRewardRange(0, GameBoard.gold, ResultPanel.earnedStars, GameView.score);
+                setRewardRange(0, PlayerData.totalScore, ResultPanel.earnedStars, GameView.score);
                 setState(VALUE_2049);
             }
             return false;
@@ -1342,8 +1342,8 @@ public class GameFlow {
             GameView.score = 5;
         }
         // Hazards only appear in normal, non-quest play once the first ball has been launched.
-        if (GameView.hazardLevel == 1 && !inSelection && !Hazard.active && !Grid.isQuestLevel) {
-            Hazard.spawn();
+        if (GameView.hazardLevel == 1 && !inSelection && !Enemy.alive && !GameBoard.bonusLevel) {
+            Enemy.spawn();
         }
         if (inSelection && GameView.activeCount >= 1) {
             inSelection = false;
@@ -1351,8 +1351,8 @@ public class GameFlow {
         GameView.tickRate = 8;
         // The level ends when there are no balls in play and none left, or when play has settled
         // after selection, and no bursts or timer remain.
-        if ((GameView.activeCount == 0 && GameView.score == 0 || GameView.multiplier == 0 && !inSelection) && GameView.burstShots == 0 && GameView.remainingTime == 0) {
-            Grid.resetPending = false;
+        if ((GameView.activeCount == 0 && GameView.score == 0 || GameView.multiplier == 0 && !inSelection) && GameView.selectedIndex == 0 && GameView.remainingTime == 0) {
+            GameBoard.bonusRoundPending = false;
             if (GameView.score > 9) {
                 GameView.score = 9;
             }
@@ -1364,9 +1364,9 @@ public class GameFlow {
                     setState(1280);
                     return false;
                 }
-                showMessage(45 + ScreenSize.nextRandom() % 3, 1);
+                showMessage(45 + ScreenSize.nextShort() % 3, 1);
                 setState(1792);
-                GameBoard.gold = GameView.combo + GameView.targetScore;
+                PlayerData.totalScore = GameView.combo + GameView.targetScore;
                 // With both lanes empty, the game-over text (1281) follows the message; otherwise
                 // the flow goes back to level select (1793).
                 if (GameView.slotStates[1] + GameView.slotStates[2] == 0) {
@@ -1379,24 +1379,24 @@ public class GameFlow {
             if (GameView.restartPending) {
                 GameView.vibrating = true;
             }
-            if (GameView.multiplier > 0 && !GameView.vibrating && !GameView.soundMuted && SpeechBubble.isVisible) {
+            if (GameView.multiplier > 0 && !GameView.vibrating && !GameView.bannerShowing && SpeechBubble.isVisible) {
                 if (GameModeHolder.mode == 1) {
-                    SpeechBubble.setText(ImageCache.textFor(21, 0));
+                    SpeechBubble.setText(ImageCache.getTextAt(21, 0));
                 } else {
-                    SpeechBubble.setText(ImageCache.textFor(20, 0));
+                    SpeechBubble.setText(ImageCache.getTextAt(20, 0));
                 }
                 SpeechBubble.textReady = true;
-                GameView.soundMuted = true;
+                GameView.bannerShowing = true;
                 GameView.overlayVisible = true;
             }
             if (SpeechBubble.drawBubble() == 0) {
                 GameView.vibrating = true;
                 GameView.overlayVisible = false;
             }
-            ClipBatch.addRect(0, ScreenSize.height - SpeechBubble.bubbleHeight, ScreenSize.width, SpeechBubble.bubbleHeight);
+            ClipBatch.addRect(0, ScreenSize.screenHeight - SpeechBubble.bubbleHeight, ScreenSize.screenWidth, SpeechBubble.bubbleHeight);
             if (GameCanvas.AntiUserKey == -5) {
                 SpeechBubble.textReady = true;
-                SpeechBubble.setText(4, null);
+                SpeechBubble.startText(4, null);
             }
             if (GameView.multiplier == 0 || GameView.vibrating) {
                 GameView.score += GameView.activeCount;
@@ -1406,9 +1406,9 @@ public class GameFlow {
                 }
                 GameView.slotStates[GameModeHolder.mode] = GameView.score;
                 if (GameModeHolder.mode == 1) {
-                    GameBoard.slotValueA = GameView.score;
+                    PlayerData.boyBalls = GameView.score;
                 } else {
-                    GameBoard.slotValueB = GameView.score;
+                    PlayerData.girlBalls = GameView.score;
                 }
                 if (GameView.restartPending) {
                     selectedResult = 1;
@@ -1418,19 +1418,19 @@ public class GameFlow {
                     setState(GameView.score == 0 ? 1280 : 770);
                     return false;
                 }
-                if (Grid.isQuestLevel) {
-                    if (GameView.lastRowIndex + 1 > GameBoard.highestLevel) {
-                        GameBoard.highestLevel = GameView.lastRowIndex + 1;
+                if (GameBoard.bonusLevel) {
+                    if (GameView.lastRowIndex + 1 > PlayerData.respawnLevel) {
+                        PlayerData.respawnLevel = GameView.lastRowIndex + 1;
                     }
                     // A quest level with bonus index 4 finishes the adventure.
-                    if (Grid.bonusIndex == 4 && Grid.isQuestLevel) {
+                    if (GameBoard.bonusIndex == 4 && GameBoard.bonusLevel) {
                         setState(1282);
                         return false;
                     }
                     GameView.combo += GameView.targetScore;
                     setRewardRange(0, GameView.combo, 0, 0);
                 }
-                if (Grid.isQuestLevel && GameView.multiplier > 0 || GameView.score == 0) {
+                if (GameBoard.bonusLevel && GameView.multiplier > 0 || GameView.score == 0) {
                     selectedResult = 0;
                     if (GameView.slotStates[1] + GameView.slotStates[2] == 0) {
                         setState(1281);
@@ -1447,67 +1447,67 @@ public class GameFlow {
         } else if (!GameView.overlayVisible) {
             if (GameView.chainCount > -1) {
                 if (GameCanvas.AntiUserKey == -5) {
-                    Grid.aim(GameView.chainCount, true);
+                    GameBoard.commitNextGrid(GameView.chainCount, true);
                 }
                 // The level's start sequence runs until aim returns false. Then chainCount is set
                 // to -1 and normal launching begins.
-                if (!Grid.aim(GameView.chainCount, false)) {
+                if (!GameBoard.commitNextGrid(GameView.chainCount, false)) {
                     GameView.chainCount = -1;
-                    Effects.play(Effects.launchEffect, true);
-                    GameView.bonusEndTime = ScreenSize.currentTime() + 500L;
-                    Hazard.nextTime = ScreenSize.currentTime();
-                    if (!Grid.isQuestLevel) {
+                    MusicSequencer.start(MusicSequencer.sequenceTable, true);
+                    GameView.warningDeadline = ScreenSize.getGameTime() + 500L;
+                    Enemy.nextActionTime = ScreenSize.getGameTime();
+                    if (!GameBoard.bonusLevel) {
                         // Outside quest levels the first hazard waits 20 seconds.
-                        Hazard.nextTime += 20000L;
+                        Enemy.nextActionTime += 20000L;
                     }
                 }
-                ClipBatch.addRect(0, ScreenSize.height - SpeechBubble.bubbleHeight, ScreenSize.width, SpeechBubble.bubbleHeight);
+                ClipBatch.addRect(0, ScreenSize.screenHeight - SpeechBubble.bubbleHeight, ScreenSize.screenWidth, SpeechBubble.bubbleHeight);
             } else {
                 if (GameCanvas.AntiUserKey == -5) {
                     // Select launches a ball only when none is in flight and the bonus delay is
                     // over. Otherwise a ball launches by itself after the extra autoLaunchDelay.
-                    if (GameView.score > 0 && GameView.activeCount == 0 && GameView.bonusEndTime < ScreenSize.currentTime() && (!Grid.ballInPlay || !GameView.waitForBall) && Grid.launchBall()) {
+                    if (GameView.score > 0 && GameView.activeCount == 0 && GameView.warningDeadline < ScreenSize.getGameTime() && (!GameBoard.ballInPlay || !GameView.waitForBall) && GameBoard.fireBubble()) {
                         GameView.score--;
                     }
-                } else if (GameView.score > 0 && GameView.activeCount == 0 && GameView.bonusEndTime + GameView.autoLaunchDelay < ScreenSize.currentTime() && (!Grid.ballInPlay || !GameView.waitForBall) && Grid.launchBall()) {
+                } else if (GameView.score > 0 && GameView.activeCount == 0 && GameView.warningDeadline + GameView.delayTime < ScreenSize.getGameTime() && (!GameBoard.ballInPlay || !GameView.waitForBall) && GameBoard.fireBubble()) {
                     GameView.score--;
                 }
-                if (GameView.burstActive) {
-                    GameView.burstDelay--;
-                    if (GameView.burstDelay < 0) {
+                if (GameView.pauseFlag) {
+                    GameView.mode--;
+                    if (GameView.mode < 0) {
                         // Burst shots fire one every 26 ticks until none are left.
-                        GameView.burstDelay = 25;
-                        if (GameView.burstShots > 0) {
-                            GameView.burstShots--;
-                            Grid.launchBall();
+                        GameView.mode = 25;
+                        if (GameView.selectedIndex > 0) {
+                            GameView.selectedIndex--;
+                            GameBoard.fireBubble();
                         } else {
-                            GameView.burstActive = false;
+                            GameView.pauseFlag = false;
                         }
                     }
                 }
-                Grid.handleInput(GameCanvas.UserKey == -3, GameCanvas.UserKey == -4, GameCanvas.UserKey == -2,
+                GameBoard.updateFrame(GameCanvas.UserKey == -3, GameCanvas.UserKey == -4, GameCanvas.UserKey == -2,
                         GameCanvas.AntiUserKey == -5);
             }
-            Hazard.update();
+            Enemy.update();
         }
-        GameView.leaveState();
+        GameView.paintScreen();
         // multiplier works as a flag here: 0 means the grid has settled.
-        GameView.multiplier = Grid.isSettled() ? 0 : 1;
+        GameView.multiplier = GameBoard.isLevelCleared() ? 0 : 1;
         if (!GameView.overlayVisible) {
-            GameView.frameCount++;
+            GameView.frameCounter++;
         }
         return false;
     }
 
     public static void resetLevelSlots(int maxEnabledIndex, boolean rewardAnimation) {
         for(int index=0; index<maxEnabledIndex; index++) {
-            TileState.setTile(index, true);
+            LevelData.setLevelState(index, true);
             // Every level below the limit is unlocked with at least one star. Setting the reward
             // animation also sets all three award bits (7).
-            if ((GameBoard.levelStars[index]>>8) < 1 )
-                GameBoard.levelStars[index] = 256;
+            if ((PlayerData.awardedFlags[index]>>8) < 1 )
+                PlayerData.awardedFlags[index] = 256;
             if(rewardAnimation==true) {
-                GameBoard.levelStars[index] = (short) (GameBoard.levelStars[index]|7);
+                PlayerData.awardedFlags[index] = (short) (PlayerData.awardedFlags[index]|7);
             }
         }
     }

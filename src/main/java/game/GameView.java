@@ -124,7 +124,7 @@ public class GameView {
 		if (freezeUntil <= l2) {
 			freezeActive = false;
 			overlayVisible = false;
-			Screen.setFrozen(false);
+			ScreenSize.setPaused(false);
 			return false;
 		}
 		return true;
@@ -154,7 +154,7 @@ public class GameView {
 			// 无时限
 			freezeActive = false;
 		}
-		Screen.setFrozen(true);
+		ScreenSize.setPaused(true);
 	}
 	
 	/**
@@ -178,57 +178,57 @@ public class GameView {
 		targetScore = 0;
 		combo = 0;
 		chainCount = 0;
-		GameBoard.slotState1 = 5;
-		GameBoard.slotState2 = 5;
-		GameBoard.dropCount = 0;
-		GameBoard.clearRequested = false;
-		EffectPlayer.eventStack = new Stack<>();
+		PlayerData.boyBalls = 5;
+		PlayerData.girlBalls = 5;
+		PlayerData.respawnLevel = 0;
+		PlayerData.questStarted = false;
+		GameFlow.stateStack = new Stack();
 		if (clearMap) {
 			// 退回到本组第一关，但最多退两关
-			int startLevel = 10 * (GameBoard.level / 10);
-			if (startLevel < GameBoard.level - 2) {
-				startLevel = GameBoard.level - 2;
+			int startLevel = 10 * (PlayerData.unlockedCount / 10);
+			if (startLevel < PlayerData.unlockedCount - 2) {
+				startLevel = PlayerData.unlockedCount - 2;
 			}
 			
-			for (int k = startLevel; k < GameBoard.levelProgress.length; ++k) {
-				GameBoard.levelProgress[k] = 0;
+			for (int k = startLevel; k < PlayerData.awardedFlags.length; ++k) {
+				PlayerData.awardedFlags[k] = 0;
 				// States of 2 or more drop by 2, which takes away the cleared mark from every
 				// level from the start onward.
-				if (TileState.states[k] >= 2) {
-					TileState.states[k] -= 2;
+				if (LevelData.levelStates[k] >= 2) {
+					LevelData.levelStates[k] -= 2;
 				}
 			}
 			
-			TileState.resetFrom(startLevel, true);
-			GameBoard.level = startLevel;
-			TileState.startLevel = startLevel;
+			LevelData.setLevelState(startLevel, true);
+			PlayerData.unlockedCount = startLevel;
+			LevelData.selectedLevel = startLevel;
 			
-			GameBoard.rebuild();
+			PlayerData.saveToRecords();
 		}
 	}
 
 	public static void clearBoard() {
 		// This does nothing unless a clear was requested. resetGame(false) clears that flag, so
 		// each request acts once.
-		if (!GameBoard.clearRequested) {
+		if (!PlayerData.questStarted) {
 			return;
 		}
 		
 		GameView.resetGame(false);
 		
 		for (int col = 0; col < 3; ++col) {
-			GameBoard.slotCounts[col] = 0;
+			PlayerData.topScores[col] = 0;
 		}
-		GameBoard.level = 0;
-		for (int row = 0; row < GameBoard.levelProgress.length; ++row) {
-			GameBoard.levelProgress[row] = 0;
+		PlayerData.unlockedCount = 0;
+		for (int row = 0; row < PlayerData.awardedFlags.length; ++row) {
+			PlayerData.awardedFlags[row] = 0;
 		}
-		for (int k = 0; k < TileState.states.length; ++k) {
-			if (TileState.states[k] >= 2) {
-				TileState.states[k] -= 2;
+		for (int k = 0; k < LevelData.levelStates.length; ++k) {
+			if (LevelData.levelStates[k] >= 2) {
+				LevelData.levelStates[k] -= 2;
 			}
 		}
-		GameBoard.rebuild();
+		PlayerData.saveToRecords();
 		// This signals that the wiped progress still has to be saved.
 		pendingSync = true;
 	}
@@ -243,34 +243,34 @@ public class GameView {
 		if (index == currentState) {
 			return;
 		}
-		Images.load(index);
+		ImageCache.setFrameSet(index);
 		currentState = index;
 	}
 	
 	public static void resetState() {
 		currentState = -1;
-		Images.frameImage = null;
-		Images.markImage = null;
+		ImageCache.frameImage = null;
+		ImageCache.buttonImage = null;
 	}
 	
 	public static void drawOutlinedText(String text, int x) {
 		// outlined text
-		Utils.SetClip(bufferGraphics, 0, 0, Screen.width, Screen.height);
+		Utils.SetClip(bufferGraphics, 0, 0, ScreenSize.screenWidth, ScreenSize.screenHeight);
 		Utils.SetColor(bufferGraphics, 43, 129, 193);
-		Utils.FillRect(bufferGraphics, 0, 0, Screen.width, Screen.height);
+		Utils.FillRect(bufferGraphics, 0, 0, ScreenSize.screenWidth, ScreenSize.screenHeight);
 		Utils.SetColor(bufferGraphics, 0, 0, 0);
 		
 		// The text is drawn in black at all 9 offsets around the centre, then in white on top,
 		// which gives a 1 px outline.
 		for (int dy = -1; dy < 2; ++dy) {
 			for (int dx = -1; dx < 2; ++dx) {
-				bufferGraphics.drawString(text, (Screen.width - bufferGraphics.getFont().stringWidth(text)) / 2 + dx,
-								Screen.height / 2 + dy, 0);
+				bufferGraphics.drawString(text, (ScreenSize.screenWidth - bufferGraphics.getFont().stringWidth(text)) / 2 + dx,
+								ScreenSize.screenHeight / 2 + dy, 0);
 			}
 		}
 		Utils.SetColor(bufferGraphics, 255, 255, 255);
-		bufferGraphics.drawString(text, (Screen.width - bufferGraphics.getFont().stringWidth(text)) / 2,
-						Screen.height / 2, 0);
+		bufferGraphics.drawString(text, (ScreenSize.screenWidth - bufferGraphics.getFont().stringWidth(text)) / 2,
+						ScreenSize.screenHeight / 2, 0);
 	}
 
 	
@@ -291,13 +291,13 @@ public class GameView {
 		}
 		
 		// initialize
-		KeyState.init();
+		EventManager.initArrays();
 		
-		DrawHelper.markDirty(0, 0, Screen.width, Screen.height);
+		ClipBatch.addRect(0, 0, ScreenSize.screenWidth, ScreenSize.screenHeight);
 		
-		TileState.init();
+		LevelData.loadLevels();
 		
-		Grid.bounceTable = new byte[] {
+		GameBoard.waveTable = new byte[] {
 			0, 2, 5, 10, 15, 21, 28, 35, 43, 50, 58, 66, 73, 80, 85,
 			90, 94, 97, 99, 100, 99, 97, 94, 90, 85, 80, 73, 66, 58,
 			50, 43, 35, 28, 21, 15, 10, 5, 2
@@ -316,45 +316,45 @@ public class GameView {
 			srcY = 20;
 		}
 		itemWidth = 45;
-		if (KeyState.flags[6]) {
+		if (EventManager.eventActive[6]) {
 			itemWidth = 63;
 			srcX = 0;
 		}
-		else if (KeyState.flags[16]) {
+		else if (EventManager.eventActive[16]) {
 			itemWidth = 28;
 			srcX = 106;
 		}
 		// insetX is always 0 here, so the side-bar fills draw nothing.
 		int insetX = 0;
-		if (Screen.width > Images.background.getWidth()) {
-			Utils.SetClip(bufferGraphics, 0, 0, Screen.width, Screen.height);
+		if (ScreenSize.screenWidth > ImageCache.background.getWidth()) {
+			Utils.SetClip(bufferGraphics, 0, 0, ScreenSize.screenWidth, ScreenSize.screenHeight);
 			final int prevColor = bufferGraphics.getColor();
 			Utils.SetColor(bufferGraphics, 0, 0, 0);
-			Utils.FillRect(bufferGraphics, 0, 0, insetX, Screen.height);
-			Utils.SetClip(bufferGraphics, Screen.width - insetX, 0, insetX, Screen.height);
-			Utils.FillRect(bufferGraphics, Screen.width - insetX, 0, insetX, Screen.height);
+			Utils.FillRect(bufferGraphics, 0, 0, insetX, ScreenSize.screenHeight);
+			Utils.SetClip(bufferGraphics, ScreenSize.screenWidth - insetX, 0, insetX, ScreenSize.screenHeight);
+			Utils.FillRect(bufferGraphics, ScreenSize.screenWidth - insetX, 0, insetX, ScreenSize.screenHeight);
 			Utils.SetColor(bufferGraphics, prevColor);
 		}
 		
-		Utils.SetClip(bufferGraphics, 0, 0, Screen.width, Screen.height + 0);
-		DrawHelper.drawBackground(Images.background, insetX, 0);
+		Utils.SetClip(bufferGraphics, 0, 0, ScreenSize.screenWidth, ScreenSize.screenHeight + 0);
+		ClipBatch.flushDraw(ImageCache.background, insetX, 0);
 		
-		DrawHelper.flush();
+		ClipBatch.reset();
 		
 		// score is kept at or below 9.
 		if (score > 9) {
 			score = 9;
 		}
-		Utils.SetClip(bufferGraphics, 0, 0, Screen.width,  Screen.height);
-		if (Grid.showAnimation && AnimationPlayer.playing) {
-			AnimationPlayer.draw();
+		Utils.SetClip(bufferGraphics, 0, 0, ScreenSize.screenWidth,  ScreenSize.screenHeight);
+		if (GameBoard.bonusLevel && BossController.firstSpawnDone) {
+			BossController.draw();
 		}
 		
-		int drawX = insetX + 11 + Grid.getItemX() - itemWidth / 2, 
-			drawY = 27 + Grid.getItemY();
-		if (Grid.shakeTime > 0) {
-			drawX += Screen.nextRandom() % 3 - 1;
-			drawY += Screen.nextRandom() % 3 - 1;
+		int drawX = insetX + 11 + GameBoard.shooterX_scaled_x() - itemWidth / 2, 
+			drawY = 27 + GameBoard.shooterX_scaled_y();
+		if (GameBoard.comboModeInt > 0) {
+			drawX += ScreenSize.nextShort() % 3 - 1;
+			drawY += ScreenSize.nextShort() % 3 - 1;
 		}
 		if (shakeFlag) {
 			drawY += 2;
@@ -362,41 +362,41 @@ public class GameView {
 		}
 		
 		// 闪烁效果
-		if (KeyState.flags[8]
+		if (EventManager.eventActive[8]
 		&& (GameView.frameCounter & 0xf) == 15) {
 			Utils.SetColor(bufferGraphics, 255, 255, 255);
 			Utils.DrawLine(bufferGraphics, insetX + 11,
 							drawY + 3,
 							insetX + 11 + 153, drawY + 3);
-			DrawHelper.markDirty(insetX + 11,
+			ClipBatch.addRect(insetX + 11,
 					drawY + 3, insetX + 153 + 1, 1);
 		}
-		DrawHelper.drawRegion(Images.sprites, drawX, drawY, srcX,
+		ClipBatch.drawRegionClipped(ImageCache.badgeImage, drawX, drawY, srcX,
 						  srcY, itemWidth, 19);
 		// After 50 ticks the upgrade frame is 1 below 400 and frame 2 from 400 up. The image holds
 		// 3 frames side by side.
-		if (Grid.upgradeTimer > 50) {
+		if (GameBoard.comboGauge > 50) {
 			int frame = -1;
-			if (Grid.upgradeTimer < 400) {
+			if (GameBoard.comboGauge < 400) {
 				frame = 1;
 			}
 			else {
 				frame = 2;
 			}
 			if (frame >= 0) {
-				final int frameW = Images.upgradeImage.getWidth() / 3, frameH = Images.upgradeImage.getHeight();
-				DrawHelper.drawRegion(Images.upgradeImage, drawX + itemWidth/2 - 8, drawY + 3, frameW * frame, 0, frameW, frameH);
+				final int frameW = ImageCache.lockImage.getWidth() / 3, frameH = ImageCache.lockImage.getHeight();
+				ClipBatch.drawRegionClipped(ImageCache.lockImage, drawX + itemWidth/2 - 8, drawY + 3, frameW * frame, 0, frameW, frameH);
 			}
 		}
 		
 
-		Utils.SetClip(bufferGraphics, 0, 0, Screen.width, Screen.height);
-		if (KeyState.flags[3]) {
+		Utils.SetClip(bufferGraphics, 0, 0, ScreenSize.screenWidth, ScreenSize.screenHeight);
+		if (EventManager.eventActive[3]) {
 			drawDropPreview();
 		}
 		else if (GameModeHolder.mode == 2
-				&& !KeyState.flags[0]) {
-			if (Grid.previewActive) {
+				&& !EventManager.eventActive[0]) {
+			if (GameBoard.fireHeld) {
 				drawDropPreview();
 			}
 			else {
@@ -405,12 +405,12 @@ public class GameView {
 		}
 
 		
-		Utils.SetClip(bufferGraphics, 0, 0, Screen.width, Screen.height);
-		if (KeyState.flags[4]) {
+		Utils.SetClip(bufferGraphics, 0, 0, ScreenSize.screenWidth, ScreenSize.screenHeight);
+		if (EventManager.eventActive[4]) {
 			int sideX = drawX - 5, sideY = drawY - 6;
-			DrawHelper.drawRegion(Images.sprites, sideX,
+			ClipBatch.drawRegionClipped(ImageCache.badgeImage, sideX,
 							sideY + (powerFlags & 1) * 5, 136, 0, 10, 25);
-			DrawHelper.drawRegion(Images.sprites, sideX + itemWidth,
+			ClipBatch.drawRegionClipped(ImageCache.badgeImage, sideX + itemWidth,
 							sideY + (powerFlags & 2) * 5, 136, 0, 10, 25);
 		}
 		// powerFlags is cleared every frame and must be set again before each paint.
@@ -419,44 +419,44 @@ public class GameView {
 		Utils.SetColor(bufferGraphics, 0, 0, 0xaa);
 		
 		// 把有变化的列重绘到背景缓存中，并统计剩余方块
-		final Graphics hBigColCache = Images.background.getGraphics();
+		final Graphics hBigColCache = ImageCache.background.getGraphics();
 		totalBonus = 0;
 		// Only dirty columns are redrawn into the cached background, but every column's stored
 		// count is added into totalBonus each frame. Cached counts must therefore stay valid for
 		// clean columns.
 		for (int col = 0; col < 11; ++col) {
-			if (Grid.columnDirty[col]) {
-				Grid.columnRemaining[col] = 0;
+			if (GameBoard.columnDirty[col]) {
+				GameBoard.columnCounters[col] = 0;
 				final int colX = 11 + col * 14 + 0;
-				Utils.SetClip(hBigColCache, colX, 0, 14, Images.boardImage.getHeight());
-				Utils.DrawImage(hBigColCache, Images.boardImage, 11, 0);
-				DrawHelper.markDirty(colX + insetX, 0, 14, Images.boardImage.getHeight());
+				Utils.SetClip(hBigColCache, colX, 0, 14, ImageCache.tempImage.getHeight());
+				Utils.DrawImage(hBigColCache, ImageCache.tempImage, 11, 0);
+				ClipBatch.addRect(colX + insetX, 0, 14, ImageCache.tempImage.getHeight());
 				int rowY = 28;
 				
 				for (int row = 0; row < 14; ++row) {
 					final int index = row * 11 + col;
 					int layerY = rowY;
 					for (int layer = 0; layer < 4; ++layer) {
-						final short tile = Grid.tiles[layer][index];
+						final short tile = GameBoard.tileGrid[layer][index];
 						// The low 5 bits hold the colour, and 0 means empty. Only tiles that are
 						// not solid count toward the remaining total.
 						final int color = tile & 0x1f;
 						if (color > 0) {
-							if (!Grid.isSolid(color)) {
-								Grid.columnRemaining[col]++;
+							if (!GameBoard.isSelfType(color)) {
+								GameBoard.columnCounters[col]++;
 							}
 							// Bit 0x20 draws the mark image instead of the colour tile, and bits
 							// 0xc0 choose the tile's alternate look. Bit 0x4000 draws the frame
 							// over either one.
 							if ((tile & 0x20) > 0) {
-								Utils.DrawImage(hBigColCache, Images.markImage, colX, layerY);
+								Utils.DrawImage(hBigColCache, ImageCache.buttonImage, colX, layerY);
 							}
 							else {
-								Images.drawTile(hBigColCache, color, colX, layerY, ((tile & 0xc0) != 0));
+								ImageCache.drawIconFrame(hBigColCache, color, colX, layerY, ((tile & 0xc0) != 0));
 							}
 							
 							if ((tile & 0x4000) > 0) {
-								Utils.DrawImage(hBigColCache, Images.frameImage, colX, layerY);
+								Utils.DrawImage(hBigColCache, ImageCache.frameImage, colX, layerY);
 							}
 						}
 						// Each higher layer is drawn layerOffsetY pixels higher within the same
@@ -466,17 +466,17 @@ public class GameView {
 					
 					rowY += 12;
 				}
-				Grid.columnDirty[col] = false;
+				GameBoard.columnDirty[col] = false;
 			}
 			// This runs for all 11 columns, dirty or not.
-			totalBonus += Grid.columnRemaining[col];
+			totalBonus += GameBoard.columnCounters[col];
 		}
-		ParticleEffects.drawAll();
+		EffectSlots.drawCells();
 		
 		for (int k = 0; k < 10; ++k) {
-			if (Grid.fallingX[k] > 0) {
-				DrawHelper.drawRegion(Images.sprites, 11 + Grid.fallingX[k] / Grid.fixedScaleX - 2 + (Screen.width - Screen.width) / 2,
-						27 + Grid.fallingY[k] / Grid.fixedScaleY - 3, 141, 34, 5, 6);
+			if (GameBoard.projectileX[k] > 0) {
+				ClipBatch.drawRegionClipped(ImageCache.badgeImage, 11 + GameBoard.projectileX[k] / GameBoard.xScale - 2 + (ScreenSize.screenWidth - ScreenSize.screenWidth) / 2,
+						27 + GameBoard.projectileY[k] / GameBoard.yScale - 3, 141, 34, 5, 6);
 			}
 		}
 		
@@ -484,29 +484,29 @@ public class GameView {
 		// 绘制活动对象
 		activeCount = 0;
 		for (int k = 0; k < 9; ++k) {
-			if (Grid.pieceState[k] == 0) {
+			if (GameBoard.bubbleState[k] == 0) {
 				continue;
 			}
 			activeCount++;
-			final int tileX = 11 + Grid.posX[k] / Grid.fixedScaleX - 5,
-				tileY = 27 + Grid.posY[k] / Grid.fixedScaleY - 5;
+			final int tileX = 11 + GameBoard.bubbleX[k] / GameBoard.xScale - 5,
+				tileY = 27 + GameBoard.bubbleY[k] / GameBoard.yScale - 5;
 			
-			if (PointerHitTester.hitTest(tileX, tileY, Grid.pieceState[k] == 2)) {
-				ParticleEffects.spawn(PointerHitTester.hitX - 18,
-						PointerHitTester.hitY - 20);
+			if (Enemy.tryHit(tileX, tileY, GameBoard.bubbleState[k] == 2)) {
+				EffectSlots.addPopup(Enemy.posX - 18,
+						Enemy.posY - 20);
 
 				// 反弹
-				Grid.speedX[k] = -Grid.speedX[k];
-				Grid.speedY[k] = -Grid.speedY[k];
-				if (Grid.pieceState[k] == 2) {
-					Grid.pieceState[k] = 1;
-					Grid.speedY[k] /= 2;
+				GameBoard.bubbleVX[k] = -GameBoard.bubbleVX[k];
+				GameBoard.bubbleVY[k] = -GameBoard.bubbleVY[k];
+				if (GameBoard.bubbleState[k] == 2) {
+					GameBoard.bubbleState[k] = 1;
+					GameBoard.bubbleVY[k] /= 2;
 				}
 			}
 			
 			// 拖尾
 			int step, size = 11;
-			if (Grid.pieceState[k] == 2) {
+			if (GameBoard.bubbleState[k] == 2) {
 				Utils.SetColor(bufferGraphics, 0xff, 0xff, 0xff);
 				// The outer glow shrinks from size 11 down to 6 and fades in green. Its 6 entries
 				// match the 6 history slots.
@@ -522,7 +522,7 @@ public class GameView {
 							size - step,
 							size - step,
 							0, 360);
-						DrawHelper.markDirty(pieceX[k][step] + insetX - 4, pieceY[k][step] - 4,
+						ClipBatch.addRect(pieceX[k][step] + insetX - 4, pieceY[k][step] - 4,
 								size - step + 8,
 								size - step + 8);
 					}
@@ -540,7 +540,7 @@ public class GameView {
 							size - step,
 							0, 360);
 						
-						DrawHelper.markDirty(pieceX[k][step] + insetX - 4, pieceY[k][step] - 4,
+						ClipBatch.addRect(pieceX[k][step] + insetX - 4, pieceY[k][step] - 4,
 								size - step + 8,
 								size - step + 8);
 					}
@@ -555,20 +555,20 @@ public class GameView {
 				pieceX[k][0] = tileX;
 				pieceY[k][0] = tileY;
 			}
-			if (!KeyState.flags[13]
+			if (!EventManager.eventActive[13]
 			|| (GameView.frameCounter & 8) > 0) {
-				if (KeyState.flags[18]
+				if (EventManager.eventActive[18]
 				&& (GameView.frameCounter & 1) <= 0) {
-					DrawHelper.drawImage(Images.ballAltImage, tileX + insetX, tileY);
+					ClipBatch.drawImageClipped(ImageCache.pathImage, tileX + insetX, tileY);
 				}
 				else {
-					DrawHelper.drawImage(Images.ballImage, tileX + insetX, tileY);
+					ClipBatch.drawImageClipped(ImageCache.stageImage, tileX + insetX, tileY);
 				}
 			}
 			// The grid cell under the piece is found so tiles stacked above it in up to 2 columns
 			// by 4 rows can be redrawn over the ball. The raised layers then cover it correctly.
-			final int cellCol = (Grid.posX[k] - Grid.originOffset) / Grid.cellSize;
-			final int cellRow = (Grid.posY[k] - Grid.originOffset) / Grid.cellSize;
+			final int cellCol = (GameBoard.bubbleX[k] - GameBoard.bubbleHalfSize) / GameBoard.colWidth;
+			final int cellRow = (GameBoard.bubbleY[k] - GameBoard.bubbleHalfSize) / GameBoard.colWidth;
 			
 			// 把附近的叠层方块重新画在上面
 			for (int col = cellCol; col < cellCol + 2 && col < 11; ++col) {
@@ -577,48 +577,48 @@ public class GameView {
 					// The walk stops at the first empty layer, so layers are expected to be filled
 					// from the bottom up.
 					for (int layer = 1; layer < 4; ++layer) {
-						if (Grid.tiles[layer][index] == 0) {
+						if (GameBoard.tileGrid[layer][index] == 0) {
 							break;
 						}
-						Images.drawTile(bufferGraphics,
-							Grid.tiles[layer][index] & 0x1f,
+						ImageCache.drawIconFrame(bufferGraphics,
+							GameBoard.tileGrid[layer][index] & 0x1f,
 							insetX + 11 + 0 + col * 14 - slideOffsetX * layer,
 							28 + row * 12 - layerOffsetY * layer,
 							false);
 					}
 				}
 			}
-			Utils.SetClip(bufferGraphics, 0, 0, Screen.width, Screen.height);
+			Utils.SetClip(bufferGraphics, 0, 0, ScreenSize.screenWidth, ScreenSize.screenHeight);
 		}
 		
 		// The idle ball and spark show only when nothing is active, score is positive, the warning
 		// period has passed and a launch is possible.
 		if (activeCount == 0
 		&& score > 0
-		&& warningDeadline < Screen.currentTime()
-		&& Grid.canLaunch()) {
-			DrawHelper.drawImage(Images.ballImage, insetX + 11 + Grid.getItemX() - 7
+		&& warningDeadline < ScreenSize.getGameTime()
+		&& GameBoard.hasUnmatchedTiles()) {
+			ClipBatch.drawImageClipped(ImageCache.stageImage, insetX + 11 + GameBoard.shooterX_scaled_x() - 7
 								  , drawY - 14);
-			DrawHelper.drawImage(Images.sparkImage,
-						 insetX + 11 + Grid.getItemX() - 5 + 8 * (Grid.bounceTable[(int)((Screen.currentTime() / 100) % Grid.bounceTable.length)] / 2 - 25)/10,
-						 drawY - 5 - 5 - 8 * (Grid.bounceTable[(int)((Screen.currentTime() / 50) % Grid.bounceTable.length)] / 4)/10);
+			ClipBatch.drawImageClipped(ImageCache.treasureImage,
+						 insetX + 11 + GameBoard.shooterX_scaled_x() - 5 + 8 * (GameBoard.waveTable[(int)((ScreenSize.getGameTime() / 100) % GameBoard.waveTable.length)] / 2 - 25)/10,
+						 drawY - 5 - 5 - 8 * (GameBoard.waveTable[(int)((ScreenSize.getGameTime() / 50) % GameBoard.waveTable.length)] / 4)/10);
 			bonusShown = true;
 		}
 
 
-		ParticleEffects.drawOverlay();
-		remainingTime = KeyState.getTimeLeft();
+		EffectSlots.drawPopups();
+		remainingTime = EventManager.updateObjects();
 		
 		if (GameModeHolder.mode == 1) {
-			KeyState.flags[0] = true;
+			EventManager.eventActive[0] = true;
 		}
-		ScoreRenderer.update();
+		ScorePopups.updatePopups();
 		
 		
-		PointerHitTester.draw();
+		Enemy.draw();
 		
 		String t = null;
-		if (Grid.hintEnabled) {
+		if (GameBoard.boardClear) {
 			if (activeCount > 0) {
 				t = GameCanvas.font.ReturnString(104);
 			}
@@ -634,29 +634,29 @@ public class GameView {
 		}
 		if (t != null) {
 			// An expired message is cleared but still drawn this frame.
-			if (messageUntil < Screen.currentTime()) {
+			if (messageUntil < ScreenSize.getGameTime()) {
 				messageIndex = -1;
 			}
 			
 			// Bit 256 of the clock blinks the text, about 256 ms on and 256 ms off.
 			if ((System.currentTimeMillis() & 256L) > 0) {
-				bufferGraphics.setClip(0, 0, Screen.width, Screen.height);
+				bufferGraphics.setClip(0, 0, ScreenSize.screenWidth, ScreenSize.screenHeight);
 				
 				char[] str = GameCanvas.font.MakeReverseString(t);
 				final int textW = GameCanvas.font.Stringwidth(str);
-				final int textX = (Screen.width - textW) / 2,
-					textY = (Screen.height - 8) / 2;
+				final int textX = (ScreenSize.screenWidth - textW) / 2,
+					textY = (ScreenSize.screenHeight - 8) / 2;
 				
 				GameCanvas.font.drawString(bufferGraphics, 
 						str, 
 						textX, textY, false);
-				DrawHelper.markDirty(textX, textY, textW, 32);
+				ClipBatch.addRect(textX, textY, textW, 32);
 			}
 		}
 		
 		if (bannerShowing ) {
 			if (SpeechBubble.getState() == 1) {
-				DrawHelper.markDirty(0, Screen.height - SpeechBubble.height, Screen.width, SpeechBubble.height);
+				ClipBatch.addRect(0, ScreenSize.screenHeight - SpeechBubble.bubbleHeight, ScreenSize.screenWidth, SpeechBubble.bubbleHeight);
 			}
 			else {
 				bannerShowing = false;
@@ -665,13 +665,13 @@ public class GameView {
 		}
 		
 		
-		final int bottomH = Screen.height - Images.background.getHeight();
+		final int bottomH = ScreenSize.screenHeight - ImageCache.background.getHeight();
 		if (bottomH > 0) {
 			final int prevColor = bufferGraphics.getColor();
 			Utils.SetColor(bufferGraphics, 0, 0, 0);
-			Utils.SetClip(bufferGraphics, 0, Screen.height - bottomH, Screen.width, bottomH);
-			Utils.FillRect(bufferGraphics, 0, Screen.height - bottomH, Screen.width, bottomH);
-			Utils.SetClip(bufferGraphics, 0, 0, Screen.width, Screen.height);
+			Utils.SetClip(bufferGraphics, 0, ScreenSize.screenHeight - bottomH, ScreenSize.screenWidth, bottomH);
+			Utils.FillRect(bufferGraphics, 0, ScreenSize.screenHeight - bottomH, ScreenSize.screenWidth, bottomH);
+			Utils.SetClip(bufferGraphics, 0, 0, ScreenSize.screenWidth, ScreenSize.screenHeight);
 			Utils.SetColor(bufferGraphics, prevColor);
 		}
 		
@@ -683,38 +683,38 @@ public class GameView {
 	 * 绘制积分内容
 	 */
 	public static void drawScores() {
-		Utils.SetClip(bufferGraphics, 0, 0, Screen.width, Screen.height);
+		Utils.SetClip(bufferGraphics, 0, 0, ScreenSize.screenWidth, ScreenSize.screenHeight);
 		int scoreAX = Const.ScoreA_X;
 		int scoreAY = Const.ScoreA_Y;
-		ScoreRenderer.drawNumber(bufferGraphics, score, score, 1, scoreAX, scoreAY);
+		ScorePopups.drawCountUp(bufferGraphics, score, score, 1, scoreAX, scoreAY);
 		int scoreBX = Const.ScoreB_X;
 		int scoreBY = Const.ScoreB_Y;
 		// The displayed score is returned and stored so it can move toward targetScore over
 		// frames.
-		displayedScore = ScoreRenderer.drawNumber(bufferGraphics, targetScore, displayedScore, 7, scoreBX, scoreBY);
-		Utils.SetClip(bufferGraphics, 0, 0, Screen.width, Screen.height);
-		DrawHelper.drawRegion(Images.scoreFrameImage, Const.ScoreC_X, Const.ScoreC_Y, 0, 0, Images.scoreFrameImage.getWidth(),
-						Images.scoreFrameImage.getHeight() / 6);
+		displayedScore = ScorePopups.drawCountUp(bufferGraphics, targetScore, displayedScore, 7, scoreBX, scoreBY);
+		Utils.SetClip(bufferGraphics, 0, 0, ScreenSize.screenWidth, ScreenSize.screenHeight);
+		ClipBatch.drawRegionClipped(ImageCache.flagImage, Const.ScoreC_X, Const.ScoreC_Y, 0, 0, ImageCache.flagImage.getWidth(),
+						ImageCache.flagImage.getHeight() / 6);
 		int scoreDX = Const.ScoreD_X;
 		int scoreDY = Const.ScoreD_Y;
-		ScoreRenderer.drawNumber(bufferGraphics, bonusScore, bonusScore, 2, scoreDX, scoreDY);
+		ScorePopups.drawCountUp(bufferGraphics, bonusScore, bonusScore, 2, scoreDX, scoreDY);
 	}
 	
 	public static void loadLabels() {
-		LabelTexts.texts = new String[3];
-		LabelTexts.texts[0] = GameCanvas.font.ReturnString(110);
-		LabelTexts.texts[1] = GameCanvas.font.ReturnString(111);
-		LabelTexts.texts[2] = GameCanvas.font.ReturnString(112);
+		ResultPanel.labels = new String[3];
+		ResultPanel.labels[0] = GameCanvas.font.ReturnString(110);
+		ResultPanel.labels[1] = GameCanvas.font.ReturnString(111);
+		ResultPanel.labels[2] = GameCanvas.font.ReturnString(112);
 	}
 	
 	public static void restoreState() {
 		restartPending = false;
 		
 		// Slot 0 is not restored here. It keeps whatever value it already had.
-		slotStates[1] = (short) GameBoard.slotState1;
-		slotStates[2] = (short) GameBoard.slotState2;
+		slotStates[1] = (short) PlayerData.boyBalls;
+		slotStates[2] = (short) PlayerData.girlBalls;
 		
-		EffectPlayer.push(0x401);
+		GameFlow.pushState(0x401);
 	}
 
 	
@@ -724,7 +724,7 @@ public class GameView {
 	public static void resetDrop() {
 		columnIndex = 0;
 		lastColumn = -1;
-		dropStartTime = Screen.currentTime();
+		dropStartTime = ScreenSize.getGameTime();
 	}
 	
 
@@ -733,8 +733,8 @@ public class GameView {
 	 * 绘制折线预览，停留够久后击中所在列最下方的方块
 	 */
 	public static void drawDropPreview() {
-		int itemX = Grid.getItemX() + 11, itemY = Grid.getItemY() + 27;
-		final int dropWidth = Grid.getItemWidth() / 2;
+		int itemX = GameBoard.shooterX_scaled_x() + 11, itemY = GameBoard.shooterX_scaled_y() + 27;
+		final int dropWidth = GameBoard.shooterX_scale_length() / 2;
 		drawJaggedLine(itemX - dropWidth, itemY + 9,
 				itemX, itemY - 14,
 				8, 6);
@@ -752,16 +752,16 @@ public class GameView {
 		}
 		// The scan goes from the bottom row up to the lowest non-empty tile in layer 0. If it ends
 		// at -1 the column is empty and nothing is hit.
-		for (; row >= 0 && Grid.tiles[0][row * 11 + column] == 0;
+		for (; row >= 0 && GameBoard.tileGrid[0][row * 11 + column] == 0;
 		--row) {
 			;
 		}
 		// Moving to a new column restarts the hover timer, so the hit only fires after staying
 		// put.
 		if (lastColumn != column) {
-			dropStartTime = Screen.currentTime();
+			dropStartTime = ScreenSize.getGameTime();
 		}
-		int waitTime = (int)(Screen.currentTime() - dropStartTime);
+		int waitTime = (int)(ScreenSize.getGameTime() - dropStartTime);
 		if (row >= 0) {
 			int fallMs = waitTime;
 			if (fallMs > DROP_SHORT_MS) {
@@ -780,7 +780,7 @@ public class GameView {
 					// After DROP_LONG_MS the tile is hit. Setting column to -1 makes lastColumn
 					// differ next frame, which restarts the timer, so each hover gives one hit per
 					// cycle.
-					Grid.hitTile(-2, row * 11 + column);
+					GameBoard.hitTile(-2, row * 11 + column);
 					column = -1;
 				}
 				else {
@@ -813,14 +813,14 @@ public class GameView {
 		// The bounding box starts inverted so the first segment sets every edge. The x edge starts
 		// from height and the y edge from width, so on screens that are not square the start
 		// values are not the true extremes.
-		int rectX1 = Screen.height, rectY1 = Screen.width, rectX2 = 0, rectY2 = 0;
+		int rectX1 = ScreenSize.screenHeight, rectY1 = ScreenSize.screenWidth, rectX2 = 0, rectY2 = 0;
 		for (int pass = 0; pass < 2; ++pass) {
 			prevX = x1;
 			prevY = y1;
 			int nextPrevX, nextPrevY;
 			// The tone is 111..250 when nextRandom is non-negative, which keeps the colour within
 			// 0..255. The first pass draws in grey and the second in a blue tint.
-			final int tone = 111 + Screen.nextRandom() % 140;
+			final int tone = 111 + ScreenSize.nextShort() % 140;
 			if (pass == 0) {
 				Utils.SetColor(bufferGraphics, tone, tone, tone);
 			}
@@ -834,8 +834,8 @@ public class GameView {
 				prevX = x1 + k * xIncr;
 				prevY = y1 + k * yIncr;
 				// curve
-				prevX += Screen.nextRandom() % curviness - curviness / 2;
-				prevY += Screen.nextRandom() % curviness - curviness / 2;
+				prevX += ScreenSize.nextShort() % curviness - curviness / 2;
+				prevY += ScreenSize.nextShort() % curviness - curviness / 2;
 				// The last point snaps to the exact end so the line finishes on target despite
 				// jitter and integer-division remainder. This only happens when numPoints is 8;
 				// with fewer points the line stops short of (x2, y2).
@@ -843,8 +843,8 @@ public class GameView {
 					prevX = x2;
 					prevY = y2;
 				}
-				Utils.DrawLine(bufferGraphics, nextPrevX + (Screen.width - Screen.width)/2, nextPrevY,
-						prevX + (Screen.width - Screen.width)/2, prevY);
+				Utils.DrawLine(bufferGraphics, nextPrevX + (ScreenSize.screenWidth - ScreenSize.screenWidth)/2, nextPrevY,
+						prevX + (ScreenSize.screenWidth - ScreenSize.screenWidth)/2, prevY);
 				if (nextPrevX > rectX2
 				|| prevX > rectX2) {
 					rectX2 = nextPrevX > prevX ? nextPrevX : prevX;
@@ -863,6 +863,6 @@ public class GameView {
 				}
 			}
 		}
-		DrawHelper.markDirty(rectX1 + (Screen.width - Screen.width)/2, rectY1, rectX2 - rectX1 + 1 + (Screen.width - Screen.width)/2, rectY2 - rectY1 + 1);
+		ClipBatch.addRect(rectX1 + (ScreenSize.screenWidth - ScreenSize.screenWidth)/2, rectY1, rectX2 - rectX1 + 1 + (ScreenSize.screenWidth - ScreenSize.screenWidth)/2, rectY2 - rectY1 + 1);
 	}
 }

@@ -46,20 +46,20 @@ public class Game_A {
         Loading_Finish = false;
         State = STATE_LOADING;
         if (GameCanvas.Type_Game == 101) {
-            EffectPlayer.setState(770);
+            GameFlow.setState(770);
         } else {
-            EffectPlayer.setState(769);
+            GameFlow.setState(769);
         }
         GameCanvas.Status_Reset();
-        if (ImageLoader.background != null) {
-            DrawHelper.setClipRect(0, 0, Screen.screenWidth, Screen.screenHeight);
+        if (ImageCache.background != null) {
+            ClipBatch.addRect(0, 0, ScreenSize.screenWidth, ScreenSize.screenHeight);
         }
 
         GameCanvas.SetSoftKey(-1, 2);
     }
 
     private void InitLevel() {
-        EffectPlayer.runCurrentState();
+        GameFlow.runCurrentState();
     }
 
     public void CloseLevel() {
@@ -74,12 +74,12 @@ public class Game_A {
             int n = GameView.score + GameView.activeCount;
             if (n > 0) {
                 // stored slot value is capped at 9
-                GameView.slotStates[GameModeHolder.slotIndex] = (short) n;
-                if (GameView.slotStates[GameModeHolder.slotIndex] > 9) {
-                    GameView.slotStates[GameModeHolder.slotIndex] = 9;
+                GameView.slotStates[GameModeHolder.mode] = (short) n;
+                if (GameView.slotStates[GameModeHolder.mode] > 9) {
+                    GameView.slotStates[GameModeHolder.mode] = 9;
                 }
             }
-            GameBoard.clearBoard();
+            PlayerData.saveToRecords();
         }
         CloseLevel();
         GameCanvas.Status_Reset();
@@ -92,17 +92,17 @@ public class Game_A {
     public int Keys() {
         // The flag is consumed here so the exit path runs once; 4 is returned to the caller, -1
         // means nothing happened this tick.
-        if (EffectPlayer.dialogDismissed) {
+        if (GameFlow.dialogDismissed) {
             Audio.bSoundLoop = false;
-            EffectPlayer.dialogDismissed = false;
+            GameFlow.dialogDismissed = false;
             if (!GameView.restartPending) {
-                GameView.slotStates[GameModeHolder.slotIndex] = (short) (GameView.score + GameView.activeCount);
+                GameView.slotStates[GameModeHolder.mode] = (short) (GameView.score + GameView.activeCount);
                 // The short is checked after the cast, so a sum of 12 is stored as 9.
-                if (GameView.slotStates[GameModeHolder.slotIndex] > 9) {
-                    GameView.slotStates[GameModeHolder.slotIndex] = 9;
+                if (GameView.slotStates[GameModeHolder.mode] > 9) {
+                    GameView.slotStates[GameModeHolder.mode] = 9;
                 }
-                GameBoard.awardCombo(GameView.combo, 0);
-                GameBoard.clearBoard();
+                PlayerData.addHiscore(GameView.combo, 0);
+                PlayerData.saveToRecords();
             }
             return 4;
         }
@@ -112,8 +112,8 @@ public class Game_A {
     public void BackFromPause() {
         System.out.println("back from pause");
         GameCanvas.RestoreSoftKey();
-        DrawHelper.setClipRect(0, 0, Screen.screenWidth, Screen.screenHeight);
-        if (EffectPlayer.isMusicAllowed() && !Audio.bSoundLoop) {
+        ClipBatch.addRect(0, 0, ScreenSize.screenWidth, ScreenSize.screenHeight);
+        if (GameFlow.isMusicAllowed() && !Audio.bSoundLoop) {
             Audio.play(0, -1);
             Audio.bSoundLoop = true;
         }
@@ -126,10 +126,10 @@ public class Game_A {
         // frame before any drawing happens.
         GameModeHolder.graphics = g;
         GameView.bufferGraphics = g;
-        Screen.graphics = g;
-        DrawHelper.graphics = g;
-        Screen.screenWidth = GameCanvas.width;
-        Screen.screenHeight = GameCanvas.height;
+        ScreenSize.graphics = g;
+        ClipBatch.graphics = g;
+        ScreenSize.screenWidth = GameCanvas.width;
+        ScreenSize.screenHeight = GameCanvas.height;
 
         switch (State) {
             case STATE_NULL:
@@ -149,12 +149,12 @@ public class Game_A {
         // The first frame only starts loading and draws no progress; later frames test the
         // previous step's index.
         if (Loading_Percent == 0) {
-            ImageLoader.loadNext();
+            ImageCache.loadCoreImages();
         } else {
             DrawLoading(g);
             // Loading ends at the first step whose image reports not loaded, then play takes over
             // on the next paint.
-            if (!ImageLoader.isLoaded(Loading_Percent - 1)) {
+            if (!ImageCache.loadImageByIndex(Loading_Percent - 1)) {
                 Loading_Finish = true;
                 State = STATE_PLAY;
                 GameCanvas.SetSoftKey(-1, 2);
@@ -165,18 +165,18 @@ public class Game_A {
 
     public static void DrawLoading(Graphics g) {
         // four frames in the bottom-right corner, one highlighted per tick
-        int w0 = ImageLoader.frameIdle.getWidth();
+        int w0 = ImageCache.panelBgImage.getWidth();
         // Four frames of width w0 fit exactly against the right edge; with w0 = 10 on a 240 wide
         // screen they start at x = 200.
-        int x = Screen.screenWidth - (w0 << 2);
-        int y = Screen.screenHeight - w0 - 6;
+        int x = ScreenSize.screenWidth - (w0 << 2);
+        int y = ScreenSize.screenHeight - w0 - 6;
         // Masking with 3 cycles the highlighted frame through 0 to 3 while tick keeps counting.
         final int mod = tick++ & 3;
         for (int i = 0; i < 4; ++i) {
             if (mod == i) {
-                Utils.DrawImage(g, ImageLoader.frameActive, x, y);
+                Utils.DrawImage(g, ImageCache.panelFrameImage, x, y);
             } else {
-                Utils.DrawImage(g, ImageLoader.frameIdle, x, y);
+                Utils.DrawImage(g, ImageCache.panelBgImage, x, y);
             }
             x += w0;
         }
@@ -192,7 +192,7 @@ public class Game_A {
         // An exception freezes play in debug_pause rather than ending the app; only key code 6002
         // clears it.
         try {
-            EffectPlayer.updateAndRun();
+            GameFlow.updateAndRun();
         } catch (Exception e) {
             e.printStackTrace();
             debug_pause = true;

@@ -249,7 +249,7 @@ public class Menu {
 
 		switch (phase) {
 		case MENU_GOTO_STORY:
-			if (!GameBoard.hasSavedGame)
+			if (!PlayerData.questStarted)
 				{
 					return MENU_RET_STORYMODE;
 				}	
@@ -597,7 +597,7 @@ public class Menu {
 				if (cheatIdxA == cheatSeqA.length) {
 					System.out.println("cheat A activated");
 					GameView.pendingSync = true;
-					if (GameBoard.levelSlots != null) {
+					if (PlayerData.awardedFlags != null) {
 						GameFlow.resetLevelSlots(50, true);
 					}
 					cheatIdxA = 0;
@@ -647,11 +647,11 @@ public class Menu {
 		// highScores needs at least six values.
 		if (phasemenuselect != 1) {
 			for(int i = 0; i < 3; i++) {
-				data_a = GameCanvas.font.ConcatString(data_a, GameCanvas.font.MakeReverseString("\n" + GameBoard.highScores[i] + "\n"));
+				data_a = GameCanvas.font.ConcatString(data_a, GameCanvas.font.MakeReverseString("\n" + PlayerData.topScores[i] + "\n"));
 			}
 		} else {
 			for(int i = 3; i < 6; i++) {
-				data_a = GameCanvas.font.ConcatString(data_a, GameCanvas.font.MakeReverseString("\n" + GameBoard.highScores[i] + "\n"));
+				data_a = GameCanvas.font.ConcatString(data_a, GameCanvas.font.MakeReverseString("\n" + PlayerData.topScores[i] + "\n"));
 			}
 					
 		}
@@ -758,15 +758,15 @@ public class Menu {
 
 
 		// main frame
-		if (ImageCache.frameImage == null)
-			ImageCache.loadFrameImage();
+		if (ImageCache.overlayImage == null)
+			ImageCache.loadMapImages();
 		
 		int x = 87;
 		int y = -109;
-		SkinDecor.drawBackground(g, 0, 0);
-		Utils.DrawImage(g, ImageCache.frameImage, x, y);
-		SkinDecor.drawOverlay(g, x, y);
-		ImageCache.drawFrameOverlay(g, x + 10, y + 182);
+		MapView.drawScrollingBackground(g, 0, 0);
+		Utils.DrawImage(g, ImageCache.overlayImage, x, y);
+		MapView.drawAnimatedIcons(g, x, y);
+		ImageCache.drawPulse(g, x + 10, y + 182);
 	}
 
 	public static void ResetStack() {

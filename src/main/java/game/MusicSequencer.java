@@ -228,7 +228,7 @@ public class MusicSequencer  {
 
         if (gameClock) {
             // Both clocks are compared only with themselves in tick, so they must not be mixed.
-            nextTickTime = ScreenSize.getTime();
+            nextTickTime = ScreenSize.getGameTime();
         } else {
             nextTickTime = System.currentTimeMillis();
         }
@@ -237,7 +237,7 @@ public class MusicSequencer  {
     }
 
     public static void tick() {
-        long currentTime2 = useGameClock ? ScreenSize.getTime() : System.currentTimeMillis();
+        long currentTime2 = useGameClock ? ScreenSize.getGameTime() : System.currentTimeMillis();
 
         if (currentTime2 < nextTickTime) {
             return;
@@ -282,15 +282,15 @@ public class MusicSequencer  {
                 // The grid is indexed as row + column*11, 11 rows per column.
                 short index = (short) (row + n * 11);
 
-                for (short d = 0; d < Grid.sourceCells.length; d = (short) (d + 1)) {
+                for (short d = 0; d < GameBoard.nextTileGrid.length; d = (short) (d + 1)) {
                     // A zero source cell ends the copy for that index, so deeper layers after it
                     // stay unchanged.
-                    if (Grid.sourceCells[d][index] == 0) {
+                    if (GameBoard.nextTileGrid[d][index] == 0) {
                         break;
                     }
 
-                    Grid.cells[d][index] = Grid.sourceCells[d][index];
-                    Grid.dirty[row] = true;
+                    GameBoard.tileGrid[d][index] = GameBoard.nextTileGrid[d][index];
+                    GameBoard.columnDirty[row] = true;
                 }
             }
         }
@@ -310,14 +310,14 @@ public class MusicSequencer  {
             // Only non-empty cells in layers 0 to 3 change; bit 64 is set or cleared, -65 being
             // ~64.
             for (short d = 0; d < 4; d = (short) (d + 1)) {
-                if (Grid.cells[d][index] != 0) {
+                if (GameBoard.tileGrid[d][index] != 0) {
                     if (on) {
-                        Grid.cells[d][index] |= 64;
+                        GameBoard.tileGrid[d][index] |= 64;
                     } else {
-                        Grid.cells[d][index] &= -65;
+                        GameBoard.tileGrid[d][index] &= -65;
                     }
 
-                    Grid.dirty[row] = true;
+                    GameBoard.columnDirty[row] = true;
                 }
             }
         }

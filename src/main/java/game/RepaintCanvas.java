@@ -75,7 +75,7 @@ public class RepaintCanvas extends GameCanvas {
         }
         // While the input overlay is active the game frame is not drawn, but the overlay is always
         // painted last, on top.
-        if (!InputOverlay.active) {
+        if (!InputOverlay.enabled) {
             if (isDoubleBuffered()) {
                 gameEngine.paint(g);
             } else {
@@ -86,7 +86,7 @@ public class RepaintCanvas extends GameCanvas {
             }
         }
 
-        InputOverlay.paint(g);
+        InputOverlay.onPaint(g);
     }
 
     public void keyPressed(int keyCode) {
@@ -94,7 +94,7 @@ public class RepaintCanvas extends GameCanvas {
         // cannot stop input dispatch. keyRepeated has no such guard.
         try {
             keyCode = mapKeyCode(keyCode);
-            if (!InputOverlay.active) {
+            if (!InputOverlay.enabled) {
                 gameEngine.keyPressed(keyCode);
             }
 
@@ -114,7 +114,7 @@ public class RepaintCanvas extends GameCanvas {
     public void keyReleased(int keyCode) {
         try {
             keyCode = mapKeyCode(keyCode);
-            if (!InputOverlay.active) {
+            if (!InputOverlay.enabled) {
                 gameEngine.keyReleased(keyCode);
             }
 
@@ -199,7 +199,7 @@ public class RepaintCanvas extends GameCanvas {
                 // only advance while the overlay is not active, so the game stays frozen behind
                 // it.
                 InputOverlay.update();
-                if (!InputOverlay.active) {
+                if (!InputOverlay.enabled) {
                     getGameEngine(RepaintCanvas.this).onTimerTick();
                     SoundManager.tickVibrateTimer();
                 }
@@ -285,7 +285,7 @@ public class RepaintCanvas extends GameCanvas {
                 }
 
                 InputOverlay.update();
-                if (!InputOverlay.active) {
+                if (!InputOverlay.enabled) {
                     getGameEngine(RepaintCanvas.this).onTimerTick();
                     SoundManager.tickVibrateTimer();
                 }

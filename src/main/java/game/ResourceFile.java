@@ -83,7 +83,7 @@ public class ResourceFile
             }
         }
         catch (Exception ex) {
-            ScreenSize.log("PMFile.cacheFile(): Exception!");
+            ScreenSize.printDebug("PMFile.cacheFile(): Exception!");
         }
     }
     
@@ -280,7 +280,7 @@ public class ResourceFile
             ResourceFile.stream = new DataInputStream(resourceAsStream);
         }
         catch (Exception ex) {
-            ScreenSize.log("PMFile.openFile(): Error! File " + s + " not found in jar.");
+            ScreenSize.printDebug("PMFile.openFile(): Error! File " + s + " not found in jar.");
             ex.printStackTrace();
             // halts here until the sleeping thread is interrupted
             try {
@@ -390,7 +390,7 @@ public class ResourceFile
             }
             try {
                 // The type byte is used as a decimal file name, for example type 3 opens "/3.bfc".
-                ResourceFile.stream = new DataInputStream(GameModeHolder.instance.getClass().getResourceAsStream("/" + ResourceFile.types[indexOf] + ".bfc"));
+                ResourceFile.stream = new DataInputStream(AppBase.canvas.getClass().getResourceAsStream("/" + ResourceFile.types[indexOf] + ".bfc"));
                 ResourceFile.stream.skip(ResourceFile.offsets[indexOf]);
                 // A non-negative preload flag pulls the whole entry into memory on first access,
                 // so later selects skip the stream.
@@ -400,8 +400,8 @@ public class ResourceFile
                 return true;
             }
             catch (Exception ex) {
-                ScreenSize.log("PMFile.openFile(): Exception!");
-                ScreenSize.log(ex.getMessage());
+                ScreenSize.printDebug("PMFile.openFile(): Exception!");
+                ScreenSize.printDebug(ex.getMessage());
                 return false;
             }
         }

@@ -35,7 +35,7 @@ public class ResultPanel
 	{
 		int lineHeight = GameCanvas.font.Fontheight() + 2;
 		int y1 = lineHeight * 3 - 2;
-		int panelX = (ScreenSize.width - 80) >> 1;
+		int panelX = (ScreenSize.screenWidth - 80) >> 1;
 		int rowH = 29;
 		int h1 = rowH * 3;
 		// Row height shrinks from 29 to 23 when three rows would pass the bubble limit; if still
@@ -61,7 +61,7 @@ public class ResultPanel
 		{
 			// Bit i is set for target i; flags are only ever added here, never cleared.
 			if ((results != null) && (results[i] >= targets[i]))
-				GameBoard.resultFlags[selected] |= 1 << i;
+				PlayerData.awardedFlags[selected] |= 1 << i;
 		}
 		String[] labels = new String[3];
 		int labelCharCount = 3;
@@ -73,38 +73,38 @@ public class ResultPanel
 				labels[i] = new StringBuffer().append("* ").append(results[i]).toString();
 			// Hidden results replace every label with "?" after the width has already been
 			// measured from the real text.
-			if (Grid.hideResults)
+			if (GameBoard.bonusLevel)
 				labels[i] = "?";
 			if (labels[i].length() > labelCharCount)
 				labelCharCount = labels[i].length();
 		}
 		int rowX = panelX;
-		if (Grid.hideResults)
+		if (GameBoard.bonusLevel)
 		{
-			int iconX = (ScreenSize.width - 54) >> 1;
-			int iconY = (SpeechBubble.bottomLimit - y1 + Images.hiddenIcon.getHeight()) >> 1;
-			Images.drawIcon(GameView.bufferGraphics, iconX, iconY, 0);
+			int iconX = (ScreenSize.screenWidth - 54) >> 1;
+			int iconY = (SpeechBubble.bottomLimit - y1 + ImageCache.awardImage.getHeight()) >> 1;
+			ImageCache.drawAwardSlot(GameView.bufferGraphics, iconX, iconY, 0);
 			// Bits above 8 in the flags switch to the second icon and end drawing early.
-			if ((GameBoard.resultFlags[selected] >> 8) > 0)
+			if ((PlayerData.awardedFlags[selected] >> 8) > 0)
 			{
-				Images.drawIcon(GameView.bufferGraphics, iconX, iconY, 2);
+				ImageCache.drawAwardSlot(GameView.bufferGraphics, iconX, iconY, 2);
 				return;
 			}
 		}
 		else
 		{
 			// The grade strip holds four cells side by side, the panel strip three.
-			int gradeCellW = Images.gradeImage.getWidth() >> 2;
-			int gradeCellH = Images.gradeImage.getHeight();
-			int panelCellW = Images.panelImage.getWidth() / 3;
-			int panelCellH = Images.panelImage.getHeight();
+			int gradeCellW = ImageCache.titleBgImage.getWidth() >> 2;
+			int gradeCellH = ImageCache.titleBgImage.getHeight();
+			int panelCellW = ImageCache.chestImage.getWidth() / 3;
+			int panelCellH = ImageCache.chestImage.getHeight();
 			int y = y1;
 			for (int i = 0; i < 3; i++)
 			{
 				// Without results every row is drawn as reached.
 				if ((results == null) || (results[i] >= targets[i]))
 				{
-					Utils.DrawRegion(GameView.bufferGraphics, Images.panelImage, rowX - 2, y + 2, i * panelCellW, 0, panelCellW, panelCellH);
+					Utils.DrawRegion(GameView.bufferGraphics, ImageCache.chestImage, rowX - 2, y + 2, i * panelCellW, 0, panelCellW, panelCellH);
 					GameCanvas.font.drawString(GameView.bufferGraphics, GameCanvas.font.MakeReverseString("="), rowX + 21, y + 7, false);
 				}
 				String label = labels[i];
@@ -112,7 +112,7 @@ public class ResultPanel
 				if (showEvaluation)
 					desc = new StringBuffer().append("(").append(targets[i]).append(")").toString();
 				byte grade = rank[i];
-				Utils.DrawRegion(GameView.bufferGraphics, Images.gradeImage, rowX + gradeCellH + 10, y + 1, grade * gradeCellW, 0, gradeCellW, gradeCellH);
+				Utils.DrawRegion(GameView.bufferGraphics, ImageCache.titleBgImage, rowX + gradeCellH + 10, y + 1, grade * gradeCellW, 0, gradeCellW, gradeCellH);
 				GameCanvas.font.drawString(GameView.bufferGraphics, GameCanvas.font.MakeReverseString(label), rowX + 56, y, false);
 				if (desc != null)
 					GameCanvas.font.drawString(GameView.bufferGraphics, GameCanvas.font.MakeReverseString(desc), rowX + 62, y + GameCanvas.font.Fontheight(), false);

@@ -98,7 +98,7 @@ public class SpeechBubble {
     public static int drawBubble() {
         int slideStop = 19;
 
-        bubbleHeight = Images.bubbleImage.getHeight() >> 1;
+        bubbleHeight = ImageCache.titleImage.getHeight() >> 1;
 
         int thirdHeight = (GameCanvas.height / 3);
         bottomLimit = GameCanvas.height - (bubbleHeight); // limite inferieure
@@ -147,7 +147,7 @@ public class SpeechBubble {
             tempShowAlt = textNoWrap;
         }
 
-        Utils.SetClip(ScreenSize.graphics, 0, 0, ScreenSize.width, ScreenSize.height);
+        Utils.SetClip(ScreenSize.graphics, 0, 0, ScreenSize.screenWidth, ScreenSize.screenHeight);
 
         int yOffset = 0;
         if (speakerIdx == KIND_HELPER) {
@@ -185,8 +185,8 @@ public class SpeechBubble {
         int bubbleSrcY = tempShowAlt ? bubbleHeight : 0;
         // slideTable is indexed 0 to 19, and speakerIdx must be 1 to 3 or xStart goes out of
         // range.
-        int bubbleX = xStart[speakerIdx - 1] + Grid.slideTable[slideOffset] * (maxRight - xStart[speakerIdx - 1]) / 100;
-        Utils.DrawRegion(GameView.bufferGraphics, Images.bubbleImage, bubbleX, bubbleY, sprOffset, bubbleSrcY, sprWidth, bubbleHeight);
+        int bubbleX = xStart[speakerIdx - 1] + GameBoard.waveTable[slideOffset] * (maxRight - xStart[speakerIdx - 1]) / 100;
+        Utils.DrawRegion(GameView.bufferGraphics, ImageCache.titleImage, bubbleX, bubbleY, sprOffset, bubbleSrcY, sprWidth, bubbleHeight);
 
         if (textReady == true) {
 
@@ -198,14 +198,14 @@ public class SpeechBubble {
             }
 
             if (GameFlow.lastState == 1797) {
-                TileState.select(GameFlow.selectedPage);
+                LevelData.updateTitles(GameFlow.selectedPage);
                 if (animState == KIND_HELPER) {
                     currentText = GameFlow.labelRight;
                 } else {
                     currentText = GameFlow.labelLeft;
                 }
             } else {
-                currentText = Images.defaultText();
+                currentText = ImageCache.getCurrentText();
             }
 
             // The stored text drops its first char, the speaker prefix, then any '$'; the text

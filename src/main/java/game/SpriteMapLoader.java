@@ -35,12 +35,12 @@ public class SpriteMapLoader
 		loadData(pointsName, dataName);
 
 		// Create rear buffer if needed
-		if(Images.buffer == null)
-			Images.buffer = Image.createImage(Screen.width, Screen.height);
+		if(ImageCache.buffer == null)
+			ImageCache.buffer = Image.createImage(ScreenSize.screenWidth, ScreenSize.screenHeight);
 
 		// Get a graphics object bound to buffer
 		if(graphics == null)
-			graphics = Images.buffer.getGraphics();
+			graphics = ImageCache.buffer.getGraphics();
 
 		// Draw images to back buffer
 		drawSprites();
@@ -52,10 +52,10 @@ public class SpriteMapLoader
 		graphics = null;
 		// The source image is released after drawing, so it must be reloaded before the next
 		// build.
-		Images.source = null;
+		ImageCache.tileImage = null;
 
 		// Return completed map
-		return Images.buffer;
+		return ImageCache.buffer;
 	}
 
 
@@ -132,10 +132,10 @@ public class SpriteMapLoader
 		ResourceFile.readByte();
 
 		// Map dimensions
-		mapWidth = Screen.width;
+		mapWidth = ScreenSize.screenWidth;
 		// The stored dimensions are read and discarded; the map is always screen sized.
 		ResourceFile.readShort();
-		mapHeight = Screen.height;
+		mapHeight = ScreenSize.screenHeight;
 		ResourceFile.readShort();
 
 		// Map region fields
@@ -197,17 +197,17 @@ public class SpriteMapLoader
 		short offsetIndex = 0, flipIndex = 0;
 
 		// Save current color
-		int color = CheatFlags.graphics.getColor();
+		int color = graphics.getColor();
 
 		// Set color to black
-		Utils.SetColor(CheatFlags.graphics, 0, 0, 0);
+		Utils.SetColor(graphics, 0, 0, 0);
 
 		// Fill background
-		Utils.SetClip(graphics, 0, 0, Screen.width, Screen.height);
-		Utils.FillRect(graphics, 0, 0, Screen.width, Screen.height);
+		Utils.SetClip(graphics, 0, 0, ScreenSize.screenWidth, ScreenSize.screenHeight);
+		Utils.FillRect(graphics, 0, 0, ScreenSize.screenWidth, ScreenSize.screenHeight);
 
 		// Restore color
-		Utils.SetColor(CheatFlags.graphics, color);
+		Utils.SetColor(graphics, color);
 
 		// Tiles draw in file order, so later tiles cover earlier ones.
 		for(int index = 0; index < offsets.length / 2; index++)
@@ -238,7 +238,7 @@ public class SpriteMapLoader
 				for(short clipIndex = 0; clipIndex < (short)height; clipIndex++)
 				{
 					Utils.SetClip(graphics, screenX, screenY + flipOffset, width, 1);
-					Utils.DrawImage(graphics, Images.source, -x + screenX, -y + screenY + offsetY);
+					Utils.DrawImage(graphics, ImageCache.tileImage, -x + screenX, -y + screenY + offsetY);
 
 					flipOffset--;
 					offsetY -= 2;
@@ -255,7 +255,7 @@ public class SpriteMapLoader
 				for(short clipIndex = 0; clipIndex < (short)width; clipIndex++)
 				{
 					Utils.SetClip(graphics, screenX + flipOffset, screenY, 1, height);
-					Utils.DrawImage(graphics, Images.source, -x + screenX + offsetX, -y + screenY);
+					Utils.DrawImage(graphics, ImageCache.tileImage, -x + screenX + offsetX, -y + screenY);
 
 					flipOffset--;
 					offsetX -= 2;
@@ -266,7 +266,7 @@ public class SpriteMapLoader
 			else
 			{
 				Utils.SetClip(graphics, screenX, screenY, width, height);
-				Utils.DrawImage(graphics, Images.source, -x + screenX, -y + screenY);
+				Utils.DrawImage(graphics, ImageCache.tileImage, -x + screenX, -y + screenY);
 			}
 
 			offsetIndex += 2;
@@ -281,10 +281,10 @@ public class SpriteMapLoader
 
 	private final static void drawOverlay()
 	{
-		Utils.SetClip(graphics, 0, 0, Screen.width, Screen.height);
+		Utils.SetClip(graphics, 0, 0, ScreenSize.screenWidth, ScreenSize.screenHeight);
 
 		// Back is drawn and then front, over the tiles, so transparent areas let the tiles show.
-		Utils.DrawImage(graphics, Images.back, 0, 0);
-		Utils.DrawImage(graphics, Images.front, 0, 0);
+		Utils.DrawImage(graphics, ImageCache.back, 0, 0);
+		Utils.DrawImage(graphics, ImageCache.front, 0, 0);
 	}
 }

@@ -13,7 +13,7 @@ public final class WB2Deluxe extends MIDlet  {
         // A resumed MIDlet gets startApp again, so the board and canvas are built only on the
         // first call and kept for later resumes.
         if (gamecanvas == null) {
-            GameBoard.init(50);
+            PlayerData.allocateAwards(50);
             WB2Deluxe.gamecanvas = new GameCanvas(this);
             GameView.soundEnabled = true;
             };

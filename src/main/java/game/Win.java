@@ -272,7 +272,7 @@ public class Win  {
         {
             // PutPress5 seems to center on its own across the screen, so x is shifted by the
             // difference between window center and screen center.
-            int p = (posx + (width >> 1) - (ScreenSize.width >> 1));
+            int p = (posx + (width >> 1) - (ScreenSize.screenWidth >> 1));
             int h = posy + (height - 1) - (GameCanvas.font.Fontheight());
             GameCanvas.font.PutPress5(g, p, h);
         }
