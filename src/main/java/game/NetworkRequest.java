@@ -348,7 +348,7 @@ public class NetworkRequest extends Thread implements MessageListener {
     }
 
     public static void startAsync(int messageId, String receiverPhoneNumber, String messageText, SmsCallback smsCallback) {
-        new SmsSender(messageId, receiverPhoneNumber, messageText, smsCallback).start();
+        new SmsSender(messageId, messageText, receiverPhoneNumber, smsCallback).start();
     }
 
     /**
