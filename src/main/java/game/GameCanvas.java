@@ -1038,7 +1038,7 @@ public class GameCanvas extends AppBase
 					GameView.score = 5;
 					PlayerData.totalScore = 0;
 					GameView.chainCount = 0;
-					GameView.targetScore = 0;
+					GameView.combo = 0;
 					System.gc();
 					return STATE_GAME;
 

@@ -1412,7 +1412,7 @@ public class GameFlow {
                 }
                 if (GameView.restartPending) {
                     selectedResult = 1;
-                    GameView.combo += GameView.targetScore;
+                    GameView.combo = GameView.targetScore;
                     // In random mode, running out of balls ends with the win text, and otherwise
                     // another random level is set up.
                     setState(GameView.score == 0 ? 1280 : 770);
@@ -1427,8 +1427,7 @@ public class GameFlow {
                         setState(1282);
                         return false;
                     }
-                    GameView.combo += GameView.targetScore;
-                    setRewardRange(0, GameView.combo, 0, 0);
+                    setRewardRange(0, GameView.combo + GameView.targetScore, 0, 0);
                 }
                 if (GameBoard.bonusLevel && GameView.multiplier > 0 || GameView.score == 0) {
                     selectedResult = 0;
