@@ -48,6 +48,31 @@ class Emu {
 		return start("game.WB2Deluxe");
 	}
 
+	/** As start(), with the app properties (MIDlet-Name, WAP-LINK...) read from the given JAD file. */
+	static Emu startJad(String jad) throws Exception {
+		final String[] args = {"--appclasspath", System.getProperty("midlet.jar"), "game.WB2Deluxe", "--propertiesjad", jad};
+		Thread t = new Thread() {
+			public void run() {
+				Headless.main(args);
+			}
+		};
+		t.setDaemon(true);
+		t.start();
+		Emu e = new Emu();
+		for (int i = 0; i < 400 && !e.running(); i++) {
+			Thread.sleep(50);
+			e.midlet = MIDletBridge.getCurrentMIDlet();
+			if (e.midlet != null) {
+				e.loader = e.midlet.getClass().getClassLoader();
+				e.canvas = e.get("AppBase", "canvas");
+			}
+		}
+		e.call(e.canvas, "stopTimers");
+		Thread.sleep(300);
+		e.g = Image.createImage(176, 220).getGraphics();
+		return e;
+	}
+
 	/** True once the canvas is built and its timer started (startApp has returned). */
 	boolean running() throws Exception {
 		if (canvas == null) {
