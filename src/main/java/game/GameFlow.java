@@ -930,9 +930,9 @@ public class GameFlow {
     }
 
     public static void setupLevelInfo() {
-        if (SpeechBubble.kind == 0)
+        if (SpeechBubble.animState == 0)
             GameModeHolder.mode = 1;
-        else GameModeHolder.mode = SpeechBubble.kind;
+        else GameModeHolder.mode = SpeechBubble.animState;
         Utils.SetColor(GameView.bufferGraphics, 0);
         Utils.SetClip(GameView.bufferGraphics, 0, 0, GameCanvas.width, GameCanvas.height);
         Utils.FillRect(GameView.bufferGraphics, 0, 0, GameCanvas.width, GameCanvas.height);
@@ -994,7 +994,7 @@ public class GameFlow {
                         break;
                 }
             }
-            switch(SpeechBubble.kind) {
+            switch(SpeechBubble.animState) {
                 case 1:
                     unusedX=VALUE_1;
                     arrow = ImageCache.hudImage;
@@ -1012,8 +1012,8 @@ public class GameFlow {
                 // blink the arrow
                 if((System.currentTimeMillis()&512l)>0l)
                     Utils.DrawImage(GameModeHolder.graphics, arrow, arrowX, arrowY);
-                if(GameView.slotStates[SpeechBubble.kind]>0)
-                    drawStars(SpeechBubble.kind);
+                if(GameView.slotStates[SpeechBubble.animState]>0)
+                    drawStars(SpeechBubble.animState);
             }
         }
         if (GameCanvas.isValid()) {
@@ -1046,6 +1046,7 @@ public class GameFlow {
             labelRight = "H ";
         }
         SpeechBubble.resetText();
+        SpeechBubble.isEnabled = true;
         SpeechBubble.setText(labelLeft);
         LevelData.loadGroupNames();
         ResultPanel.hints[0] = LevelData.levelGroupNames[selectedPage/10];
@@ -1178,11 +1179,11 @@ public class GameFlow {
         int pos=0;
         // This divides by the current lane's ball count, so it relies on callers checking that the
         // count is greater than 0.
-        int step = area/(GameView.slotStates[SpeechBubble.kind]);
+        int step = area/(GameView.slotStates[SpeechBubble.animState]);
         int stepLimit = ImageCache.coinImage.getWidth() << 8;
         if(step>stepLimit)
             step = stepLimit;
-        for(int index=0; index<GameView.slotStates[SpeechBubble.kind]; index++) {
+        for(int index=0; index<GameView.slotStates[SpeechBubble.animState]; index++) {
             Utils.DrawImage(GameModeHolder.graphics, ImageCache.coinImage, x+(pos>>8), xw+VALUE_4);
             pos += step;
         }
@@ -1366,7 +1367,7 @@ public class GameFlow {
                 }
                 showMessage(45 + ScreenSize.nextShort() % 3, 1);
                 setState(1792);
-                PlayerData.totalScore = GameView.combo + GameView.targetScore;
+                PlayerData.totalScore = GameView.combo;
                 // With both lanes empty, the game-over text (1281) follows the message; otherwise
                 // the flow goes back to level select (1793).
                 if (GameView.slotStates[1] + GameView.slotStates[2] == 0) {

@@ -101,7 +101,7 @@ public class Game_A {
                 if (GameView.slotStates[GameModeHolder.mode] > 9) {
                     GameView.slotStates[GameModeHolder.mode] = 9;
                 }
-                PlayerData.addHiscore(GameView.combo, 0);
+                PlayerData.addHiscore(PlayerData.totalScore, 0);
                 PlayerData.saveToRecords();
             }
             return 4;
