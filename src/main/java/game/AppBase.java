@@ -75,6 +75,7 @@ public abstract class AppBase
 	public static void showCanvas(RepaintCanvas c)
 	{
 		Display.getDisplay(application).setCurrent(c);
+		ScreenSize.setDisplay(Display.getDisplay(application));
 	}
 
 	public abstract void keyPressed(int keyCode);
