@@ -153,10 +153,7 @@ public class Utils
     }
 
     public static char[] ConcatCharBuffer(char[] a, char[] b) {
-        char[] c = new char[a.length + b.length];
-        System.arraycopy(a, 0, c, 0, a.length);
-        System.arraycopy(b, 0, c, a.length, b.length);
-        return c;
+        return GameCanvas.font.ConcatString(a, b);
     }
 
     public static int Abs(int v) {
