@@ -104,9 +104,6 @@ public class AdventureTest {
 
 	/** Plays as a player would: launches, keeps the paddle under the lowest ball, until the level ends. */
 	static void win(Emu e) throws Exception {
-		Method press = e.canvas.getClass().getMethod("keyPressed", int.class);
-		Method release = e.canvas.getClass().getMethod("keyReleased", int.class);
-		int held = 0;
 		long end = System.currentTimeMillis() + 120000;
 		for (int i = 0; flow(e) == PLAY && e.num("GameFlow", "lastState") == PLAY && System.currentTimeMillis() < end; i++) {
 			int[] state = (int[]) e.get("GameBoard", "bubbleState");
@@ -127,17 +124,11 @@ public class AdventureTest {
 					want = -7 - want;
 				}
 			}
-			if (want != held) {
-				release.invoke(e.canvas, held);
-				if (want != 0) {
-					press.invoke(e.canvas, want);
-				}
-				held = want;
-			}
+			e.hold(want);
 			e.frames(1);
 			Thread.sleep(2);
 		}
-		release.invoke(e.canvas, held);
+		e.hold(0);
 		assertNotEquals("level still running", PLAY, flow(e));
 	}
 

@@ -21,36 +21,11 @@ class Emu {
 	Object canvas;
 	Graphics g;
 
-	static Emu start(final String app) throws Exception {
-		Thread t = new Thread() {
-			public void run() {
-				Headless.main(new String[] {"--appclasspath", System.getProperty("midlet.jar"), app});
-			}
-		};
-		t.setDaemon(true);
-		t.start();
-		Emu e = new Emu();
-		for (int i = 0; i < 400 && !e.running(); i++) {
-			Thread.sleep(50);
-			e.midlet = MIDletBridge.getCurrentMIDlet();
-			if (e.midlet != null) {
-				e.loader = e.midlet.getClass().getClassLoader();
-				e.canvas = e.get("AppBase", "canvas");
-			}
-		}
-		e.call(e.canvas, "stopTimers");
-		Thread.sleep(300);
-		e.g = Image.createImage(176, 220).getGraphics();
-		return e;
-	}
-
-	static Emu start() throws Exception {
-		return start("game.WB2Deluxe");
-	}
-
-	/** As start(), with the app properties (MIDlet-Name, WAP-LINK...) read from the given JAD file. */
-	static Emu startJad(String jad) throws Exception {
-		final String[] args = {"--appclasspath", System.getProperty("midlet.jar"), "game.WB2Deluxe", "--propertiesjad", jad};
+	/** Starts the game; with a JAD file, the app properties (MIDlet-Name, WAP-LINK...) come from it. */
+	static Emu start(String jad) throws Exception {
+		String jar = System.getProperty("midlet.jar");
+		final String[] args = jad == null ? new String[] {"--appclasspath", jar, "game.WB2Deluxe"}
+				: new String[] {"--appclasspath", jar, "game.WB2Deluxe", "--propertiesjad", jad};
 		Thread t = new Thread() {
 			public void run() {
 				Headless.main(args);
@@ -71,6 +46,10 @@ class Emu {
 		Thread.sleep(300);
 		e.g = Image.createImage(176, 220).getGraphics();
 		return e;
+	}
+
+	static Emu start() throws Exception {
+		return start(null);
 	}
 
 	/** True once the canvas is built and its timer started (startApp has returned). */
@@ -115,6 +94,19 @@ class Emu {
 	void frames(int n) throws Exception {
 		for (int i = 0; i < n; i++) {
 			canvas.getClass().getMethod("paint", Graphics.class).invoke(canvas, g);
+		}
+	}
+
+	int held;
+
+	/** Keeps the given key held down (0 for none), releasing the one held before. */
+	void hold(int want) throws Exception {
+		if (want != held) {
+			canvas.getClass().getMethod("keyReleased", int.class).invoke(canvas, held);
+			if (want != 0) {
+				canvas.getClass().getMethod("keyPressed", int.class).invoke(canvas, want);
+			}
+			held = want;
 		}
 	}
 

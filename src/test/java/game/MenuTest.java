@@ -42,7 +42,7 @@ public class MenuTest {
 	int[] music = {0}; // state of the menu music player stand-in (400 = started)
 
 	Emu start(String jad) throws Exception {
-		Emu e = jad == null ? Emu.start() : Emu.startJad(jad);
+		Emu e = Emu.start(jad);
 		screen = Image.createImage(176, 220);
 		e.g = screen.getGraphics();
 		fakeMusic(e);

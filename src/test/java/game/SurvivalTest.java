@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -110,9 +109,6 @@ public class SurvivalTest {
 
 	/** Holds left/right toward (1) or away from (-1) the ball until no ball is in flight. */
 	static void steer(Emu e, int toward) throws Exception {
-		Method press = e.canvas.getClass().getMethod("keyPressed", int.class);
-		Method release = e.canvas.getClass().getMethod("keyReleased", int.class);
-		int held = 0;
 		for (int i = 0; i < 5000 && e.num("GameView", "activeCount") > 0; i++) {
 			int[] state = (int[]) e.get("GameBoard", "bubbleState");
 			int[] x = (int[]) e.get("GameBoard", "bubbleX");
@@ -123,16 +119,10 @@ public class SurvivalTest {
 					want = d > 600 ? -4 : d < -600 ? -3 : toward < 0 ? -3 : 0;
 				}
 			}
-			if (want != held) {
-				release.invoke(e.canvas, held);
-				if (want != 0) {
-					press.invoke(e.canvas, want);
-				}
-				held = want;
-			}
+			e.hold(want);
 			e.frames(1);
 		}
-		release.invoke(e.canvas, held);
+		e.hold(0);
 		assertEquals(0, e.num("GameView", "activeCount"));
 	}
 
