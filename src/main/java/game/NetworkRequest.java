@@ -1,8 +1,6 @@
 package game;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
@@ -169,7 +167,7 @@ public class NetworkRequest extends Thread implements MessageListener {
             String contentType = "";
             // Only the first entry named exactly "Content-Type" counts; the loop stops once it is
             // found.
-            for (int i = 0; headerNames != null && i < headerNames.length && i < headerValues.length && !enableCT; i++) {
+            for (int i = 0; headerNames != null && headerValues != null && i < headerNames.length && i < headerValues.length && !enableCT; i++) {
                 if ("Content-Type".equals(headerNames[i])) {
                     enableCT = true;
                     contentType = headerValues[i];
@@ -309,6 +307,13 @@ public class NetworkRequest extends Thread implements MessageListener {
                     // Each read continues where the previous one stopped: with size 100, a first
                     // read of 60 leaves the next read at offset 60 for 40 bytes.
                     readlen = input.read(responseData, responseData.length - size, size);
+                    // A stream that ends before the declared length is a size error.
+                    if (readlen == -1) {
+                        if (callback != null) {
+                            callback.onResult(requestId, 0, null, "Size Error");
+                        }
+                        return;
+                    }
                     size -= readlen;
                 }
             }
@@ -388,8 +393,8 @@ public class NetworkRequest extends Thread implements MessageListener {
     }
 
     /**
-     * Only the first call's callback is kept, since the instance is built once. Each call opens a
-     * new connection and replaces messageConnection. Any open failure is printed and returns
+     * Only the first call's callback is kept, since the instance is built once. Each call closes
+     * the connection opened before, then opens a new one. Any failure is printed and returns
      * false.
      */
     public static boolean openMessageChannel(String messagePort, SmsCallback smsCallback) {
@@ -397,6 +402,9 @@ public class NetworkRequest extends Thread implements MessageListener {
             instance = new NetworkRequest(smsCallback);
         }
         try {
+            if (instance.messageConnection != null) {
+                instance.messageConnection.close();
+            }
             instance.messageConnection = (MessageConnection) Connector.open(messagePort);
             instance.messageConnection.setMessageListener(instance);
         } catch (Exception e) {
@@ -433,22 +441,9 @@ public class NetworkRequest extends Thread implements MessageListener {
     }
 
     /**
-     * writeUTF throws once the encoded form exceeds 65535 bytes, so larger POST bodies fail with
-     * status -1. Modified UTF-8 writes U+0000 as two bytes and characters beyond U+FFFF as two
-     * three-byte surrogates, unlike standard UTF-8. "é" is written as 00 02 C3 A9 and the result
-     * is C3 A9.
+     * Standard UTF-8, as the charset label says: "é" is C3 A9.
      */
     private static byte[] encodeUtf8(String stringIn) throws IOException {
-        // modified UTF-8 bytes of the string, without the two-byte length prefix
-        ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        DataOutputStream dos = new DataOutputStream(baos);
-
-        dos.writeUTF(stringIn);
-
-        byte[] b = baos.toByteArray();
-        byte[] dst = new byte[b.length - 2];
-        System.arraycopy(b, 2, dst, 0, dst.length);
-
-        return dst;
+        return stringIn.getBytes("UTF-8");
     }
 }

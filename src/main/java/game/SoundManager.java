@@ -294,6 +294,9 @@ public class SoundManager implements PlayerListener {
             return i;
         } catch (Exception ex) {
             lastError = "MADMedia::loadSound -- " + ex.toString() + ": " + ex.getMessage();
+            if (players[i] != null) {
+                players[i].close();
+            }
             players[i] = null;
         }
 
@@ -375,10 +378,9 @@ public class SoundManager implements PlayerListener {
         if (!soundEnabled) {
             return -3;
         }
-        // The loop flag is stored before the null check, so the handle must already exist in the
-        // arrays.
-        loopFlags[index] = loop;
         try {
+            // A handle outside the table ends in the catch and returns -2.
+            loopFlags[index] = loop;
 
             if (players != null && players[index] != null) {
                 startTimes[index] = System.currentTimeMillis();
@@ -533,8 +535,8 @@ public class SoundManager implements PlayerListener {
     }
 
     /**
-     * Combines the player's state with the stored state. A started player counts as playing unless
-     * it was paused here. A closed player (0) gives STATE_RESUMED, and any other state gives
+     * Combines the player's state with the stored state. A sound paused here counts as paused, and
+     * any other started player as playing. A closed player (0) gives STATE_RESUMED, and any other state gives
      * STATE_IDLE.
      */
     public static int getSoundState(int index) {
@@ -546,7 +548,7 @@ public class SoundManager implements PlayerListener {
             return STATE_UNAVAILABLE;
         }
 
-        if (players[index].getState() == 0x190) {
+        if (players[index].getState() == 0x190 || playStates[index] == STATE_PAUSED) {
             if (playStates[index] != STATE_PAUSED) {
                 return STATE_PLAYING;
             } else {

@@ -148,6 +148,27 @@ public class NetworkRequestTest {
     }
 
     @Test
+    public void bodyShorterThanItsLengthGivesSizeError() throws Exception {
+        ServerSocket s = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"));
+        Thread t = new Thread(() -> {
+            try (java.net.Socket c = s.accept()) {
+                java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(c.getInputStream()));
+                while (!in.readLine().isEmpty()) {
+                    // request headers
+                }
+                c.getOutputStream().write("HTTP/1.0 200 OK\r\nContent-Length: 10\r\n\r\nabc".getBytes("UTF-8"));
+            } catch (Exception e) {
+                // the request reports it
+            }
+        });
+        t.start();
+        Results cb = new Results();
+        NetworkRequest.request(8, "http://127.0.0.1:" + s.getLocalPort() + "/", "GET", null, cb);
+        assertResult(cb.next(), 8, 0, "Size Error");
+        s.close();
+    }
+
+    @Test
     public void cancelGivesStatus2() throws Exception {
         Results cb = new Results();
         NetworkRequest req = NetworkRequest.request(5, base + "/slow", "GET", null, cb);
