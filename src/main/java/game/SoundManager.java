@@ -536,11 +536,11 @@ public class SoundManager implements PlayerListener {
 
     /**
      * Combines the player's state with the stored state. A sound paused here counts as paused, and
-     * any other started player as playing. A closed player (0) gives STATE_RESUMED, and any other state gives
-     * STATE_IDLE.
+     * any other started player as playing. A closed player (0) gives STATE_RESUMED, and any other
+     * state gives STATE_IDLE.
      */
     public static int getSoundState(int index) {
-        if (index >= playerCount) {
+        if (index >= playerCount || index < 0) {
             return STATE_UNAVAILABLE;
         }
 
