@@ -530,13 +530,13 @@ public class GameCanvas extends AppBase
 			Status_Paint(g);
 
 		// back
-		if (GameState == STATE_GAME && (isBack() || Pause))
+		if (GameState == STATE_GAME && NextGameState == STATE_NOCHANGE && (isBack() || Pause))
 		{
 			SaveSoftKey();
 
 			OldGameState = GameState;
-			// Clearing NextGameState here stops the next frame's InitGameState from acting on a
-			// transition the tick asked for in this frame.
+			// Only a frame whose tick asked for no change pauses: a game closed on this frame has
+			// no game_a left to resume or quit.
 			NextGameState = STATE_NOCHANGE; // aucun changement d'etat
 
 			NewState = STATE_MENU;

@@ -294,7 +294,7 @@ public class SurvivalTest {
 	}
 
 	@Test
-	public void lifecycleCallsOutsideAGameLeaveTheMainMenuAndTheNextGameRuns() throws Exception {
+	public void lifecycleCallsOutsideAGameOrAsItEndsLeaveTheMainMenuAndTheNextGameRuns() throws Exception {
 		Emu e = boot();
 		MIDletAccess host = MIDletBridge.getMIDletAccess(e.midlet);
 		host.pauseApp();
@@ -310,5 +310,15 @@ public class SurvivalTest {
 		e.frames(5);
 		assertEquals(GAME, state(e));
 		assertEquals(1025, e.num("GameFlow", "state"));
+		// hidden on the frame that select on the game-over dialog closes the game: no pause menu
+		e.set("GameView", "score", (short) 0);
+		assertTrue(e.until("GameFlow", "state", 1280, 20));
+		e.frames(5);
+		e.key(-5, 0);
+		e.call(e.canvas, "hideNotify");
+		e.frames(20);
+		assertEquals(MENU, state(e));
+		assertEquals(0, e.num("Menu", "menutype"));
+		assertNull(gameA(e));
 	}
 }
