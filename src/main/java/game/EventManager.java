@@ -13,7 +13,7 @@ public class EventManager {
    public static long[] eventExpireTime;
    public static int[] eventDurations = new int[]{9999999, 9999999, 12000, 15000, 8000, 9999999, 9999999, 9999999, 9999999, 9999999, 2000, 9999999, 9999999, 8000, 9999999, 5000, 9999999, 15000, 10000};
    public static String[] eventLabels;
-   public static int[] spriteIndexTable = new int[]{1, 6, -2, 3, 4, 5, 7, 0, 2, 16, 11, 13, 17, 9, 15, 10, 12, 14};
+   public static int[] spriteIndexTable = new int[]{1, 6, 8, 3, 4, 5, 7, 0, 2, 16, 11, 13, 17, 9, 15, 10, 12, 14};
    public static final int EVENT_NONE = 0;
    public static final int EVENT_LIFE_GAIN = 1;
    public static final int EVENT_SHIELD = 2;

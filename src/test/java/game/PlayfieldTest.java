@@ -5,6 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -160,6 +165,42 @@ public class PlayfieldTest {
 		assertTrue(((boolean[]) e.get("EventManager", "eventActive"))[6]); // the wide paddle
 		bounce(e.num("GameBoard", "FIELD_WIDTH") / 2, 30000, 1, -1);
 		assertEquals(ints("GameBoard", "shooterSpeeds")[2], e.num("GameBoard", "shooterWidth"));
+	}
+
+	@Test
+	public void eachPowerUpFallsDrawnFromAPictureCellOfItsOwn() throws Exception {
+		board();
+		Image cells = Image.createImage(108, 24);
+		Graphics g = cells.getGraphics();
+		Set<Integer> colours = new HashSet<Integer>();
+		for (int c = 0; c < 18; c++) {
+			g.setColor(0x400000 + c * 0x0C00);
+			g.fillRect(c % 9 * 12, c / 9 * 12, 12, 12);
+			colours.add(0x400000 + c * 0x0C00);
+		}
+		Image screen = Image.createImage(176, 220);
+		Object picture = e.get("ImageCache", "checkImage");
+		Object graphics = e.get("ClipBatch", "graphics");
+		e.set("ImageCache", "checkImage", cells);
+		e.set("ClipBatch", "graphics", screen.getGraphics());
+		e.set("GameView", "overlayVisible", true); // drawn where spawned
+		Set<Integer> drawn = new HashSet<Integer>();
+		try {
+			for (int kind = 3; kind <= 20; kind++) { // events 1..18
+				Arrays.fill(ints("EventManager", "objectKind"), 0);
+				e.run("EventManager", "spawnObject", new Class[] {int.class, int.class, int.class}, new Object[] {40, 60, kind});
+				call("EventManager", "updateObjects");
+				int[] px = new int[1];
+				screen.getRGB(px, 0, 1, 45, 65, 1, 1);
+				drawn.add(px[0] & 0xFFFFFF);
+			}
+		} finally {
+			e.set("ImageCache", "checkImage", picture);
+			e.set("ClipBatch", "graphics", graphics);
+			e.set("GameView", "overlayVisible", false);
+			Arrays.fill(ints("EventManager", "objectKind"), 0);
+		}
+		assertEquals(colours, drawn);
 	}
 
 	/** The stats of a just won level 0 against its targets (20 bricks, a combo of 2, 1080 points). */
