@@ -178,6 +178,9 @@ public class Menu {
 			Audio.play(0, -1);	
 			GameCanvas.ResumeSound = true;
 		} else if(menutype == MENU_GOTO_PAUSE) {
+			// The pause menu is the root during a game, so it clears the stack too: "No" in its
+			// quit dialog leaves no entry behind.
+			ResetStack();
 			GameCanvas.SetSoftKey(0, -1);
 		} else {
 			GameCanvas.SetSoftKey(0, 1);
