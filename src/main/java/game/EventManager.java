@@ -106,7 +106,7 @@ public class EventManager {
          break;
       case EVENT_SPEED:
          ++GameView.score;
-         eventActive[9] = false;
+         eventActive[7] = false;
          break;
       case EVENT_RAPID_FIRE:
          GameView.pauseFlag = true;
