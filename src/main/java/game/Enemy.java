@@ -279,7 +279,7 @@ public class Enemy {
             int offset = 0;
 
             // draw line by line with a sine wobble while fading in
-            for(int line = 0; line < 37; ++line) {
+            for(int line = 0; line < 40; ++line) {
                int waveShift = Math.max(fadeTimer - line >> 1, 1);
                // The shift scales with fadeFrames, so it reaches 0 when the fade ends.
                int lineX = posX - 18 + fadeFrames * (GameView.waveTable[(fadeTimer + line) % GameView.waveTable.length] - 10) / 20;
