@@ -865,7 +865,7 @@ public class GameBoard {
     }
 
     public static int warnDistance_scale_length() {
-        return warnDistance / xScale;
+        return warnDistance / yScale;
     }
 
     /**
