@@ -80,7 +80,7 @@ public class ScreenSize {
     public static void setPaused(boolean p) {
         if (p && pauseStart == -1) {
             pauseStart = getGameTime();
-        } else {
+        } else if (!p) {
             if (pauseStart != -1) {
                 // pause already set
                 timeOffset = currentTimeMillis() - pauseStart;

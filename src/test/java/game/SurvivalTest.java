@@ -205,6 +205,9 @@ public class SurvivalTest {
 		assertEquals(GAME, state(e));
 		assertTrue((Boolean) e.get("GameView", "freezeActive"));
 		assertTrue(Arrays.equals(ballY, (int[]) e.get("GameBoard", "bubbleY")));
+		e.key(-6, 20); // paused again during the freeze, then Continue
+		pick(e, 0);
+		assertEquals(GAME, state(e));
 		launch(e); // the freeze lifts by itself; the ball is still in flight
 		long after = gameTime(e);
 		assertTrue(System.currentTimeMillis() - wall > 4500);
