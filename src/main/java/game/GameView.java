@@ -165,6 +165,7 @@ public class GameView {
 			overlayVisible = false;
 		}
 		freezeActive = false;
+		ScreenSize.setPaused(false);
 	}
 
 

@@ -225,4 +225,16 @@ public class PlayfieldTest {
 		call("GameFlow", "loadLevelChoices");
 		assertFalse((Boolean) e.get("LevelData", "hasSpecialTitle"));
 	}
+
+	@Test
+	public void anUntimedFreezeHoldsTheGameClockUntilItIsStopped() throws Exception {
+		e.run("GameView", "startFreeze", new Class[] {int.class}, new Object[] {0});
+		long frozen = (Long) call("ScreenSize", "getGameTime");
+		Thread.sleep(100);
+		assertEquals(frozen, ((Long) call("ScreenSize", "getGameTime")).longValue());
+		call("GameView", "stopFreeze");
+		assertFalse((Boolean) call("ScreenSize", "isPaused"));
+		Thread.sleep(100);
+		assertTrue((Long) call("ScreenSize", "getGameTime") > frozen);
+	}
 }
