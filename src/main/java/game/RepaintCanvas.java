@@ -156,6 +156,10 @@ public class RepaintCanvas extends GameCanvas {
     }
 
     public void sizeChanged(int w, int h) {
+        if (backBuffer != null) {
+            backBuffer = Image.createImage(w, h);
+            backGraphics = backBuffer.getGraphics();
+        }
         gameEngine.sizeChanged(w, h);
     }
 
@@ -230,7 +234,7 @@ public class RepaintCanvas extends GameCanvas {
                         RepaintCanvas.this.repaint(0, clipY, clipX, clipHeight);
                         RepaintCanvas.this.serviceRepaints();
                     }
-                    if (clipX + clipWidth > RepaintCanvas.this.getWidth()) {
+                    if (clipX + clipWidth < RepaintCanvas.this.getWidth()) {
                         RepaintCanvas.this.repaint(clipX + clipWidth, clipY, RepaintCanvas.this.getWidth() - (clipX + clipWidth), clipHeight);
                         RepaintCanvas.this.serviceRepaints();
                     }
@@ -310,7 +314,7 @@ public class RepaintCanvas extends GameCanvas {
                         RepaintCanvas.this.repaint(0, clipY, clipX, clipHeight);
                         RepaintCanvas.this.serviceRepaints();
                     }
-                    if (clipX + clipWidth > RepaintCanvas.this.getWidth()) {
+                    if (clipX + clipWidth < RepaintCanvas.this.getWidth()) {
                         RepaintCanvas.this.repaint(clipX + clipWidth, clipY, RepaintCanvas.this.getWidth() - (clipX + clipWidth), clipHeight);
                         RepaintCanvas.this.serviceRepaints();
                     }
@@ -353,7 +357,7 @@ public class RepaintCanvas extends GameCanvas {
                         RepaintCanvas.this.repaint(0, clipY, clipX, clipHeight);
                         RepaintCanvas.this.serviceRepaints();
                     }
-                    if (clipX + clipWidth > RepaintCanvas.this.getWidth()) {
+                    if (clipX + clipWidth < RepaintCanvas.this.getWidth()) {
                         RepaintCanvas.this.repaint(clipX + clipWidth, clipY, RepaintCanvas.this.getWidth() - (clipX + clipWidth), clipHeight);
                         RepaintCanvas.this.serviceRepaints();
                     }
@@ -376,7 +380,7 @@ public class RepaintCanvas extends GameCanvas {
         if (m2 == TIMER_SINGLE) {
             secondTimer.schedule(secondTask, 0, p2);
         } else {
-            timer.scheduleAtFixedRate(secondTask, 0, p2);
+            secondTimer.scheduleAtFixedRate(secondTask, 0, p2);
         }
     }
 

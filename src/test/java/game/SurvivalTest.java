@@ -314,4 +314,16 @@ public class SurvivalTest {
 		assertEquals(GAME, state(e));
 		assertEquals(1025, e.num("GameFlow", "state"));
 	}
+
+	@Test
+	public void withAClipRectangleInsideTheScreenBothTimersStillDrawFrames() throws Exception {
+		Emu e = boot();
+		e.set("RepaintCanvas", "clipWidth", 100); // a clip inside the screen: the band right of it is repainted
+		e.set("RepaintCanvas", "clipHeight", 220);
+		e.canvas.getClass().getMethod("startTimer", int.class, int.class).invoke(e.canvas, 70, 1);
+		assertTrue(ticking(e));
+		e.canvas.getClass().getMethod("startDualTimers", int.class, int.class, int.class, int.class).invoke(e.canvas, 70, 1, 70, 1);
+		assertTrue(ticking(e));
+		e.call(e.canvas, "stopTimers");
+	}
 }
