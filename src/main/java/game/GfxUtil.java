@@ -26,8 +26,8 @@ public class GfxUtil
 
     public static void drawClippedRegion( Graphics g, Image src, int x_src, int y_src, int width, int height, int transform, int x_dest, int y_dest, int anchor )
     {
-        if ( x_src < 0 ) { width = width + -x_src; x_src = 0; }
-        if ( y_src < 0 ) { height = height + -y_src; y_src = 0; }
+        if ( x_src < 0 ) { width = width + x_src; x_dest = x_dest - x_src; x_src = 0; }
+        if ( y_src < 0 ) { height = height + y_src; y_dest = y_dest - y_src; y_src = 0; }
         if ( x_src + width > src.getWidth() ) width = src.getWidth() - x_src;
         if ( y_src + height > src.getHeight() ) height = src.getHeight() - y_src;
         g.drawRegion( src, x_src, y_src, width, height, transform, x_dest, y_dest, anchor );
@@ -102,23 +102,21 @@ public class GfxUtil
         if ( currentFont.useBitmap )
         {
             // Bitmap fonts place glyphs from a top-left origin, so centering and right or bottom
-            // anchors are applied here by hand; BOTTOM lifts by only half the font height.
+            // anchors are applied here by hand.
             if ( ( anchor & 0x2 ) != 0 ) y -= currentFont.getHeight() / 2;
             if ( ( anchor & 0x1 ) != 0 ) x -= currentFont.stringWidth( text ) / 2;
-            if ( ( anchor & 0x20 ) != 0 ) y -= currentFont.getHeight() / 2;
+            if ( ( anchor & 0x20 ) != 0 ) y -= currentFont.getHeight();
             if ( ( anchor & 0x8 ) != 0 ) x -= currentFont.stringWidth( text );
             int startX = x;
             for ( int i = 0; i < text.length(); ++i )
             {
-                // Spacing and glyph lookup read s, not the reordered text, so reversed Arabic runs
-                // are drawn in their original order on this path.
-                if ( s.charAt( i ) == ' ' )
+                if ( text.charAt( i ) == ' ' )
                 {
                     startX += currentFont.spaceWidth + currentFont.spacing;
                 }
                 else
                 {
-                    Character ch = new Character( s.charAt( i ) );
+                    Character ch = new Character( text.charAt( i ) );
                     Object obj;
                     // Characters with no glyph are skipped and do not advance the pen.
                     if ( ( obj = currentFont.glyphs.get( ch ) ) != null )

@@ -17,6 +17,7 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.Properties;
 import java.util.Set;
@@ -24,6 +25,7 @@ import java.util.Timer;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
@@ -402,5 +404,44 @@ public class MenuTest {
 		assertNull("destroyApp ran", e.get("WB2Deluxe", "gamecanvas"));
 		assertNull("timer stopped", e.field("RepaintCanvas", "timer").get(e.canvas));
 		assertTrue("notifyDestroyed", MIDletBridge.getCurrentMIDlet() != e.midlet);
+	}
+
+	@Test
+	public void bitmapFontTextDrawsArabicRunsReversedAndSitsAboveABottomAnchor() throws Exception {
+		Emu e = start(null);
+		// a 3x4 glyph each: alef red, beh blue
+		Image glyphs = Image.createImage(6, 4);
+		Graphics gg = glyphs.getGraphics();
+		gg.setColor(0xFF0000);
+		gg.fillRect(0, 0, 3, 4);
+		gg.setColor(0x0000FF);
+		gg.fillRect(3, 0, 3, 4);
+		Class<?> fontClass = Class.forName("game.GameFont", true, e.loader);
+		Class<?> infoClass = Class.forName("game.ImageInfo", true, e.loader);
+		Object font = fontClass.getMethod("createDefault").invoke(null);
+		Hashtable<Character, Object> table = new Hashtable<Character, Object>();
+		for (int i = 0; i < 2; i++) {
+			Object info = infoClass.newInstance();
+			infoClass.getField("left").set(info, (short) (3 * i));
+			infoClass.getField("right").set(info, (short) 3);
+			infoClass.getField("bottom").set(info, (short) 4);
+			table.put((char) (0x0627 + i), info);
+		}
+		fontClass.getField("useBitmap").set(font, true);
+		fontClass.getField("image").set(font, glyphs);
+		fontClass.getField("glyphs").set(font, table);
+		e.field("GameFont", "height").set(font, 4);
+		e.run("GfxUtil", "setCurrentFont", new Class[] {fontClass}, new Object[] {font});
+		Graphics g = screen.getGraphics();
+		g.setColor(0xFFFFFF);
+		g.fillRect(0, 0, 176, 220);
+		Class<?>[] types = {Graphics.class, String.class, int.class, int.class, int.class};
+		e.run("GfxUtil", "drawText", types, new Object[] {g, "\u0627\u0628", 10, 20, Graphics.TOP | Graphics.LEFT});
+		e.run("GfxUtil", "drawText", types, new Object[] {g, "\u0627", 10, 40, Graphics.BOTTOM | Graphics.LEFT});
+		int[] px = pixels();
+		assertEquals("beh first", 0x0000FF, px[20 * 176 + 10] & 0xFFFFFF);
+		assertEquals("then alef", 0xFF0000, px[20 * 176 + 13] & 0xFFFFFF);
+		assertEquals("top row", 0xFF0000, px[36 * 176 + 10] & 0xFFFFFF);
+		assertEquals("nothing below the anchor", 0xFFFFFF, px[40 * 176 + 10] & 0xFFFFFF);
 	}
 }
