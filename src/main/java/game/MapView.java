@@ -195,7 +195,7 @@ public class MapView {
         int offset = stepY >> 2;
         // Java's % keeps the sign of the left operand, so the grid start may be negative. This
         // places the first tile partly off-screen.
-        int sy = (y - stepY) % stepY;
+        int sy = (y % stepY - stepY) % stepY;
         // the animation phase carries over from one row to the next
         int idx = frame;
         for (int row = 0; row < rows; row++) {
