@@ -205,6 +205,9 @@ public class SurvivalTest {
 		assertEquals(GAME, state(e));
 		assertTrue((Boolean) e.get("GameView", "freezeActive"));
 		assertTrue(Arrays.equals(ballY, (int[]) e.get("GameBoard", "bubbleY")));
+		e.key(-6, 20); // paused again during the freeze, then Continue
+		pick(e, 0);
+		assertEquals(GAME, state(e));
 		launch(e); // the freeze lifts by itself; the ball is still in flight
 		long after = gameTime(e);
 		assertTrue(System.currentTimeMillis() - wall > 4500);
@@ -320,5 +323,17 @@ public class SurvivalTest {
 		assertEquals(MENU, state(e));
 		assertEquals(0, e.num("Menu", "menutype"));
 		assertNull(gameA(e));
+	}
+
+	@Test
+	public void withAClipRectangleInsideTheScreenBothTimersStillDrawFrames() throws Exception {
+		Emu e = boot();
+		e.set("RepaintCanvas", "clipWidth", 100); // a clip inside the screen: the band right of it is repainted
+		e.set("RepaintCanvas", "clipHeight", 220);
+		e.canvas.getClass().getMethod("startTimer", int.class, int.class).invoke(e.canvas, 70, 1);
+		assertTrue(ticking(e));
+		e.canvas.getClass().getMethod("startDualTimers", int.class, int.class, int.class, int.class).invoke(e.canvas, 70, 1, 70, 1);
+		assertTrue(ticking(e));
+		e.call(e.canvas, "stopTimers");
 	}
 }
