@@ -118,9 +118,9 @@ public class PlayerData {
 
 	/**
 	 * Layout, matching saveToRecords: 8 chars of name (16 bytes), coins, unlockedCount,
-	 * totalScore, 50 award ints, audio, volume, vibration, speech bubble, boy and girl balls, 6
-	 * top scores, quest flag, respawn level. That is 284 of the 4600 bytes. On first launch the
-	 * store is created and the current values stand.
+	 * totalScore, one award int per awardedFlags slot, audio, volume, vibration, speech bubble, boy
+	 * and girl balls, 6 top scores, quest flag, respawn level. With 50 awards that is 284 of the
+	 * 4600 bytes. On first launch the store is created and the current values stand.
 	 */
 	public static boolean loadFromRecords() {
 
@@ -165,9 +165,9 @@ public class PlayerData {
 		totalScore = readInt(offset, data);
 		offset += INT_SIZE;
 
-		// Always reads 50 entries, so awardedFlags needs at least 50. Bits 8-15 and 0-2 are kept
+		// One entry per awardedFlags slot, as saveToRecords writes them. Bits 8-15 and 0-2 are kept
 		// and bits 3-7 dropped: stored 0x0123 loads as 0x0103.
-		for (int i = 0; i < 50; i++) {
+		for (int i = 0; i < awardedFlags.length; i++) {
 
 			int flag = readInt(offset, data);
 			short theShort = ((short) (flag >> 8));

@@ -143,6 +143,23 @@ public class AdventureTest {
 	}
 
 	@Test
+	public void aSaveWithMoreAwardSlotsLoadsEachFieldBackInPlace() throws Exception {
+		Emu e = Emu.start();
+		e.run("PlayerData", "allocateAwards", new Class[] {int.class}, new Object[] {60});
+		((short[]) e.get("PlayerData", "awardedFlags"))[59] = 0x0207;
+		e.set("PlayerData", "volume", 3);
+		e.set("PlayerData", "respawnLevel", 19);
+		call(e, "PlayerData", "saveToRecords");
+		e.set("PlayerData", "awardedFlags", new short[60]);
+		e.set("PlayerData", "volume", 0);
+		e.set("PlayerData", "respawnLevel", 0);
+		assertEquals(true, call(e, "PlayerData", "loadFromRecords"));
+		assertEquals(0x0207, ((short[]) e.get("PlayerData", "awardedFlags"))[59]);
+		assertEquals(3, e.num("PlayerData", "volume"));
+		assertEquals(19, e.num("PlayerData", "respawnLevel"));
+	}
+
+	@Test
 	public void playLoadsThenTheIntroTurnsPagesThenTheMapRevealsItsLevels() throws Exception {
 		Emu e = SurvivalTest.boot();
 		SurvivalTest.pick(e, 0);
