@@ -101,7 +101,7 @@ final public class BitmapFont
 			
 			for(int i=0; i<totalChars; i++)
 			{
-				dataStream.read(m_characterMap[i]);
+				dataStream.readFully(m_characterMap[i]);
 				// Stored entries hold the right and bottom edges; subtracting the left and top
 				// turns them into width and height. For 10,0,16,8 this gives width 6 and height 8.
 				m_characterMap[i][2] = (byte)((m_characterMap[i][2] & 0xFF) - (m_characterMap[i][0] & 0xFF));
@@ -110,7 +110,7 @@ final public class BitmapFont
 			
 			short size = dataStream.readShort();
 			byte[] array = new byte[size];
-			dataStream.read(array);
+			dataStream.readFully(array);
 			m_fontImage = Image.createImage(array, 0, array.length);
 			
 			Flash = false;

@@ -8,9 +8,14 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -157,6 +162,30 @@ public class MenuTest {
 
 		restart(e);
 		assertEquals(Arrays.asList(1, 11, 0, 7), statesUntil(e, 7));
+	}
+
+	@Test
+	public void theFontLoadsTheSameFromAStreamThatGivesAFewBytesPerRead() throws Exception {
+		Emu e = start(null);
+		Object font = e.get("GameCanvas", "font");
+		Object trickled = font.getClass().newInstance();
+		InputStream in = new FilterInputStream(e.loader.getResourceAsStream("font.bin")) {
+			public int read(byte[] b, int off, int len) throws IOException {
+				return super.read(b, off, Math.min(len, 3));
+			}
+		};
+		Method load = font.getClass().getDeclaredMethod("loadFontMap", DataInputStream.class);
+		load.setAccessible(true);
+		load.invoke(trickled, new DataInputStream(in));
+		Field map = e.field("BitmapFont", "m_characterMap");
+		Field image = e.field("BitmapFont", "m_fontImage");
+		assertArrayEquals((byte[][]) map.get(font), (byte[][]) map.get(trickled));
+		Image want = (Image) image.get(font), got = (Image) image.get(trickled);
+		assertNotNull(got);
+		int[] a = new int[want.getWidth() * want.getHeight()], b = new int[got.getWidth() * got.getHeight()];
+		want.getRGB(a, 0, want.getWidth(), 0, 0, want.getWidth(), want.getHeight());
+		got.getRGB(b, 0, got.getWidth(), 0, 0, got.getWidth(), got.getHeight());
+		assertArrayEquals(a, b);
 	}
 
 	@Test
