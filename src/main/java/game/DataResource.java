@@ -39,7 +39,8 @@ public class DataResource
 				cache[lang] = new byte[tmp];
 				dis.readByte();
 				dis.skipBytes(30);
-				dis.read(cache[lang]);				
+				dis.readFully(cache[lang]);
+				dis.close();
 			}
 			if (mode == MODE_DEFAULT)
 				stream = new DataInputStream(new ByteArrayInputStream(cache[lang]));
@@ -100,7 +101,8 @@ public class DataResource
 			DataResource dataFile = new DataResource(index, lang);
 			int imageSize = dataFile.stream.readInt();
 			byte[] imageData = new byte[imageSize];
-			dataFile.stream.read(imageData);
+			dataFile.stream.readFully(imageData);
+			dataFile.stream.close();
 			gfx = Image.createImage(imageData, 0, imageData.length);
 		}
 		catch (Exception e)
@@ -120,6 +122,7 @@ public class DataResource
 		{
 			DataResource dataFile = new DataResource(index, lang);
 			str = dataFile.stream.readUTF();
+			dataFile.stream.close();
 			// Pipe-separated strings hold one variant per language; the current language number
 			// picks the field, e.g. "a|b|c" with language 1 gives "b".
 			if (str.indexOf("|") != -1)
@@ -160,7 +163,8 @@ public class DataResource
 			DataResource dataFile = new DataResource(index, lang);
 			int size = dataFile.stream.readInt();
 			buf = new byte[size];
-			dataFile.stream.read(buf);
+			dataFile.stream.readFully(buf);
+			dataFile.stream.close();
 		}
 		catch (Exception e)
 		{
