@@ -154,6 +154,7 @@ public class ResourceFile
             }
             array = array2;
         }
+        close();
         return array;
     }
     
@@ -208,6 +209,7 @@ public class ResourceFile
             }
             array = array2;
         }
+        close();
         return array;
     }
     
@@ -247,6 +249,7 @@ public class ResourceFile
             }
             array = array2;
         }
+        close();
         return array;
     }
     
@@ -263,8 +266,8 @@ public class ResourceFile
     }
     
     /**
-     * Replaces the shared stream without closing the old one; returns false for null or when the
-     * jar has no such resource.
+     * Closes the shared stream and replaces it; returns false for null or when the jar has no such
+     * resource, leaving the shared stream as it was.
      */
     public static boolean openStream(final String s) {
         if (s == null) {
@@ -276,6 +279,9 @@ public class ResourceFile
             resourceAsStream = s.getClass().getResourceAsStream("/" + s);
             if (resourceAsStream == null) {
                 return false;
+            }
+            if (ResourceFile.stream != null) {
+                closeStream();
             }
             ResourceFile.stream = new DataInputStream(resourceAsStream);
         }
@@ -391,7 +397,7 @@ public class ResourceFile
             try {
                 // The type byte is used as a decimal file name, for example type 3 opens "/3.bfc".
                 ResourceFile.stream = new DataInputStream(AppBase.canvas.getClass().getResourceAsStream("/" + ResourceFile.types[indexOf] + ".bfc"));
-                ResourceFile.stream.skip(ResourceFile.offsets[indexOf]);
+                ResourceFile.stream.skipBytes(ResourceFile.offsets[indexOf]);
                 // A non-negative preload flag pulls the whole entry into memory on first access,
                 // so later selects skip the stream.
                 if (ResourceFile.preload[indexOf] >= 0 && ResourceFile.cache[indexOf] == null) {
