@@ -18,8 +18,12 @@ public class RecordStoreHelper
         final byte[] array = new byte[n];
         try {
             final RecordStore open = RecordStore.openRecordStore(s, true);
-            open.addRecord(array, 0, n);
-            open.closeRecordStore();
+            try {
+                open.addRecord(array, 0, n);
+            }
+            finally {
+                open.closeRecordStore();
+            }
         }
         catch (Exception ex) {
             return -1;
@@ -52,8 +56,12 @@ public class RecordStoreHelper
         try {
             final RecordStore open = RecordStore.openRecordStore(s, false);
             // Record ids start at 1, so this overwrites the single record made by createStore.
-            open.setRecord(1, array, 0, array.length);
-            open.closeRecordStore();
+            try {
+                open.setRecord(1, array, 0, array.length);
+            }
+            finally {
+                open.closeRecordStore();
+            }
         }
         catch (Exception ex) {
             return false;
@@ -98,8 +106,8 @@ public class RecordStoreHelper
     
     // writes the string into a fixed-width field, padded with spaces
     public static byte[] writeString(final byte[] array, final int n, final String s, final int n2) {
-        final int length = s.length();
         final byte[] bytes = s.getBytes();
+        final int length = bytes.length;
         for (int i = 0; i < n2; ++i) {
             if (i < length) {
                 array[i + n] = bytes[i];
