@@ -156,10 +156,10 @@ public class Rms {
 	}
 
 	/**
-	 * The caller supplies the already serialized game; the stream is closed here. Errors are
-	 * swallowed, so a failed save is silent.
+	 * The caller supplies the already serialized game; the stream is closed here. Returns false
+	 * when the store could not be created or written, so the game was not saved.
 	 */
-	public static void SaveGame(ByteArrayOutputStream baos, int gameid) {
+	public static boolean SaveGame(ByteArrayOutputStream baos, int gameid) {
 		try {
 
 			if (!RecordStoreHelper.storeExists(SAVE_GAME[gameid])) {
@@ -168,13 +168,14 @@ public class Rms {
 
 			}
 
-			RecordStoreHelper.writeRecord(SAVE_GAME[gameid], baos.toByteArray());
+			boolean saved = RecordStoreHelper.writeRecord(SAVE_GAME[gameid], baos.toByteArray());
 			baos.close();
 			baos = null;
+			return saved;
 		} catch (Exception e) {
 
 		}
-
+		return false;
 	}
 
 	/**
