@@ -104,7 +104,7 @@ public class GameFont
 				height = Math.max(ii.bottom, height);
 				baseline = Math.max(ii.bottom + ii.index, baseline);
 			}
-			else
+			else if (format == 2)
 				ii.index = (short) (((data[offset + i * rowBytes + 10] & 0xff) << 8)|(data[offset + i * rowBytes + 11] & 0xff));
 			glyphs.put(cc, ii);
 		}
