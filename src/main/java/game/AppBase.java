@@ -57,8 +57,7 @@ public abstract class AppBase
 				}
 			}
 		}
-		int result = values[index];
-		return result;
+		return values[index];
 	}
 
 	/**
@@ -102,9 +101,9 @@ public abstract class AppBase
 
 	public final boolean platformRequest(String URL) throws Exception
 	{
-		boolean flag = false;
+		boolean mustExit = false;
 		if (application != null)
-			flag = application.platformRequest(URL);
-		return flag;
+			mustExit = application.platformRequest(URL);
+		return mustExit;
 	}
 }

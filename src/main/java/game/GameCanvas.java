@@ -237,14 +237,14 @@ public class GameCanvas extends AppBase
 		DeltaY = (height - 220) / 2;
 
 		// softkeys
-		SetSoftKey( -1, -1);
+		SetSoftKey(SOFTKEY_VOID, SOFTKEY_VOID);
 
 		// cle
-		UserKey = 0;
-		AntiUserKey = 0;
+		UserKey = KEY_NO_KEY;
+		AntiUserKey = KEY_NO_KEY;
 		FlagAntiUserKey = false;
-		H_UserKey = 0;
-		H_AntiUserKey = 0;
+		H_UserKey = KEY_NO_KEY;
+		H_AntiUserKey = KEY_NO_KEY;
 		Game_SoundStatus = false;
 
 		// Initialisation de l'audio
@@ -274,7 +274,7 @@ public class GameCanvas extends AppBase
 
 		// The state sequence starts with the logo screens: START, START_B, INIT, then LANG or
 		// SOUND, then SPLASH, then MENU.
-		NewState = -1;
+		NewState = STATE_NOCHANGE;
 		NextGameState = STATE_START;
 		CurrentTick = 0;
 		InitGameState();
@@ -284,7 +284,7 @@ public class GameCanvas extends AppBase
 
 	public void start()
 	{
-		AppBase.canvas.startTimer(70, 1);
+		AppBase.canvas.startTimer(70, RepaintCanvas.TIMER_SINGLE);
 	}
 
 	public void pause()
@@ -295,7 +295,7 @@ public class GameCanvas extends AppBase
 
 	public void resume()
 	{
-		AppBase.canvas.startTimer(70, 1);
+		AppBase.canvas.startTimer(70, RepaintCanvas.TIMER_SINGLE);
 	}
 
 	public void destroy()
@@ -313,12 +313,10 @@ public class GameCanvas extends AppBase
 
 	public String GetGMG()
 	{
-		String GMG = null;
 		try
 		{
 			// get the property
-			GMG = fashioncenter.getAppProperty("WAP-LINK");
-			return GMG;
+			return fashioncenter.getAppProperty("WAP-LINK");
 		}
 		catch (Exception e)
 		{
@@ -435,7 +433,7 @@ public class GameCanvas extends AppBase
 	 */
 	public void keyReleased(int keyCode)
 	{
-		H_UserKey = 0;
+		H_UserKey = KEY_NO_KEY;
 		FlagAntiUserKey = true;
 	}
 
@@ -555,8 +553,8 @@ public class GameCanvas extends AppBase
 		Flash++;
 
 		// reset des touche Antikey
-		AntiUserKey = 0;
-		H_AntiUserKey = 0;
+		AntiUserKey = KEY_NO_KEY;
+		H_AntiUserKey = KEY_NO_KEY;
 
 		// gestion des notifications entrantes
 		ResumeNotify();
@@ -687,15 +685,15 @@ public class GameCanvas extends AppBase
 		off_left = -1;
 		off_right = -1;
 
-		if (SoftKeyLeft == -1 && SoftKeyRight == -1)
+		if (SoftKeyLeft == SOFTKEY_VOID && SoftKeyRight == SOFTKEY_VOID)
 			return;
 
 		// left
-		if (SoftKeyLeft != -1)
+		if (SoftKeyLeft != SOFTKEY_VOID)
 			off_left = SoftKeyLeft * softkey_width;
 
 		// right
-		if (SoftKeyRight != -1)
+		if (SoftKeyRight != SOFTKEY_VOID)
 			off_right = SoftKeyRight * softkey_width;
 
 		int rec_softkey_y = height - softkey_height - 2;
@@ -781,10 +779,10 @@ public class GameCanvas extends AppBase
 		NextGameState = STATE_NOCHANGE;
 
 		// force touche AUCUNE (pour une utilisation que KEYRELEASED)
-		UserKey = 0;
-		AntiUserKey = 0;
-		H_UserKey = 0;
-		H_AntiUserKey = 0;
+		UserKey = KEY_NO_KEY;
+		AntiUserKey = KEY_NO_KEY;
+		H_UserKey = KEY_NO_KEY;
+		H_AntiUserKey = KEY_NO_KEY;
 		FlagAntiUserKey = true;
 	}
 
@@ -915,7 +913,7 @@ public class GameCanvas extends AppBase
 		Menu.img_banner = DataResource.loadImage(19, 4);
 		CurrentTick = 0;
 		Status_Set(30, KEY_PAD_VAL, STATUS_TYPE_SELECT | STATUS_TYPE_FLASH);
-		SetSoftKey( -1, -1);
+		SetSoftKey(SOFTKEY_VOID, SOFTKEY_VOID);
 	}
 
 	public void Splash_Close()
@@ -976,7 +974,7 @@ public class GameCanvas extends AppBase
 
 	public void Sound_Close()
 	{
-		SetSoftKey( -1, -1);
+		SetSoftKey(SOFTKEY_VOID, SOFTKEY_VOID);
 	}
 
 	public int Sound_Tick()
@@ -1344,8 +1342,8 @@ public class GameCanvas extends AppBase
 		// Libere l'ancien layer
 		if (RText != null)
 		{
-			int i, TX = RText.length;
-			for (i = 0; i < TX; i++)
+			int i, count = RText.length;
+			for (i = 0; i < count; i++)
 			{
 				RText[i] = null;
 			}
@@ -1354,19 +1352,19 @@ public class GameCanvas extends AppBase
 		try
 		{
 			DataInputStream dis;
-			int i, temp, TX;
+			int i, highByte, count;
 
 			InputStream is = refstatic.getClass().getResourceAsStream("/LG_" + lang);
 			dis = new DataInputStream(is);
 
 			// The file holds a big-endian 16-bit count, then that many strings. For example, bytes
 			// 0x01 0x02 give 258 entries.
-			temp = dis.read();
-			TX = ((temp & 0xff) << 8) | (dis.read() & 0xff);
+			highByte = dis.read();
+			count = ((highByte & 0xff) << 8) | (dis.read() & 0xff);
 
-			RText = new String[TX];
+			RText = new String[count];
 
-			for (i = 0; i < TX; i++)
+			for (i = 0; i < count; i++)
 			{
 				RText[i] = CustomReadString(dis);
 			}
@@ -1393,18 +1391,18 @@ public class GameCanvas extends AppBase
 	public static String CustomReadString(DataInputStream dis)
 	{
 		StringBuffer sb;
-		int temp, length;
+		int byteRead, length;
 
 		try
 		{
 			sb = new StringBuffer(256);
-			temp = dis.read();
-			length = ((temp & 0xff) << 8) | (dis.read() & 0xff);
+			byteRead = dis.read();
+			length = ((byteRead & 0xff) << 8) | (dis.read() & 0xff);
 
 			for (; length > 0; length--)
 			{
-				temp = dis.read();
-				sb.append((char) temp);
+				byteRead = dis.read();
+				sb.append((char) byteRead);
 			}
 			return new String(sb);
 		}
@@ -1623,12 +1621,12 @@ public class GameCanvas extends AppBase
 			// halves of that image.
 			if (Status_TypeScroll)
 			{
-				int j = 4;
-				int sco_width = width / 2 - (softkey_width + j + 4);
+				int margin = 4;
+				int sco_width = width / 2 - (softkey_width + margin + 4);
 				int imgwidth = Utils.ImGetWidth(Menu.img_select);
 				int imgheight = Utils.ImGetHeight(Menu.img_select);
-				if (sco_width > imgwidth - j * 2)
-					sco_width = imgwidth - j * 2;
+				if (sco_width > imgwidth - margin * 2)
+					sco_width = imgwidth - margin * 2;
 
 				// image de fond
 				int x = width / 2 - sco_width, y = height - font.Fontheight() - 2;
@@ -1667,14 +1665,14 @@ public class GameCanvas extends AppBase
 	}
 
 	/**
-	 * Both arrays must have the same length, since malist is indexed by the length of malist2.
+	 * Both arrays must have the same length, since names is indexed by the length of scores.
 	 * Preferences are saved once after all entries are merged.
 	 */
-	public static void Save_HiScore(int type_game, int[] malist2, String[] malist)
+	public static void Save_HiScore(int type_game, int[] scores, String[] names)
 	{
-		for (int i = 0, length = malist2.length; i < length; i++)
+		for (int i = 0, length = scores.length; i < length; i++)
 		{
-			UpdateHiScore(type_game, malist2[i], malist[i]);
+			UpdateHiScore(type_game, scores[i], names[i]);
 		}
 		Rms.SavePref();
 	}
@@ -1692,9 +1690,9 @@ public class GameCanvas extends AppBase
 		{
 			if (Score[Mode][i] < value)
 			{
-				int j, tmp2, old = Score[Mode][i];
+				int j, displacedScore, old = Score[Mode][i];
 				Score[Mode][i] = value;
-				String tmp, oldname = NameScore[Mode][i];
+				String displacedName, oldname = NameScore[Mode][i];
 				NameScore[Mode][i] = name;
 				// The loop starts at i, where the slot now holds the new value, so only strictly
 				// lower entries further down swap with the carried pair.
@@ -1702,12 +1700,12 @@ public class GameCanvas extends AppBase
 				{
 					if (Score[Mode][j] < old)
 					{
-						tmp2 = Score[Mode][j];
+						displacedScore = Score[Mode][j];
 						Score[Mode][j] = old;
-						old = tmp2;
-						tmp = NameScore[Mode][j];
+						old = displacedScore;
+						displacedName = NameScore[Mode][j];
 						NameScore[Mode][j] = oldname;
-						oldname = tmp;
+						oldname = displacedName;
 					}
 				}
 				// Returning stops the outer loop so the same score is never written into a second

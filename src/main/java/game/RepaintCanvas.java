@@ -28,7 +28,7 @@ public class RepaintCanvas extends GameCanvas {
     public static final boolean DEBUG = true;
 
     private AppBase gameEngine;
-    private boolean paused = false;
+    private boolean running = false;
     private boolean dualTimer;
     private Timer timer;
     private Timer secondTimer;
@@ -43,7 +43,7 @@ public class RepaintCanvas extends GameCanvas {
     private boolean skipFirstPaint = true;
     public static final int TIMER_SINGLE = 1;
     public static final int TIMER_RATE = 2;
-    public static final int TIMER_DUAL = 4;
+    public static final int TIMER_SKIP_LATE = 4;
     public static Command leftCommand = null;
     public static Command rightCommand = null;
     public static int clipHeight = 0;
@@ -177,23 +177,23 @@ public class RepaintCanvas extends GameCanvas {
         }
         this.mode = mode;
         this.period = period;
-        paused = true;
+        running = true;
         dualTimer = false;
 
         repaintTask = new TimerTask() {
 
             public final void run() {
-                // The task runs only while the paused field is true, so pauseRepaint stops ticks
+                // The task runs only while the running field is true, so pauseRepaint stops ticks
                 // and resumeRepaint allows them again. startTimer sets it to true, so ticks begin
                 // at once.
-                if (!isPaused(RepaintCanvas.this)) {
+                if (!isRunning(RepaintCanvas.this)) {
                     return;
                 }
 
-                // In TIMER_DUAL mode, a tick that starts a whole period or more after its
+                // In TIMER_SKIP_LATE mode, a tick that starts a whole period or more after its
                 // scheduled time is dropped. This stops a backlog of late fixed-rate runs from
                 // firing back to back.
-                if (getMode(RepaintCanvas.this) == TIMER_DUAL) {
+                if (getMode(RepaintCanvas.this) == TIMER_SKIP_LATE) {
                     if (System.currentTimeMillis() - scheduledExecutionTime() >= getPeriod(RepaintCanvas.this)) {
                         return;
                     }
@@ -261,28 +261,28 @@ public class RepaintCanvas extends GameCanvas {
     }
 
     /**
-     * Starts a logic timer (p1, m1) and a separate repaint timer (p2, m2). Because dualTimer is
+     * Starts a logic timer (logicPeriod, logicMode) and a separate repaint timer (repaintPeriod, repaintMode). Because dualTimer is
      * true, the first task only ticks the game, and the second task only repaints.
      */
-    public void startDualTimers(int p1, int m1, int p2, int m2) {
+    public void startDualTimers(int logicPeriod, int logicMode, int repaintPeriod, int repaintMode) {
         if (repaintTask != null || secondTask != null) {
             stopTimers();
         }
 
-        this.mode = m1;
-        this.paused = true;
+        this.mode = logicMode;
+        this.running = true;
         this.dualTimer = true;
-        this.period = p1;
+        this.period = logicPeriod;
         repaintTask = new TimerTask() {
 
             public final void run() {
-                if (!isPaused(RepaintCanvas.this)) {
+                if (!isRunning(RepaintCanvas.this)) {
                     return;
                 }
 
-                // The late-tick check always compares against p1, even for the second task,
-                // because only p1 is stored in period.
-                if (getMode(RepaintCanvas.this) == TIMER_DUAL) {
+                // The late-tick check always compares against logicPeriod, even for the second task,
+                // because only logicPeriod is stored in period.
+                if (getMode(RepaintCanvas.this) == TIMER_SKIP_LATE) {
                     if (System.currentTimeMillis() - scheduledExecutionTime() >= getPeriod(RepaintCanvas.this)) {
                         return;
                     }
@@ -331,12 +331,12 @@ public class RepaintCanvas extends GameCanvas {
         secondTask = new TimerTask() {
 
             public final void run() {
-                if (!isPaused(RepaintCanvas.this)) {
+                if (!isRunning(RepaintCanvas.this)) {
                     return;
                 }
 
-                // This uses the stored period, which is p1, not p2.
-                if (getMode(RepaintCanvas.this) == TIMER_DUAL) {
+                // This uses the stored period, which is logicPeriod, not repaintPeriod.
+                if (getMode(RepaintCanvas.this) == TIMER_SKIP_LATE) {
                     if (System.currentTimeMillis() - scheduledExecutionTime() >= getPeriod(RepaintCanvas.this)) {
                         return;
                     }
@@ -371,22 +371,22 @@ public class RepaintCanvas extends GameCanvas {
 
         timer = new Timer();
         secondTimer = new Timer();
-        if (m1 == TIMER_SINGLE) {
-            timer.schedule(repaintTask, 0, p1);
+        if (logicMode == TIMER_SINGLE) {
+            timer.schedule(repaintTask, 0, logicPeriod);
         } else {
-            timer.scheduleAtFixedRate(repaintTask, 0, p1);
+            timer.scheduleAtFixedRate(repaintTask, 0, logicPeriod);
         }
 
-        if (m2 == TIMER_SINGLE) {
-            secondTimer.schedule(secondTask, 0, p2);
+        if (repaintMode == TIMER_SINGLE) {
+            secondTimer.schedule(secondTask, 0, repaintPeriod);
         } else {
-            secondTimer.scheduleAtFixedRate(secondTask, 0, p2);
+            secondTimer.scheduleAtFixedRate(secondTask, 0, repaintPeriod);
         }
     }
 
     /**
-     * Cancels the timers and their tasks, then clears paused. A task that is already running sees
-     * paused as false on its next run and returns. repaintTask keeps its reference, so the next
+     * Cancels the timers and their tasks, then clears running. A task that is already running sees
+     * running as false on its next run and returns. repaintTask keeps its reference, so the next
      * start call will run stopTimers again.
      */
     public void stopTimers() {
@@ -406,7 +406,7 @@ public class RepaintCanvas extends GameCanvas {
             }
         }
         secondTask = null;
-        paused = false;
+        running = false;
         dualTimer = false;
         secondTimer = null;
 
@@ -415,11 +415,11 @@ public class RepaintCanvas extends GameCanvas {
     }
 
     public void pauseRepaint() {
-        paused = false;
+        running = false;
     }
 
     public void resumeRepaint() {
-        paused = true;
+        running = true;
     }
 
     public static boolean isDebugMode() {
@@ -431,7 +431,6 @@ public class RepaintCanvas extends GameCanvas {
      * point.
      */
     private static int mapKeyCode(int keyCode) {
-        int gameKey = keyCode;
         return keyCode;
     }
 
@@ -442,8 +441,8 @@ public class RepaintCanvas extends GameCanvas {
     /**
      * These static accessors let the anonymous timer tasks read the canvas state.
      */
-    public static boolean isPaused(RepaintCanvas repaintCanvas) {
-        return repaintCanvas.paused;
+    public static boolean isRunning(RepaintCanvas repaintCanvas) {
+        return repaintCanvas.running;
     }
 
     public static int getMode(RepaintCanvas repaintCanvas) {
