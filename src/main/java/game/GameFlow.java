@@ -28,25 +28,25 @@ public class GameFlow {
     public static final int STATE_RANDOM_SETUP = 770;
     public static final int STATE_HUD_SETUP = 771;
     public static final int VALUE_772 = 772;
-    public static final int VALUE_1024 = 1024;
+    public static final int STATE_LEVEL_INIT = 1024;
     public static final int STATE_LEVEL_START = 1025;
-    public static final int VALUE_1280 = 1280;
-    public static final int VALUE_1281 = 1281;
-    public static final int VALUE_1282 = 1282;
-    public static final int VALUE_1283 = 1283;
+    public static final int STATE_SURVIVAL_END = 1280;
+    public static final int STATE_GAME_OVER = 1281;
+    public static final int STATE_ADVENTURE_END = 1282;
+    public static final int STATE_TILE_HINT_END = 1283;
     public static final int VALUE_1284 = 1284;
     public static final int VALUE_1536 = 1536;
     public static final int STATE_DIALOG_OPEN = 1792;
-    public static final int STATE_DIALOG_A = 1793;
-    public static final int STATE_DIALOG_B = 1794;
-    public static final int STATE_DIALOG_C = 1795;
-    public static final int STATE_DIALOG_D = 1796;
-    public static final int STATE_DIALOG_E = 1797;
+    public static final int STATE_MAP_SETUP = 1793;
+    public static final int STATE_MAP_INTRO = 1794;
+    public static final int STATE_LEVEL_MAP = 1795;
+    public static final int STATE_LANES_SETUP = 1796;
+    public static final int STATE_LANE_SELECT = 1797;
     public static final int STATE_DIALOG_F = 1798;
-    public static final int VALUE_2048 = 2048;
-    public static final int VALUE_2049 = 2049;
-    public static int lastState = -1;
-    public static int state = 1282;
+    public static final int STATE_RESULT_SCREEN = 2048;
+    public static final int STATE_REWARD_SCREEN = 2049;
+    public static int lastState = NO_STATE;
+    public static int state = STATE_ADVENTURE_END;
     public static Stack stateStack = new Stack();
     public static int pendingCount = 0;
     public static int pendingState = -1;
@@ -80,10 +80,10 @@ public class GameFlow {
     public static int activeLane = VALUE_1;
     public static String labelLeft;
     public static String labelRight;
-    public static int rewardX;
-    public static int rewardY;
-    public static int rewardWidth;
-    public static int rewardHeight;
+    public static int rewardStartScore;
+    public static int rewardEndScore;
+    public static int rewardStars;
+    public static int rewardBalls;
     public static boolean counting;
     public static boolean counterDone;
     public static boolean rewardDone;
@@ -93,7 +93,7 @@ public class GameFlow {
     public static long lastAnimTime;
     public static long currentAnimTime;
     public static boolean awardPending;
-    public static int resultChoiceA;
+    public static int bubbleDrawn;
     public static int resultChoiceB;
     public static int resultSelected;
     public static boolean resultAnimating;
@@ -109,7 +109,7 @@ public class GameFlow {
      * Music stays off during dialogs, level start and loading, and the two result screens.
      */
     public static boolean isMusicAllowed() {
-        if (state == STATE_DIALOG_OPEN || state == STATE_LEVEL_START || state == VALUE_1024 || state == VALUE_2048 || state == VALUE_2049) {
+        if (state == STATE_DIALOG_OPEN || state == STATE_LEVEL_START || state == STATE_LEVEL_INIT || state == STATE_RESULT_SCREEN || state == STATE_REWARD_SCREEN) {
             return false;
         }
 
@@ -121,7 +121,7 @@ public class GameFlow {
             // bSoundLoop stops the looping track from being restarted every frame while it is
             // already playing.
             if (Audio.bSoundLoop == false) {
-                Audio.play(0, -1);
+                Audio.play(Audio.MUSIC, -1);
                 Audio.bSoundLoop = true;
             }
         }
@@ -131,37 +131,36 @@ public class GameFlow {
         // the first pass, because leaveState resets lastState to -1.
         do {
             previous = state;
-            if (lastState != -1) {
-                int stateCopy = state;
+            if (lastState != NO_STATE) {
                 leaveState();
             }
 
             switch (state) {
-                case 769:
+                case STATE_INIT_GAME:
                     initGameplay();
                     break;
-                case 770:
+                case STATE_RANDOM_SETUP:
                     setupRandomLevel();
                     break;
-                case 771:
+                case STATE_HUD_SETUP:
                     GameView.restoreState();
                     break;
-                case VALUE_1024:
+                case STATE_LEVEL_INIT:
                     initLevel();
                     break;
                 case STATE_LEVEL_START:
                     stopAllAudio();
                     break;
-                case VALUE_1280:
-                    showWinText();
+                case STATE_SURVIVAL_END:
+                    showSurvivalEndText();
                     break;
-                case VALUE_1281:
-                    showLevelText();
+                case STATE_GAME_OVER:
+                    showGameOverText();
                     break;
-                case VALUE_1282:
-                    showGameOverDialog();
+                case STATE_ADVENTURE_END:
+                    showAdventureEndText();
                     break;
-                case VALUE_1283:
+                case STATE_TILE_HINT_END:
                     GameView.lastRefreshTime = ScreenSize.getGameTime()+15000L;
                     GameView.freezeActive=true;
                     GameView.freezeUntil=System.currentTimeMillis()+3000L;
@@ -175,28 +174,28 @@ public class GameFlow {
                 case STATE_DIALOG_OPEN:
                     handleHudFlag();
                     break;
-                case STATE_DIALOG_A:
+                case STATE_MAP_SETUP:
                     setupLevelSelect();
                     break;
-                case STATE_DIALOG_B:
+                case STATE_MAP_INTRO:
                     enterLevelSelectState();
                     break;
-                case STATE_DIALOG_C:
+                case STATE_LEVEL_MAP:
                     startLevelTimer();
                     break;
-                case STATE_DIALOG_D:
+                case STATE_LANES_SETUP:
                     loadLevelChoices();
                     break;
-                case STATE_DIALOG_E:
+                case STATE_LANE_SELECT:
                     prepareGameState();
                     break;
                 case STATE_DIALOG_F:
                     enterLevelSelectState();
                     break;
-                case VALUE_2048:
+                case STATE_RESULT_SCREEN:
                     applyLevelResult();
                     break;
-                case VALUE_2049:
+                case STATE_REWARD_SCREEN:
                     initRewardScreen();
                     break;
                 default:
@@ -223,37 +222,37 @@ public class GameFlow {
             case STATE_LEVEL_START:
                 exitLevelEnd();
                 break;
-            case VALUE_1280:
-                closeWinWindow();
+            case STATE_SURVIVAL_END:
+                closeSurvivalEndWindow();
                 break;
-            case 1281:
+            case STATE_GAME_OVER:
                 closeWindow();
                 break;
-            case VALUE_1282:
+            case STATE_ADVENTURE_END:
                 hideWindow();
                 break;
             case STATE_DIALOG_OPEN:
                 refreshDialog();
                 break;
-            case STATE_DIALOG_B:
+            case STATE_MAP_INTRO:
                 advanceIntroStep();
                 break;
-            case STATE_DIALOG_C:
+            case STATE_LEVEL_MAP:
                 restoreLevelIndex();
                 break;
-            case STATE_DIALOG_E:
+            case STATE_LANE_SELECT:
                 setupLevelInfo();
                 break;
-            case VALUE_2048:
+            case STATE_RESULT_SCREEN:
                 enterResultScreenNow();
                 break;
-            case VALUE_2049:
+            case STATE_REWARD_SCREEN:
                 endRewardScreen();
                 break;
             default:
                 break;
         }
-        lastState = -1;
+        lastState = NO_STATE;
     }
 
     /**
@@ -267,24 +266,24 @@ public class GameFlow {
                 startLoadingTick();
                 break;
             case STATE_RANDOM_SETUP:
-                state=VALUE_1024;
+                state=STATE_LEVEL_INIT;
                 break;
-            case 771:
-                state=VALUE_1024;
+            case STATE_HUD_SETUP:
+                state=STATE_LEVEL_INIT;
                 break;
-            case VALUE_1024:
+            case STATE_LEVEL_INIT:
                 stopFreezeTick();
                 break;
             case STATE_LEVEL_START:
                 runGameplayTick();
                 break;
-            case VALUE_1280:
-                drawWinDialogBody();
+            case STATE_SURVIVAL_END:
+                drawSurvivalEndText();
                 break;
-            case 1281:
+            case STATE_GAME_OVER:
                 drawLoseDialog();
                 break;
-            case VALUE_1282:
+            case STATE_ADVENTURE_END:
                 drawWinDialog();
                 break;
             case STATE_DIALOG_OPEN:
@@ -292,28 +291,28 @@ public class GameFlow {
                     popState();
                 }
                 break;
-            case STATE_DIALOG_A:
-                state=STATE_DIALOG_B;
+            case STATE_MAP_SETUP:
+                state=STATE_MAP_INTRO;
                 break;
-            case STATE_DIALOG_B:
+            case STATE_MAP_INTRO:
                 runIntroSequence();
                 break;
-            case STATE_DIALOG_C:
+            case STATE_LEVEL_MAP:
                 if(handleLevelSelectInput()==false)
-                    state=STATE_DIALOG_D;
+                    state=STATE_LANES_SETUP;
                 break;
-            case STATE_DIALOG_D:
-                state=STATE_DIALOG_E;
+            case STATE_LANES_SETUP:
+                state=STATE_LANE_SELECT;
                 break;
-            case STATE_DIALOG_E:
+            case STATE_LANE_SELECT:
                 drawLevelSelect();
                break;
-            case VALUE_2048:
+            case STATE_RESULT_SCREEN:
                 if (drawResultScreen() == false) {
                     popState();
                 }
                 break;
-            case VALUE_2049:
+            case STATE_REWARD_SCREEN:
                 if (drawRewardCount() == false) {
                     popState();
                 }
@@ -410,7 +409,7 @@ public class GameFlow {
             return true;
         }
         // On the select key the next text page is read; a null text closes the dialog.
-        if (GameCanvas.AntiUserKey == -5) {
+        if (GameCanvas.AntiUserKey == GameCanvas.KEY_PAD_VAL) {
             String text = ImageCache.nextText();
             SpeechBubble.slideOffset = 0;
             SpeechBubble.setText(text);
@@ -477,18 +476,18 @@ public class GameFlow {
     }
 
     public static boolean startLoadingTick() {
-        setState(STATE_DIALOG_A);
+        setState(STATE_MAP_SETUP);
         return false;
     }
 
-    public static void showGameOverDialog() {
+    public static void showAdventureEndText() {
         remainingSteps = 0;
         Utils.SetColor(GameModeHolder.graphics, 43, 129, 193);
         Utils.SetClip(GameModeHolder.graphics, 0, 0, GameCanvas.width, GameCanvas.height);
         int margin=16;
         int width = ScreenSize.screenWidth-(2*margin);
         GameCanvas.font.DeleteStringRegion();
-        char[] cs = Utils.ConcatCharBuffer(Utils.ConcatCharBuffer(Utils.ConcatCharBuffer(Utils.ConcatCharBuffer(Utils.ConcatCharBuffer(Utils.ConcatCharBuffer(
+        char[] message = Utils.ConcatCharBuffer(Utils.ConcatCharBuffer(Utils.ConcatCharBuffer(Utils.ConcatCharBuffer(Utils.ConcatCharBuffer(Utils.ConcatCharBuffer(
                 GameCanvas.font.GetStringIndex(131),
                 GameCanvas.font.MakeReverseString("\n\n")),
                 GameCanvas.font.GetStringIndex(126)),
@@ -496,12 +495,12 @@ public class GameFlow {
                 GameCanvas.font.GetStringIndex(127)),
                 GameCanvas.font.MakeReverseString("\n\n")),
                 GameCanvas.font.GetStringIndex(129));
-        GameCanvas.font.CreateStringRegion(cs, width);
+        GameCanvas.font.CreateStringRegion(message, width);
         GameCanvas.Windows.Win_SetSize(width, GameCanvas.height-(2*margin));
         GameCanvas.Windows.Win_SetPos(margin, margin);
         GameCanvas.Windows.Win_Activate(true);
         GameView.resetGame(false);
-        GameCanvas.SetSoftKey(-0x1, -0x1);
+        GameCanvas.SetSoftKey(GameCanvas.SOFTKEY_VOID, GameCanvas.SOFTKEY_VOID);
     }
 
     public static boolean drawWinDialog() {
@@ -510,7 +509,7 @@ public class GameFlow {
         MapView.drawSparkles(GameView.bufferGraphics, 120, 29);
         ImageCache.drawPulse(GameModeHolder.graphics, (GameCanvas.width-25)/2, 2*GameCanvas.height/3-10);
         GameCanvas.Windows.Win_Draw(ScreenSize.graphics, false, true);
-        if (GameCanvas.AntiUserKey == -5) {
+        if (GameCanvas.AntiUserKey == GameCanvas.KEY_PAD_VAL) {
             GameCanvas.Continue = false;
             GameCanvas.GameFinish[0] = false;
             dialogDismissed = true;
@@ -578,8 +577,8 @@ public class GameFlow {
             // The message id is picked by bonusIndex, so bonusIndex must be between 0 and 4. The
             // quest intro dialog returns to 1025 when it closes.
             showMessage(new int[] {23,26,28,30,32}[GameBoard.bonusIndex],1);
-            setState(1792);
-            pushState(1025);
+            setState(STATE_DIALOG_OPEN);
+            pushState(STATE_LEVEL_START);
             ClipBatch.addRect(0,0,ScreenSize.screenWidth,ScreenSize.screenHeight);
         }
         MusicSequencer.start(MusicSequencer.patternTable, false);
@@ -590,11 +589,11 @@ public class GameFlow {
 
 
     public static boolean stopFreezeTick() {
-        setState(1025);
+        setState(STATE_LEVEL_START);
         return false;
     }
 
-    public static void showLevelText() {
+    public static void showGameOverText() {
         GameView.tutorialShown = false;
         // The level's score is added to gold before it is shown, then gold is cleared and saved
         // after the text has been built.
@@ -603,20 +602,20 @@ public class GameFlow {
         int margin = 16;
         int width = ScreenSize.screenWidth - (margin<<1);
         GameCanvas.font.DeleteStringRegion();
-        char[] cs = Utils.ConcatCharBuffer(Utils.ConcatCharBuffer(Utils.ConcatCharBuffer(Utils.ConcatCharBuffer(
+        char[] message = Utils.ConcatCharBuffer(Utils.ConcatCharBuffer(Utils.ConcatCharBuffer(Utils.ConcatCharBuffer(
                                                                                                        GameCanvas.font.GetStringIndex(130),
                                                                                                        GameCanvas.font.MakeReverseString("\n")),
                                                                                                GameCanvas.font.GetStringIndex(126)),
                                                                        GameCanvas.font.MakeReverseString(new StringBuffer().append(" ").append(PlayerData.totalScore).append(" ").toString())),
                                                GameCanvas.font.GetStringIndex(127));
-        GameCanvas.font.CreateStringRegion(cs, width);
+        GameCanvas.font.CreateStringRegion(message, width);
         PlayerData.totalScore = 0;
         GameView.resetGame(true);
         PlayerData.saveToRecords();
         GameCanvas.Windows.Win_SetSize(width, ScreenSize.screenHeight - (margin<<1));
         GameCanvas.Windows.Win_SetPos(margin, margin);
         GameCanvas.Windows.Win_Activate(true);
-        GameCanvas.SetSoftKey(-0x1, -0x1);
+        GameCanvas.SetSoftKey(GameCanvas.SOFTKEY_VOID, GameCanvas.SOFTKEY_VOID);
     }
 
     public static boolean drawLoseDialog() {
@@ -624,7 +623,7 @@ public class GameFlow {
         Utils.FillRect(GameModeHolder.graphics, 0, 0, ScreenSize.screenWidth, ScreenSize.screenHeight);
         MapView.drawSparkles(GameView.bufferGraphics, 120, 29);
         GameCanvas.Windows.Win_Draw(ScreenSize.graphics, false, true);
-        if (GameCanvas.AntiUserKey == -5) {
+        if (GameCanvas.AntiUserKey == GameCanvas.KEY_PAD_VAL) {
             GameCanvas.Continue = false;
             GameCanvas.GameFinish[0] = false;
             dialogDismissed = true;
@@ -644,31 +643,31 @@ public class GameFlow {
         GameCanvas.Windows.Win_Activate(false);
     }
 
-    public static void showWinText() {
+    public static void showSurvivalEndText() {
         PlayerData.totalScore = PlayerData.totalScore + GameView.targetScore;
         PlayerData.addHiscore(PlayerData.totalScore, 1);
         int margin = 16;
         int width = ScreenSize.screenWidth-(margin<<1);
         GameCanvas.font.DeleteStringRegion();
-        char[] cs = Utils.ConcatCharBuffer(Utils.ConcatCharBuffer(Utils.ConcatCharBuffer(Utils.ConcatCharBuffer(
+        char[] message = Utils.ConcatCharBuffer(Utils.ConcatCharBuffer(Utils.ConcatCharBuffer(Utils.ConcatCharBuffer(
                                                                                                        GameCanvas.font.GetStringIndex(130),
                                                                                                        GameCanvas.font.MakeReverseString("\n")),
                                                                                                GameCanvas.font.GetStringIndex(126)),
                                                                        GameCanvas.font.MakeReverseString(new StringBuffer().append(" ").append(PlayerData.totalScore).append(" ").toString())),
                                                GameCanvas.font.GetStringIndex(127));
-        GameCanvas.font.CreateStringRegion(cs, width);
+        GameCanvas.font.CreateStringRegion(message, width);
         GameCanvas.Windows.Win_SetSize(width, ScreenSize.screenHeight-(margin<<1));
         GameCanvas.Windows.Win_SetPos(margin, margin);
         GameCanvas.Windows.Win_Activate(true);
-        GameCanvas.SetSoftKey(-0x1, -0x1);
+        GameCanvas.SetSoftKey(GameCanvas.SOFTKEY_VOID, GameCanvas.SOFTKEY_VOID);
     }
 
-    public static boolean drawWinDialogBody() {
+    public static boolean drawSurvivalEndText() {
         Utils.SetColor(GameModeHolder.graphics, 43, 129, 193);
         Utils.FillRect(GameModeHolder.graphics, 0, 0, ScreenSize.screenWidth, ScreenSize.screenHeight);
         MapView.drawSparkles(GameView.bufferGraphics, 120, 29);
         GameCanvas.Windows.Win_Draw(ScreenSize.graphics, false, true);
-        if (GameCanvas.AntiUserKey == -5) {
+        if (GameCanvas.AntiUserKey == GameCanvas.KEY_PAD_VAL) {
             GameCanvas.Continue = false;
             GameCanvas.GameFinish[0] = false;
             dialogDismissed = true;
@@ -677,7 +676,7 @@ public class GameFlow {
         return true;
     }
 
-    public static void closeWinWindow() {
+    public static void closeSurvivalEndWindow() {
         GameCanvas.Windows.Win_Activate(false);
     }
 
@@ -821,25 +820,25 @@ public class GameFlow {
                     showMessage(1, 2);
                     // Each dialog pushes the state it should come back to before switching to
                     // 1792.
-                    pushState(1794);
-                    setState(1792);
+                    pushState(STATE_MAP_INTRO);
+                    setState(STATE_DIALOG_OPEN);
                     SpeechBubble.isVisible=true;
                     break;
                 case 1:
                     LevelData.scrollPage = 0;
                     if (!GameView.soundEnabled) {
                         showMessage(3, 0);
-                        pushState(1795);
-                        setState(1792);
+                        pushState(STATE_LEVEL_MAP);
+                        setState(STATE_DIALOG_OPEN);
                         break;
                     }
-                    setState(STATE_DIALOG_C);
+                    setState(STATE_LEVEL_MAP);
                     GameView.soundEnabled=false;
                     System.out.println("passe a la map");
                     break;
                 case 2:
                     System.out.println("passe a la map directement");
-                   setState(STATE_DIALOG_C);
+                   setState(STATE_LEVEL_MAP);
                     GameView.soundEnabled=false;
                     break;
                 default:
@@ -864,7 +863,7 @@ public class GameFlow {
 
     public static boolean handleLevelSelectInput() {
         if (ImageCache.overlayImage != null) {
-            if (GameCanvas.AntiUserKey == -4 || GameCanvas.AntiUserKey == -1) {
+            if (GameCanvas.AntiUserKey == GameCanvas.KEY_PAD_RIGHT || GameCanvas.AntiUserKey == GameCanvas.KEY_PAD_UP) {
                 GameCanvas.LastKeyPressed = 0;
                 // Moving right only goes to an unlocked next level and is clamped to the last
                 // tile; it steps back if the result is locked.
@@ -878,13 +877,13 @@ public class GameFlow {
                 if (selectedLevel % 10 == 9)
                     GameBoard.bonusLevel=true;
             }
-            if (GameCanvas.AntiUserKey == -3 || GameCanvas.AntiUserKey == -2) {
+            if (GameCanvas.AntiUserKey == GameCanvas.KEY_PAD_LEFT || GameCanvas.AntiUserKey == GameCanvas.KEY_PAD_DOWN) {
                 GameCanvas.LastKeyPressed=0;
                 if (selectedLevel>0 && !LevelData.isLevelLocked(selectedLevel-1))
                     selectedLevel--;
             }
 
-            if (GameCanvas.AntiUserKey == -5) {
+            if (GameCanvas.AntiUserKey == GameCanvas.KEY_PAD_VAL) {
                 Utils.SetClip(GameModeHolder.graphics, 0, 0, GameCanvas.width, GameCanvas.height);
                 GameCanvas.LastKeyPressed=0;
 
@@ -895,11 +894,11 @@ public class GameFlow {
         }
         MapView.drawLevelMap(LevelData.scrollPage,selectedLevel);
         if (ImageCache.overlayImage==null) return true;
-        int gold = PlayerData.countAwardBits();
-        int silver = PlayerData.unlockCost();
+        int awardCount = PlayerData.countAwardBits();
+        int awardsNeeded = PlayerData.unlockCost();
         int x0=2;
         int y0=2;
-        GameCanvas.font.drawString(GameModeHolder.graphics, GameCanvas.font.MakeReverseString(new StringBuffer().append("").append(gold).append("/").append(silver).toString()), x0+16, y0, true);
+        GameCanvas.font.drawString(GameModeHolder.graphics, GameCanvas.font.MakeReverseString(new StringBuffer().append("").append(awardCount).append("/").append(awardsNeeded).toString()), x0+16, y0, true);
         Utils.DrawImage(GameModeHolder.graphics, ImageCache.starImage, x0, y0+2);
         // reveal one more map point every 200 ms
         if(LevelData.scrollPage<=PlayerData.unlockedCount && nextTimerTick<System.currentTimeMillis()) {
@@ -930,7 +929,7 @@ public class GameFlow {
     }
 
     public static void setupLevelInfo() {
-        if (SpeechBubble.animState == 0)
+        if (SpeechBubble.animState == SpeechBubble.KIND_IDLE)
             GameModeHolder.mode = 1;
         else GameModeHolder.mode = SpeechBubble.animState;
         Utils.SetColor(GameView.bufferGraphics, 0);
@@ -940,7 +939,7 @@ public class GameFlow {
 
 
     public static boolean drawLevelSelect() {
-        GameCanvas.SetSoftKey(VALUE_4, VALUE_2);
+        GameCanvas.SetSoftKey(GameCanvas.SOFTKEY_UNDO, GameCanvas.SOFTKEY_PAUSE);
         int selected = selectedPage;
         LevelData.fillLevelLabels(selected);
         String left = labelLeft;
@@ -954,12 +953,11 @@ public class GameFlow {
         Utils.SetClip(GameModeHolder.graphics, 0, 0, ScreenSize.screenWidth, ScreenSize.screenHeight);
         SpeechBubble.drawBubble();
         Image arrow = null;
-        Image coin = ImageCache.coinImage;
         int unusedX=0;
         int unusedY=ScreenSize.screenHeight-84;
         int arrowX=0;
         int arrowY=SpeechBubble.bottomLimit-11;
-        if (SpeechBubble.kind==1 || SpeechBubble.kind==2) {
+        if (SpeechBubble.kind==SpeechBubble.KIND_PLAYER || SpeechBubble.kind==SpeechBubble.KIND_HELPER) {
             // In lane 1 or 2, the bubble is ready only if that lane still has balls.
             SpeechBubble.textReady = (GameView.slotStates[SpeechBubble.kind] > 0);
         } else SpeechBubble.textReady = !LevelData.hasSpecialTitle;
@@ -967,17 +965,17 @@ public class GameFlow {
         if(SpeechBubble.isEnabled) {
             if(!LevelData.hasSpecialTitle) {
                 switch(GameCanvas.AntiUserKey) {
-                    case -4:
+                    case GameCanvas.KEY_PAD_RIGHT:
                         activeLane = VALUE_2;
-                        if(SpeechBubble.kind!=VALUE_2)
+                        if(SpeechBubble.kind!=SpeechBubble.KIND_HELPER)
                             SpeechBubble.setText(right);
                         break;
-                    case -3:
+                    case GameCanvas.KEY_PAD_LEFT:
                         activeLane = VALUE_1;
-                        if(SpeechBubble.kind!=VALUE_1)
+                        if(SpeechBubble.kind!=SpeechBubble.KIND_PLAYER)
                             SpeechBubble.setText(left);
                         break;
-                    case -5:
+                    case GameCanvas.KEY_PAD_VAL:
                         // A lane can be played only if it has balls left. Its balls become the
                         // level's score and the slot is emptied.
                         if(activeLane>=1 && activeLane<=2 && GameView.slotStates[activeLane]>0) {
@@ -985,8 +983,8 @@ public class GameFlow {
                             GameView.lastRowIndex = GameView.chainCount;
                             GameView.score = GameView.slotStates[GameModeHolder.mode];
                             GameView.slotStates[GameModeHolder.mode] = 0;
-                            setState(VALUE_1024);
-                            GameCanvas.SetSoftKey(-1, VALUE_2);
+                            setState(STATE_LEVEL_INIT);
+                            GameCanvas.SetSoftKey(GameCanvas.SOFTKEY_VOID, GameCanvas.SOFTKEY_PAUSE);
                             return false;
                         }
                         break;
@@ -995,12 +993,12 @@ public class GameFlow {
                 }
             }
             switch(SpeechBubble.animState) {
-                case 1:
+                case SpeechBubble.KIND_PLAYER:
                     unusedX=VALUE_1;
                     arrow = ImageCache.hudImage;
                     arrowX=ScreenSize.screenWidth-16;
                     break;
-                case VALUE_2:
+                case SpeechBubble.KIND_HELPER:
                     unusedX=ScreenSize.screenWidth-51;
                     arrow = ImageCache.hudAltImage;
                     arrowX=0;
@@ -1013,12 +1011,12 @@ public class GameFlow {
                 if((System.currentTimeMillis()&512l)>0l)
                     Utils.DrawImage(GameModeHolder.graphics, arrow, arrowX, arrowY);
                 if(GameView.slotStates[SpeechBubble.animState]>0)
-                    drawStars(SpeechBubble.animState);
+                    drawBallIcons(SpeechBubble.animState);
             }
         }
         if (GameCanvas.isValid()) {
-            GameCanvas.SetSoftKey(-1, VALUE_2);
-            setState(1795);
+            GameCanvas.SetSoftKey(GameCanvas.SOFTKEY_VOID, GameCanvas.SOFTKEY_PAUSE);
+            setState(STATE_LEVEL_MAP);
             return false;
         }
         return true;
@@ -1058,11 +1056,11 @@ public class GameFlow {
         levelTransitionPending = false;
     }
 
-    public static void setRewardRange(int x, int y, int width, int height) {
-        rewardX = x;
-        rewardY = y;
-        rewardWidth = width;
-        rewardHeight = height;
+    public static void setRewardRange(int startScore, int endScore, int stars, int balls) {
+        rewardStartScore = startScore;
+        rewardEndScore = endScore;
+        rewardStars = stars;
+        rewardBalls = balls;
     }
 
     public static void initRewardScreen() {
@@ -1070,18 +1068,18 @@ public class GameFlow {
         counting=false;
         counterDone=false;
         rewardDone=false;
-        displayedScore=rewardX;
+        displayedScore=rewardStartScore;
         rewardLevel=0;
         lastAnimTime=ScreenSize.getGameTime();
         currentAnimTime=0L;
         awardPending = false;
-        resultChoiceA = VALUE_1;
+        bubbleDrawn = VALUE_1;
         resultChoiceB = VALUE_2;
         if (GameModeHolder.mode==VALUE_2) resultChoiceB=VALUE_1;
         if (GameBoard.bonusLevel) SpeechBubble.showInfoHint = false;
         resultFinished = false;
         resultCenterX = (short) (ScreenSize.screenWidth/2);
-        GameCanvas.SetSoftKey(0, VALUE_2);
+        GameCanvas.SetSoftKey(GameCanvas.SOFTKEY_VALID, GameCanvas.SOFTKEY_PAUSE);
     }
 
     public static void endRewardScreen() {
@@ -1115,12 +1113,12 @@ public class GameFlow {
         }
 
         int y = 32+((ScreenSize.screenHeight-200)/2);
-        int height2 = GameCanvas.font.Fontheight()+2;
-        GameCanvas.font.drawCenterString(GameView.bufferGraphics, GameCanvas.font.MakeReverseString(ResultPanel.labels[1]), 0, y, GameCanvas.width, y+height2, false);
-        y += height2+4;
+        int lineHeight = GameCanvas.font.Fontheight()+2;
+        GameCanvas.font.drawCenterString(GameView.bufferGraphics, GameCanvas.font.MakeReverseString(ResultPanel.labels[1]), 0, y, GameCanvas.width, y+lineHeight, false);
+        y += lineHeight+4;
         scoreText = Integer.toString(displayedScore);
         GameCanvas.font.drawCenterString(GameView.bufferGraphics, GameCanvas.font.MakeReverseString(scoreText), 0, y, GameCanvas.width, y+11, false);
-        if (rewardWidth >= 0) {
+        if (rewardStars >= 0) {
             if (GameBoard.bonusLevel) {
                 int x=resultCenterX-27- 4;
                 y=87+(GameCanvas.height-200>>1);
@@ -1134,7 +1132,7 @@ public class GameFlow {
                 int x = resultCenterX - temBrosWidth;
                 y = 87 + ((ScreenSize.screenHeight - 200) / 2);
                 ImageCache.drawAwardSlot(GameView.bufferGraphics, x, y, 1);
-                if (rewardWidth >= 0) {
+                if (rewardStars >= 0) {
                     int width = ImageCache.awardHolderImage.getWidth() / 3;
                     int height = ImageCache.awardHolderImage.getHeight();
                     for (int index = 0; index < 3; index++) {
@@ -1146,45 +1144,45 @@ public class GameFlow {
                 }
                 }
         }
-        if (GameCanvas.AntiUserKey != -5 && !GameCanvas.isValid()) {
-            resultChoiceA=SpeechBubble.drawBubble();
-            if(resultChoiceA==0 && rewardDone && resultFinished) {
+        if (GameCanvas.AntiUserKey != GameCanvas.KEY_PAD_VAL && !GameCanvas.isValid()) {
+            bubbleDrawn=SpeechBubble.drawBubble();
+            if(bubbleDrawn==0 && rewardDone && resultFinished) {
                 if(SpeechBubble.isVisible) {
                     SpeechBubble.textReady = true;
                     SpeechBubble.setText(ImageCache.getTextAt(64,0));
                 }
-                resultChoiceA=1;
+                bubbleDrawn=1;
                 resultFinished=false;
             }
-            if(resultChoiceA==0 && rewardDone && awardPending) {
+            if(bubbleDrawn==0 && rewardDone && awardPending) {
                 levelTransitionPending = true;
             }
-            if(SpeechBubble.kind!=0)
-                drawStars(SpeechBubble.kind);
+            if(SpeechBubble.kind!=SpeechBubble.KIND_IDLE)
+                drawBallIcons(SpeechBubble.kind);
             // The reward screen stays until the bubble has finished and an award transition is
             // pending, or until select is pressed.
             return !levelTransitionPending;
         }
-        GameCanvas.SetSoftKey(-0x1, VALUE_2);
+        GameCanvas.SetSoftKey(GameCanvas.SOFTKEY_VOID, GameCanvas.SOFTKEY_PAUSE);
         return false;
     }
 
-    public static void drawStars(int which) {
+    public static void drawBallIcons(int lane) {
         if(!SpeechBubble.isEnabled)
             return;
         // positions are in 1/256 pixel steps
-        int area = ImageCache.coinImage.getWidth()*5 << 8;
-        int x = (which==VALUE_2)?ScreenSize.screenWidth-(area>>8):VALUE_1;
-        int xw = SpeechBubble.bottomLimit-ImageCache.coinImage.getHeight();
+        int rowWidth = ImageCache.coinImage.getWidth()*5 << 8;
+        int x = (lane==SpeechBubble.KIND_HELPER)?ScreenSize.screenWidth-(rowWidth>>8):VALUE_1;
+        int y = SpeechBubble.bottomLimit-ImageCache.coinImage.getHeight();
         int pos=0;
         // This divides by the current lane's ball count, so it relies on callers checking that the
         // count is greater than 0.
-        int step = area/(GameView.slotStates[SpeechBubble.animState]);
+        int step = rowWidth/(GameView.slotStates[SpeechBubble.animState]);
         int stepLimit = ImageCache.coinImage.getWidth() << 8;
         if(step>stepLimit)
             step = stepLimit;
         for(int index=0; index<GameView.slotStates[SpeechBubble.animState]; index++) {
-            Utils.DrawImage(GameModeHolder.graphics, ImageCache.coinImage, x+(pos>>8), xw+VALUE_4);
+            Utils.DrawImage(GameModeHolder.graphics, ImageCache.coinImage, x+(pos>>8), y+VALUE_4);
             pos += step;
         }
     }
@@ -1200,34 +1198,30 @@ public class GameFlow {
         for(int index=0; index<3; index++)
             GameView.tutorialShown |= (PlayerData.topScores[index]<=GameView.combo);
         ResultPanel.levelIndex = GameBoard.levelNumber;
-        ResultPanel.tickCount = GameView.hoverIndex;
-        ResultPanel.cursorX = PlayerData.totalCoins;
-        ResultPanel.cursorY = PlayerData.largestCombo;
+        ResultPanel.tilesCleared = GameView.hoverIndex;
+        ResultPanel.coins = PlayerData.totalCoins;
+        ResultPanel.bestCombo = PlayerData.largestCombo;
         ResultPanel.score = GameView.targetScore;
         ResultPanel.offsetX = (ScreenSize.screenWidth-163)/2;
         ResultPanel.offsetY = (ScreenSize.screenHeight-200)/2;
         ResultPanel.hints[0] = ResultPanel.labels[0];
         ResultPanel.hints[1] = new StringBuffer().append("").append(ResultPanel.score).toString();
-        int[] scores = ResultPanel.scores;
-        int[] scoresAlias = ResultPanel.scores;
         ResultPanel.scores[2] = 0;
-        scoresAlias[1] = 0;
-        scores[0] = 0;
-        int[] bestScores = ResultPanel.bestScores;
-        int[] bestScoresAlias = ResultPanel.bestScores;
+        ResultPanel.scores[1] = 0;
+        ResultPanel.scores[0] = 0;
         ResultPanel.bestScores[2] = 0;
-        bestScoresAlias[1] = 0;
-        bestScores[0] = 0;
-        ResultPanel.starCounts[0] = ResultPanel.tickCount;
-        ResultPanel.starCounts[1] = ResultPanel.cursorX;
-        ResultPanel.starCounts[2] = ResultPanel.cursorY;
-        ResultPanel.starCounts[3] = ResultPanel.score;
-        // starIndices maps each of the 3 columns to one of 4 stats: ticks, cursor x, cursor y,
-        // score.
-        for(int index=0; index<4; index++) {
-            for(int innerIndex=0; innerIndex<3; innerIndex++) {
-                if(LevelData.levelRewardTypes[ResultPanel.levelIndex][innerIndex]==index)
-                    ResultPanel.scores[innerIndex] = ResultPanel.starCounts[index];
+        ResultPanel.bestScores[1] = 0;
+        ResultPanel.bestScores[0] = 0;
+        ResultPanel.statValues[0] = ResultPanel.tilesCleared;
+        ResultPanel.statValues[1] = ResultPanel.coins;
+        ResultPanel.statValues[2] = ResultPanel.bestCombo;
+        ResultPanel.statValues[3] = ResultPanel.score;
+        // levelRewardTypes maps each of the 3 columns to one of 4 stats: tiles cleared, coins,
+        // best combo, score.
+        for(int stat=0; stat<4; stat++) {
+            for(int column=0; column<3; column++) {
+                if(LevelData.levelRewardTypes[ResultPanel.levelIndex][column]==stat)
+                    ResultPanel.scores[column] = ResultPanel.statValues[stat];
             }
         }
         SpeechBubble.resetText();
@@ -1274,7 +1268,7 @@ public class GameFlow {
         SpeechBubble.showInfoHint = false;
         PlayerData.saveToRecords();
         SpeechBubble.isEnabled = true;
-        Audio.play(6, 1);
+        Audio.play(Audio.ROUND_DONE, 1);
     }
 
     public static void enterResultScreenNow() {
@@ -1297,7 +1291,7 @@ public class GameFlow {
         ResultPanel.hints[0] = GameCanvas.font.ReturnString(110);
         ResultPanel.hints[1] = new StringBuffer().append("").append(ResultPanel.score).toString();
         ResultPanel.drawScoreRows(ResultPanel.hints, LevelData.levelRewardTypes[ResultPanel.levelIndex], LevelData.levelRewards[ResultPanel.levelIndex], ResultPanel.bestScores, true);
-        int eachTick=0;
+        int risingColumns=0;
         // shown scores catch up with the real ones in steps of 1/15 of the gap
         for(int col=0; col<3; col++) {
             if(ResultPanel.scores[col]>ResultPanel.bestScores[col]) {
@@ -1306,15 +1300,15 @@ public class GameFlow {
                 int dif=(ResultPanel.scores[col]-ResultPanel.bestScores[col])/15;
                 if(dif<1) dif=1;
                 ResultPanel.bestScores[col] += dif;
-                eachTick++;
+                risingColumns++;
             }
         }
-        if (eachTick==0 && SpeechBubble.animState==SpeechBubble.kind && SpeechBubble.isVisible) {
+        if (risingColumns==0 && SpeechBubble.animState==SpeechBubble.kind && SpeechBubble.isVisible) {
             SpeechBubble.textReady = true;
             SpeechBubble.setText(ResultPanel.title);
         }
         SpeechBubble.drawBubble();
-        if (GameCanvas.AntiUserKey == -5) {
+        if (GameCanvas.AntiUserKey == GameCanvas.KEY_PAD_VAL) {
             for(int col=0; col<3; col++) {
                 if(ResultPanel.scores!=null && ResultPanel.scores[col]>=LevelData.levelRewards[ResultPanel.levelIndex][col])
                     PlayerData.awardedFlags[ResultPanel.selected] |= (short) (1<<col);
@@ -1323,7 +1317,7 @@ public class GameFlow {
                 popState();
             else {
                 setRewardRange(0, PlayerData.totalScore, ResultPanel.earnedStars, GameView.score);
-                setState(VALUE_2049);
+                setState(STATE_REWARD_SCREEN);
             }
             return false;
         }
@@ -1335,7 +1329,7 @@ public class GameFlow {
         GameView.showHelp=false;
         Audio.stopAllSound();
         if(GameView.activeCount==0)
-            Audio.play(VALUE_2, VALUE_1);
+            Audio.play(Audio.GET_READY, 1);
     }
 
     public static boolean runGameplayTick() {
@@ -1362,18 +1356,18 @@ public class GameFlow {
             if (GameView.activeCount == 0 && GameView.score == 0) {
                 SpeechBubble.isEnabled = false;
                 if (GameView.restartPending) {
-                    setState(1280);
+                    setState(STATE_SURVIVAL_END);
                     return false;
                 }
                 showMessage(45 + ScreenSize.nextShort() % 3, 1);
-                setState(1792);
+                setState(STATE_DIALOG_OPEN);
                 PlayerData.totalScore = GameView.combo;
                 // With both lanes empty, the game-over text (1281) follows the message; otherwise
                 // the flow goes back to level select (1793).
                 if (GameView.slotStates[1] + GameView.slotStates[2] == 0) {
-                    pushState(1281);
+                    pushState(STATE_GAME_OVER);
                 } else {
-                    pushState(1793);
+                    pushState(STATE_MAP_SETUP);
                 }
                 return false;
             }
@@ -1395,9 +1389,9 @@ public class GameFlow {
                 GameView.overlayVisible = false;
             }
             ClipBatch.addRect(0, ScreenSize.screenHeight - SpeechBubble.bubbleHeight, ScreenSize.screenWidth, SpeechBubble.bubbleHeight);
-            if (GameCanvas.AntiUserKey == -5) {
+            if (GameCanvas.AntiUserKey == GameCanvas.KEY_PAD_VAL) {
                 SpeechBubble.textReady = true;
-                SpeechBubble.startText(4, null);
+                SpeechBubble.startText(SpeechBubble.KIND_SYSTEM, null);
             }
             if (GameView.multiplier == 0 || GameView.vibrating) {
                 GameView.score += GameView.activeCount;
@@ -1416,7 +1410,7 @@ public class GameFlow {
                     GameView.combo = GameView.targetScore;
                     // In random mode, running out of balls ends with the win text, and otherwise
                     // another random level is set up.
-                    setState(GameView.score == 0 ? 1280 : 770);
+                    setState(GameView.score == 0 ? STATE_SURVIVAL_END : STATE_RANDOM_SETUP);
                     return false;
                 }
                 if (GameBoard.bonusLevel) {
@@ -1425,7 +1419,7 @@ public class GameFlow {
                     }
                     // A quest level with bonus index 4 finishes the adventure.
                     if (GameBoard.bonusIndex == 4 && GameBoard.bonusLevel) {
-                        setState(1282);
+                        setState(STATE_ADVENTURE_END);
                         return false;
                     }
                     setRewardRange(0, GameView.combo + GameView.targetScore, 0, 0);
@@ -1433,24 +1427,24 @@ public class GameFlow {
                 if (GameBoard.bonusLevel && GameView.multiplier > 0 || GameView.score == 0) {
                     selectedResult = 0;
                     if (GameView.slotStates[1] + GameView.slotStates[2] == 0) {
-                        setState(1281);
+                        setState(STATE_GAME_OVER);
                         return false;
                     }
                 }
                 // The result screen (2048) leads to the reward screen (2049) and then back to
                 // 1795. They are pushed in reverse because the stack pops the last one first.
-                setState(2048);
-                pushState(1795);
-                pushState(2049);
+                setState(STATE_RESULT_SCREEN);
+                pushState(STATE_LEVEL_MAP);
+                pushState(STATE_REWARD_SCREEN);
                 return false;
             }
         } else if (!GameView.overlayVisible) {
             if (GameView.chainCount > -1) {
-                if (GameCanvas.AntiUserKey == -5) {
+                if (GameCanvas.AntiUserKey == GameCanvas.KEY_PAD_VAL) {
                     GameBoard.commitNextGrid(GameView.chainCount, true);
                 }
-                // The level's start sequence runs until aim returns false. Then chainCount is set
-                // to -1 and normal launching begins.
+                // The level's start sequence runs until commitNextGrid returns false. Then chainCount
+                // is set to -1 and normal launching begins.
                 if (!GameBoard.commitNextGrid(GameView.chainCount, false)) {
                     GameView.chainCount = -1;
                     MusicSequencer.start(MusicSequencer.sequenceTable, true);
@@ -1463,9 +1457,9 @@ public class GameFlow {
                 }
                 ClipBatch.addRect(0, ScreenSize.screenHeight - SpeechBubble.bubbleHeight, ScreenSize.screenWidth, SpeechBubble.bubbleHeight);
             } else {
-                if (GameCanvas.AntiUserKey == -5) {
+                if (GameCanvas.AntiUserKey == GameCanvas.KEY_PAD_VAL) {
                     // Select launches a ball only when none is in flight and the bonus delay is
-                    // over. Otherwise a ball launches by itself after the extra autoLaunchDelay.
+                    // over. Otherwise a ball launches by itself after the extra delayTime.
                     if (GameView.score > 0 && GameView.activeCount == 0 && GameView.warningDeadline < ScreenSize.getGameTime() && (!GameBoard.ballInPlay || !GameView.waitForBall) && GameBoard.fireBubble()) {
                         GameView.score--;
                     }
@@ -1485,8 +1479,8 @@ public class GameFlow {
                         }
                     }
                 }
-                GameBoard.updateFrame(GameCanvas.UserKey == -3, GameCanvas.UserKey == -4, GameCanvas.UserKey == -2,
-                        GameCanvas.AntiUserKey == -5);
+                GameBoard.updateFrame(GameCanvas.UserKey == GameCanvas.KEY_PAD_LEFT, GameCanvas.UserKey == GameCanvas.KEY_PAD_RIGHT, GameCanvas.UserKey == GameCanvas.KEY_PAD_DOWN,
+                        GameCanvas.AntiUserKey == GameCanvas.KEY_PAD_VAL);
             }
             Enemy.update();
         }

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Holds a loading-then-play state machine: Paint drives loading one step per frame, then hands
- * each frame to EffectPlayer.
+ * each frame to GameFlow.
  */
 public class Game_A {
 
@@ -46,16 +46,16 @@ public class Game_A {
         Loading_Finish = false;
         State = STATE_LOADING;
         if (GameCanvas.Type_Game == 101) {
-            GameFlow.setState(770);
+            GameFlow.setState(GameFlow.STATE_RANDOM_SETUP);
         } else {
-            GameFlow.setState(769);
+            GameFlow.setState(GameFlow.STATE_INIT_GAME);
         }
         GameCanvas.Status_Reset();
         if (ImageCache.background != null) {
             ClipBatch.addRect(0, 0, ScreenSize.screenWidth, ScreenSize.screenHeight);
         }
 
-        GameCanvas.SetSoftKey(-1, 2);
+        GameCanvas.SetSoftKey(GameCanvas.SOFTKEY_VOID, GameCanvas.SOFTKEY_PAUSE);
     }
 
     private void InitLevel() {
@@ -71,10 +71,10 @@ public class Game_A {
      */
     public void Exit() {
         if (!GameView.restartPending) {
-            int n = GameView.score + GameView.activeCount;
-            if (n > 0) {
+            int ballsLeft = GameView.score + GameView.activeCount;
+            if (ballsLeft > 0) {
                 // stored slot value is capped at 9
-                GameView.slotStates[GameModeHolder.mode] = (short) n;
+                GameView.slotStates[GameModeHolder.mode] = (short) ballsLeft;
                 if (GameView.slotStates[GameModeHolder.mode] > 9) {
                     GameView.slotStates[GameModeHolder.mode] = 9;
                 }
@@ -104,9 +104,9 @@ public class Game_A {
                 PlayerData.addHiscore(PlayerData.totalScore, 0);
                 PlayerData.saveToRecords();
             }
-            return 4;
+            return GameCanvas.STATE_MENU;
         }
-        return -1;
+        return GameCanvas.STATE_NOCHANGE;
     }
 
     public void BackFromPause() {
@@ -114,7 +114,7 @@ public class Game_A {
         GameCanvas.RestoreSoftKey();
         ClipBatch.addRect(0, 0, ScreenSize.screenWidth, ScreenSize.screenHeight);
         if (GameFlow.isMusicAllowed() && !Audio.bSoundLoop) {
-            Audio.play(0, -1);
+            Audio.play(Audio.MUSIC, -1);
             Audio.bSoundLoop = true;
         }
         // Gives a 3000 delay before play resumes after a pause.
@@ -157,7 +157,7 @@ public class Game_A {
             if (!ImageCache.loadImageByIndex(Loading_Percent - 1)) {
                 Loading_Finish = true;
                 State = STATE_PLAY;
-                GameCanvas.SetSoftKey(-1, 2);
+                GameCanvas.SetSoftKey(GameCanvas.SOFTKEY_VOID, GameCanvas.SOFTKEY_PAUSE);
             }
         }
         Loading_Percent++;
@@ -165,20 +165,20 @@ public class Game_A {
 
     public static void DrawLoading(Graphics g) {
         // four frames in the bottom-right corner, one highlighted per tick
-        int w0 = ImageCache.panelBgImage.getWidth();
-        // Four frames of width w0 fit exactly against the right edge; with w0 = 10 on a 240 wide
-        // screen they start at x = 200.
-        int x = ScreenSize.screenWidth - (w0 << 2);
-        int y = ScreenSize.screenHeight - w0 - 6;
+        int frameWidth = ImageCache.panelBgImage.getWidth();
+        // Four frames of width frameWidth fit exactly against the right edge; with frameWidth = 10
+        // on a 240 wide screen they start at x = 200.
+        int x = ScreenSize.screenWidth - (frameWidth << 2);
+        int y = ScreenSize.screenHeight - frameWidth - 6;
         // Masking with 3 cycles the highlighted frame through 0 to 3 while tick keeps counting.
-        final int mod = tick++ & 3;
+        final int litFrame = tick++ & 3;
         for (int i = 0; i < 4; ++i) {
-            if (mod == i) {
+            if (litFrame == i) {
                 Utils.DrawImage(g, ImageCache.panelFrameImage, x, y);
             } else {
                 Utils.DrawImage(g, ImageCache.panelBgImage, x, y);
             }
-            x += w0;
+            x += frameWidth;
         }
     }
 

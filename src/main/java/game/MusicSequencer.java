@@ -237,9 +237,9 @@ public class MusicSequencer  {
     }
 
     public static void tick() {
-        long currentTime2 = useGameClock ? ScreenSize.getGameTime() : System.currentTimeMillis();
+        long now = useGameClock ? ScreenSize.getGameTime() : System.currentTimeMillis();
 
-        if (currentTime2 < nextTickTime) {
+        if (now < nextTickTime) {
             return;
         }
 
@@ -249,75 +249,73 @@ public class MusicSequencer  {
         if (isDelay != 0) {
             // Steps are not delays; they run back to back on the same tick call only through later
             // calls, one step per call.
-            nextTickTime = currentTime2 + (stepData[stepIndex] & 0x7fff) * 10;
+            nextTickTime = now + (stepData[stepIndex] & 0x7fff) * 10;
         } else if (useGameClock) {
-            toggleRowHighBit(stepData[stepIndex]);
+            toggleColumnHighBit(stepData[stepIndex]);
         } else {
-            applyRow(stepData[stepIndex]);
+            applyColumn(stepData[stepIndex]);
         }
 
-        int bit = stepIndex + 1;
-        stepIndex = (short) bit;
+        int nextIndex = stepIndex + 1;
+        stepIndex = (short) nextIndex;
 
         // The sequence loops forever; the index wraps to 0 after the last step.
-        if (bit >= stepData.length) {
+        if (nextIndex >= stepData.length) {
             stepIndex = 0;
         }
     }
 
-    private static final void applyRow(short value) {
-        int row = 0;
-        int rowOffset = 0;
-        // A step word holds the row in bits 9 to 12 and the column flags in bits 0 to 8. 1535
-        // gives row 2 with all nine flags set.
-        row = value >> 9 & 15;
+    private static final void applyColumn(short value) {
+        int column = 0;
+        // A step word holds the column in bits 9 to 12 and the row flags in bits 0 to 8. 1535
+        // gives column 2 with all nine flags set.
+        column = value >> 9 & 15;
 
-        // n runs to 13, but only bits 0 to 8 survive the 0x1ff mask, so n from 9 to 13 never
+        // row runs to 13, but only bits 0 to 8 survive the 0x1ff mask, so row from 9 to 13 never
         // matches.
-        for (short n = 0; n < 14; n = (short) (n + 1)) {
-            int flag = (value & 0x1ff) >> (n) & 1;
+        for (short row = 0; row < 14; row = (short) (row + 1)) {
+            int flag = (value & 0x1ff) >> (row) & 1;
             boolean active = flag == 1;
 
             if (active) {
-                // The grid is indexed as row + column*11, 11 rows per column.
-                short index = (short) (row + n * 11);
+                // The grid is indexed as column + row*11, 11 columns per row.
+                short index = (short) (column + row * 11);
 
-                for (short d = 0; d < GameBoard.nextTileGrid.length; d = (short) (d + 1)) {
+                for (short layer = 0; layer < GameBoard.nextTileGrid.length; layer = (short) (layer + 1)) {
                     // A zero source cell ends the copy for that index, so deeper layers after it
                     // stay unchanged.
-                    if (GameBoard.nextTileGrid[d][index] == 0) {
+                    if (GameBoard.nextTileGrid[layer][index] == 0) {
                         break;
                     }
 
-                    GameBoard.tileGrid[d][index] = GameBoard.nextTileGrid[d][index];
-                    GameBoard.columnDirty[row] = true;
+                    GameBoard.tileGrid[layer][index] = GameBoard.nextTileGrid[layer][index];
+                    GameBoard.columnDirty[column] = true;
                 }
             }
         }
     }
 
-    private static final void toggleRowHighBit(short value) {
-        int row = 0;
-        int rowOffset = 0;
-        row = value >> 9 & 15;
+    private static final void toggleColumnHighBit(short value) {
+        int column = 0;
+        column = value >> 9 & 15;
 
-        for (short n = 0; n < 14; n = (short) (n + 1)) {
-            short index = (short) (row + n * 11);
+        for (short row = 0; row < 14; row = (short) (row + 1)) {
+            short index = (short) (column + row * 11);
 
-            int flag = (value & 0x1ff) >> (n) & 1;
+            int flag = (value & 0x1ff) >> (row) & 1;
             boolean on = flag == 1;
 
             // Only non-empty cells in layers 0 to 3 change; bit 64 is set or cleared, -65 being
             // ~64.
-            for (short d = 0; d < 4; d = (short) (d + 1)) {
-                if (GameBoard.tileGrid[d][index] != 0) {
+            for (short layer = 0; layer < 4; layer = (short) (layer + 1)) {
+                if (GameBoard.tileGrid[layer][index] != 0) {
                     if (on) {
-                        GameBoard.tileGrid[d][index] |= 64;
+                        GameBoard.tileGrid[layer][index] |= 64;
                     } else {
-                        GameBoard.tileGrid[d][index] &= -65;
+                        GameBoard.tileGrid[layer][index] &= -65;
                     }
 
-                    GameBoard.columnDirty[row] = true;
+                    GameBoard.columnDirty[column] = true;
                 }
             }
         }

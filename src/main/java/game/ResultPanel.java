@@ -16,45 +16,45 @@ public class ResultPanel
 
 	public static int[]		scores			= new int[3];
 	public static int[]		bestScores		= new int[3];
-	public static int[]		starCounts		= new int[4];
+	public static int[]		statValues		= new int[4];
 	public static String[]	hints			= new String[3];
 	public static int		timer			= 0;
 	public static int		levelIndex;
-	public static int		tickCount;
-	public static int		cursorX;
-	public static int		cursorY;
+	public static int		tilesCleared;
+	public static int		coins;
+	public static int		bestCombo;
 	public static int		score;
 	public static int		offsetY;
 	public static int		earnedStars;
 
 	/**
-	 * Draws two title lines, then three result rows with grade, value and optional target,
-	 * recording reached targets in resultFlags.
+	 * Draws two title lines, then three result rows with stat type, value and optional target,
+	 * recording reached targets in PlayerData.awardedFlags.
 	 */
-	public static void drawScoreRows(String[] titles, byte[] rank, short[] targets, int[] results, boolean showEvaluation)
+	public static void drawScoreRows(String[] titles, byte[] statTypes, short[] targets, int[] results, boolean showEvaluation)
 	{
 		int lineHeight = GameCanvas.font.Fontheight() + 2;
-		int y1 = lineHeight * 3 - 2;
+		int rowsTop = lineHeight * 3 - 2;
 		int panelX = (ScreenSize.screenWidth - 80) >> 1;
 		int rowH = 29;
-		int h1 = rowH * 3;
+		int rowsHeight = rowH * 3;
 		// Row height shrinks from 29 to 23 when three rows would pass the bubble limit; if still
 		// too tall, the rows move up to end at that limit.
-		if (y1 + h1 > SpeechBubble.bottomLimit)
+		if (rowsTop + rowsHeight > SpeechBubble.bottomLimit)
 		{
 			rowH = 23;
-			h1 = rowH * 3;
-			if (y1 + h1 > SpeechBubble.bottomLimit)
-				y1 = SpeechBubble.bottomLimit - h1;
+			rowsHeight = rowH * 3;
+			if (rowsTop + rowsHeight > SpeechBubble.bottomLimit)
+				rowsTop = SpeechBubble.bottomLimit - rowsHeight;
 		}
-		int dy = y1 - SpeechBubble.bottomLimit;
-		int rowY = GameCanvas.font.Fontheight();
+		int dy = rowsTop - SpeechBubble.bottomLimit;
+		int titleY = GameCanvas.font.Fontheight();
 		if (dy < 51)
-			rowY = 0;
+			titleY = 0;
 		for (int i = 0; i < 2; i++)
 		{
-			GameCanvas.font.drawCenterString(GameView.bufferGraphics, GameCanvas.font.MakeReverseString(titles[i]), 0, rowY, GameCanvas.width, rowY + lineHeight, false);
-			rowY += lineHeight;
+			GameCanvas.font.drawCenterString(GameView.bufferGraphics, GameCanvas.font.MakeReverseString(titles[i]), 0, titleY, GameCanvas.width, titleY + lineHeight, false);
+			titleY += lineHeight;
 		}
 		// mark each reached target as a bit in the entry's flags
 		for (int i = 0; i < 3; i++)
@@ -63,26 +63,26 @@ public class ResultPanel
 			if ((results != null) && (results[i] >= targets[i]))
 				PlayerData.awardedFlags[selected] |= 1 << i;
 		}
-		String[] labels = new String[3];
+		String[] valueTexts = new String[3];
 		int labelCharCount = 3;
 		for (int i = 0; i < 3; i++)
 		{
 			if (results == null)
-				labels[i] = new StringBuffer().append("* ").append(targets[i]).toString();
+				valueTexts[i] = new StringBuffer().append("* ").append(targets[i]).toString();
 			else
-				labels[i] = new StringBuffer().append("* ").append(results[i]).toString();
+				valueTexts[i] = new StringBuffer().append("* ").append(results[i]).toString();
 			// Hidden results replace every label with "?" after the width has already been
 			// measured from the real text.
 			if (GameBoard.bonusLevel)
-				labels[i] = "?";
-			if (labels[i].length() > labelCharCount)
-				labelCharCount = labels[i].length();
+				valueTexts[i] = "?";
+			if (valueTexts[i].length() > labelCharCount)
+				labelCharCount = valueTexts[i].length();
 		}
 		int rowX = panelX;
 		if (GameBoard.bonusLevel)
 		{
 			int iconX = (ScreenSize.screenWidth - 54) >> 1;
-			int iconY = (SpeechBubble.bottomLimit - y1 + ImageCache.awardImage.getHeight()) >> 1;
+			int iconY = (SpeechBubble.bottomLimit - rowsTop + ImageCache.awardImage.getHeight()) >> 1;
 			ImageCache.drawAwardSlot(GameView.bufferGraphics, iconX, iconY, 0);
 			// Bits above 8 in the flags switch to the second icon and end drawing early.
 			if ((PlayerData.awardedFlags[selected] >> 8) > 0)
@@ -93,12 +93,12 @@ public class ResultPanel
 		}
 		else
 		{
-			// The grade strip holds four cells side by side, the panel strip three.
-			int gradeCellW = ImageCache.titleBgImage.getWidth() >> 2;
-			int gradeCellH = ImageCache.titleBgImage.getHeight();
+			// The type strip holds four cells side by side, the panel strip three.
+			int typeCellW = ImageCache.titleBgImage.getWidth() >> 2;
+			int typeCellH = ImageCache.titleBgImage.getHeight();
 			int panelCellW = ImageCache.chestImage.getWidth() / 3;
 			int panelCellH = ImageCache.chestImage.getHeight();
-			int y = y1;
+			int y = rowsTop;
 			for (int i = 0; i < 3; i++)
 			{
 				// Without results every row is drawn as reached.
@@ -107,12 +107,12 @@ public class ResultPanel
 					Utils.DrawRegion(GameView.bufferGraphics, ImageCache.chestImage, rowX - 2, y + 2, i * panelCellW, 0, panelCellW, panelCellH);
 					GameCanvas.font.drawString(GameView.bufferGraphics, GameCanvas.font.MakeReverseString("="), rowX + 21, y + 7, false);
 				}
-				String label = labels[i];
+				String label = valueTexts[i];
 				String desc = null;
 				if (showEvaluation)
 					desc = new StringBuffer().append("(").append(targets[i]).append(")").toString();
-				byte grade = rank[i];
-				Utils.DrawRegion(GameView.bufferGraphics, ImageCache.titleBgImage, rowX + gradeCellH + 10, y + 1, grade * gradeCellW, 0, gradeCellW, gradeCellH);
+				byte statType = statTypes[i];
+				Utils.DrawRegion(GameView.bufferGraphics, ImageCache.titleBgImage, rowX + typeCellH + 10, y + 1, statType * typeCellW, 0, typeCellW, typeCellH);
 				GameCanvas.font.drawString(GameView.bufferGraphics, GameCanvas.font.MakeReverseString(label), rowX + 56, y, false);
 				if (desc != null)
 					GameCanvas.font.drawString(GameView.bufferGraphics, GameCanvas.font.MakeReverseString(desc), rowX + 62, y + GameCanvas.font.Fontheight(), false);

@@ -11,7 +11,7 @@ public class SpeechBubble {
     public static int textIndex = 0;
     public static boolean isEnabled = true;
     public static boolean isVisible = true;
-    public static boolean textNoWrap = false;
+    public static boolean altPending = false;
     public static boolean showAlt = false;
 
     public static String currentText;
@@ -34,7 +34,7 @@ public class SpeechBubble {
         kind = KIND_IDLE;
         textReady = false;
         slideOffset = 0;
-        textNoWrap = false;
+        altPending = false;
         showAlt = false;
     }
 
@@ -80,10 +80,10 @@ public class SpeechBubble {
         // throws here.
         if (text != null && text.charAt(0) == '$') {
             currentText = text.substring(1);
-            textNoWrap = true;
+            altPending = true;
         } else {
             currentText = text;
-            textNoWrap = false;
+            altPending = false;
         }
         textReady = false;
     }
@@ -100,7 +100,6 @@ public class SpeechBubble {
 
         bubbleHeight = ImageCache.titleImage.getHeight() >> 1;
 
-        int thirdHeight = (GameCanvas.height / 3);
         bottomLimit = GameCanvas.height - (bubbleHeight); // limite inferieure
 
         // Here animState holds the speaker on screen and kind holds a pending request; both idle
@@ -134,27 +133,27 @@ public class SpeechBubble {
                 }
             } else {
                 animState = kind;
-                showAlt = textNoWrap;
-                textNoWrap = false;
+                showAlt = altPending;
+                altPending = false;
                 kind = KIND_IDLE;
             }
         }
 
-        boolean tempShowAlt = showAlt;
+        boolean useAlt = showAlt;
         int speakerIdx = animState;
         if (animState == KIND_IDLE) {
             speakerIdx = kind;
-            tempShowAlt = textNoWrap;
+            useAlt = altPending;
         }
 
         Utils.SetClip(ScreenSize.graphics, 0, 0, ScreenSize.screenWidth, ScreenSize.screenHeight);
 
-        int yOffset = 0;
+        int xEndBase = 0;
         if (speakerIdx == KIND_HELPER) {
-            yOffset = 150;
+            xEndBase = 150;
         }
         // Only the helper gets a nonzero end x: 150*73/100 = 109; the others slide toward 0.
-        int maxRight = (yOffset * 73) / 100;
+        int maxRight = (xEndBase * 73) / 100;
         int bubbleY = GameCanvas.height - 67;
         if (speakerIdx == KIND_HELPER) {
             bubbleY += 2;
@@ -179,11 +178,11 @@ public class SpeechBubble {
         } else {
             sprCol = 2;
             sprWidth = Const.perso_w[sprCol];
-            sprOffset = Const.perso_ox[sprCol];;
+            sprOffset = Const.perso_ox[sprCol];
         }
 
-        int bubbleSrcY = tempShowAlt ? bubbleHeight : 0;
-        // slideTable is indexed 0 to 19, and speakerIdx must be 1 to 3 or xStart goes out of
+        int bubbleSrcY = useAlt ? bubbleHeight : 0;
+        // waveTable is indexed 0 to 19, and speakerIdx must be 1 to 3 or xStart goes out of
         // range.
         int bubbleX = xStart[speakerIdx - 1] + GameBoard.waveTable[slideOffset] * (maxRight - xStart[speakerIdx - 1]) / 100;
         Utils.DrawRegion(GameView.bufferGraphics, ImageCache.titleImage, bubbleX, bubbleY, sprOffset, bubbleSrcY, sprWidth, bubbleHeight);
@@ -197,7 +196,7 @@ public class SpeechBubble {
                 return 1;
             }
 
-            if (GameFlow.lastState == 1797) {
+            if (GameFlow.lastState == GameFlow.STATE_LANE_SELECT) {
                 LevelData.updateTitles(GameFlow.selectedPage);
                 if (animState == KIND_HELPER) {
                     currentText = GameFlow.labelRight;
