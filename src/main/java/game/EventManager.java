@@ -2,7 +2,7 @@ package game;
 
 public class EventManager {
    public static int[] velocityX = new int[20];
-   public static int[] accelY = new int[20];
+   public static int[] velocityY = new int[20];
    // positions are stored in quarter pixels
    public static int[] posX = new int[20];
    public static int[] posY = new int[20];
@@ -14,29 +14,29 @@ public class EventManager {
    public static int[] eventDurations = new int[]{9999999, 9999999, 12000, 15000, 8000, 9999999, 9999999, 9999999, 9999999, 9999999, 2000, 9999999, 9999999, 8000, 9999999, 5000, 9999999, 15000, 10000};
    public static String[] eventLabels;
    public static int[] spriteIndexTable = new int[]{1, 6, 8, 3, 4, 5, 7, 0, 2, 16, 11, 13, 17, 9, 15, 10, 12, 14};
-   public static final int EVENT_NONE = 0;
-   public static final int EVENT_LIFE_GAIN = 1;
-   public static final int EVENT_SHIELD = 2;
-   public static final int EVENT_FREEZE = 3;
-   public static final int EVENT_TIMER_RESET = 4;
-   public static final int EVENT_CLEAR_BOARD = 5;
-   public static final int EVENT_INVINCIBLE = 6;
-   public static final int EVENT_SPEED = 7;
-   public static final int EVENT_DOUBLE_SCORE = 8;
-   public static final int EVENT_RAPID_FIRE = 9;
-   public static final int EVENT_PAUSE = 10;
-   public static final int EVENT_LIFE_LOSS = 11;
-   public static final int EVENT_BOMB = 12;
-   public static final int EVENT_SLOW_MOTION = 13;
-   public static final int EVENT_MAGNET = 14;
+   public static final int EVENT_CHARGE = 0;
+   public static final int EVENT_PADDLE_FASTER = 1;
+   public static final int EVENT_STICKY_PADDLE = 2;
+   public static final int EVENT_AIM = 3;
+   public static final int EVENT_GUNS = 4;
+   public static final int EVENT_SLOW_BALLS = 5;
+   public static final int EVENT_WIDE_PADDLE = 6;
+   public static final int EVENT_EXTRA_BALL = 7;
+   public static final int EVENT_SAFETY_NET = 8;
+   public static final int EVENT_MULTIBALL = 9;
+   public static final int EVENT_PADDLE_FREEZE = 10;
+   public static final int EVENT_PADDLE_SLOWER = 11;
+   public static final int EVENT_FAST_BALLS = 12;
+   public static final int EVENT_GHOST_BALL = 13;
+   public static final int EVENT_COINS_LOST = 14;
    public static final int EVENT_SWAP = 15;
-   public static final int EVENT_SCORE_BONUS = 16;
+   public static final int EVENT_SMALL_PADDLE = 16;
    public static final int EVENT_WARP = 17;
-   public static final int EVENT_REVERSE = 18;
+   public static final int EVENT_FIRE_BALL = 18;
 
    public static void initArrays() {
-      eventActive = new boolean[19];
-      eventExpireTime = new long[19];
+      eventActive = new boolean[EVENT_COUNT];
+      eventExpireTime = new long[EVENT_COUNT];
    }
 
    /**
@@ -52,7 +52,7 @@ public class EventManager {
             posY[slot] = y << 2;
             // Gives a negative, upward start. For example, nextByte() % 5 == 2 gives 150 * -12 =
             // -1800.
-            accelY[slot] = 150 * (-10 - ScreenSize.nextByte() % 5);
+            velocityY[slot] = 150 * (-10 - ScreenSize.nextByte() % 5);
             // Every velocity is a multiple of 150, so the 150 steps of damping in updateObjects
             // land exactly on 0.
             velocityX[slot] = 150 * (ScreenSize.nextByte() % 10 - 5);
@@ -79,53 +79,53 @@ public class EventManager {
       case EVENT_WARP:
       default:
          break;
-      case EVENT_LIFE_GAIN:
-         eventActive[1] = false;
+      case EVENT_PADDLE_FASTER:
+         eventActive[EVENT_PADDLE_FASTER] = false;
          // speedLevel stays within 0..4. resetEvents sets it to 2.
          if (GameBoard.speedLevel < 4) {
             ++GameBoard.speedLevel;
          }
          break;
-      case EVENT_FREEZE:
+      case EVENT_AIM:
          GameView.resetDrop();
          break;
-      case EVENT_TIMER_RESET:
+      case EVENT_GUNS:
          GameBoard.nextShotTime = ScreenSize.getGameTime();
          break;
-      case EVENT_CLEAR_BOARD:
-         eventActive[5] = false;
+      case EVENT_SLOW_BALLS:
+         eventActive[EVENT_SLOW_BALLS] = false;
          GameBoard.shrinkBubbles();
          break;
-      case EVENT_INVINCIBLE:
-      case EVENT_SCORE_BONUS:
+      case EVENT_WIDE_PADDLE:
+      case EVENT_SMALL_PADDLE:
          // When both of these flags are set, they cancel each other.
-         if (eventActive[16] && eventActive[6]) {
-            eventActive[16] = false;
-            eventActive[6] = false;
+         if (eventActive[EVENT_SMALL_PADDLE] && eventActive[EVENT_WIDE_PADDLE]) {
+            eventActive[EVENT_SMALL_PADDLE] = false;
+            eventActive[EVENT_WIDE_PADDLE] = false;
          }
          break;
-      case EVENT_SPEED:
+      case EVENT_EXTRA_BALL:
          ++GameView.score;
-         eventActive[7] = false;
+         eventActive[EVENT_EXTRA_BALL] = false;
          break;
-      case EVENT_RAPID_FIRE:
+      case EVENT_MULTIBALL:
          GameView.pauseFlag = true;
          GameView.mode = 30;
          GameView.selectedIndex = 5;
-         eventActive[9] = false;
+         eventActive[EVENT_MULTIBALL] = false;
          break;
-      case EVENT_LIFE_LOSS:
-         eventActive[11] = false;
+      case EVENT_PADDLE_SLOWER:
+         eventActive[EVENT_PADDLE_SLOWER] = false;
          if (GameBoard.speedLevel > 0) {
             --GameBoard.speedLevel;
          }
          break;
-      case EVENT_BOMB:
-         eventActive[12] = false;
+      case EVENT_FAST_BALLS:
+         eventActive[EVENT_FAST_BALLS] = false;
          GameBoard.growBubbles();
          break;
-      case EVENT_MAGNET:
-         eventActive[14] = false;
+      case EVENT_COINS_LOST:
+         eventActive[EVENT_COINS_LOST] = false;
          // The bonus is floored at 0.
          GameView.bonusScore -= 4;
          if (GameView.bonusScore < 0) {
@@ -195,16 +195,16 @@ public class EventManager {
                // Velocities are in hundredths of a quarter pixel.
                posX[slot] += velocityX[slot] / 100;
                // Limits the upward step to 24 quarter pixels, which is 6 pixels per frame.
-               if (accelY[slot] < -2400) {
+               if (velocityY[slot] < -2400) {
                   posY[slot] -= 24;
                } else {
-                  posY[slot] += accelY[slot] / 100;
+                  posY[slot] += velocityY[slot] / 100;
                }
             }
 
             // Once the object is falling fast, horizontal speed moves 150 toward zero on odd
             // frames.
-            if (accelY[slot] > 1350 && (GameView.frameCounter & 1) == 1 && !GameView.overlayVisible) {
+            if (velocityY[slot] > 1350 && (GameView.frameCounter & 1) == 1 && !GameView.overlayVisible) {
                if (velocityX[slot] > 0) {
                   velocityX[slot] -= 150;
                }
@@ -215,8 +215,8 @@ public class EventManager {
             }
 
             // Gravity adds 150 per frame up to 1500. Starting from -1800, that takes 22 frames.
-            if (accelY[slot] < 1500) {
-               accelY[slot] += 150;
+            if (velocityY[slot] < 1500) {
+               velocityY[slot] += 150;
             }
 
             if (frame < 7) {
@@ -228,7 +228,7 @@ public class EventManager {
                ClipBatch.drawRegionClipped(ImageCache.checkImage, x, y, frame % 9 * spriteWidth, frame / 9 * spriteHeight, spriteWidth, spriteHeight);
             }
 
-            if (y + spriteHeight > 27 + GameBoard.shooterX_scaled_y() && y < 27 + GameBoard.shooterX_scaled_y() + GameBoard.warnDistance_scale_length() && x < 11 + GameBoard.shooterX_scaled_x() + GameBoard.shooterX_scale_length() / 2 && x + spriteWidth > 11 + GameBoard.shooterX_scaled_x() - GameBoard.shooterX_scale_length() / 2) {
+            if (y + spriteHeight > 27 + GameBoard.shooterX_scaled_y() && y < 27 + GameBoard.shooterX_scaled_y() + GameBoard.shooterHeight_scale_length() && x < 11 + GameBoard.shooterX_scaled_x() + GameBoard.shooterX_scale_length() / 2 && x + spriteWidth > 11 + GameBoard.shooterX_scaled_x() - GameBoard.shooterX_scale_length() / 2) {
                if (objectKind[slot] >= 20) {
                   GameView.messageIndex = objectKind[slot] - 20;
                   GameView.messageUntil = now + 1500L;

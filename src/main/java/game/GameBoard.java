@@ -39,7 +39,7 @@ public class GameBoard {
     public static int shooterX;
     public static int baseY;
     public static int shooterWidth;
-    public static int warnDistance;
+    public static int shooterHeight;
     public static int comboGauge;
     public static int shooterVelocity;
     public static int rowHeight;
@@ -67,7 +67,7 @@ public class GameBoard {
     public static int shooterTopY = 156;
     public static final int TYPE_SPLIT = 2;
     public static final int TYPE_SOLID = 1;
-    public static final int COLOR_MASK = 248;
+    public static final int NEXT_TYPE_MASK = 248;
     public static final int TYPE_MASK = 31;
     public static final int FLAG_MASK = 192;
     public static final int FLAG_CHARGE = 64;
@@ -116,10 +116,10 @@ public class GameBoard {
         byte rows = 9;
         byte cols = 11;
         for (int L = 0; L < nextTileGrid.length; L++) {
-            for (int num = 0; num < rows; num++) {
+            for (int row = 0; row < rows; row++) {
                 for (int C = 0; C < cols; C++) {
-                    if (tileGrid[L][num * cols + C] != nextTileGrid[L][num * cols + C]) {
-                        tileGrid[L][num * cols + C] = nextTileGrid[L][num * cols + C];
+                    if (tileGrid[L][row * cols + C] != nextTileGrid[L][row * cols + C]) {
+                        tileGrid[L][row * cols + C] = nextTileGrid[L][row * cols + C];
                         columnDirty[C] = true;
                         if (!vanillaMode) {
                             return true;
@@ -251,16 +251,16 @@ public class GameBoard {
                 // hitTile reads as a power-up (0x1F00). For example, 0x45 followed by 3 gives 5 +
                 // 0x300 = 773: type 5 carrying power 3.
                 if ((tileId & 64) > 0) {
-                    int tileX = ResourceFile.readUnsignedByte();
-                    tileId = (short) (tileId - 64 + (tileX << 8));
+                    int power = ResourceFile.readUnsignedByte();
+                    tileId = (short) (tileId - 64 + (power << 8));
                 }
                 nextTileGrid[k][cellY * GameBoard.COLUMNS + cellX] = tileId;
             }
         }
 
         ResourceFile.close();
-        for (int W = 0; W < columnDirty.length; W++) {
-            columnDirty[W] = true;
+        for (int C = 0; C < columnDirty.length; C++) {
+            columnDirty[C] = true;
         }
         bonusLevel = false;
         // Levels 9, 19, 29, 39 and 49 are bonus levels, with bonusIndex 0 to 4.
@@ -282,7 +282,7 @@ public class GameBoard {
         ImageCache.background = SpriteMapLoader.buildImage(new StringBuffer().append("back_").append(background).toString(),
                 new StringBuffer().append("back_").append(background).append("_").append(backgroundVariant + 1)
                         .toString());
-        GameView.setState(background);
+        GameView.setFrameSet(background);
         if (numAnimTiles == 0) {
             Enemy.alive = false;
         } else {
@@ -314,10 +314,10 @@ public class GameBoard {
     }
 
     /**
-     * xScale and yScale here are screen sizes, and the fields become fixed-point units per pixel.
+     * widthPx and heightPx are pixel sizes, and the fields become fixed-point units per pixel.
      * With RESOLUTION_X 240 and 240 passed in, FIELD_WIDTH is 100000 and xScale is 416.
      */
-    public static void startLevel(int slots, int xScale, int yScale, int levelIndex) {
+    public static void startLevel(int slots, int widthPx, int heightPx, int levelIndex) {
         if (projectileX == null) {
             projectileX = new int[10];
             projectileY = new int[10];
@@ -344,11 +344,11 @@ public class GameBoard {
         loadLevel(levelIndex);
         colWidth = FIELD_WIDTH / COLUMNS;
         rowHeight = 8000 * Const.RESOLUTION_Y / 320;
-        GameBoard.xScale = FIELD_WIDTH / xScale;
-        GameBoard.yScale = FLOOR_Y / yScale;
+        GameBoard.xScale = FIELD_WIDTH / widthPx;
+        GameBoard.yScale = FLOOR_Y / heightPx;
         floorOffset = 0 * GameBoard.yScale;
         shooterWidth = shooterSpeeds[1];
-        warnDistance = 12000 * Const.RESOLUTION_Y / 320;
+        shooterHeight = 12000 * Const.RESOLUTION_Y / 320;
         bubbleSize = 4000 * Const.RESOLUTION_Y / 320;
         bubbleHalfSize = bubbleSize / 2;
         shooterX = FIELD_WIDTH / 2;
@@ -420,7 +420,7 @@ public class GameBoard {
             return false;
         for (int B = 0; B < slotCount; B++) {
             if (bubbleState[B] == 0) {
-                bubbleState[B] = 1;
+                bubbleState[B] = STATE_ACTIVE;
                 bubbleX[B] = shooterX;
                 bubbleY[B] = baseY + floorOffset - bubbleHalfSize;
                 bubbleStuck[B] = 0;
@@ -459,7 +459,7 @@ public class GameBoard {
 
     public static void updateFrame(boolean leftHeld, boolean rightHeld, boolean fireRequested, boolean release) {
         boardClear = !hasUnmatchedTiles();
-        int createdBubbles = 0;
+        int createdShots = 0;
         long nowTime = ScreenSize.getGameTime();
         int newShooterY = shooterTopY;
         int yOffsetShooter = (27 + (ImageCache.badgeImage.getHeight() >> 1));
@@ -469,23 +469,23 @@ public class GameBoard {
         // The target is in screen pixels until here. The paddle then closes 30% of the remaining
         // gap per frame.
         newShooterY *= yScale;
-        if (EventManager.eventActive[17])
+        if (EventManager.eventActive[EventManager.EVENT_WARP])
             newShooterY -= 73 * waveTable[(int) ((nowTime / 50L) % waveTable.length)];
         baseY += (newShooterY - baseY) * 3 / 10;
-        if (EventManager.eventActive[15]) {
+        if (EventManager.eventActive[EventManager.EVENT_SWAP]) {
             boolean tmp = leftHeld;
             leftHeld = rightHeld;
             rightHeld = tmp;
         }
-        if (EventManager.eventActive[10]) {
+        if (EventManager.eventActive[EventManager.EVENT_PADDLE_FREEZE]) {
             leftHeld = false;
             rightHeld = false;
             shooterVelocity = 0;
         }
         shooterWidth = shooterSpeeds[1];
-        if (EventManager.eventActive[6]) {
+        if (EventManager.eventActive[EventManager.EVENT_WIDE_PADDLE]) {
             shooterWidth = shooterSpeeds[2];
-        } else if (EventManager.eventActive[16])
+        } else if (EventManager.eventActive[EventManager.EVENT_SMALL_PADDLE])
             shooterWidth = shooterSpeeds[0];
         // Both directions together, or fire with neither, counts as fire with no steering. Fire
         // with exactly one direction is dropped in favour of steering.
@@ -502,45 +502,45 @@ public class GameBoard {
             fireRequested = false;
         }
         // fireHeld keeps the request from before mode 2 gating, where firing also needs
-        // PowerUps.active[0].
+        // eventActive[EventManager.EVENT_CHARGE].
         fireHeld = fireRequested;
-        if ((!EventManager.eventActive[0]) && (GameModeHolder.mode == 2)) {
+        if ((!EventManager.eventActive[EventManager.EVENT_CHARGE]) && (GameModeHolder.mode == 2)) {
             fireRequested = false;
         }
-        for (int B = 0; B < 30; B++) {
-            if (dropTimer[B] > 0) {
-                dropTimer[B]--;
-                if (dropTimer[B] == 0) {
-                    int offpos = cellRow[B] * COLUMNS + cellColumn[B];
-                    int rows = 0;
+        for (int slot = 0; slot < 30; slot++) {
+            if (dropTimer[slot] > 0) {
+                dropTimer[slot]--;
+                if (dropTimer[slot] == 0) {
+                    int cell = cellRow[slot] * COLUMNS + cellColumn[slot];
+                    int layersMoved = 0;
                     // One pass moves every layer above a gap down by one: 1 into 0, then 2 into 1,
-                    // then 3 into 2. rows counts how many moved.
+                    // then 3 into 2. layersMoved counts how many moved.
                     for (int L = 0; L < 3; L++) {
-                        if (tileGrid[L][offpos] == 0 && tileGrid[L + 1][offpos] != 0) {
-                            tileGrid[L][offpos] = tileGrid[L + 1][offpos];
-                            tileGrid[L + 1][offpos] = 0;
-                            columnDirty[cellColumn[B]] = true;
-                            rows++;
+                        if (tileGrid[L][cell] == 0 && tileGrid[L + 1][cell] != 0) {
+                            tileGrid[L][cell] = tileGrid[L + 1][cell];
+                            tileGrid[L + 1][cell] = 0;
+                            columnDirty[cellColumn[slot]] = true;
+                            layersMoved++;
                         }
                     }
-                    if (rows > 0)
-                        EffectSlots.setCell(cellColumn[B], cellRow[B], rows);
+                    if (layersMoved > 0)
+                        EffectSlots.setCell(cellColumn[slot], cellRow[slot], layersMoved);
                 }
             }
         }
         updatePop();
         updateDrop();
         MusicSequencer.tick();
-        for (int loopDebug = 0; loopDebug < 4; loopDebug++) {
+        for (int substep = 0; substep < MOVE_SUBSTEPS; substep++) {
             // Holding fire adds 36 per substep, so an empty gauge fills in 28 substeps (7 frames)
             // and stays capped at 1000. Letting go drains 56 per substep, straight to 944, below
             // the 990 a charged bounce needs. Fire must therefore be held at the contact substep.
             if (fireRequested && (comboModeInt >= 0)) {
                 comboGauge += 36;
                 comboModeInt = 0;
-                if (comboGauge > 1000) {
+                if (comboGauge > GAUGE_MAX) {
                     comboModeInt = 4;
-                    comboGauge = 1000;
+                    comboGauge = GAUGE_MAX;
                 }
             } else {
                 if (comboModeInt < 0) {
@@ -551,32 +551,32 @@ public class GameBoard {
                 if (comboGauge < 0)
                     comboGauge = 0;
             }
-            for (int B = 0; B < 10; B++) {
+            for (int slot = 0; slot < 10; slot++) {
                 // projectileX 0 marks a free slot. A live projectile checks its current cell
                 // before climbing a quarter row, so it crosses one row per frame, and it is freed
                 // at the top.
-                if (projectileX[B] > 0) {
-                    int row = projectileY[B] / rowHeight;
+                if (projectileX[slot] > 0) {
+                    int row = projectileY[slot] / rowHeight;
                     if (row < 13) {
-                        int cellIdx = row * COLUMNS + projectileX[B] / colWidth;
+                        int cellIdx = row * COLUMNS + projectileX[slot] / colWidth;
                         if ((tileGrid[0][cellIdx] & TYPE_MASK) > 0) {
-                            projectileX[B] = 0;
+                            projectileX[slot] = 0;
                             hitTile(-2, cellIdx);
                         }
                     }
-                    projectileY[B] -= rowHeight / 4;
-                    if (projectileY[B] < 0)
-                        projectileX[B] = 0;
+                    projectileY[slot] -= rowHeight / 4;
+                    if (projectileY[slot] < 0)
+                        projectileX[slot] = 0;
                     continue;
                 }
-                // At most one projectile spawns per frame, since createdBubbles spans all
+                // At most one projectile spawns per frame, since createdShots spans all
                 // substeps, and one per 400 ms, alternating between the left and right paddle
                 // edges.
-                if (EventManager.eventActive[4] && (createdBubbles == 0) && (nextShotTime < ScreenSize.getGameTime())) {
+                if (EventManager.eventActive[EventManager.EVENT_GUNS] && (createdShots == 0) && (nextShotTime < ScreenSize.getGameTime())) {
                     GameView.blinkPhase = shooterSide + 1;
-                    createdBubbles = 1;
-                    projectileX[B] = shooterX - shooterWidth + shooterSide * 2 * shooterWidth;
-                    projectileY[B] = baseY;
+                    createdShots = 1;
+                    projectileX[slot] = shooterX - shooterWidth + shooterSide * 2 * shooterWidth;
+                    projectileY[slot] = baseY;
                     nextShotTime = ScreenSize.getGameTime() + 400L;
                     shooterSide ^= 1;
                 }
@@ -618,7 +618,7 @@ public class GameBoard {
                     if (bubbleStuck[slot] == 1) {
                         bubbleX[slot] = shooterX + bubbleLastX[slot];
                         bubbleY[slot] = baseY + bubbleLastY[slot];
-                        if (EventManager.eventActive[2]) {
+                        if (EventManager.eventActive[EventManager.EVENT_STICKY_PADDLE]) {
                             if (!release)
                                 continue;
                         }
@@ -626,7 +626,7 @@ public class GameBoard {
                     }
                     bubbleLastX[slot] = bubbleX[slot];
                     bubbleLastY[slot] = bubbleY[slot];
-                    if (EventManager.eventActive[18]) {
+                    if (EventManager.eventActive[EventManager.EVENT_FIRE_BALL]) {
                         bubbleVX[slot] += (ScreenSize.nextByte() % 32) - 16;
                     }
                     // A zero velocity component is bumped to 1 so no axis stalls.
@@ -642,17 +642,17 @@ public class GameBoard {
                     if (((bubbleX[slot] - bubbleHalfSize < 0) && (bubbleVX[slot] < 0))
                             || ((bubbleX[slot] + bubbleHalfSize > FIELD_WIDTH) && (bubbleVX[slot] > 0))) {
                         bubbleVX[slot] = -bubbleVX[slot];
-                        if (bubbleState[slot] == 2) {
+                        if (bubbleState[slot] == STATE_CHARGED) {
                             bubbleVY[slot] /= 2;
-                            bubbleState[slot] = 1;
+                            bubbleState[slot] = STATE_ACTIVE;
                         }
                     }
                     if (bubbleY[slot] < 0) {
                         bubbleY[slot] = 0;
                         bubbleVY[slot] = -bubbleVY[slot];
-                        if (bubbleState[slot] == 2) {
+                        if (bubbleState[slot] == STATE_CHARGED) {
                             bubbleVY[slot] /= 2;
-                            bubbleState[slot] = 1;
+                            bubbleState[slot] = STATE_ACTIVE;
                         }
                     }
                     if (bubbleY[slot] + bubbleHalfSize > baseY + floorOffset) {
@@ -675,31 +675,31 @@ public class GameBoard {
                                 if (boardClear) {
                                     bubbleState[slot] = 0;
                                     GameView.score++;
-                                } else if (EventManager.eventActive[2]) {
+                                } else if (EventManager.eventActive[EventManager.EVENT_STICKY_PADDLE]) {
                                     bubbleStuck[slot] = 1;
                                     bubbleLastX[slot] = bubbleX[slot] - shooterX;
                                     bubbleLastY[slot] = bubbleY[slot] - baseY;
                                 } else if (comboGauge > GAUGE_MAX - 10) {
                                     bubbleVY[slot] *= 2;
-                                    bubbleState[slot] = 2;
-                                    for (int postscan = 0; postscan < 6; postscan++) {
-                                        GameView.pieceX[slot][postscan] = 0;
-                                        GameView.pieceY[slot][postscan] = 0;
+                                    bubbleState[slot] = STATE_CHARGED;
+                                    for (int step = 0; step < 6; step++) {
+                                        GameView.pieceX[slot][step] = 0;
+                                        GameView.pieceY[slot][step] = 0;
                                     }
 
-                                    EventManager.eventActive[0] = false;
+                                    EventManager.eventActive[EventManager.EVENT_CHARGE] = false;
                                 }
                                 GameView.shakeFlag = true;
                                 ScreenSize.vibrate(120);
                                 comboGauge = 0;
-                            } else if ((bubbleY[slot] - bubbleHalfSize < baseY + floorOffset + warnDistance)
+                            } else if ((bubbleY[slot] - bubbleHalfSize < baseY + floorOffset + shooterHeight)
                                     && (((bubbleVX[slot] > 0) && (X < shooterX))
                                             || ((bubbleVX[slot] < 0) && (X > shooterX)))) {
                                 bubbleVX[slot] = -bubbleVX[slot];
                             }
-                        } else if (EventManager.eventActive[8] && (bubbleVY[slot] > 0)) {
+                        } else if (EventManager.eventActive[EventManager.EVENT_SAFETY_NET] && (bubbleVY[slot] > 0)) {
                             bubbleVY[slot] = -bubbleVY[slot];
-                            EventManager.eventActive[8] = false;
+                            EventManager.eventActive[EventManager.EVENT_SAFETY_NET] = false;
                         }
                     }
                     int cell = deflectBubble(slot);
@@ -740,13 +740,13 @@ public class GameBoard {
         // itself, so hitting it never changes it. Such tiles do not count toward clearing.
         // tileInfo[3] == 0x19 (solid, next type 3) makes type 3 self, while tileInfo[5] == 0x19
         // would make type 5 degrade into 3.
-        return ((tileInfo[type] & TYPE_SOLID) > 0) && (((tileInfo[type] & COLOR_MASK) >> 3) == type);
+        return ((tileInfo[type] & TYPE_SOLID) > 0) && (((tileInfo[type] & NEXT_TYPE_MASK) >> 3) == type);
     }
 
     public static boolean isOtherType(int type) {
         // A solid tile whose next type differs: an ordinary hit turns it into that type instead of
         // removing it.
-        return ((tileInfo[type] & TYPE_SOLID) > 0) && (((tileInfo[type] & COLOR_MASK) >> 3) != type);
+        return ((tileInfo[type] & TYPE_SOLID) > 0) && (((tileInfo[type] & NEXT_TYPE_MASK) >> 3) != type);
     }
 
     /**
@@ -756,47 +756,47 @@ public class GameBoard {
      */
     public static boolean hitTile(int B, int cell) {
         boolean destroyed = false;
-        int N = tileGrid[0][cell] & TYPE_MASK;
-        if (N == 0) {
+        int type = tileGrid[0][cell] & TYPE_MASK;
+        if (type == 0) {
             return false;
         }
-        if (isOtherType(N) && (B >= 0) && (bubbleState[B] != 2)) {
+        if (isOtherType(type) && (B >= 0) && (bubbleState[B] != STATE_CHARGED)) {
             // Clears only the five type bits, keeping power-up bits and flags, then adds the next
             // type.
             tileGrid[0][cell] = (short) (tileGrid[0][cell] & 0xFFFFFFE0);
-            tileGrid[0][cell] = (short) (tileGrid[0][cell] + ((tileInfo[N] >> 3) & TYPE_MASK));
+            tileGrid[0][cell] = (short) (tileGrid[0][cell] + ((tileInfo[type] >> 3) & TYPE_MASK));
             columnDirty[cell % COLUMNS] = true;
-        } else if (((tileInfo[N] & TYPE_SOLID) == 0)
-                || (((B < 0) || (bubbleState[B] == 2)) && !isSelfType(N))) {
-            if ((B >= 0) && (bubbleState[B] != 2)) {
+        } else if (((tileInfo[type] & TYPE_SOLID) == 0)
+                || (((B < 0) || (bubbleState[B] == STATE_CHARGED)) && !isSelfType(type))) {
+            if ((B >= 0) && (bubbleState[B] != STATE_CHARGED)) {
                 GameView.targetScore += 50;
             } else
                 GameView.targetScore += 100;
             // B == -1 is a split centre coming back through the queues, so excluding it stops a
             // centre from spreading twice. Neighbours return with -2, so a split neighbour spreads
             // again and chains.
-            if (((tileInfo[N] & TYPE_SPLIT) > 0) && ((B != -1) || ((B >= 0) && (bubbleState[B] != 2)))) {
-                short O = (short) (cell % COLUMNS);
-                short P = (short) (cell / COLUMNS);
+            if (((tileInfo[type] & TYPE_SPLIT) > 0) && ((B != -1) || ((B >= 0) && (bubbleState[B] != STATE_CHARGED)))) {
+                short col = (short) (cell % COLUMNS);
+                short row = (short) (cell / COLUMNS);
                 int s = 0;
                 int eW = -1;
                 int eE = 1;
                 // eW and eE shrink the 3x3 neighbourhood at the left and right edges so it does
                 // not wrap onto the adjacent row.
-                if (O == 0)
+                if (col == 0)
                     eW = 0;
-                if (O == COLUMNS - 1)
+                if (col == COLUMNS - 1)
                     eE = 0;
                 enqueuePop((short) cell, (short) -1);
-                int colCount = 0;
+                int neighbourCount = 0;
                 for (short dy = -1; dy <= 1; dy = (short) (dy + 1)) {
-                    for (short pos = (short) eW; pos <= eE; pos = (short) (pos + 1)) {
-                        short fillCell = (short) (cell + dy * COLUMNS + pos);
+                    for (short dx = (short) eW; dx <= eE; dx = (short) (dx + 1)) {
+                        short fillCell = (short) (cell + dy * COLUMNS + dx);
                         if ((fillCell >= 0) && (fillCell <= 154) && ((tileGrid[0][fillCell] & TYPE_MASK) > 0)
                                 && !isSelfType(tileGrid[0][fillCell] & TYPE_MASK)) {
-                            if ((O + pos < COLUMNS) && (fillCell != cell)) {
+                            if ((col + dx < COLUMNS) && (fillCell != cell)) {
                                 enqueuePop(fillCell, (short) -2);
-                                colCount++;
+                                neighbourCount++;
                             }
                         }
                     }
@@ -805,26 +805,26 @@ public class GameBoard {
 
                 // Brings the next drop forward to count * dropInterval from now (4 neighbours give
                 // 1200 ms), but never later than already scheduled.
-                delayDrop(colCount);
+                delayDrop(neighbourCount);
             }
             // A normal bubble on a split tile leaves it in place, and the queued centre entry
             // removes it later. Queue callers (B < 0), non-split tiles and charged bubbles remove
             // it now.
-            if ((B < 0) || ((tileInfo[N] & TYPE_SPLIT) == 0) || ((B > -1) && (bubbleState[B] == STATE_CHARGED))) {
+            if ((B < 0) || ((tileInfo[type] & TYPE_SPLIT) == 0) || ((B > -1) && (bubbleState[B] == STATE_CHARGED))) {
                 // Bits 8 to 12 hold a power-up id. It spawns at the cell's pixel centre, 14 px per
                 // column and 12 px per row.
-                if ((tileGrid[0][cell] & 0x1F00) > 0) {
+                if ((tileGrid[0][cell] & POWER_MASK) > 0) {
                     EventManager.spawnObject(11 + (cell % COLUMNS) * CELL_WIDTH + CELL_WIDTH / 2, 27 + (cell / COLUMNS) * 12,
-                            (tileGrid[0][cell] & 0x1F00) >> 8);
+                            (tileGrid[0][cell] & POWER_MASK) >> 8);
                 }
                 tileGrid[0][cell] = 0;
                 GameView.hoverIndex++;
                 // Consecutive removals of the same type build a combo, and any other type restarts
                 // the chain.
-                if (lastTileType == N) {
+                if (lastTileType == type) {
                     registerCombo(cell);
                 } else {
-                    lastTileType = N;
+                    lastTileType = type;
                     comboCount = 0;
                 }
                 addFlash(cell);
@@ -846,10 +846,10 @@ public class GameBoard {
             PlayerData.largestCombo = comboCount;
         }
         GameView.targetScore += 10 * comboCount;
-        int xx = cell % COLUMNS;
-        int yy = cell / COLUMNS;
-        ScorePopups.addPopup(new StringBuffer().append(":").append(comboCount).toString(), 11 + xx * 14 + 7,
-                28 + yy * 12);
+        int col = cell % COLUMNS;
+        int row = cell / COLUMNS;
+        ScorePopups.addPopup(new StringBuffer().append(":").append(comboCount).toString(), 11 + col * 14 + 7,
+                28 + row * 12);
     }
 
     public static int shooterX_scaled_x() {
@@ -864,8 +864,8 @@ public class GameBoard {
         return (shooterWidth + shooterWidth) / xScale;
     }
 
-    public static int warnDistance_scale_length() {
-        return warnDistance / yScale;
+    public static int shooterHeight_scale_length() {
+        return shooterHeight / yScale;
     }
 
     /**
@@ -877,8 +877,8 @@ public class GameBoard {
         if (bubbleState[B] > 0) {
             int[] X = new int[4];
             int[] Y = new int[4];
-            int[] C = new int[4];
-            int[] N = new int[4];
+            int[] cells = new int[4];
+            int[] types = new int[4];
             X[0] = bubbleX[B] / colWidth;
             Y[0] = (bubbleY[B] - bubbleHalfSize) / rowHeight;
             X[1] = (bubbleX[B] - bubbleHalfSize) / colWidth;
@@ -887,22 +887,22 @@ public class GameBoard {
             Y[2] = Y[1];
             X[3] = X[0];
             Y[3] = (bubbleY[B] + bubbleHalfSize) / rowHeight;
-            int possessCount = 0;
-            int possessCell = -1;
+            int hitCount = 0;
+            int hitCell = -1;
             for (int i = 0; i < 4; i++) {
-                C[i] = Y[i] * COLUMNS + X[i];
+                cells[i] = Y[i] * COLUMNS + X[i];
                 if ((Y[i] < 13) && (X[i] < COLUMNS)) {
-                    N[i] = tileGrid[0][C[i]] & TYPE_MASK;
-                    if (N[i] > 0) {
-                        possessCount++;
-                        possessCell = C[i];
+                    types[i] = tileGrid[0][cells[i]] & TYPE_MASK;
+                    if (types[i] > 0) {
+                        hitCount++;
+                        hitCell = cells[i];
                     }
                 } else
-                    N[i] = 0;
+                    types[i] = 0;
             }
 
-            if (possessCount > 0) {
-                if ((bubbleState[B] != 2) || isSelfType(tileGrid[0][possessCell] & TYPE_MASK)) {
+            if (hitCount > 0) {
+                if ((bubbleState[B] != STATE_CHARGED) || isSelfType(tileGrid[0][hitCell] & TYPE_MASK)) {
                     if ((ScreenSize.nextByte() & 1) > 0) {
                         if ((ScreenSize.nextByte() & 1) > 0)
                             bubbleVY[B]--;
@@ -913,18 +913,18 @@ public class GameBoard {
                     else
                         bubbleVX[B]++;
                     // Reflects only the axis whose probe hit, and only when moving into it.
-                    if ((N[0] > 0) && (bubbleVY[B] < 0)) {
+                    if ((types[0] > 0) && (bubbleVY[B] < 0)) {
                         bubbleVY[B] = -bubbleVY[B];
-                    } else if ((N[3] > 0) && (bubbleVY[B] > 0)) {
+                    } else if ((types[3] > 0) && (bubbleVY[B] > 0)) {
                         bubbleVY[B] = -bubbleVY[B];
                     }
-                    if ((N[1] > 0) && (bubbleVX[B] < 0)) {
+                    if ((types[1] > 0) && (bubbleVX[B] < 0)) {
                         bubbleVX[B] = -bubbleVX[B];
-                    } else if ((N[2] > 0) && (bubbleVX[B] > 0)) {
+                    } else if ((types[2] > 0) && (bubbleVX[B] > 0)) {
                         bubbleVX[B] = -bubbleVX[B];
                     }
                 }
-                return possessCell;
+                return hitCell;
             }
         }
         return -1;
@@ -943,14 +943,14 @@ public class GameBoard {
      * ignored. The timer starts only when idle (more than 10 s away), so new entries never
      * postpone a running schedule.
      */
-    public static void enqueuePop(short cell, short cell2) {
+    public static void enqueuePop(short cell, short callerCode) {
         for (int slot = 0; slot < 20; slot++) {
             if (popQueue[slot] == cell) {
                 return;
             }
         }
         popQueue[popQueueHead] = cell;
-        popQueueArg[popQueueHead] = cell2;
+        popQueueArg[popQueueHead] = callerCode;
         popQueueHead++;
         if (popQueueHead >= popQueue.length)
             popQueueHead = 0;
@@ -1023,7 +1023,7 @@ public class GameBoard {
      * Empty cells and cells already queued are ignored. An idle queue wakes dropDelayShort (1000
      * ms) later.
      */
-    public static void enqueueDrop(short cell, short cell2) {
+    public static void enqueueDrop(short cell, short callerCode) {
         if ((tileGrid[0][cell] & TYPE_MASK) == 0)
             return;
         for (int slot = 0; slot < 25; slot++) {
@@ -1032,7 +1032,7 @@ public class GameBoard {
             }
         }
         dropQueue[dropQueueHead] = cell;
-        dropQueueArg[dropQueueHead] = cell2;
+        dropQueueArg[dropQueueHead] = callerCode;
         dropQueueHead++;
         if (dropQueueHead >= dropQueue.length)
             dropQueueHead = 0;

@@ -48,7 +48,7 @@ public class GameView {
 	public static int lastRowIndex;
 	public static int rowRemaining;
 	public static int chainCount;
-	public static int currentState = -1;
+	public static int currentFrameSet = -1;
 	public static boolean initialized = false;
 	public static boolean awaitingInput;
 	public static final long ONE_MINUTE_MS = 60000L;
@@ -71,7 +71,7 @@ public class GameView {
 	public static int blinkPhase;
 	public static boolean overlayVisible = false;
 	public static int remainingTime;
-	public static int totalBonus;
+	public static int remainingTiles;
 	public static long pauseStart;
 	public static int multiplier;
 	public static int hazardLevel;
@@ -93,7 +93,7 @@ public class GameView {
 	public static int messageIndex;
 	public static boolean bonusShown;
 	public static int powerFlags;
-	public static int itemWidth;
+	public static int paddleWidth;
 	public static boolean showHelp;
 	public static boolean vibrating;
 	public static int markerX;
@@ -118,10 +118,10 @@ public class GameView {
 		if (!freezeActive) {
 			return false;
 		}
-		final long l2 = System.currentTimeMillis();
+		final long timeNow = System.currentTimeMillis();
 		// An expired freeze clears its flags and unfreezes the screen as soon as it is checked.
 		// Callers polling this method are what end a timed freeze.
-		if (freezeUntil <= l2) {
+		if (freezeUntil <= timeNow) {
 			freezeActive = false;
 			overlayVisible = false;
 			ScreenSize.setPaused(false);
@@ -238,18 +238,18 @@ public class GameView {
 	/**
 	 * 设置游戏界面的图片资源
 	 */
-	public static void setState(int index) {
-		// Images load only when the index changes. resetState sets -1 so the next call always
+	public static void setFrameSet(int index) {
+		// Images load only when the index changes. resetFrameSet sets -1 so the next call always
 		// reloads.
-		if (index == currentState) {
+		if (index == currentFrameSet) {
 			return;
 		}
 		ImageCache.setFrameSet(index);
-		currentState = index;
+		currentFrameSet = index;
 	}
 	
-	public static void resetState() {
-		currentState = -1;
+	public static void resetFrameSet() {
+		currentFrameSet = -1;
 		ImageCache.frameImage = null;
 		ImageCache.buttonImage = null;
 	}
@@ -316,13 +316,13 @@ public class GameView {
 		if (GameModeHolder.mode == 2) {
 			srcY = 20;
 		}
-		itemWidth = 45;
-		if (EventManager.eventActive[6]) {
-			itemWidth = 63;
+		paddleWidth = 45;
+		if (EventManager.eventActive[EventManager.EVENT_WIDE_PADDLE]) {
+			paddleWidth = 63;
 			srcX = 0;
 		}
-		else if (EventManager.eventActive[16]) {
-			itemWidth = 28;
+		else if (EventManager.eventActive[EventManager.EVENT_SMALL_PADDLE]) {
+			paddleWidth = 28;
 			srcX = 106;
 		}
 		// insetX is always 0 here, so the side-bar fills draw nothing.
@@ -351,7 +351,7 @@ public class GameView {
 			BossController.draw();
 		}
 		
-		int drawX = insetX + 11 + GameBoard.shooterX_scaled_x() - itemWidth / 2, 
+		int drawX = insetX + 11 + GameBoard.shooterX_scaled_x() - paddleWidth / 2, 
 			drawY = 27 + GameBoard.shooterX_scaled_y();
 		if (GameBoard.comboModeInt > 0) {
 			drawX += ScreenSize.nextShort() % 3 - 1;
@@ -363,7 +363,7 @@ public class GameView {
 		}
 		
 		// 闪烁效果
-		if (EventManager.eventActive[8]
+		if (EventManager.eventActive[EventManager.EVENT_SAFETY_NET]
 		&& (GameView.frameCounter & 0xf) == 15) {
 			Utils.SetColor(bufferGraphics, 255, 255, 255);
 			Utils.DrawLine(bufferGraphics, insetX + 11,
@@ -373,7 +373,7 @@ public class GameView {
 					drawY + 3, insetX + 153 + 1, 1);
 		}
 		ClipBatch.drawRegionClipped(ImageCache.badgeImage, drawX, drawY, srcX,
-						  srcY, itemWidth, 19);
+						  srcY, paddleWidth, 19);
 		// After 50 ticks the upgrade frame is 1 below 400 and frame 2 from 400 up. The image holds
 		// 3 frames side by side.
 		if (GameBoard.comboGauge > 50) {
@@ -386,17 +386,17 @@ public class GameView {
 			}
 			if (frame >= 0) {
 				final int frameW = ImageCache.lockImage.getWidth() / 3, frameH = ImageCache.lockImage.getHeight();
-				ClipBatch.drawRegionClipped(ImageCache.lockImage, drawX + itemWidth/2 - 8, drawY + 3, frameW * frame, 0, frameW, frameH);
+				ClipBatch.drawRegionClipped(ImageCache.lockImage, drawX + paddleWidth/2 - 8, drawY + 3, frameW * frame, 0, frameW, frameH);
 			}
 		}
 		
 
 		Utils.SetClip(bufferGraphics, 0, 0, ScreenSize.screenWidth, ScreenSize.screenHeight);
-		if (EventManager.eventActive[3]) {
+		if (EventManager.eventActive[EventManager.EVENT_AIM]) {
 			drawDropPreview();
 		}
 		else if (GameModeHolder.mode == 2
-				&& !EventManager.eventActive[0]) {
+				&& !EventManager.eventActive[EventManager.EVENT_CHARGE]) {
 			if (GameBoard.fireHeld) {
 				drawDropPreview();
 			}
@@ -407,11 +407,11 @@ public class GameView {
 
 		
 		Utils.SetClip(bufferGraphics, 0, 0, ScreenSize.screenWidth, ScreenSize.screenHeight);
-		if (EventManager.eventActive[4]) {
+		if (EventManager.eventActive[EventManager.EVENT_GUNS]) {
 			int sideX = drawX - 5, sideY = drawY - 6;
 			ClipBatch.drawRegionClipped(ImageCache.badgeImage, sideX,
 							sideY + (powerFlags & 1) * 5, 136, 0, 10, 25);
-			ClipBatch.drawRegionClipped(ImageCache.badgeImage, sideX + itemWidth,
+			ClipBatch.drawRegionClipped(ImageCache.badgeImage, sideX + paddleWidth,
 							sideY + (powerFlags & 2) * 5, 136, 0, 10, 25);
 		}
 		// powerFlags is cleared every frame and must be set again before each paint.
@@ -421,9 +421,9 @@ public class GameView {
 		
 		// 把有变化的列重绘到背景缓存中，并统计剩余方块
 		final Graphics hBigColCache = ImageCache.background.getGraphics();
-		totalBonus = 0;
+		remainingTiles = 0;
 		// Only dirty columns are redrawn into the cached background, but every column's stored
-		// count is added into totalBonus each frame. Cached counts must therefore stay valid for
+		// count is added into remainingTiles each frame. Cached counts must therefore stay valid for
 		// clean columns.
 		for (int col = 0; col < 11; ++col) {
 			if (GameBoard.columnDirty[col]) {
@@ -441,7 +441,7 @@ public class GameView {
 						final short tile = GameBoard.tileGrid[layer][index];
 						// The low 5 bits hold the colour, and 0 means empty. Only tiles that are
 						// not solid count toward the remaining total.
-						final int color = tile & 0x1f;
+						final int color = tile & GameBoard.TYPE_MASK;
 						if (color > 0) {
 							if (!GameBoard.isSelfType(color)) {
 								GameBoard.columnCounters[col]++;
@@ -449,14 +449,14 @@ public class GameView {
 							// Bit 0x20 draws the mark image instead of the colour tile, and bits
 							// 0xc0 choose the tile's alternate look. Bit 0x4000 draws the frame
 							// over either one.
-							if ((tile & 0x20) > 0) {
+							if ((tile & GameBoard.FLAG_FALLING) > 0) {
 								Utils.DrawImage(hBigColCache, ImageCache.buttonImage, colX, layerY);
 							}
 							else {
 								ImageCache.drawIconFrame(hBigColCache, color, colX, layerY, ((tile & 0xc0) != 0));
 							}
 							
-							if ((tile & 0x4000) > 0) {
+							if ((tile & GameBoard.FLAG_BOUNCE) > 0) {
 								Utils.DrawImage(hBigColCache, ImageCache.frameImage, colX, layerY);
 							}
 						}
@@ -470,7 +470,7 @@ public class GameView {
 				GameBoard.columnDirty[col] = false;
 			}
 			// This runs for all 11 columns, dirty or not.
-			totalBonus += GameBoard.columnCounters[col];
+			remainingTiles += GameBoard.columnCounters[col];
 		}
 		EffectSlots.drawCells();
 		
@@ -489,25 +489,25 @@ public class GameView {
 				continue;
 			}
 			activeCount++;
-			final int tileX = 11 + GameBoard.bubbleX[k] / GameBoard.xScale - 5,
-				tileY = 27 + GameBoard.bubbleY[k] / GameBoard.yScale - 5;
+			final int ballX = 11 + GameBoard.bubbleX[k] / GameBoard.xScale - 5,
+				ballY = 27 + GameBoard.bubbleY[k] / GameBoard.yScale - 5;
 			
-			if (Enemy.tryHit(tileX, tileY, GameBoard.bubbleState[k] == 2)) {
+			if (Enemy.tryHit(ballX, ballY, GameBoard.bubbleState[k] == GameBoard.STATE_CHARGED)) {
 				EffectSlots.addPopup(Enemy.posX - 18,
 						Enemy.posY - 20);
 
 				// 反弹
 				GameBoard.bubbleVX[k] = -GameBoard.bubbleVX[k];
 				GameBoard.bubbleVY[k] = -GameBoard.bubbleVY[k];
-				if (GameBoard.bubbleState[k] == 2) {
-					GameBoard.bubbleState[k] = 1;
+				if (GameBoard.bubbleState[k] == GameBoard.STATE_CHARGED) {
+					GameBoard.bubbleState[k] = GameBoard.STATE_ACTIVE;
 					GameBoard.bubbleVY[k] /= 2;
 				}
 			}
 			
 			// 拖尾
 			int step, size = 11;
-			if (GameBoard.bubbleState[k] == 2) {
+			if (GameBoard.bubbleState[k] == GameBoard.STATE_CHARGED) {
 				Utils.SetColor(bufferGraphics, 0xff, 0xff, 0xff);
 				// The outer glow shrinks from size 11 down to 6 and fades in green. Its 6 entries
 				// match the 6 history slots.
@@ -553,17 +553,17 @@ public class GameView {
 					pieceX[k][step + 1] = pieceX[k][step];
 					pieceY[k][step + 1] = pieceY[k][step];
 				}
-				pieceX[k][0] = tileX;
-				pieceY[k][0] = tileY;
+				pieceX[k][0] = ballX;
+				pieceY[k][0] = ballY;
 			}
-			if (!EventManager.eventActive[13]
+			if (!EventManager.eventActive[EventManager.EVENT_GHOST_BALL]
 			|| (GameView.frameCounter & 8) > 0) {
-				if (EventManager.eventActive[18]
+				if (EventManager.eventActive[EventManager.EVENT_FIRE_BALL]
 				&& (GameView.frameCounter & 1) <= 0) {
-					ClipBatch.drawImageClipped(ImageCache.pathImage, tileX + insetX, tileY);
+					ClipBatch.drawImageClipped(ImageCache.pathImage, ballX + insetX, ballY);
 				}
 				else {
-					ClipBatch.drawImageClipped(ImageCache.stageImage, tileX + insetX, tileY);
+					ClipBatch.drawImageClipped(ImageCache.stageImage, ballX + insetX, ballY);
 				}
 			}
 			// The grid cell under the piece is found so tiles stacked above it in up to 2 columns
@@ -582,7 +582,7 @@ public class GameView {
 							break;
 						}
 						ImageCache.drawIconFrame(bufferGraphics,
-							GameBoard.tileGrid[layer][index] & 0x1f,
+							GameBoard.tileGrid[layer][index] & GameBoard.TYPE_MASK,
 							insetX + 11 + 0 + col * 14 - slideOffsetX * layer,
 							28 + row * 12 - layerOffsetY * layer,
 							false);
@@ -611,29 +611,29 @@ public class GameView {
 		remainingTime = EventManager.updateObjects();
 		
 		if (GameModeHolder.mode == 1) {
-			EventManager.eventActive[0] = true;
+			EventManager.eventActive[EventManager.EVENT_CHARGE] = true;
 		}
 		ScorePopups.updatePopups();
 		
 		
 		Enemy.draw();
 		
-		String t = null;
+		String message = null;
 		if (GameBoard.boardClear) {
 			if (activeCount > 0) {
-				t = GameCanvas.font.ReturnString(104);
+				message = GameCanvas.font.ReturnString(104);
 			}
 		}
 		// messageIndex -1 means no message. Any index other than -1 reads string 64 +
 		// messageIndex.
 		if (messageIndex > -1) {
-			t = GameCanvas.font.ReturnString(65 + messageIndex - 1);
+			message = GameCanvas.font.ReturnString(65 + messageIndex - 1);
 		}
 		if (isFreezeActive()) {
 			// 冻结时显示倒计时秒数
-			t = "" + (1 + getRemainingFreezeTime() / 1000);
+			message = "" + (1 + getRemainingFreezeTime() / 1000);
 		}
-		if (t != null) {
+		if (message != null) {
 			// An expired message is cleared but still drawn this frame.
 			if (messageUntil < ScreenSize.getGameTime()) {
 				messageIndex = -1;
@@ -643,7 +643,7 @@ public class GameView {
 			if ((System.currentTimeMillis() & 256L) > 0) {
 				bufferGraphics.setClip(0, 0, ScreenSize.screenWidth, ScreenSize.screenHeight);
 				
-				char[] str = GameCanvas.font.MakeReverseString(t);
+				char[] str = GameCanvas.font.MakeReverseString(message);
 				final int textW = GameCanvas.font.Stringwidth(str);
 				final int textX = (ScreenSize.screenWidth - textW) / 2,
 					textY = (ScreenSize.screenHeight - 8) / 2;
@@ -685,20 +685,14 @@ public class GameView {
 	 */
 	public static void drawScores() {
 		Utils.SetClip(bufferGraphics, 0, 0, ScreenSize.screenWidth, ScreenSize.screenHeight);
-		int scoreAX = Const.ScoreA_X;
-		int scoreAY = Const.ScoreA_Y;
-		ScorePopups.drawCountUp(bufferGraphics, score, score, 1, scoreAX, scoreAY);
-		int scoreBX = Const.ScoreB_X;
-		int scoreBY = Const.ScoreB_Y;
+		ScorePopups.drawCountUp(bufferGraphics, score, score, 1, Const.ScoreA_X, Const.ScoreA_Y);
 		// The displayed score is returned and stored so it can move toward targetScore over
 		// frames.
-		displayedScore = ScorePopups.drawCountUp(bufferGraphics, targetScore, displayedScore, 7, scoreBX, scoreBY);
+		displayedScore = ScorePopups.drawCountUp(bufferGraphics, targetScore, displayedScore, 7, Const.ScoreB_X, Const.ScoreB_Y);
 		Utils.SetClip(bufferGraphics, 0, 0, ScreenSize.screenWidth, ScreenSize.screenHeight);
 		ClipBatch.drawRegionClipped(ImageCache.flagImage, Const.ScoreC_X, Const.ScoreC_Y, 0, 0, ImageCache.flagImage.getWidth(),
 						ImageCache.flagImage.getHeight() / 6);
-		int scoreDX = Const.ScoreD_X;
-		int scoreDY = Const.ScoreD_Y;
-		ScorePopups.drawCountUp(bufferGraphics, bonusScore, bonusScore, 2, scoreDX, scoreDY);
+		ScorePopups.drawCountUp(bufferGraphics, bonusScore, bonusScore, 2, Const.ScoreD_X, Const.ScoreD_Y);
 	}
 	
 	public static void loadLabels() {
@@ -715,7 +709,7 @@ public class GameView {
 		slotStates[1] = (short) PlayerData.boyBalls;
 		slotStates[2] = (short) PlayerData.girlBalls;
 		
-		GameFlow.pushState(0x401);
+		GameFlow.pushState(GameFlow.STATE_LEVEL_START);
 	}
 
 	
@@ -734,17 +728,17 @@ public class GameView {
 	 * 绘制折线预览，停留够久后击中所在列最下方的方块
 	 */
 	public static void drawDropPreview() {
-		int itemX = GameBoard.shooterX_scaled_x() + 11, itemY = GameBoard.shooterX_scaled_y() + 27;
-		final int dropWidth = GameBoard.shooterX_scale_length() / 2;
-		drawJaggedLine(itemX - dropWidth, itemY + 9,
-				itemX, itemY - 14,
+		int paddleX = GameBoard.shooterX_scaled_x() + 11, paddleY = GameBoard.shooterX_scaled_y() + 27;
+		final int halfWidth = GameBoard.shooterX_scale_length() / 2;
+		drawJaggedLine(paddleX - halfWidth, paddleY + 9,
+				paddleX, paddleY - 14,
 				8, 6);
-		drawJaggedLine(itemX + dropWidth, itemY + 9,
-				itemX, itemY - 14,
+		drawJaggedLine(paddleX + halfWidth, paddleY + 9,
+				paddleX, paddleY - 14,
 				8, 6);
 		int row = 13;
 		// The column is clamped to 0..10 so the tile index stays inside the 11-wide grid.
-		int column = (itemX - 11) / 14;
+		int column = (paddleX - 11) / 14;
 		if (column < 0) {
 			column = 0;
 		}
@@ -772,9 +766,9 @@ public class GameView {
 			// gives 27 + 14*12 = 195.
 			int targetY = 27 + (row + 1) * 12;
 			drawJaggedLine(
-			itemX, itemY - 20,
+			paddleX, paddleY - 20,
 			11 + column * 14 + 7,
-			itemY - 20 + fallMs * (targetY - (itemY - 20)) / DROP_SHORT_MS,
+			paddleY - 20 + fallMs * (targetY - (paddleY - 20)) / DROP_SHORT_MS,
 			8, 16);
 			if (waitTime > DROP_SHORT_MS) {
 				if (waitTime > DROP_LONG_MS) {

@@ -7,7 +7,7 @@ public class ScorePopups {
     /**
      * Slot count used by resetPopups.
      */
-    private static int POPUP_MAX_AGE = 10;
+    private static int POPUP_SLOTS = 10;
 
     public static int popupX[] = new int[10];
     public static int popupY[] = new int[10];
@@ -15,10 +15,10 @@ public class ScorePopups {
     public static int popupLife[] = new int[10];
 
     public static void resetPopups() {
-        popupX = new int[POPUP_MAX_AGE];
-        popupY = new int[POPUP_MAX_AGE];
-        popupText = new String[POPUP_MAX_AGE];
-        popupLife = new int[POPUP_MAX_AGE];
+        popupX = new int[POPUP_SLOTS];
+        popupY = new int[POPUP_SLOTS];
+        popupText = new String[POPUP_SLOTS];
+        popupLife = new int[POPUP_SLOTS];
     }
 
     /**
@@ -102,14 +102,14 @@ public class ScorePopups {
             visibleValue += incUp;
         }
 
-        String temp = "" + visibleValue;
+        String text = "" + visibleValue;
 
         // aligne le score sur nbChiffre
-        while (temp.length() < nbChiffre) {
-            temp = "0" + temp;
+        while (text.length() < nbChiffre) {
+            text = "0" + text;
         }
 
-        drawNumber(g, temp, x, y);
+        drawNumber(g, text, x, y);
 
         return visibleValue;
     }
