@@ -77,20 +77,20 @@ public class BossController {
 
          now = ScreenSize.getGameTime();
          // Spawns one object every stepInterval ms until 10 steps have run.
-         if (now - lastStepTime > (long)stepInterval && stepCount != 10) {
+         if (now - lastStepTime > stepInterval && stepCount != MAX_STEPS) {
             spawnStep();
             ++stepCount;
             lastStepTime = now;
          }
 
-         // The pattern only walks the first half of SINE_TABLE. After it wraps once,
+         // The pattern only walks the first half of waveTable. After it wraps once,
          // moveTowardTarget stops changing it.
          if (patternIndex >= GameView.waveTable.length / 2) {
             patternIndex = 0;
             indexWrapped = true;
          }
 
-         if (stepCount == 10) {
+         if (stepCount == MAX_STEPS) {
             state = 4;
          }
       }
@@ -220,7 +220,7 @@ public class BossController {
       }
 
       // After all shields are up, this key clears aborted, so the next update() returns true.
-      if (shieldCount >= 5 && GameCanvas.AntiUserKey == -5) {
+      if (shieldCount >= 5 && GameCanvas.AntiUserKey == GameCanvas.KEY_PAD_VAL) {
          aborted = false;
       }
 

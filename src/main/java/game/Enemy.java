@@ -45,9 +45,9 @@ public class Enemy {
          // bonusIndex must be 0..4 to index the level tables. Index 0 gives a 2000 ms move and a
          // 2300 ms cooldown. Index 4 gives 1200 ms and 1100 ms.
          moveDuration = 1000 + (5 - GameBoard.bonusIndex) * 200;
-         shotCooldown = (long)(800 + (5 - GameBoard.bonusIndex) * 300);
-         shotType = (short)shotTypeByLevel[GameBoard.bonusIndex];
-         tileValue = (short)tileTypeByLevel[GameBoard.bonusIndex];
+         shotCooldown = 800 + (5 - GameBoard.bonusIndex) * 300;
+         shotType = shotTypeByLevel[GameBoard.bonusIndex];
+         tileValue = tileTypeByLevel[GameBoard.bonusIndex];
       } else {
          nextActionTime = ScreenSize.getGameTime() + 100000L;
       }
@@ -81,7 +81,7 @@ public class Enemy {
                }
 
                if (bonus <= 100L) {
-                  GameView.targetScore = (int)((long)GameView.targetScore + bonus * 50L);
+                  GameView.targetScore = (int)(GameView.targetScore + bonus * 50L);
                   ScorePopups.addPopup(new StringBuffer().append("").append((int)(bonus * 50L)).toString(), x, y);
                }
 
@@ -202,7 +202,7 @@ public class Enemy {
             if (posX == targetX && posY == targetY) {
                state = 1;
                // Waits 500 ms plus a random extra before the next tile drop.
-               nextActionTime = now + 500L + (long)(ScreenSize.nextByte() * 5);
+               nextActionTime = now + 500L + ScreenSize.nextByte() * 5;
             }
 
             if (direction == 2) {
@@ -225,7 +225,7 @@ public class Enemy {
                   }
 
                   GameView.startFreeze(0);
-                  GameFlow.setState(1792);
+                  GameFlow.setState(GameFlow.STATE_DIALOG_OPEN);
                   GameFlow.pushCurrentState();
                   GameFlow.pushState(1284);
                }
@@ -297,7 +297,7 @@ public class Enemy {
             GameFlow.showMessage(35, 1);
             GameFlow.pushCurrentState();
             GameFlow.pushState(1283);
-            GameFlow.setState(1792);
+            GameFlow.setState(GameFlow.STATE_DIALOG_OPEN);
             ClipBatch.addRect(0, 0, ScreenSize.screenWidth, ScreenSize.screenHeight);
             GameView.freezeActive = false;
             GameView.overlayVisible = true;

@@ -60,36 +60,35 @@ public class LevelData {
             // are read. With offsets 0 and 40, the skips are 12 and then 28.
             int skip = offsets[levelIndex] - prevOffset;
             ResourceFile.skipBytes(skip + 12);
-            int i2 = levelIndex;
-            prevOffset = offsets[i2] + 12 + 12;
-            levelRewards[i2] = new short[3];
-            levelRewardTypes[i2] = new byte[3];
+            prevOffset = offsets[levelIndex] + 12 + 12;
+            levelRewards[levelIndex] = new short[3];
+            levelRewardTypes[levelIndex] = new byte[3];
             for (int rewardSlot = 0; rewardSlot < 3; rewardSlot++) {
                 // Only the low 8 bits of the type survive the byte cast.
-                levelRewardTypes[i2][rewardSlot] = (byte) ResourceFile.readUnsignedShort();
-                levelRewards[i2][rewardSlot] = (short) ResourceFile.readUnsignedShort();
-                if (levelRewardTypes[i2][rewardSlot] < 2) {
+                levelRewardTypes[levelIndex][rewardSlot] = (byte) ResourceFile.readUnsignedShort();
+                levelRewards[levelIndex][rewardSlot] = (short) ResourceFile.readUnsignedShort();
+                if (levelRewardTypes[levelIndex][rewardSlot] < 2) {
                     // For types 0 and 1, only bits 7 to 15 count, so 1280 becomes 10. The result
                     // is at most 511 and always fits a short.
-                    levelRewards[i2][rewardSlot] = (short) ((levelRewards[i2][rewardSlot] & 65408) >> 7);
+                    levelRewards[levelIndex][rewardSlot] = (short) ((levelRewards[levelIndex][rewardSlot] & 65408) >> 7);
                 }
             }
         }
         ResultPanel.labels = new String[3];
-        ResultPanel.labels[0] = GameCanvas.font.ReturnString(110);
-        ResultPanel.labels[1] = GameCanvas.font.ReturnString(111);
-        ResultPanel.labels[2] = GameCanvas.font.ReturnString(112);
+        ResultPanel.labels[0] = GameCanvas.font.ReturnString(Text.ScoreCard_All_1);
+        ResultPanel.labels[1] = GameCanvas.font.ReturnString(Text.ScoreCard_All_2);
+        ResultPanel.labels[2] = GameCanvas.font.ReturnString(Text.ScoreCard_All_3);
     }
 
     /**
      * Out-of-range indexes are ignored. Unlocking adds 2 and keeps the open bit, and applies only
      * to a locked level. Locking applies only to an unlocked one.
      */
-    public static void setLevelState(int index, boolean state) {
+    public static void setLevelState(int index, boolean unlock) {
         if (index >= levelStates.length) {
             return;
         }
-        if (state) {
+        if (unlock) {
             if (!isLevelLocked(index)) {
                 return;
             }
@@ -134,8 +133,8 @@ public class LevelData {
      * Returns true only while PlayerData.countAwardBits() is below PlayerData.unlockCost().
      */
     public static boolean hasEnoughStars(int levelIndex) {
-        int value = PlayerData.unlockCost();
-        if (PlayerData.countAwardBits() >= value) {
+        int cost = PlayerData.unlockCost();
+        if (PlayerData.countAwardBits() >= cost) {
             return false;
         }
         return true;
@@ -144,11 +143,11 @@ public class LevelData {
     /**
      * The parameter is a level index. Indexes past the table and unknown states count as locked.
      */
-    public static boolean isLevelLocked(int state) {
-        if (state >= levelStates.length) {
+    public static boolean isLevelLocked(int index) {
+        if (index >= levelStates.length) {
             return true;
         }
-        switch (levelStates[state]) {
+        switch (levelStates[index]) {
             case 0:
             case 1:
                 return true;
@@ -161,23 +160,21 @@ public class LevelData {
     }
 
     public static void updateTitles(int unlocked) {
-        int titleID1 = -1;
-        int barID = -1;
+        int titleID = -1;
+        int subtitleID = -1;
         // String 99 may contain *GEM*. The marker and the character before it are replaced by the
         // unlock cost with a space on each side.
         if (hasSpecialTitle) {
-            int levelNum = 99;
-            int id2 = 99;
-            String s1 = GameCanvas.font.ReturnString(99);
-            int idx = s1.indexOf("*GEM*");
+            String text = GameCanvas.font.ReturnString(Text.ChSelectDialogs_All_1);
+            int idx = text.indexOf("*GEM*");
             if (idx < 0) {
-                currentTitle = s1;
+                currentTitle = text;
             } else {
-                StringBuffer sb = new StringBuffer(s1.substring(0, idx - 1));
+                StringBuffer sb = new StringBuffer(text.substring(0, idx - 1));
                 sb.append(" ");
                 sb.append(PlayerData.unlockCost());
                 sb.append(" ");
-                sb.append(s1.substring(idx + 5));
+                sb.append(text.substring(idx + 5));
                 currentTitle = sb.toString();
             }
             currentSubtitle = currentTitle;
@@ -185,31 +182,31 @@ public class LevelData {
             GameFlow.labelRight = currentSubtitle;
             return;
         }
-        int[] descriptions = {43, 46, 49, 51, 53, -2};
+        int[] descriptions = {Text.Round1CharacterSelectPhil_All_1, Text.Round2CharacterSelectPhil_All_1, Text.Round3CharacterSelectPhil_All_1, Text.Round4CharacterSelectPhil_All_1, Text.Round5CharacterSelectPhil_All_1, -2};
         // For unlocked from 0 to 3, the title and subtitle are descriptions[unlocked] and the next
         // ID. Above 3, the -2 entry routes to strings 115+unlocked%5 and 120+unlocked%5. For
         // example, unlocked 7 gives 117 and 122.
-        int barGroup = unlocked > 3 ? 5 : unlocked;
+        int descriptionIndex = unlocked > 3 ? 5 : unlocked;
         // A slot state of 0 overrides the title with string 100 and the subtitle with 101.
         if (GameView.slotStates[1] == 0) {
-            titleID1 = 100;
+            titleID = Text.ChSelectDialogs_All_2;
         } else {
-            titleID1 = descriptions[barGroup];
+            titleID = descriptions[descriptionIndex];
         }
         if (GameView.slotStates[2] == 0) {
-            barID = 101;
+            subtitleID = Text.ChSelectDialogs_All_3;
         } else {
-            barID = descriptions[barGroup] + 1;
+            subtitleID = descriptions[descriptionIndex] + 1;
         }
-        if (titleID1 < 0) {
-            currentTitle = GameCanvas.font.ReturnString(115 + (unlocked % 5));
+        if (titleID < 0) {
+            currentTitle = GameCanvas.font.ReturnString(Text.Random_ChSelectP_1 + (unlocked % 5));
         } else {
-            currentTitle = GameCanvas.font.ReturnString(titleID1);
+            currentTitle = GameCanvas.font.ReturnString(titleID);
         }
-        if (barID < 0) {
-            currentSubtitle = GameCanvas.font.ReturnString(120 + (unlocked % 5));
+        if (subtitleID < 0) {
+            currentSubtitle = GameCanvas.font.ReturnString(Text.Random_ChSelectH_1 + (unlocked % 5));
         } else {
-            currentSubtitle = GameCanvas.font.ReturnString(barID);
+            currentSubtitle = GameCanvas.font.ReturnString(subtitleID);
         }
         GameFlow.labelLeft = currentTitle;
         GameFlow.labelRight = currentSubtitle;
@@ -217,10 +214,10 @@ public class LevelData {
 
     public static String[] getMenuNames() {
         String[] menuNames = new String[4];
-        menuNames[0] = GameCanvas.font.ReturnString(99);
-        menuNames[1] = GameCanvas.font.ReturnString(100);
-        menuNames[2] = GameCanvas.font.ReturnString(101);
-        menuNames[3] = GameCanvas.font.ReturnString(102);
+        menuNames[0] = GameCanvas.font.ReturnString(Text.ChSelectDialogs_All_1);
+        menuNames[1] = GameCanvas.font.ReturnString(Text.ChSelectDialogs_All_2);
+        menuNames[2] = GameCanvas.font.ReturnString(Text.ChSelectDialogs_All_3);
+        menuNames[3] = GameCanvas.font.ReturnString(Text.ChSelectDialogs_All_4);
         return menuNames;
     }
 
@@ -243,10 +240,10 @@ public class LevelData {
 
     public static void loadGroupNames() {
         levelGroupNames = new String[5];
-        levelGroupNames[0] = GameCanvas.font.ReturnString(105);
-        levelGroupNames[1] = GameCanvas.font.ReturnString(106);
-        levelGroupNames[2] = GameCanvas.font.ReturnString(107);
-        levelGroupNames[3] = GameCanvas.font.ReturnString(108);
-        levelGroupNames[4] = GameCanvas.font.ReturnString(109);
+        levelGroupNames[0] = GameCanvas.font.ReturnString(Text.Worlds_NonMultiPlayer_1);
+        levelGroupNames[1] = GameCanvas.font.ReturnString(Text.Worlds_NonMultiPlayer_2);
+        levelGroupNames[2] = GameCanvas.font.ReturnString(Text.Worlds_NonMultiPlayer_3);
+        levelGroupNames[3] = GameCanvas.font.ReturnString(Text.Worlds_NonMultiPlayer_4);
+        levelGroupNames[4] = GameCanvas.font.ReturnString(Text.Worlds_NonMultiPlayer_5);
     }
 }

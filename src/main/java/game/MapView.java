@@ -55,13 +55,13 @@ public class MapView {
      * markers, and gainedAwards >= 0 selects the level whose awards appear in the trophy box.
      */
     public static void drawLevelMap(int max, int gainedAwards) {
-        // Without an overlay image, the fallback size is 161 wide and Const.MAP_Y tall.
+        // Without an overlay image, the fallback size is Const.MAP_X wide and Const.MAP_Y tall.
         int height = Const.MAP_Y;
         if (ImageCache.overlayImage != null) {
             height = ImageCache.overlayImage.getHeight();
             mapX = (GameCanvas.width - ImageCache.overlayImage.getWidth()) >> 1;
         } else {
-            mapX = (GameCanvas.width - 161) >> 1;
+            mapX = (GameCanvas.width - Const.MAP_X) >> 1;
         }
         mapY = (GameCanvas.height - height) >> 1;
         mapShift = 0;

@@ -123,7 +123,7 @@ public class Menu {
 	public static int sp = 0;
 	public static int[] Touche_Selector = new int[10 * 5];
 	
-	public final static int EFFECT = GameCanvas.width;
+	public final static int ENTRY_STAGGER = GameCanvas.width;
 	public final static int TAB = GameCanvas.width / 8;
 	public static int MenuSkinScroll = 0;
 	
@@ -163,7 +163,7 @@ public class Menu {
 		for (int i = 0; i < NbSelect; i++) {
 			// Each entry starts one screen width further left than the one above it, so entries
 			// arrive one after another rather than together.
-			menux[i] =   - (GameCanvas.width + TAB + i*EFFECT);
+			menux[i] =   - (GameCanvas.width + TAB + i*ENTRY_STAGGER);
 		}
 		
 		// reset the game phase
@@ -174,16 +174,16 @@ public class Menu {
 			// play background music 
 			ResetStack();
 			GameCanvas.Continue = false;
-			GameCanvas.SetSoftKey(0, -1);
+			GameCanvas.SetSoftKey(GameCanvas.SOFTKEY_VALID, GameCanvas.SOFTKEY_VOID);
 			Audio.play(0, -1);	
 			GameCanvas.ResumeSound = true;
 		} else if(menutype == MENU_GOTO_PAUSE) {
 			// The pause menu is the root during a game, so it clears the stack too: "No" in its
 			// quit dialog leaves no entry behind.
 			ResetStack();
-			GameCanvas.SetSoftKey(0, -1);
+			GameCanvas.SetSoftKey(GameCanvas.SOFTKEY_VALID, GameCanvas.SOFTKEY_VOID);
 		} else {
-			GameCanvas.SetSoftKey(0, 1);
+			GameCanvas.SetSoftKey(GameCanvas.SOFTKEY_VALID, GameCanvas.SOFTKEY_BACK);
 		}	
 		
 		menu_rayon_delta		= 50;
@@ -195,7 +195,7 @@ public class Menu {
 	 * Builds DEF_MENU as a copy of the larger table so later changes to it leave the constant
 	 * tables untouched; must run before InitMenu, which reads DEF_MENU.
 	 */
-	public static void PrepareMenu(boolean bSaveAvailable) {
+	public static void PrepareMenu(boolean bMoreGamesAvailable) {
 		int nLen = GMG_DEF_MENU.length;
 		DEF_MENU = new int[nLen][];
 		for (int i = 0; i < nLen; i++) {
@@ -204,10 +204,10 @@ public class Menu {
 			System.arraycopy(GMG_DEF_MENU[i], 0, DEF_MENU[i], 0, nLen1);
 		}
 		
-		// Without a save the main row has 7 entries instead of 8; the entry with text 6 and its
+		// Without more games the main row has 7 entries instead of 8; the entry with text 6 and its
 		// target 202 are dropped, and the rest shift, so the targets must still line up with the
 		// count.
-		if (!bSaveAvailable) {
+		if (!bMoreGamesAvailable) {
 			int nLen1 = NOGMG_DEF_MENU[0].length;
 			DEF_MENU[0] = null;
 			DEF_MENU[0] = new int[nLen1];
@@ -259,19 +259,19 @@ public class Menu {
 			break;
 		case MENU_PHASE_CREDITS:
 			TickCredits();
-			return -1;			
+			return MENU_NORETURN;			
 		case MENU_PHASE_BESTSCORES:
 			TickBestScores();
-			return -1;
+			return MENU_NORETURN;
 		case MENU_PHASE_MOREGAME:
 			TickGMG();
-			return -1;
+			return MENU_NORETURN;
 		case MENU_PHASE_HELP:
 			TickHELP();
-			return -1;
+			return MENU_NORETURN;
 		case MENU_PHASE_SCORES:
 			TickSCORES();
-			return -1;
+			return MENU_NORETURN;
 		}
 		
 		// Entries slide in from the left by shrinking their negative offset to 8/20 each tick, for
@@ -304,10 +304,10 @@ public class Menu {
 				// A confirm from the pointer or key is turned into the same code as the select key
 				// so one path handles both.
 				if (GameCanvas.isValid()) {
-					GameCanvas.AntiUserKey = -5;
+					GameCanvas.AntiUserKey = GameCanvas.KEY_PAD_VAL;
 				}
 				switch (GameCanvas.AntiUserKey) {
-				case -5:
+				case GameCanvas.KEY_PAD_VAL:
 					// The target of the highlighted entry sits after the count, the title slot and
 					// NbSelect text ids, so for the main menu with 8 entries index 10 + menuselect
 					// is read; a row whose length does not match its count reads the wrong target
@@ -352,13 +352,13 @@ public class Menu {
 					}
 					break;
 
-				case -1:
+				case GameCanvas.KEY_PAD_UP:
 					menuselect--;
 					if (menuselect < 0) {
 						menuselect = NbSelect - 1;
 					}
 					break;
-				case -2:
+				case GameCanvas.KEY_PAD_DOWN:
 					menuselect++;
 					if (menuselect > NbSelect - 1) {
 						menuselect = 0;
@@ -421,7 +421,7 @@ public class Menu {
 				}
 			}
 		}
-		return -1;
+		return MENU_NORETURN;
 	}
 	
 	public static void PaintMenu(Graphics g) {
@@ -482,8 +482,8 @@ public class Menu {
 			
 	}
 
-	public static void InitMenuPhase(int MenuIdt) {
-		switch (MenuIdt) {		
+	public static void InitMenuPhase(int menuPhase) {
+		switch (menuPhase) {		
 		case MENU_PHASE_CREDITS:
 			PaintCreditsInit();
 			break;
@@ -506,8 +506,8 @@ public class Menu {
 
 	}
 	
-	public static void CloseMenuPhase(int MenuIdt) {
-		switch (MenuIdt) {		
+	public static void CloseMenuPhase(int menuPhase) {
+		switch (menuPhase) {		
 		case MENU_PHASE_CREDITS:
 			PaintCreditsClose();
 			break;
@@ -542,12 +542,12 @@ public class Menu {
 	
 		versionText = GameCanvas.font.MakeReverseString(str_game_version + "\n\n");
 			
-		char[] creditsText = GameCanvas.font.GetStringIndex(22);
+		char[] creditsText = GameCanvas.font.GetStringIndex(Text.MENU_CREDITS_TEXT);
 		char[] fullText = Utils.ConcatCharBuffer(versionText, creditsText);
 		GameCanvas.font.CreateStringRegion(fullText, x);
 		GameCanvas.Windows.Win_Activate(true); 
 		
-		GameCanvas.SetSoftKey(-1, 1);
+		GameCanvas.SetSoftKey(GameCanvas.SOFTKEY_VOID, GameCanvas.SOFTKEY_BACK);
 
 	}
 	
@@ -577,11 +577,11 @@ public class Menu {
 		GameCanvas.font.DeleteStringRegion();
 		// Selecting the second entry of the help menu shows text 33; any other entry shows text
 		// 34.
-		int gameHelp = phasemenuselect == 1 ? 33 : 34;
+		int gameHelp = phasemenuselect == 1 ? Text.HELP_REGLES : Text.HELP_CONTROLES;
 		
 		GameCanvas.font.CreateStringRegion(GameCanvas.font.GetStringIndex(gameHelp), x);
 		
-		GameCanvas.SetSoftKey(-1, 1);
+		GameCanvas.SetSoftKey(GameCanvas.SOFTKEY_VOID, GameCanvas.SOFTKEY_BACK);
 	}
 	
 	public static void PaintHELPClose() {
@@ -643,29 +643,29 @@ public class Menu {
 
 		GameCanvas.font.DeleteStringRegion();
 		
-		data_a = GameCanvas.font.GetStringIndex(21);
-		data_a = GameCanvas.font.ConcatString(data_a, GameCanvas.font.MakeReverseString("\n"));
+		scoresText = GameCanvas.font.GetStringIndex(Text.MENU_BESTSCORE);
+		scoresText = GameCanvas.font.ConcatString(scoresText, GameCanvas.font.MakeReverseString("\n"));
 		
 		// The second entry of the scores menu shows high scores 3 to 5, otherwise 0 to 2, so
-		// highScores needs at least six values.
+		// topScores needs at least six values.
 		if (phasemenuselect != 1) {
 			for(int i = 0; i < 3; i++) {
-				data_a = GameCanvas.font.ConcatString(data_a, GameCanvas.font.MakeReverseString("\n" + PlayerData.topScores[i] + "\n"));
+				scoresText = GameCanvas.font.ConcatString(scoresText, GameCanvas.font.MakeReverseString("\n" + PlayerData.topScores[i] + "\n"));
 			}
 		} else {
 			for(int i = 3; i < 6; i++) {
-				data_a = GameCanvas.font.ConcatString(data_a, GameCanvas.font.MakeReverseString("\n" + PlayerData.topScores[i] + "\n"));
+				scoresText = GameCanvas.font.ConcatString(scoresText, GameCanvas.font.MakeReverseString("\n" + PlayerData.topScores[i] + "\n"));
 			}
 					
 		}
 		
-		GameCanvas.font.CreateStringRegion(data_a, x);
-		GameCanvas.SetSoftKey(-1, 1);
+		GameCanvas.font.CreateStringRegion(scoresText, x);
+		GameCanvas.SetSoftKey(GameCanvas.SOFTKEY_VOID, GameCanvas.SOFTKEY_BACK);
 	}
 	
 	public static void PaintSCORESClose() {
 		GameCanvas.font.DeleteStringRegion();
-		data_a = null;
+		scoresText = null;
 	}
 	
 	public static int TickSCORES() {
@@ -698,10 +698,10 @@ public class Menu {
 		Audio.stopAllSound();
 		if (GameCanvas.WapLink == 1) {
 			img_gmg = GameCanvas.LoadPng("/NoWapLink1.png");
-			GameCanvas.SetSoftKey(-1, 1);
+			GameCanvas.SetSoftKey(GameCanvas.SOFTKEY_VOID, GameCanvas.SOFTKEY_BACK);
 		} else {
 			img_gmg = GameCanvas.LoadPng("/WapLink1.png");
-			GameCanvas.SetSoftKey(0, 1);
+			GameCanvas.SetSoftKey(GameCanvas.SOFTKEY_VALID, GameCanvas.SOFTKEY_BACK);
 		}
 	}
 	
@@ -744,7 +744,7 @@ public class Menu {
 		// start below it.
 		int y = ((GameCanvas.height * 1 / 100) + Utils.ImGetHeight(img_banner));
 		if (phase == MENU_PHASE_MOREGAME) {
-			Utils.FillRectColor(g, 0, 0, GameCanvas.width, GameCanvas.height, 0x167CFF);
+			Utils.FillRectColor(g, 0, 0, GameCanvas.width, GameCanvas.height, Const.MENU_COLOR_SCREEN);
 		} else 
 		{
 			SkinBack(g);
@@ -820,9 +820,9 @@ public class Menu {
 	public static int mtempx = 0;
 	public static int mtempy = 0;
 	
-	public static char[] data_a;
-	public static int[] cheatSeqA = { -3, -4, -3, -4, -5 };
+	public static char[] scoresText;
+	public static int[] cheatSeqA = { GameCanvas.KEY_PAD_LEFT, GameCanvas.KEY_PAD_RIGHT, GameCanvas.KEY_PAD_LEFT, GameCanvas.KEY_PAD_RIGHT, GameCanvas.KEY_PAD_VAL };
 	public static int cheatIdxA = 0;
-	public static int[] cheatSeqB = { -2, -1, -2, -1, -5 };
+	public static int[] cheatSeqB = { GameCanvas.KEY_PAD_DOWN, GameCanvas.KEY_PAD_UP, GameCanvas.KEY_PAD_DOWN, GameCanvas.KEY_PAD_UP, GameCanvas.KEY_PAD_VAL };
 	public static int cheatIdxB = 0;
 }

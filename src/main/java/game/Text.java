@@ -35,7 +35,7 @@ public class Text {
     public static final int MENU_SOUND_ON = 19;
     public static final int MENU_SOUND_OFF = 20;
     public static final int MENU_BESTSCORE = 21;
-    public static final int MENU_HELP = 22;
+    public static final int MENU_CREDITS_TEXT = 22;
     public static final int MENU_MAIN_MENU = 23;
     public static final int MENU_SCORES = 24;
     public static final int MENU_CONTINUE = 25;
@@ -44,7 +44,7 @@ public class Text {
     public static final int MENU = 28;
     public static final int DAY_SCORE = 29;
     public static final int PRESSER_5 = 30;
-    public static final int GAME_A = 31;
+    public static final int HELP_REGLES_TAG = 31;
     public static final int HELP = 32;
     public static final int HELP_REGLES = 33;
     public static final int HELP_CONTROLES = 34;

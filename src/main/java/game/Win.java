@@ -109,8 +109,8 @@ public class Win  {
     }
 
     // Activer ou désactiver la fenêtre
-    public void Win_Activate(boolean a) {
-        activate = a;
+    public void Win_Activate(boolean active) {
+        activate = active;
     }
 
     // Recuperer L'etat de la fenêtre
@@ -119,10 +119,10 @@ public class Win  {
     }
 
     // Definir la position de la fenêtre
-    public void Win_SetPos(int p, int y) {
+    public void Win_SetPos(int x, int y) {
         // Win_SetPos expects its x centered on the content: half the combined side borders is
-        // taken off it. With borders of 7 and 7, p=50 gives posx=43.
-        posx = p - Win_Get_Border_Width() / 2;
+        // taken off it. With borders of 7 and 7, x=50 gives posx=43.
+        posx = x - Win_Get_Border_Width() / 2;
         posy = y;
     }
 
@@ -163,22 +163,17 @@ public class Win  {
         int width = this.width;
         int height = this.height;
 
-        int x1 = this.width;
-        int y1 = this.height;
-
         xminc = posx + images[MIDDLE_LEFT].getWidth();
 
         xmaxc = posx + images[MIDDLE_RIGHT].getWidth();
         ymini = posy + images[TOP_CENTER].getHeight();
 
-        g.setClip(xminc, ymini, x1 - (images[MIDDLE_LEFT].getWidth() + images[MIDDLE_RIGHT].getWidth()), y1 - (images[TOP_CENTER].getHeight() + images[BOTTOM_CENTER].getHeight()));
+        g.setClip(xminc, ymini, width - (images[MIDDLE_LEFT].getWidth() + images[MIDDLE_RIGHT].getWidth()), height - (images[TOP_CENTER].getHeight() + images[BOTTOM_CENTER].getHeight()));
 
         int ox, oy;
-        // In these loops oy steps along x and ox along y; the names are swapped but the math is
-        // consistent.
-        for (oy = images[MIDDLE_LEFT].getWidth(); oy < this.width - images[MIDDLE_RIGHT].getWidth(); oy += images[MIDDLE_CENTER].getWidth()) {
-            for (ox = images[TOP_CENTER].getHeight(); ox < this.height - images[BOTTOM_CENTER].getHeight(); ox += images[MIDDLE_CENTER].getHeight()) {
-                g.drawImage(images[MIDDLE_CENTER], this.posx + oy, this.posy + ox, 0);
+        for (ox = images[MIDDLE_LEFT].getWidth(); ox < this.width - images[MIDDLE_RIGHT].getWidth(); ox += images[MIDDLE_CENTER].getWidth()) {
+            for (oy = images[TOP_CENTER].getHeight(); oy < this.height - images[BOTTOM_CENTER].getHeight(); oy += images[MIDDLE_CENTER].getHeight()) {
+                g.drawImage(images[MIDDLE_CENTER], this.posx + ox, this.posy + oy, 0);
             }
         }
 
@@ -187,8 +182,8 @@ public class Win  {
         Print_Coord_X = xminc;
         Print_Coord_Y = ymini;
 
-        Print_Size_X = x1 - (images[MIDDLE_LEFT].getWidth() + images[MIDDLE_RIGHT].getWidth());
-        Print_Size_Y = y1 - (images[TOP_CENTER].getHeight() + images[BOTTOM_CENTER].getHeight());
+        Print_Size_X = width - (images[MIDDLE_LEFT].getWidth() + images[MIDDLE_RIGHT].getWidth());
+        Print_Size_Y = height - (images[TOP_CENTER].getHeight() + images[BOTTOM_CENTER].getHeight());
 
         // The right border column is clipped out so top and bottom tiles do not overdraw the right
         // corners.
@@ -202,11 +197,11 @@ public class Win  {
         // The bottom row is clipped out so side tiles stop above the bottom corners.
         g.setClip(posx, posy, width, height - images[BOTTOM_CENTER].getHeight());
 
-        for (ox = images[TOP_LEFT].getHeight(); ox <= this.height - images[BOTTOM_LEFT].getHeight(); ox += images[MIDDLE_RIGHT].getHeight()) {
+        for (oy = images[TOP_LEFT].getHeight(); oy <= this.height - images[BOTTOM_LEFT].getHeight(); oy += images[MIDDLE_RIGHT].getHeight()) {
             // The MIDDLE_RIGHT image draws at the left edge and MIDDLE_LEFT at the right edge, and
             // the skin relies on this swap.
-            g.drawImage(images[MIDDLE_RIGHT], 0 + this.posx, ox + this.posy, 0);
-            g.drawImage(images[MIDDLE_LEFT], this.width - images[MIDDLE_RIGHT].getWidth() + this.posx, ox + this.posy, 0);
+            g.drawImage(images[MIDDLE_RIGHT], 0 + this.posx, oy + this.posy, 0);
+            g.drawImage(images[MIDDLE_LEFT], this.width - images[MIDDLE_RIGHT].getWidth() + this.posx, oy + this.posy, 0);
         }
 
         g.setClip(posx, posy, width, height);
@@ -234,8 +229,8 @@ public class Win  {
         }
     }
 
-    public void drawText(Graphics g, BitmapFont F) {
-        F.RegionText_Paint(g, Print_Coord_X, Print_Coord_Y, Print_Size_X, Print_Size_Y);
+    public void drawText(Graphics g, BitmapFont font) {
+        font.RegionText_Paint(g, Print_Coord_X, Print_Coord_Y, Print_Size_X, Print_Size_Y);
     }
 
     public void drawUpandDown(Graphics g, boolean iUp, boolean iDown) {
@@ -254,17 +249,15 @@ public class Win  {
         // height.
         int frameHeight = Utils.ImGetHeight(images[SCROLL]) / 2;
 
-        int xt = posx + (width);
-        int xt1 = (-Utils.ImGetWidth(images[BOTTOM_RIGHT]));
-        int xt2 = xt + (xt1);
-        int yt1 = posy + (images[BOTTOM_CENTER].getHeight() >> 1);
-        int yt2 = yt1 + frameHeight;
+        int arrowX = posx + width - Utils.ImGetWidth(images[BOTTOM_RIGHT]);
+        int upY = posy + (images[BOTTOM_CENTER].getHeight() >> 1);
+        int downY = upY + frameHeight;
 
         if (iUp) {
-            Utils.DrawRegion(g, images[SCROLL], xt2 + 0, yt1, 0, 0, frameWidth, frameHeight);
+            Utils.DrawRegion(g, images[SCROLL], arrowX + 0, upY, 0, 0, frameWidth, frameHeight);
         }
         if (iDown) {
-            Utils.DrawRegion(g, images[SCROLL], xt2 + 0, yt2, 0, frameHeight, frameWidth, frameHeight);
+            Utils.DrawRegion(g, images[SCROLL], arrowX + 0, downY, 0, frameHeight, frameWidth, frameHeight);
         }
     }
 
@@ -272,9 +265,9 @@ public class Win  {
         {
             // PutPress5 seems to center on its own across the screen, so x is shifted by the
             // difference between window center and screen center.
-            int p = (posx + (width >> 1) - (ScreenSize.screenWidth >> 1));
-            int h = posy + (height - 1) - (GameCanvas.font.Fontheight());
-            GameCanvas.font.PutPress5(g, p, h);
+            int x = (posx + (width >> 1) - (ScreenSize.screenWidth >> 1));
+            int y = posy + (height - 1) - (GameCanvas.font.Fontheight());
+            GameCanvas.font.PutPress5(g, x, y);
         }
     }
 }
