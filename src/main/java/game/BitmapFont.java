@@ -46,11 +46,11 @@ final public class BitmapFont
 	public int					Mini_sizex = 0;	
 	public int					Mini_sizey = 0;
 	public int					Mini_tag = 0;
-	public int					Mini_a = 0;
-	public int					Mini_b = 0;
-	public int					Mini_c = 0;
-	public int					Mini_d = 0;
-	public int					Mini_e = 0;
+	public int					Mini_digit1 = 0;
+	public int					Mini_digit2 = 0;
+	public int					Mini_digit3 = 0;
+	public int					Mini_digit4 = 0;
+	public int					Mini_digit5 = 0;
 	
 	public void loadFontMap(String resource)
 	//==============================================================================	
@@ -71,11 +71,11 @@ final public class BitmapFont
 			// Positions in ReverseString act as glyph codes, so these indices are the codes that
 			// drawString checks for the softkey tag and the digits 1 to 5.
 			Mini_tag = ReverseString.indexOf("[");
-			Mini_a = ReverseString.indexOf("1");
-			Mini_b = ReverseString.indexOf("2");
-			Mini_c = ReverseString.indexOf("3");
-			Mini_d = ReverseString.indexOf("4");
-			Mini_e = ReverseString.indexOf("5");
+			Mini_digit1 = ReverseString.indexOf("1");
+			Mini_digit2 = ReverseString.indexOf("2");
+			Mini_digit3 = ReverseString.indexOf("3");
+			Mini_digit4 = ReverseString.indexOf("4");
+			Mini_digit5 = ReverseString.indexOf("5");
 		} 
 		catch (Exception e)
 		{
@@ -135,28 +135,28 @@ final public class BitmapFont
 		
 		int BordureSize = Const.FONT_SELECTOR_BORDER;
 		
-		int fontsize = Stringwidth(string);
+		int textWidth = Stringwidth(string);
 		// Each highlight piece is half the text width plus the border, taken from the left and
 		// right edges of the selector image.
-		int fontsizeB = (fontsize/2)+BordureSize;
+		int pieceWidth = (textWidth/2)+BordureSize;
 		
 		if (bSelected==true)
 		{
-			int fontheight = Utils.ImGetHeight(img_select);
+			int selectHeight = Utils.ImGetHeight(img_select);
 			int in_width = Utils.ImGetWidth(img_select);
 			// Corner Left
-			sx = 0; sw = fontsizeB;
+			sx = 0; sw = pieceWidth;
 			dw = sw;
-			dh = fontheight;
+			dh = selectHeight;
 			Utils.DrawRegion(g, img_select, x-BordureSize, y, sx, 0, dw, dh);
 			
 			// Corner Right
-			sx = in_width-fontsizeB; sw = fontsizeB;
+			sx = in_width-pieceWidth; sw = pieceWidth;
 			dw = sw;
-			dh = fontheight;
-			Utils.DrawRegion(g, img_select, x+fontsizeB-BordureSize, y, sx, 0, dw, dh);
+			dh = selectHeight;
+			Utils.DrawRegion(g, img_select, x+pieceWidth-BordureSize, y, sx, 0, dw, dh);
 			
-			Ret_Sizey= fontheight;
+			Ret_Sizey= selectHeight;
 		}
 		else
 		{
@@ -166,7 +166,7 @@ final public class BitmapFont
 		// Ret_Posx/Posy/Sizex/Sizey hold the box of the last drawn string for later hit testing.
 		Ret_Posx = x-BordureSize;
 		Ret_Posy = y;			
-		Ret_Sizex = fontsize+(BordureSize+BordureSize)-1;
+		Ret_Sizex = textWidth+(BordureSize+BordureSize)-1;
 		
 
 		// When Flash is set, the text shows for 4 frames out of every 8 of GameCanvas.Flash.
@@ -183,35 +183,35 @@ final public class BitmapFont
 					char key = string[idx];
 					// key reads the character after the tag, so a tag in the last position indexes
 					// past the array end.
-					if (key==Mini_a)
+					if (key==Mini_digit1)
 					{
 						Utils.DrawRegion(g, GameCanvas.img_softkey, x, y, (Mini_sizex*0), 0, Mini_sizex, Mini_sizey);
 						x = x + Mini_sizex + fonthspacing;
 						idx ++;
 						count ++;
 					}
-					else if (key==Mini_b)
+					else if (key==Mini_digit2)
 					{
 						Utils.DrawRegion(g, GameCanvas.img_softkey, x, y, (Mini_sizex*1), 0, Mini_sizex, Mini_sizey);
 						x = x + Mini_sizex + fonthspacing;
 						idx ++;
 						count ++;
 					}
-					else if (key==Mini_c)
+					else if (key==Mini_digit3)
 					{
 						Utils.DrawRegion(g, GameCanvas.img_softkey, x, y, (Mini_sizex*2), 0, Mini_sizex, Mini_sizey);
 						x = x + Mini_sizex + fonthspacing;
 						idx ++;
 						count ++;
 					}
-					else if (key==Mini_d)
+					else if (key==Mini_digit4)
 					{
 						Utils.DrawRegion(g, GameCanvas.img_softkey, x, y, (Mini_sizex*3), 0, Mini_sizex, Mini_sizey);
 						x = x + Mini_sizex + fonthspacing;
 						idx ++;
 						count ++;
 					}
-					else if (key==Mini_e)
+					else if (key==Mini_digit5)
 					{
 						Utils.DrawRegion(g, GameCanvas.img_softkey, x, y, (Mini_sizex*4), 0, Mini_sizex, Mini_sizey);
 						x = x + Mini_sizex + fonthspacing;
@@ -285,16 +285,16 @@ final public class BitmapFont
     {
 		char[] str = GameCanvas.ReadLabel(index).toCharArray();
 		int xoffset = 0;
-		int fontsize = Stringwidth(str);
+		int textWidth = Stringwidth(str);
 		switch(align){
 			case Const.ALIGNE_GAUCHE:
 				xoffset = 0;
 				break;
 			case Const.ALIGNE_CENTER:
-				xoffset = (widtharea - fontsize)/2;
+				xoffset = (widtharea - textWidth)/2;
 				break;
 			case Const.ALIGNE_DROITE:
-				xoffset = (widtharea - fontsize);
+				xoffset = (widtharea - textWidth);
 				break;
 		}
 		drawString(g,str,xarea+xoffset, (heightarea - Fontheight())/2 + yarea,bSelected);
@@ -304,16 +304,16 @@ final public class BitmapFont
 	//======================================================================================
     {
 		int xoffset = 0;
-		int fontsize = Stringwidth(str);
+		int textWidth = Stringwidth(str);
 		switch(align){
 			case Const.ALIGNE_GAUCHE:
 				xoffset = 0;
 				break;
 			case Const.ALIGNE_CENTER:
-				xoffset = (widtharea - fontsize)/2;
+				xoffset = (widtharea - textWidth)/2;
 				break;
 			case Const.ALIGNE_DROITE:
-				xoffset = (widtharea - fontsize);
+				xoffset = (widtharea - textWidth);
 				break;
 		}
 		drawString(g,str,xarea+xoffset, (heightarea - Fontheight())/2 + yarea,bSelected);
@@ -344,9 +344,9 @@ final public class BitmapFont
 		return fontheight;
 	}
 	
-	public int CharWidth(int string)
+	public int CharWidth(int code)
 	{
-		return m_characterMap[string][2] + fonthspacing;
+		return m_characterMap[code][2] + fonthspacing;
 	}
 	
 	public void SetFlash(boolean active)
@@ -357,14 +357,14 @@ final public class BitmapFont
 	public void PutPress5(Graphics g, int x, int y)
 	{
 		SetFlash(true);
-		drawCenterStringIndex(g, 30, x, y, GameCanvas.width, GameCanvas.height,true);
+		drawCenterStringIndex(g, Text.PRESSER_5, x, y, GameCanvas.width, GameCanvas.height,true);
 		SetFlash(false);
 	}
 	
 	public void BPutPress5(Graphics g, int x, int y)
 	{
 		SetFlash(true);
-		drawStringIndex(g, 30, x, y, GameCanvas.width, GameCanvas.height,true);
+		drawStringIndex(g, Text.PRESSER_5, x, y, GameCanvas.width, GameCanvas.height,true);
 		SetFlash(false);
 	}
 			
@@ -401,7 +401,7 @@ final public class BitmapFont
 		
 		try
 		{
-			int n = 0;
+			int pass = 0;
 			
 			// An existing TEXTE is kept as is; DeleteStringRegion must run before new text can be
 			// wrapped.
@@ -418,7 +418,7 @@ final public class BitmapFont
 				return;
 			}
 			
-			while (n < 2)
+			while (pass < 2)
 			{
 				i=0;
 				boolean return_line = false;
@@ -431,18 +431,18 @@ final public class BitmapFont
 				int len = string.length;
 				while(i < len)
 				{
-					char string2 = string[i];				
-					if (string2==CHAR_SPACE)
+					char ch = string[i];				
+					if (ch==CHAR_SPACE)
 					{
 						testpos = i;
 					}
 					
-					if (string2==CHAR_LF)
+					if (ch==CHAR_LF)
 					{
 						return_line = true;
 					}
 					
-					int posX_Width = CharWidth(string2);
+					int posX_Width = CharWidth(ch);
 					// An LF forces lensize to widthrange so the overflow test fires on this
 					// character, and testpos is cleared so the break lands on the LF and not on an
 					// earlier space.
@@ -465,7 +465,7 @@ final public class BitmapFont
 						// a row.
 						if (testpos != -1)			// Insere le texte avant l'espace
 						{
-							if (n==1)
+							if (pass==1)
 							{
 								TEXTE[line] = new char[testpos-startlign];
 								for(j=0; j<(testpos-startlign); j++)
@@ -487,7 +487,7 @@ final public class BitmapFont
 						{
 							linepos = i;
 							
-							if (n==1)
+							if (pass==1)
 							{
 								TEXTE[line] = new char[linepos-startlign];
 								for(j=0; j<(linepos-startlign); j++)
@@ -525,7 +525,7 @@ final public class BitmapFont
 				// overflows still yields one row.
 				if (startlign<i)
 				{
-					if (n==1)
+					if (pass==1)
 					{
 						TEXTE[line] = new char[i-startlign];
 						for(j=0; j<(i-startlign); j++)
@@ -540,9 +540,9 @@ final public class BitmapFont
 					}					
 				}
 				
-				n++;							// On le fait 2 fois (init puis alloc)
+				pass++;							// On le fait 2 fois (init puis alloc)
 				
-				if (n == 1)
+				if (pass == 1)
 				{
 					// Unlike CreateStringRegionB, this resets scrolling so new text starts at the
 					// top.
@@ -569,7 +569,7 @@ final public class BitmapFont
 		
 		try
 		{
-			int n = 0;
+			int pass = 0;
 			
 			if (TEXTE != null)
 			{
@@ -582,7 +582,7 @@ final public class BitmapFont
 				return;
 			}
 			
-			while (n < 2)
+			while (pass < 2)
 			{
 				i=0;
 				boolean return_line = false;
@@ -595,18 +595,18 @@ final public class BitmapFont
 				int len = string.length;
 				while(i < len)
 				{
-					char string2 = string[i];				
-					if (string2==CHAR_SPACE)
+					char ch = string[i];				
+					if (ch==CHAR_SPACE)
 					{
 						testpos = i;
 					}
 					
-					if (string2==CHAR_LF)
+					if (ch==CHAR_LF)
 					{
 						return_line = true;
 					}					
 					
-					int posX_Width = CharWidth(string2);
+					int posX_Width = CharWidth(ch);
 					if (return_line)
 					{
 						lensize = widthrange;
@@ -620,7 +620,7 @@ final public class BitmapFont
 						j=0;
 						if (testpos != -1)			// Insere le texte avant l'espace
 						{
-							if (n==1)
+							if (pass==1)
 							{
 								TEXTE[line] = new char[testpos-startlign];
 								for(j=0; j<(testpos-startlign); j++)
@@ -642,7 +642,7 @@ final public class BitmapFont
 						{
 							linepos = i;
 							
-							if (n==1)
+							if (pass==1)
 							{
 								TEXTE[line] = new char[linepos-startlign];
 								for(j=0; j<(linepos-startlign); j++)
@@ -676,7 +676,7 @@ final public class BitmapFont
 				
 				if (startlign<i)
 				{
-					if (n==1)
+					if (pass==1)
 					{
 						TEXTE[line] = new char[i-startlign];
 						for(j=0; j<(i-startlign); j++)
@@ -691,9 +691,9 @@ final public class BitmapFont
 					}					
 				}
 				
-				n++;							// On le fait 2 fois (init puis alloc)
+				pass++;							// On le fait 2 fois (init puis alloc)
 				
-				if (n == 1)
+				if (pass == 1)
 				{
 					TEXTE = new char[line][];				// Recree le tableau de texte
 				}	
@@ -715,15 +715,15 @@ final public class BitmapFont
 		}		
 		int linenum = TEXTE.length;					// Nombre de ligne
 		
-		int fontsize = Fontheight()*linenum;
+		int textHeight = Fontheight()*linenum;
 		
-		int diff_max = fontsize - heightarea;
+		int diff_max = textHeight - heightarea;
 				
 		// Scrolling only happens when the lines are taller than the area. Otherwise the block is
 		// centred vertically and the scroll state is zeroed.
 		if (diff_max > 0)
 		{
-			if (GameCanvas.UserKey == -2)
+			if (GameCanvas.UserKey == GameCanvas.KEY_PAD_DOWN)
 			{
 				if (Menu_Scroll_Delta < 1024)
 				{
@@ -733,7 +733,7 @@ final public class BitmapFont
 			}
 			else
 			{
-				if (GameCanvas.UserKey == -1)
+				if (GameCanvas.UserKey == GameCanvas.KEY_PAD_UP)
 				{
 					if (Menu_Scroll_Delta > -1024)
 					{
@@ -752,8 +752,7 @@ final public class BitmapFont
 		}
 		else
 		{
-			int m = (heightarea - fontsize) / 2;
-			yarea = yarea + m;
+			yarea = yarea + (heightarea - textHeight) / 2;
 			Menu_Scroll_Delta = 0;
 			Menu_Scroll = 0;
 		}	
@@ -868,16 +867,15 @@ final public class BitmapFont
 	//================================================================================
 	{	
 		char[] char_texte = GetStringIndex(index);
-		StringBuffer tempStr = new StringBuffer();
+		StringBuffer text = new StringBuffer();
 		
 		for(char ch : char_texte)
 		{
 			// Each code is used as an index back into ReverseString, so codes must be smaller than
 			// its length.
-			tempStr.append(ReverseString.substring(ch, ch+1));
+			text.append(ReverseString.substring(ch, ch+1));
 		}
-		String result = tempStr.toString();
-		return result;
+		return text.toString();
 	}	
 	
 	public char[] ConcatString(char[] A, char[] B)
@@ -895,7 +893,6 @@ final public class BitmapFont
 	public char[] GetStringIndex(int index)
 	//================================================================================
 	{	
-		char[] str = GameCanvas.ReadLabel(index).toCharArray();
-		return str;
+		return GameCanvas.ReadLabel(index).toCharArray();
 	}	
 }

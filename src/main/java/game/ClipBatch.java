@@ -11,18 +11,18 @@ public class ClipBatch
 {
     public static final int MAX_RECTS = 520;
     public static Graphics graphics;
-    private static int rectCount;
+    private static int rectsUsed;
     public static short[] rects;
-    public static int maxRectCount;
+    public static int maxRectsUsed;
     
     static {
-        ClipBatch.rects = new short[520];
+        ClipBatch.rects = new short[MAX_RECTS];
     }
     
     public static void drawImageClipped(final Image image, int clipX, int clipY) {
         Utils.DrawImage(ClipBatch.graphics, image, clipX, clipY);
         // The image is still drawn when the buffer is full; only its rectangle is not recorded.
-        if (ClipBatch.rectCount >= 520) {
+        if (ClipBatch.rectsUsed >= MAX_RECTS) {
             return;
         }
         int x2 = clipX + image.getWidth();
@@ -41,20 +41,20 @@ public class ClipBatch
         if (ClipBatch.graphics.getClipY() + ClipBatch.graphics.getClipHeight() < y2) {
             y2 = ClipBatch.graphics.getClipY() + ClipBatch.graphics.getClipHeight();
         }
-        ClipBatch.rects[ClipBatch.rectCount] = (short)clipX;
-        ClipBatch.rects[ClipBatch.rectCount + 1] = (short)clipY;
-        ClipBatch.rects[ClipBatch.rectCount + 2] = (short)(x2 - clipX);
-        ClipBatch.rects[ClipBatch.rectCount + 3] = (short)(y2 - clipY);
-        ClipBatch.rectCount += 4;
+        ClipBatch.rects[ClipBatch.rectsUsed] = (short)clipX;
+        ClipBatch.rects[ClipBatch.rectsUsed + 1] = (short)clipY;
+        ClipBatch.rects[ClipBatch.rectsUsed + 2] = (short)(x2 - clipX);
+        ClipBatch.rects[ClipBatch.rectsUsed + 3] = (short)(y2 - clipY);
+        ClipBatch.rectsUsed += 4;
     }
     
-    public static void drawRegionClipped(final Image image, int clipX, int clipY, final int n, final int n2, final int n3, final int n4) {
-        Utils.DrawRegion(ClipBatch.graphics, image, clipX, clipY, n, n2, n3, n4);
-        if (ClipBatch.rectCount >= 520) {
+    public static void drawRegionClipped(final Image image, int clipX, int clipY, final int srcX, final int srcY, final int width, final int height) {
+        Utils.DrawRegion(ClipBatch.graphics, image, clipX, clipY, srcX, srcY, width, height);
+        if (ClipBatch.rectsUsed >= MAX_RECTS) {
             return;
         }
-        int x2 = clipX + n3;
-        int y2 = clipY + n4;
+        int x2 = clipX + width;
+        int y2 = clipY + height;
         if (ClipBatch.graphics.getClipX() > clipX) {
             clipX = ClipBatch.graphics.getClipX();
         }
@@ -67,37 +67,37 @@ public class ClipBatch
         if (ClipBatch.graphics.getClipY() + ClipBatch.graphics.getClipHeight() < y2) {
             y2 = ClipBatch.graphics.getClipY() + ClipBatch.graphics.getClipHeight();
         }
-        ClipBatch.rects[ClipBatch.rectCount] = (short)clipX;
-        ClipBatch.rects[ClipBatch.rectCount + 1] = (short)clipY;
-        ClipBatch.rects[ClipBatch.rectCount + 2] = (short)(x2 - clipX);
-        ClipBatch.rects[ClipBatch.rectCount + 3] = (short)(y2 - clipY);
-        ClipBatch.rectCount += 4;
+        ClipBatch.rects[ClipBatch.rectsUsed] = (short)clipX;
+        ClipBatch.rects[ClipBatch.rectsUsed + 1] = (short)clipY;
+        ClipBatch.rects[ClipBatch.rectsUsed + 2] = (short)(x2 - clipX);
+        ClipBatch.rects[ClipBatch.rectsUsed + 3] = (short)(y2 - clipY);
+        ClipBatch.rectsUsed += 4;
     }
     
     public static void reset() {
-        ClipBatch.rectCount = 0;
+        ClipBatch.rectsUsed = 0;
     }
     
-    public static void addRect(final int n, final int n2, final int n3, final int n4) {
-        if (ClipBatch.rectCount >= 520) {
+    public static void addRect(final int x, final int y, final int width, final int height) {
+        if (ClipBatch.rectsUsed >= MAX_RECTS) {
             return;
         }
-        ClipBatch.rects[ClipBatch.rectCount] = (short)n;
-        ClipBatch.rects[ClipBatch.rectCount + 1] = (short)n2;
-        ClipBatch.rects[ClipBatch.rectCount + 2] = (short)n3;
-        ClipBatch.rects[ClipBatch.rectCount + 3] = (short)n4;
-        ClipBatch.rectCount += 4;
+        ClipBatch.rects[ClipBatch.rectsUsed] = (short)x;
+        ClipBatch.rects[ClipBatch.rectsUsed + 1] = (short)y;
+        ClipBatch.rects[ClipBatch.rectsUsed + 2] = (short)width;
+        ClipBatch.rects[ClipBatch.rectsUsed + 3] = (short)height;
+        ClipBatch.rectsUsed += 4;
     }
     
     // redraws the image once per recorded rectangle, clipped to it
-    public static void flushDraw(final Image image, final int n, final int n2) {
+    public static void flushDraw(final Image image, final int x, final int y) {
         // Tracks the most shorts ever used, to compare with MAX_RECTS.
-        if (ClipBatch.rectCount > ClipBatch.maxRectCount) {
-            ClipBatch.maxRectCount = ClipBatch.rectCount;
+        if (ClipBatch.rectsUsed > ClipBatch.maxRectsUsed) {
+            ClipBatch.maxRectsUsed = ClipBatch.rectsUsed;
         }
-        for (int i = 0; i < ClipBatch.rectCount; i += 4) {
+        for (int i = 0; i < ClipBatch.rectsUsed; i += 4) {
             Utils.SetClip(ClipBatch.graphics, ClipBatch.rects[i], ClipBatch.rects[i + 1], ClipBatch.rects[i + 2], ClipBatch.rects[i + 3]);
-            Utils.DrawImage(ClipBatch.graphics, image, n, n2);
+            Utils.DrawImage(ClipBatch.graphics, image, x, y);
         }
     }
 }

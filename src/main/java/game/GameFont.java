@@ -26,7 +26,7 @@ public class GameFont
 	public Hashtable		glyphs;
 
 	public int				color			= 0xFFFFFFFF;
-	public int				status			= 0;
+	public int				yOffset			= 0;
 
 	public GameFont(Font f)
 	{
@@ -34,15 +34,15 @@ public class GameFont
 		useBitmap = false;
 		if (font == null)
 		{
-			status = 0;
+			yOffset = 0;
 			return;
 		}
 		if (font.getSize() == 8)
-			status = AppBase.getValue(1);
+			yOffset = AppBase.getValue(1);
 		else if (font.getSize() == 0)
-			status = AppBase.getValue(2);
+			yOffset = AppBase.getValue(2);
 		else if (font.getSize() == 16)
-			status = AppBase.getValue(3);
+			yOffset = AppBase.getValue(3);
 	}
 
 	/**
@@ -89,24 +89,24 @@ public class GameFont
 		for (int i = 0; i < count; i++)
 		{
 			char c = (char) ((data[offset + i * rowBytes + 0] << 8 & 0xff00) | (data[offset + i * rowBytes + 1] & 0xff));
-			Character cc = new Character(c);
-			ImageInfo ii = new ImageInfo();
-			ii.left = (short) (((data[offset + i * rowBytes + 2] & 0xff) << 8)|(data[offset + i * rowBytes + 3] & 0xff));
-			ii.top = (short) (((data[offset + i * rowBytes + 4] & 0xff) << 8)|(data[offset + i * rowBytes + 5] & 0xff));
-			ii.right = (short) (((data[offset + i * rowBytes + 6] & 0xff) << 8)|(data[offset + i * rowBytes + 7] & 0xff));
-			ii.bottom = (short) (((data[offset + i * rowBytes + 8] & 0xff) << 8)|(data[offset + i * rowBytes + 9] & 0xff));
+			Character key = new Character(c);
+			ImageInfo glyph = new ImageInfo();
+			glyph.left = (short) (((data[offset + i * rowBytes + 2] & 0xff) << 8)|(data[offset + i * rowBytes + 3] & 0xff));
+			glyph.top = (short) (((data[offset + i * rowBytes + 4] & 0xff) << 8)|(data[offset + i * rowBytes + 5] & 0xff));
+			glyph.right = (short) (((data[offset + i * rowBytes + 6] & 0xff) << 8)|(data[offset + i * rowBytes + 7] & 0xff));
+			glyph.bottom = (short) (((data[offset + i * rowBytes + 8] & 0xff) << 8)|(data[offset + i * rowBytes + 9] & 0xff));
 			if (format == 1)
 			{
 				// format 1 derives height and baseline from the glyphs
-				ii.index = 0;
+				glyph.yOffset = 0;
 				// Height and baseline grow to the largest bottom seen, so they start at zero in
 				// format 1.
-				height = Math.max(ii.bottom, height);
-				baseline = Math.max(ii.bottom + ii.index, baseline);
+				height = Math.max(glyph.bottom, height);
+				baseline = Math.max(glyph.bottom + glyph.yOffset, baseline);
 			}
 			else if (format == 2)
-				ii.index = (short) (((data[offset + i * rowBytes + 10] & 0xff) << 8)|(data[offset + i * rowBytes + 11] & 0xff));
-			glyphs.put(cc, ii);
+				glyph.yOffset = (short) (((data[offset + i * rowBytes + 10] & 0xff) << 8)|(data[offset + i * rowBytes + 11] & 0xff));
+			glyphs.put(key, glyph);
 		}
 
 		offset += count * rowBytes;
@@ -116,7 +116,7 @@ public class GameFont
 			glyphData[i] = data[offset + i];
 		image = GfxUtil.createImage(glyphData, 0, glyphData.length);
 		useBitmap = true;
-		status = 0;
+		yOffset = 0;
 		// The full resource array is no longer referenced, so memory can be reclaimed before
 		// further loading.
 		System.gc();
@@ -137,7 +137,7 @@ public class GameFont
 		f.spaceWidth = spaceWidth;
 		f.glyphs = glyphs;
 		f.color = color;
-		f.status = status;
+		f.yOffset = yOffset;
 		return f;
 	}
 
@@ -151,9 +151,9 @@ public class GameFont
 		return new GameFont(Font.getDefaultFont());
 	}
 
-	public int getStatus()
+	public int getYOffset()
 	{
-		return status;
+		return yOffset;
 	}
 
 	public static GameFont fromFont(int face, int style, int size)
@@ -279,11 +279,11 @@ public class GameFont
 				x += spaceWidth + spacing;
 			else
 			{
-				Character cc = new Character(str.charAt(i));
-				ImageInfo ii;
-				if ((ii = (ImageInfo) glyphs.get(cc)) == null)
+				Character key = new Character(str.charAt(i));
+				ImageInfo glyph;
+				if ((glyph = (ImageInfo) glyphs.get(key)) == null)
 					continue;
-				x += ii.right + spacing;
+				x += glyph.right + spacing;
 			}
 		}
 		return x;

@@ -5,14 +5,14 @@ import javax.microedition.lcdui.Image;
 
 public class GfxUtil
 {
-    public static final int NONE   = 0;
-    public static final int FIVE   = 5;
-    public static final int THREE  = 3;
-    public static final int SIX    = 6;
-    public static final int TWO    = 2;
-    public static final int SEVEN  = 7;
-    public static final int ONE    = 1;
-    public static final int FOUR   = 4;
+    public static final int TRANS_NONE = 0;
+    public static final int TRANS_ROT90 = 5;
+    public static final int TRANS_ROT180 = 3;
+    public static final int TRANS_ROT270 = 6;
+    public static final int TRANS_MIRROR = 2;
+    public static final int TRANS_MIRROR_ROT90 = 7;
+    public static final int TRANS_MIRROR_ROT180 = 1;
+    public static final int TRANS_MIRROR_ROT270 = 4;
     public static final int HCENTER = 1;
     public static final int VCENTER = 2;
     public static final int LEFT   = 4;
@@ -47,10 +47,10 @@ public class GfxUtil
 
     public static void drawText( Graphics g, String s, int x, int y, int anchor )
     {
-        char[] arabicText = new char[ s.length() ];
+        char[] reordered = new char[ s.length() ];
         int startIndex = 0;
-        boolean flipping = true;
-        int arabicCount = 0;
+        boolean plainRun = true;
+        int runLength = 0;
         int j;
         // Runs of Arabic characters (U+06xx) are copied reversed, all other runs as they are
         for ( j = 0; j < s.length(); ++j )
@@ -60,53 +60,53 @@ public class GfxUtil
             // U+06FF.
             if ( ( ( c = s.charAt( j ) ) >> 8 & 0xFF ) == 6 )
             {
-                if ( flipping )
+                if ( plainRun )
                 {
                     // Closes the preceding non-Arabic run by copying it unchanged before a
                     // reversed run starts.
-                    for ( int k = startIndex; k < startIndex + arabicCount; ++k )
-                        arabicText[ k ] = s.charAt( k );
-                    startIndex += arabicCount;
-                    flipping = false;
-                    arabicCount = 0;
+                    for ( int k = startIndex; k < startIndex + runLength; ++k )
+                        reordered[ k ] = s.charAt( k );
+                    startIndex += runLength;
+                    plainRun = false;
+                    runLength = 0;
                 }
-                ++arabicCount;
+                ++runLength;
             }
             else
             {
-                if ( !flipping )
+                if ( !plainRun )
                 {
                     // Closes the Arabic run ending at j-1 by writing it backwards, e.g. run "abc"
                     // at 2..4 becomes "cba" at 2..4.
-                    for ( int k = startIndex; k < startIndex + arabicCount; ++k )
-                        arabicText[ k ] = s.charAt( j - 1 - ( k - startIndex ) );
-                    startIndex += arabicCount;
-                    flipping = true;
-                    arabicCount = 0;
+                    for ( int k = startIndex; k < startIndex + runLength; ++k )
+                        reordered[ k ] = s.charAt( j - 1 - ( k - startIndex ) );
+                    startIndex += runLength;
+                    plainRun = true;
+                    runLength = 0;
                 }
-                ++arabicCount;
+                ++runLength;
             }
         }
         // Flushes the last open run, which the loop never closes because no character follows it.
-        if ( flipping )
+        if ( plainRun )
         {
-            for ( int k = startIndex; k < startIndex + arabicCount; ++k )
-                arabicText[ k ] = s.charAt( k );
+            for ( int k = startIndex; k < startIndex + runLength; ++k )
+                reordered[ k ] = s.charAt( k );
         }
         else
         {
-            for ( int k = startIndex; k < startIndex + arabicCount; ++k )
-                arabicText[ k ] = s.charAt( j - 1 - ( k - startIndex ) );
+            for ( int k = startIndex; k < startIndex + runLength; ++k )
+                reordered[ k ] = s.charAt( j - 1 - ( k - startIndex ) );
         }
-        String text = new String( arabicText );
+        String text = new String( reordered );
         if ( currentFont.useBitmap )
         {
             // Bitmap fonts place glyphs from a top-left origin, so centering and right or bottom
             // anchors are applied here by hand.
-            if ( ( anchor & 0x2 ) != 0 ) y -= currentFont.getHeight() / 2;
-            if ( ( anchor & 0x1 ) != 0 ) x -= currentFont.stringWidth( text ) / 2;
-            if ( ( anchor & 0x20 ) != 0 ) y -= currentFont.getHeight();
-            if ( ( anchor & 0x8 ) != 0 ) x -= currentFont.stringWidth( text );
+            if ( ( anchor & VCENTER ) != 0 ) y -= currentFont.getHeight() / 2;
+            if ( ( anchor & HCENTER ) != 0 ) x -= currentFont.stringWidth( text ) / 2;
+            if ( ( anchor & BOTTOM ) != 0 ) y -= currentFont.getHeight();
+            if ( ( anchor & RIGHT ) != 0 ) x -= currentFont.stringWidth( text );
             int startX = x;
             for ( int i = 0; i < text.length(); ++i )
             {
@@ -121,9 +121,9 @@ public class GfxUtil
                     // Characters with no glyph are skipped and do not advance the pen.
                     if ( ( obj = currentFont.glyphs.get( ch ) ) != null )
                     {
-                        ImageInfo gi = ( ImageInfo )obj;
-                        drawClippedRegion( g, currentFont.image, gi.left, gi.top, gi.right, gi.bottom, 0, startX, y + gi.index, 20 );
-                        startX += gi.right + currentFont.spacing;
+                        ImageInfo glyph = ( ImageInfo )obj;
+                        drawClippedRegion( g, currentFont.image, glyph.left, glyph.top, glyph.right, glyph.bottom, TRANS_NONE, startX, y + glyph.yOffset, 20 );
+                        startX += glyph.right + currentFont.spacing;
                     }
                 }
             }
@@ -132,12 +132,12 @@ public class GfxUtil
         {
             // The caller's color is restored afterwards so a font color never leaks into later
             // drawing.
-            int c_temp = g.getColor();
+            int savedColor = g.getColor();
             g.setFont( currentFont.font );
             if ( currentFont.color != -1 )
                 g.setColor( currentFont.color );
-            g.drawString( text, x, y + currentFont.getStatus(), anchor );
-            g.setColor( c_temp );
+            g.drawString( text, x, y + currentFont.getYOffset(), anchor );
+            g.setColor( savedColor );
         }
     }
 
@@ -189,20 +189,20 @@ public class GfxUtil
         // or all of the block height, then each line is drawn TOP-anchored.
         if ( strings.length > 1 )
         {
-            if ( ( anchor & 0x2 ) != 0 )
+            if ( ( anchor & VCENTER ) != 0 )
             {
                 y -= strings.length * fontHeight / 2;
                 // -3 clears VCENTER (2), -33 clears BOTTOM (32) and -65 clears BASELINE (64), so
                 // only the horizontal bits stay.
                 anchor &= -3;
             }
-            if ( ( anchor & 0x20 ) != 0 )
+            if ( ( anchor & BOTTOM ) != 0 )
             {
                 y -= strings.length * fontHeight;
                 anchor &= -33;
             }
             anchor &= -65;
-            anchor |= 16;
+            anchor |= TOP;
         }
         for ( int i = 0; i < strings.length; ++i )
         {

@@ -281,9 +281,7 @@ public class ImageCache {
         int groupIndex = 0;
         int pos = 0;
         while (groupIndex < groupCount) {
-            int i2 = groupIndex;
-            groupIndex++;
-            textOffsets[i2] = pos;
+            textOffsets[groupIndex++] = pos;
             // skip past the -1 that ends this group
             while (stringIds[pos++] >= 0) {
             }
@@ -295,9 +293,8 @@ public class ImageCache {
      * diagnostic string instead of throwing. This sets the cursor that nextText reads.
      */
     public static String getTextAt(int groupIndex, int stringIndex) {
-        int stringIndex2 = stringIndex;
-        if (stringIndex2 < 0) {
-            stringIndex2 = 0;
+        if (stringIndex < 0) {
+            stringIndex = 0;
         }
         if (groupIndex >= textOffsets.length) {
             StringBuffer sb = new StringBuffer("texte hors range id:");
@@ -307,7 +304,7 @@ public class ImageCache {
             return fallback;
         }
         textBase = textOffsets[groupIndex];
-        textIndex = stringIndex2;
+        textIndex = stringIndex;
         return getCurrentText();
     }
 
@@ -335,9 +332,8 @@ public class ImageCache {
      * most once, then clears the flag after 10 seconds so a later failure can ask again. Any
      * success clears it.
      */
-    public static Image loadImageSafe(int imageId, int serviceId) {
-        Image image = null;
-        Image loaded = DataResource.loadImage(imageId, serviceId);
+    public static Image loadImageSafe(int imageId, int pack) {
+        Image loaded = DataResource.loadImage(imageId, pack);
         if (loaded == null) {
             long now = System.currentTimeMillis();
             if (gcRequested) {

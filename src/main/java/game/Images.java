@@ -58,15 +58,15 @@ public class Images {
             int[] des = description[index];
             // Bit 1 centres and bit 8 right-aligns horizontally; bit 2 centres and bit 32
             // bottom-aligns vertically. Centring wins when both bits are set.
-            if ((anchor & 1) != 0) {
+            if ((anchor & Graphics.HCENTER) != 0) {
                 x -= des[2] / 2;
-            } else if ((anchor & 8) != 0) {
+            } else if ((anchor & Graphics.RIGHT) != 0) {
                 x -= des[2];
             }
 
-            if ((anchor & 2) != 0) {
+            if ((anchor & Graphics.VCENTER) != 0) {
                 y -= des[3] / 2;
-            } else if ((anchor & 32) != 0) {
+            } else if ((anchor & Graphics.BOTTOM) != 0) {
                 y -= des[3];
             }
             Utils.DrawRegion(g, image, x, y, des[0], des[1], des[2], des[3]);
@@ -77,15 +77,15 @@ public class Images {
     public void draw(boolean isFlipX, Graphics g, int index, int x, int y, int anchor) {
         try {
             int[] des = description[index];
-            if ((anchor & 1) != 0) {
+            if ((anchor & Graphics.HCENTER) != 0) {
                 x -= des[2] / 2;
-            } else if ((anchor & 8) != 0) {
+            } else if ((anchor & Graphics.RIGHT) != 0) {
                 x -= des[2];
             }
 
-            if ((anchor & 2) != 0) {
+            if ((anchor & Graphics.VCENTER) != 0) {
                 y -= des[3] / 2;
-            } else if ((anchor & 32) != 0) {
+            } else if ((anchor & Graphics.BOTTOM) != 0) {
                 y -= des[3];
             }
             if (isFlipX) {
@@ -100,15 +100,15 @@ public class Images {
     public void drawregionx(Graphics g, int index, int x, int y, int w, int anchor) {
         try {
             int[] des = description[index];
-            if ((anchor & 1) != 0) {
+            if ((anchor & Graphics.HCENTER) != 0) {
                 x -= des[2] / 2;
-            } else if ((anchor & 8) != 0) {
+            } else if ((anchor & Graphics.RIGHT) != 0) {
                 x -= des[2];
             }
 
-            if ((anchor & 2) != 0) {
+            if ((anchor & Graphics.VCENTER) != 0) {
                 y -= des[3] / 2;
-            } else if ((anchor & 32) != 0) {
+            } else if ((anchor & Graphics.BOTTOM) != 0) {
                 y -= des[3];
             }
             // Takes the right-hand w pixels of the cell, but anchoring still uses the full cell
@@ -121,15 +121,15 @@ public class Images {
     public void drawregionx(boolean isFlipX, Graphics g, int index, int x, int y, int w, int anchor) {
         try {
             int[] des = description[index];
-            if ((anchor & 1) != 0) {
+            if ((anchor & Graphics.HCENTER) != 0) {
                 x -= des[2] / 2;
-            } else if ((anchor & 8) != 0) {
+            } else if ((anchor & Graphics.RIGHT) != 0) {
                 x -= des[2];
             }
 
-            if ((anchor & 2) != 0) {
+            if ((anchor & Graphics.VCENTER) != 0) {
                 y -= des[3] / 2;
-            } else if ((anchor & 32) != 0) {
+            } else if ((anchor & Graphics.BOTTOM) != 0) {
                 y -= des[3];
             }
             if (isFlipX) {

@@ -10,7 +10,7 @@ public class SpriteMapLoader
 	// ------------------------------------------------------------------------
 
 	private static int[] sourcePos;	// sourceX, sourceY
-	private static int[] targetPos; // width, height
+	private static int[] targetSize; // width, height
 	private static int[] offsets;
 	private static int[] spriteOrder;
 
@@ -86,7 +86,7 @@ public class SpriteMapLoader
 
 		// Two ints per target entry, so entry i sits at positions 2i and 2i+1.
 		sourcePos = new int[targetCount * 2];
-		targetPos = new int[targetCount * 2];
+		targetSize = new int[targetCount * 2];
 
 		// Read points table
 		if(targetCount != 0)
@@ -94,18 +94,18 @@ public class SpriteMapLoader
 			for(int index = 0; index < targetCount; index++)
 			{
 				// Source texture coordinates
-				int temp = ResourceFile.readInt();
+				int packed = ResourceFile.readInt();
 
 				// The high half is a signed shift and the low half is masked, e.g. 0x00400020
 				// gives x=64, y=32.
-				sourcePos[targetOffset] = temp >> 16;
-				sourcePos[targetOffset + 1] = (temp & 65535);
+				sourcePos[targetOffset] = packed >> 16;
+				sourcePos[targetOffset + 1] = (packed & 65535);
 
 				// Target width and height
-				temp = ResourceFile.readInt();
+				packed = ResourceFile.readInt();
 
-				targetPos[targetOffset] = temp >> 16;
-				targetPos[targetOffset + 1] = (temp & 65535);
+				targetSize[targetOffset] = packed >> 16;
+				targetSize[targetOffset + 1] = (packed & 65535);
 
 				targetOffset += 2;
 			}
@@ -157,30 +157,30 @@ public class SpriteMapLoader
 			spriteOrder = new int[spriteCount];
 			flips = new byte[spriteCount * 3];
 
-			int index = 0;
-			int indexes = 0;
-			int flip = 0;
+			int offsetIndex = 0;
+			int flipIndex = 0;
+			int tile = 0;
 
-			while(flip < spriteCount)
+			while(tile < spriteCount)
 			{
-				int temp = ResourceFile.readInt();
+				int packed = ResourceFile.readInt();
 
 				// Each tile packs into one int: X in bits 23-31 (0..511), Y in bits 14-22, target
 				// index in bits 5-13, flip bits in 1-4, and bit 0 unused.
-				offsets[index] = (int)((temp >> 23) & 511);
-				offsets[index + 1] = (int)((temp & 8372224) >> 14);
+				offsets[offsetIndex] = (packed >> 23) & 511;
+				offsets[offsetIndex + 1] = (packed & 8372224) >> 14;
 
-				// This value indexes sourcePos and targetPos and must be below targetCount.
-				spriteOrder[flip] = (int)((temp & 16352) >> 5);
+				// This value indexes sourcePos and targetSize and must be below targetCount.
+				spriteOrder[tile] = (packed & 16352) >> 5;
 
-				flips[indexes] = (byte)((temp & 24) >> 3);
-				flips[indexes + 1] = (byte)((temp & 4) >> 2);
-				flips[indexes + 2] = (byte)((temp & 2) >> 1);
-				// temp & 1 is not used
+				flips[flipIndex] = (byte)((packed & 24) >> 3);
+				flips[flipIndex + 1] = (byte)((packed & 4) >> 2);
+				flips[flipIndex + 2] = (byte)((packed & 2) >> 1);
+				// packed & 1 is not used
 
-				index += 2;
-				indexes += 3;
-				flip++;
+				offsetIndex += 2;
+				flipIndex += 3;
+				tile++;
 			}
 		}
 
@@ -219,8 +219,8 @@ public class SpriteMapLoader
 			int y = sourcePos[spriteIndex * 2 + 1];
 
 			// Pick up target width and height
-			int width = targetPos[spriteIndex * 2];
-			int height = targetPos[spriteIndex * 2 + 1];
+			int width = targetSize[spriteIndex * 2];
+			int height = targetSize[spriteIndex * 2 + 1];
 
 			// Pick up screen coordinates
 			int screenX = offsets[offsetIndex];
