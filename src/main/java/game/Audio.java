@@ -51,8 +51,7 @@ public class Audio
 		{
 			// A mode of -1 means the sound repeats.
 			boolean repeat = (mode == -1);
-			// state 1 = playing
-			if (SoundManager.getSoundState(sound) != 1)
+			if (SoundManager.getSoundState(sound) != SoundManager.STATE_PLAYING)
 			{
 				SoundManager.playLoadedSound(sound, repeat);
 			}
@@ -64,7 +63,7 @@ public class Audio
 		if ((GameCanvas.Game_SoundStatus))
 		{
 			boolean repeat = (mode == -1);
-			if (SoundManager.getSoundState(sound) != 1)
+			if (SoundManager.getSoundState(sound) != SoundManager.STATE_PLAYING)
 			{
 				SoundManager.playLoadedSound(sound, repeat);
 			}
@@ -73,7 +72,7 @@ public class Audio
 	
 	public static void stopSound(int sound)
 	{		
-		if (SoundManager.getSoundState(sound) == 1)
+		if (SoundManager.getSoundState(sound) == SoundManager.STATE_PLAYING)
 		{
 			SoundManager.stopLoadedSound(sound);
 		}
@@ -96,7 +95,7 @@ public class Audio
 		bSoundLoop = false;
 		for(int i=0;i<s_soundData.length;i++)
 		{
-			if (SoundManager.getSoundState(i) == 1)
+			if (SoundManager.getSoundState(i) == SoundManager.STATE_PLAYING)
 			{
 				SoundManager.stopLoadedSound(i);
 			}

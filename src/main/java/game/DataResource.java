@@ -15,7 +15,7 @@ public class DataResource
 	 */
 	private static int			mode			= MODE_ALT;
 	private DataInputStream		stream			= null;
-	private static int			langCount		= 0;
+	private static int			language		= 0;
 	private static byte[][]		cache			= null;
 	private static boolean		cacheReady			= false;
 
@@ -61,17 +61,17 @@ public class DataResource
 			stream.skipBytes(count * 4);
 			tmp = stream.readInt();
 			// move the stream to the start of the requested entry
-			int l = tmp - (count + 2) * 4 - 4 - 1 - 2 - 4 - 4 - 20;
-			stream.skipBytes(l);
+			int toSkip = tmp - (count + 2) * 4 - 4 - 1 - 2 - 4 - 4 - 20;
+			stream.skipBytes(toSkip);
 		}
 		catch (Exception e)
 		{
 		}
 	}
 
-	public static void setMode(int i)
+	public static void setMode(int newMode)
 	{
-		mode = i;
+		mode = newMode;
 		if (mode == MODE_DEFAULT && !cacheReady)
 		{
 			// Room for languages 0..49.
@@ -82,15 +82,15 @@ public class DataResource
 		}
 	}
 
-	public static void clearCache(int i)
+	public static void clearCache(int lang)
 	{
-		if (mode == MODE_DEFAULT && cache[i] != null)
-			cache[i] = null;
+		if (mode == MODE_DEFAULT && cache[lang] != null)
+			cache[lang] = null;
 	}
 
-	public static Image loadImageDefault(int i)
+	public static Image loadImageDefault(int index)
 	{
-		return loadImage(i, 0);
+		return loadImage(index, 0);
 	}
 
 	public static Image loadImage(int index, int lang)
@@ -128,13 +128,13 @@ public class DataResource
 			if (str.indexOf("|") != -1)
 			{
 				int pos1 = 0, pos2 = str.indexOf("|"), count = 0;
-				while ((count != langCount) && (pos2 != -1))
+				while ((count != language) && (pos2 != -1))
 				{
 					pos1 = pos2 + 1;
 					count++;
 					pos2 = str.indexOf("|", pos2 + 1);
 				}
-				if(count==langCount)
+				if(count==language)
 				{
 					if(pos2!=-1)
 						str = str.substring(pos1, pos2);
@@ -150,9 +150,9 @@ public class DataResource
 		return str;
 	}
 
-	public static byte[] loadBytes(int i)
+	public static byte[] loadBytes(int index)
 	{
-		return loadBytesAt(i, 0);
+		return loadBytesAt(index, 0);
 	}
 
 	public static byte[] loadBytesAt(int index, int lang)
@@ -175,20 +175,19 @@ public class DataResource
 
 	public static int getLanguage()
 	{
-		return langCount;
+		return language;
 	}
 
 	public static void setLanguage(int lang)
 	{
-		langCount = lang;
+		language = lang;
 	}
 
 	public static Image loadImageWithKey(int imageIndex, int imageLang, int keyIndex, int keyLang, int type)
 	{
 		byte[] key = loadBytesAt(keyIndex, keyLang);
 		byte[] image = loadBytesAt(imageIndex, imageLang);
-		Image decoded = decodeImage(image, key, type);
-		return decoded;
+		return decodeImage(image, key, type);
 	}
 
 	/**
@@ -248,20 +247,20 @@ public class DataResource
 			}
 			
 			// CRC-32 over the rewritten bytes, stored right after them
-			long e = 0xFFFFFFFFL;
+			long crcRegister = 0xFFFFFFFFL;
 			for(int i=37;i<41+dataCount;i++)
 			{
-				e ^= ((long)data[i]&0xFF);
+				crcRegister ^= ((long)data[i]&0xFF);
 				for(int k=0;k<8;k++)
 				{
-					if((e&1)==1)
-						e = 0xEDB88320L^(e>>1);
+					if((crcRegister&1)==1)
+						crcRegister = 0xEDB88320L^(crcRegister>>1);
 					else
-						e >>=1;
+						crcRegister >>=1;
 				}
 			}
-			e ^= 0xFFFFFFFFL;
-			int crc = (int)e;
+			crcRegister ^= 0xFFFFFFFFL;
+			int crc = (int)crcRegister;
 			for(int i=0;i<32;i+=8)
 			{
 				// Continues from the last written byte, so the CRC bytes follow the rewritten
@@ -269,8 +268,7 @@ public class DataResource
 				offset ++ ;
 				data[offset]=(byte) ((crc>>(32-i-8))&0xFF);
 			}			
-			Image img = Image.createImage(data, 0, data.length);
-			return img;
+			return Image.createImage(data, 0, data.length);
 		}
 		catch (Exception e)
 		{}

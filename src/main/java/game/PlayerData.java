@@ -83,17 +83,15 @@ public class PlayerData {
 	 * Big-endian; masking each byte stops sign extension, so 00 00 01 2C reads as 300.
 	 */
 	public static int readInt(int offset, byte[] data) {
-		int val = ((data[offset] & 0xff) << 24) |
+		return ((data[offset] & 0xff) << 24) |
 			((data[offset + 1] & 0xff) << 16) |
 			((data[offset + 2] & 0xff) << 8) |
 			((data[offset + 3] & 0xff) << 0);
-		return val;
 	}
 
 	public static char readChar(int offset, byte[] data) {
 		// The high byte is not masked, but the char cast drops the sign-extended upper bits.
-		char val = (char)((data[offset] << 8) | (data[offset + 1] & 0xff));
-		return val;
+		return (char)((data[offset] << 8) | (data[offset + 1] & 0xff));
 	}
 
 	/**
@@ -170,10 +168,10 @@ public class PlayerData {
 		for (int i = 0; i < awardedFlags.length; i++) {
 
 			int flag = readInt(offset, data);
-			short theShort = ((short) (flag >> 8));
+			short highBits = ((short) (flag >> 8));
 
 			awardedFlags[ i ] = 0;
-			awardedFlags[ i ] = (short) (theShort << 8);
+			awardedFlags[ i ] = (short) (highBits << 8);
 			awardedFlags[ i ] |= (flag & 0x07);
 
 			offset += INT_SIZE;

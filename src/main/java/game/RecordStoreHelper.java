@@ -6,23 +6,23 @@ public class RecordStoreHelper
 {
     /**
      * Returns -1 on zero size or failure, 0 when a store with a record already exists, 1 after
-     * creating one zero-filled record of n bytes.
+     * creating one zero-filled record of size bytes.
      */
-    public static int createStore(final String s, final int n) {
-        if (n == 0) {
+    public static int createStore(final String name, final int size) {
+        if (size == 0) {
             return -1;
         }
-        if (storeExists(s)) {
+        if (storeExists(name)) {
             return 0;
         }
-        final byte[] array = new byte[n];
+        final byte[] zeros = new byte[size];
         try {
-            final RecordStore open = RecordStore.openRecordStore(s, true);
+            final RecordStore store = RecordStore.openRecordStore(name, true);
             try {
-                open.addRecord(array, 0, n);
+                store.addRecord(zeros, 0, size);
             }
             finally {
-                open.closeRecordStore();
+                store.closeRecordStore();
             }
         }
         catch (Exception ex) {
@@ -34,33 +34,33 @@ public class RecordStoreHelper
     /**
      * A store that exists but holds no records counts as missing.
      */
-    public static boolean storeExists(final String s) {
-        boolean b = true;
+    public static boolean storeExists(final String name) {
+        boolean exists = true;
         try {
-            final RecordStore open = RecordStore.openRecordStore(s, false);
-            if (open.getNumRecords() == 0) {
-                b = false;
+            final RecordStore store = RecordStore.openRecordStore(name, false);
+            if (store.getNumRecords() == 0) {
+                exists = false;
             }
-            open.closeRecordStore();
+            store.closeRecordStore();
         }
         catch (Exception ex) {
             return false;
         }
-        return b;
+        return exists;
     }
     
-    public static boolean writeRecord(final String s, final byte[] array) {
-        if (!storeExists(s)) {
+    public static boolean writeRecord(final String name, final byte[] data) {
+        if (!storeExists(name)) {
             return false;
         }
         try {
-            final RecordStore open = RecordStore.openRecordStore(s, false);
+            final RecordStore store = RecordStore.openRecordStore(name, false);
             // Record ids start at 1, so this overwrites the single record made by createStore.
             try {
-                open.setRecord(1, array, 0, array.length);
+                store.setRecord(1, data, 0, data.length);
             }
             finally {
-                open.closeRecordStore();
+                store.closeRecordStore();
             }
         }
         catch (Exception ex) {
@@ -69,15 +69,15 @@ public class RecordStoreHelper
         return true;
     }
     
-    public static byte[] readRecord(final String s) {
+    public static byte[] readRecord(final String name) {
         byte[] record = null;
-        if (!storeExists(s)) {
+        if (!storeExists(name)) {
             return null;
         }
         try {
-            final RecordStore open = RecordStore.openRecordStore(s, false);
-            record = open.getRecord(1);
-            open.closeRecordStore();
+            final RecordStore store = RecordStore.openRecordStore(name, false);
+            record = store.getRecord(1);
+            store.closeRecordStore();
         }
         catch (Exception ex) {
             record = null;
@@ -85,98 +85,97 @@ public class RecordStoreHelper
         return record;
     }
     
-    public static byte[] writeStrings(final byte[] array, final int n, final String[] array2, final int n2, final int n3) {
-        for (int i = 0; i < n2; ++i) {
-            writeString(array, n + i * n3, array2[i], n3);
+    public static byte[] writeStrings(final byte[] buffer, final int offset, final String[] strings, final int count, final int width) {
+        for (int i = 0; i < count; ++i) {
+            writeString(buffer, offset + i * width, strings[i], width);
         }
-        return array;
+        return buffer;
     }
     
     /**
-     * Each string takes a fixed n2-byte slot from offset n3; trim strips the padding added by
+     * Each string takes a fixed width-byte slot from offset; trim strips the padding added by
      * writeString.
      */
-    public static String[] readStrings(final int n, final int n2, final byte[] array, final int n3) {
-        final String[] array2 = new String[n];
-        for (int i = 0; i < n; ++i) {
-            array2[i] = new String(array, i * n2 + n3, n2).trim();
+    public static String[] readStrings(final int count, final int width, final byte[] buffer, final int offset) {
+        final String[] strings = new String[count];
+        for (int i = 0; i < count; ++i) {
+            strings[i] = new String(buffer, i * width + offset, width).trim();
         }
-        return array2;
+        return strings;
     }
     
     // writes the string into a fixed-width field, padded with spaces
-    public static byte[] writeString(final byte[] array, final int n, final String s, final int n2) {
-        final byte[] bytes = s.getBytes();
+    public static byte[] writeString(final byte[] buffer, final int offset, final String text, final int width) {
+        final byte[] bytes = text.getBytes();
         final int length = bytes.length;
-        for (int i = 0; i < n2; ++i) {
+        for (int i = 0; i < width; ++i) {
             if (i < length) {
-                array[i + n] = bytes[i];
+                buffer[i + offset] = bytes[i];
             }
             else {
-                array[i + n] = 32;
+                buffer[i + offset] = 32;
             }
         }
-        return array;
+        return buffer;
     }
     
-    public static byte[] writeInts(final byte[] array, final int n, final int[] array2, final int n2) {
-        for (int i = 0; i < n2; ++i) {
+    public static byte[] writeInts(final byte[] buffer, final int offset, final int[] values, final int count) {
+        for (int i = 0; i < count; ++i) {
             // Big-endian, 4 bytes per int: for example 0x01020304 is stored as 1,2,3,4.
-            array[4 * i + 0 + n] = (byte)((array2[i] & 0xFF000000) >> 24);
-            array[4 * i + 1 + n] = (byte)((array2[i] & 0xFF0000) >> 16);
-            array[4 * i + 2 + n] = (byte)((array2[i] & 0xFF00) >> 8);
-            array[4 * i + 3 + n] = (byte)((array2[i] & 0xFF) >> 0);
+            buffer[4 * i + 0 + offset] = (byte)((values[i] & 0xFF000000) >> 24);
+            buffer[4 * i + 1 + offset] = (byte)((values[i] & 0xFF0000) >> 16);
+            buffer[4 * i + 2 + offset] = (byte)((values[i] & 0xFF00) >> 8);
+            buffer[4 * i + 3 + offset] = (byte)((values[i] & 0xFF) >> 0);
         }
-        return array;
+        return buffer;
     }
     
     /**
-     * The first parameter is not used; a new array of n ints is decoded from array2 starting at
-     * n2.
+     * The first parameter is not used; a new array of count ints is decoded from buffer starting at
+     * offset.
      */
-    public static int[] readInts(final int[] array, final int n, final byte[] array2, final int n2) {
-        final int[] array3 = new int[n];
-        for (int i = 0; i < n; ++i) {
-            array3[i] = ((array2[4 * i + 0 + n2] & 0xFF) << 24) + ((array2[4 * i + 1 + n2] & 0xFF) << 16) + ((array2[4 * i + 2 + n2] & 0xFF) << 8) + ((array2[4 * i + 3 + n2] & 0xFF) << 0);
+    public static int[] readInts(final int[] array, final int count, final byte[] buffer, final int offset) {
+        final int[] values = new int[count];
+        for (int i = 0; i < count; ++i) {
+            values[i] = ((buffer[4 * i + 0 + offset] & 0xFF) << 24) + ((buffer[4 * i + 1 + offset] & 0xFF) << 16) + ((buffer[4 * i + 2 + offset] & 0xFF) << 8) + ((buffer[4 * i + 3 + offset] & 0xFF) << 0);
         }
-        return array3;
+        return values;
     }
     
-    public static byte[] writeInt(final byte[] array, final int n, final int n2) {
-        array[0 + n] = (byte)((n2 & 0xFF000000) >> 24);
-        array[1 + n] = (byte)((n2 & 0xFF0000) >> 16);
-        array[2 + n] = (byte)((n2 & 0xFF00) >> 8);
-        array[3 + n] = (byte)((n2 & 0xFF) >> 0);
-        return array;
+    public static byte[] writeInt(final byte[] buffer, final int offset, final int value) {
+        buffer[0 + offset] = (byte)((value & 0xFF000000) >> 24);
+        buffer[1 + offset] = (byte)((value & 0xFF0000) >> 16);
+        buffer[2 + offset] = (byte)((value & 0xFF00) >> 8);
+        buffer[3 + offset] = (byte)((value & 0xFF) >> 0);
+        return buffer;
     }
     
-    public static int readInt(final byte[] array, final int n) {
-        int n2 = 0;
-        return ((array[0 + n] & 0xFF) << 24) + ((array[1 + n] & 0xFF) << 16) + ((array[2 + n] & 0xFF) << 8) + ((array[3 + n] & 0xFF) << 0);
+    public static int readInt(final byte[] buffer, final int offset) {
+        return ((buffer[0 + offset] & 0xFF) << 24) + ((buffer[1 + offset] & 0xFF) << 16) + ((buffer[2 + offset] & 0xFF) << 8) + ((buffer[3 + offset] & 0xFF) << 0);
     }
     
-    public static byte[] writeLong(final byte[] array, final int n, final long n2) {
+    public static byte[] writeLong(final byte[] buffer, final int offset, final long value) {
         for (int i = 0; i < 8; ++i) {
             // Big-endian: byte i holds bits (7-i)*8 and up, so the most significant byte comes
             // first.
-            array[n + i] = (byte)((n2 >> (7 - i) * 8 & 0xFFL) >> 0);
+            buffer[offset + i] = (byte)((value >> (7 - i) * 8 & 0xFFL) >> 0);
         }
-        return array;
+        return buffer;
     }
     
-    public static byte[] writeLongs(final byte[] array, final int n, final long[] array2, final int n2) {
-        for (int i = 0; i < n2; ++i) {
-            writeLong(array, n + 8 * i, array2[i]);
+    public static byte[] writeLongs(final byte[] buffer, final int offset, final long[] values, final int count) {
+        for (int i = 0; i < count; ++i) {
+            writeLong(buffer, offset + 8 * i, values[i]);
         }
-        return array;
+        return buffer;
     }
     
-    public static long readLong(final byte[] array, final int n) {
-        long n2 = 0L;
+    public static long readLong(final byte[] buffer, final int offset) {
+        long value = 0L;
         for (int i = 0; i < 8; ++i) {
             // Masking to 0xFFL keeps sign extension out of each byte before shifting.
-            n2 += (array[n + i] & 0xFFL) << (7 - i) * 8;
+            value += (buffer[offset + i] & 0xFFL) << (7 - i) * 8;
         }
-        return n2;
+        return value;
     }
 }

@@ -51,8 +51,8 @@ public class ResourceFile
         return -1;
     }
     
-    public static void initCache(final int n) {
-        ResourceFile.cache = new byte[n][];
+    public static void initCache(final int entryCount) {
+        ResourceFile.cache = new byte[entryCount][];
         ResourceFile.cached = false;
     }
     
@@ -67,13 +67,13 @@ public class ResourceFile
             ResourceFile.pos = 0;
             ResourceFile.cache[current] = new byte[ResourceFile.dataSize];
             int read = 0;
-            int n = ResourceFile.dataSize;
-            // A read returning -1 at end of stream would grow n here and never end, so the entry
+            int remaining = ResourceFile.dataSize;
+            // A read returning -1 at end of stream would grow remaining here and never end, so the entry
             // must lie fully within the file.
-            while (n > 0) {
-                final int read2 = ResourceFile.stream.read(ResourceFile.cache[current], read, n);
-                n -= read2;
-                read += read2;
+            while (remaining > 0) {
+                final int chunk = ResourceFile.stream.read(ResourceFile.cache[current], read, remaining);
+                remaining -= chunk;
+                read += chunk;
             }
             // entries sharing the same data reuse the cached buffer
             for (int i = 0; i < ResourceFile.count; ++i) {
@@ -95,22 +95,22 @@ public class ResourceFile
      */
     public static void buildCrcTable() {
         for (int i = 0; i < 256; ++i) {
-            int n = 0;
+            int crc = 0;
             // Each byte starts in the high half of a 16-bit word, so bit 15 is tested on each of
             // the 8 shifts.
-            int n2 = i << 8;
+            int bits = i << 8;
             for (int j = 0; j < 8; ++j) {
-                int n3;
-                if (((n ^ n2) & 0x8000) != 0x0) {
-                    n3 = ((n << 1 ^ ResourceFile.CRC_POLY) & 0xFFFF);
+                int next;
+                if (((crc ^ bits) & 0x8000) != 0x0) {
+                    next = ((crc << 1 ^ ResourceFile.CRC_POLY) & 0xFFFF);
                 }
                 else {
-                    n3 = ((n << 1) & 0xFFFF);
+                    next = ((crc << 1) & 0xFFFF);
                 }
-                n2 <<= 1;
-                n = n3;
+                bits <<= 1;
+                crc = next;
             }
-            ResourceFile.crcTable[i] = n;
+            ResourceFile.crcTable[i] = crc;
         }
     }
     
@@ -118,41 +118,41 @@ public class ResourceFile
      * CRC over each char as two bytes, high byte first, starting from 0xFFFF; for example "A"
      * hashes the bytes 0x00 then 0x41.
      */
-    public static short crc16(final String s) {
-        int length = 65535;
-        int n = 0;
-        while (n < s.length()) {
-            final int n2 = (length << 8 ^ ResourceFile.crcTable[0xFF & ((byte)(s.charAt(n) >> 8) ^ length >> 8)]) & 0xFFFF;
-            length = ((n2 << 8 ^ ResourceFile.crcTable[0xFF & ((byte)(s.charAt(n) & '\u00ff') ^ n2 >> 8)]) & 0xFFFF);
-            ++n;
+    public static short crc16(final String text) {
+        int crc = 65535;
+        int i = 0;
+        while (i < text.length()) {
+            final int partial = (crc << 8 ^ ResourceFile.crcTable[0xFF & ((byte)(text.charAt(i) >> 8) ^ crc >> 8)]) & 0xFFFF;
+            crc = ((partial << 8 ^ ResourceFile.crcTable[0xFF & ((byte)(text.charAt(i) & '\u00ff') ^ partial >> 8)]) & 0xFFFF);
+            ++i;
         }
-        return (short)(length & 0xFFFF);
+        return (short)(crc & 0xFFFF);
     }
     
     /**
      * Reads at most 500 bytes from a named jar resource; the read exception at end of stream is
      * what trims the array to the bytes actually read.
      */
-    public static byte[] readByteArray(final String s) {
+    public static byte[] readByteArray(final String name) {
         byte[] array = null;
-        if (!openStream(s)) {
+        if (!openStream(name)) {
             return null;
         }
-        final int n = 500;
-        array = new byte[n];
+        final int limit = 500;
+        array = new byte[limit];
         int i = 0;
         try {
-            while (i < n) {
+            while (i < limit) {
                 array[i] = ResourceFile.stream.readByte();
                 ++i;
             }
         }
         catch (Exception ex2) {
-            final byte[] array2 = new byte[i];
+            final byte[] trimmed = new byte[i];
             for (int j = 0; j < i; ++j) {
-                array2[j] = array[j];
+                trimmed[j] = array[j];
             }
-            array = array2;
+            array = trimmed;
         }
         close();
         return array;
@@ -162,8 +162,8 @@ public class ResourceFile
      * Returns null for an unknown id; otherwise reads sizes[index] bytes from the cache or the
      * stream.
      */
-    public static byte[] readByteArrayById(final short n) {
-        if (!selectEntry(n)) {
+    public static byte[] readByteArrayById(final short id) {
+        if (!selectEntry(id)) {
             return null;
         }
         final byte[] array = new byte[ResourceFile.dataSize];
@@ -174,47 +174,47 @@ public class ResourceFile
     /**
      * A cached buffer is returned shared, not copied, so callers must not change it.
      */
-    public static byte[] getData(final short n) {
-        final int indexOf = indexOf(n);
-        if (indexOf == -1) {
+    public static byte[] getData(final short id) {
+        final int index = indexOf(id);
+        if (index == -1) {
             return null;
         }
-        if (ResourceFile.cache[indexOf] != null) {
-            return ResourceFile.cache[indexOf];
+        if (ResourceFile.cache[index] != null) {
+            return ResourceFile.cache[index];
         }
-        return readByteArrayById(n);
+        return readByteArrayById(id);
     }
     
     /**
      * Same as readByteArray with 2-byte big-endian shorts, at most 500 of them.
      */
-    public static short[] readShortArray(final String s) {
+    public static short[] readShortArray(final String name) {
         short[] array = null;
-        if (!openStream(s)) {
+        if (!openStream(name)) {
             return null;
         }
-        final int n = 500;
-        array = new short[n];
+        final int limit = 500;
+        array = new short[limit];
         int i = 0;
         try {
-            while (i < n) {
+            while (i < limit) {
                 array[i] = ResourceFile.stream.readShort();
                 ++i;
             }
         }
         catch (Exception ex2) {
-            final short[] array2 = new short[i];
+            final short[] trimmed = new short[i];
             for (int j = 0; j < i; ++j) {
-                array2[j] = array[j];
+                trimmed[j] = array[j];
             }
-            array = array2;
+            array = trimmed;
         }
         close();
         return array;
     }
     
-    public static short[] readShortArrayById(final short n) {
-        if (!selectEntry(n)) {
+    public static short[] readShortArrayById(final short id) {
+        if (!selectEntry(id)) {
             return null;
         }
         // An odd trailing byte is left unread, for example a 7-byte entry gives 3 shorts.
@@ -228,33 +228,33 @@ public class ResourceFile
     /**
      * Same as readByteArray with 4-byte big-endian ints, at most 500 of them.
      */
-    public static int[] readIntArray(final String s) {
+    public static int[] readIntArray(final String name) {
         int[] array = null;
-        if (!openStream(s)) {
+        if (!openStream(name)) {
             return null;
         }
-        final int n = 500;
-        array = new int[n];
+        final int limit = 500;
+        array = new int[limit];
         int i = 0;
         try {
-            while (i < n) {
+            while (i < limit) {
                 array[i] = ResourceFile.stream.readInt();
                 ++i;
             }
         }
         catch (Exception ex2) {
-            final int[] array2 = new int[i];
+            final int[] trimmed = new int[i];
             for (int j = 0; j < i; ++j) {
-                array2[j] = array[j];
+                trimmed[j] = array[j];
             }
-            array = array2;
+            array = trimmed;
         }
         close();
         return array;
     }
     
-    public static int[] readIntArrayById(final short n) {
-        if (!selectEntry(n)) {
+    public static int[] readIntArrayById(final short id) {
+        if (!selectEntry(id)) {
             return null;
         }
         // Up to 3 trailing bytes are left unread when the size is not a multiple of 4.
@@ -269,14 +269,14 @@ public class ResourceFile
      * Closes the shared stream and replaces it; returns false for null or when the jar has no such
      * resource, leaving the shared stream as it was.
      */
-    public static boolean openStream(final String s) {
-        if (s == null) {
+    public static boolean openStream(final String name) {
+        if (name == null) {
             return false;
         }
         try {
             InputStream resourceAsStream = null;
             // The leading slash makes the name absolute from the jar root.
-            resourceAsStream = s.getClass().getResourceAsStream("/" + s);
+            resourceAsStream = name.getClass().getResourceAsStream("/" + name);
             if (resourceAsStream == null) {
                 return false;
             }
@@ -286,7 +286,7 @@ public class ResourceFile
             ResourceFile.stream = new DataInputStream(resourceAsStream);
         }
         catch (Exception ex) {
-            ScreenSize.printDebug("PMFile.openFile(): Error! File " + s + " not found in jar.");
+            ScreenSize.printDebug("PMFile.openFile(): Error! File " + name + " not found in jar.");
             ex.printStackTrace();
             // halts here until the sleeping thread is interrupted
             try {
@@ -304,10 +304,10 @@ public class ResourceFile
     /**
      * Returns 0 for an unknown id, the same as an entry of size 0.
      */
-    public static int getSize(final short n) {
-        final int indexOf = indexOf(n);
-        if (indexOf >= 0) {
-            return ResourceFile.sizes[indexOf];
+    public static int getSize(final short id) {
+        final int index = indexOf(id);
+        if (index >= 0) {
+            return ResourceFile.sizes[index];
         }
         return 0;
     }
@@ -319,19 +319,19 @@ public class ResourceFile
     /**
      * Both ids must exist; indexOf returning -1 makes the array access throw.
      */
-    public static boolean sameGroup(final short n, final short n2) {
-        final int indexOf = indexOf(n);
-        final int indexOf2 = indexOf(n2);
-        return ResourceFile.types[indexOf] == ResourceFile.types[indexOf2] && ResourceFile.offsets[indexOf] == ResourceFile.offsets[indexOf2];
+    public static boolean sameGroup(final short id, final short otherId) {
+        final int index = indexOf(id);
+        final int otherIndex = indexOf(otherId);
+        return ResourceFile.types[index] == ResourceFile.types[otherIndex] && ResourceFile.offsets[index] == ResourceFile.offsets[otherIndex];
     }
     
     /**
-     * Index of another entry sharing the data of id n, or -1 when none does; n must exist.
+     * Index of another entry sharing the data of id, or -1 when none does; id must exist.
      */
-    public static int findDuplicate(final short n) {
-        final int indexOf = indexOf(n);
+    public static int findDuplicate(final short id) {
+        final int index = indexOf(id);
         for (int i = 0; i < ResourceFile.count; ++i) {
-            if (indexOf != i && ResourceFile.types[indexOf] == ResourceFile.types[i] && ResourceFile.offsets[indexOf] == ResourceFile.offsets[i]) {
+            if (index != i && ResourceFile.types[index] == ResourceFile.types[i] && ResourceFile.offsets[index] == ResourceFile.offsets[i]) {
                 return i;
             }
         }
@@ -340,21 +340,21 @@ public class ResourceFile
     
     /**
      * Two passes: first count the members to size the array, then fill it with ids in index order,
-     * including n itself.
+     * including id itself.
      */
-    public static short[] getGroup(final short n) {
-        final int indexOf = indexOf(n);
-        int n2 = 0;
+    public static short[] getGroup(final short id) {
+        final int index = indexOf(id);
+        int memberCount = 0;
         for (int i = 0; i < ResourceFile.count; ++i) {
-            if (ResourceFile.types[indexOf] == ResourceFile.types[i] && ResourceFile.offsets[indexOf] == ResourceFile.offsets[i]) {
-                ++n2;
+            if (ResourceFile.types[index] == ResourceFile.types[i] && ResourceFile.offsets[index] == ResourceFile.offsets[i]) {
+                ++memberCount;
             }
         }
-        final short[] array = new short[n2];
-        int n3 = 0;
+        final short[] array = new short[memberCount];
+        int filled = 0;
         for (int j = 0; j < ResourceFile.count; ++j) {
-            if (ResourceFile.types[indexOf] == ResourceFile.types[j] && ResourceFile.offsets[indexOf] == ResourceFile.offsets[j]) {
-                array[n3++] = ResourceFile.ids[j];
+            if (ResourceFile.types[index] == ResourceFile.types[j] && ResourceFile.offsets[index] == ResourceFile.offsets[j]) {
+                array[filled++] = ResourceFile.ids[j];
             }
         }
         return array;
@@ -364,44 +364,44 @@ public class ResourceFile
      * Keeps the low 4 hex digits, so a negative short like -1 gives "0xFFFF", and zero-pads, so 26
      * gives "0x001A".
      */
-    public static String toHexId(final short n) {
-        String string = Integer.toHexString(n).toUpperCase();
-        if (string.length() > 4) {
-            string = string.substring(string.length() - 4);
+    public static String toHexId(final short id) {
+        String hex = Integer.toHexString(id).toUpperCase();
+        if (hex.length() > 4) {
+            hex = hex.substring(hex.length() - 4);
         }
-        while (string.length() < 4) {
-            string = "0" + string;
+        while (hex.length() < 4) {
+            hex = "0" + hex;
         }
-        return "0x" + string;
+        return "0x" + hex;
     }
     
     /**
-     * Makes entry n current: served from the cache when present, otherwise from a fresh stream on
+     * Makes entry id current: served from the cache when present, otherwise from a fresh stream on
      * "<type>.bfc" moved forward to the entry's offset.
      */
-    public static boolean selectEntry(final short n) {
-        final int indexOf = indexOf(n);
-        ResourceFile.current = indexOf;
+    public static boolean selectEntry(final short id) {
+        final int index = indexOf(id);
+        ResourceFile.current = index;
         ResourceFile.pos = 0;
         ResourceFile.cached = false;
-        if (indexOf >= 0 && ResourceFile.cache[indexOf] != null) {
-            ResourceFile.dataSize = ResourceFile.sizes[indexOf];
+        if (index >= 0 && ResourceFile.cache[index] != null) {
+            ResourceFile.dataSize = ResourceFile.sizes[index];
             ResourceFile.cached = true;
             return true;
         }
-        if (indexOf != -1) {
-            ResourceFile.dataSize = ResourceFile.sizes[indexOf];
+        if (index != -1) {
+            ResourceFile.dataSize = ResourceFile.sizes[index];
             if (ResourceFile.stream != null) {
                 closeStream();
             }
             try {
                 // The type byte is used as a decimal file name, for example type 3 opens "/3.bfc".
-                ResourceFile.stream = new DataInputStream(AppBase.canvas.getClass().getResourceAsStream("/" + ResourceFile.types[indexOf] + ".bfc"));
-                ResourceFile.stream.skipBytes(ResourceFile.offsets[indexOf]);
+                ResourceFile.stream = new DataInputStream(AppBase.canvas.getClass().getResourceAsStream("/" + ResourceFile.types[index] + ".bfc"));
+                ResourceFile.stream.skipBytes(ResourceFile.offsets[index]);
                 // A non-negative preload flag pulls the whole entry into memory on first access,
                 // so later selects skip the stream.
-                if (ResourceFile.preload[indexOf] >= 0 && ResourceFile.cache[indexOf] == null) {
-                    cacheEntry(indexOf);
+                if (ResourceFile.preload[index] >= 0 && ResourceFile.cache[index] == null) {
+                    cacheEntry(index);
                 }
                 return true;
             }
@@ -417,32 +417,32 @@ public class ResourceFile
     /**
      * In cached mode only the cursor moves, with no bounds check against dataSize.
      */
-    public static void skipBytes(int n) {
+    public static void skipBytes(int byteCount) {
         if (ResourceFile.cached) {
-            ResourceFile.pos += n;
+            ResourceFile.pos += byteCount;
         }
         else {
             try {
-                while (n > 0) {
-                    n -= (int)ResourceFile.stream.skip(n);
+                while (byteCount > 0) {
+                    byteCount -= (int)ResourceFile.stream.skip(byteCount);
                 }
             }
             catch (Exception ex) {}
         }
     }
     
-    public static byte[] readFully(final byte[] array, int n, int n2) {
+    public static byte[] readFully(final byte[] array, int offset, int length) {
         if (ResourceFile.cached) {
-            System.arraycopy(ResourceFile.cache[ResourceFile.current], ResourceFile.pos, array, n, n2);
-            ResourceFile.pos += n2;
+            System.arraycopy(ResourceFile.cache[ResourceFile.current], ResourceFile.pos, array, offset, length);
+            ResourceFile.pos += length;
             return array;
         }
         try {
             int read = 0;
-            while (n2 > 0) {
-                read = ResourceFile.stream.read(array, n, n2);
-                n2 -= read;
-                n += read;
+            while (length > 0) {
+                read = ResourceFile.stream.read(array, offset, length);
+                length -= read;
+                offset += read;
             }
             return array;
         }
@@ -454,9 +454,9 @@ public class ResourceFile
     public static int readUnsignedShort() {
         if (ResourceFile.cached) {
             // Big-endian: the high byte comes first, both bytes masked so the result is 0..65535.
-            final int n = ((ResourceFile.cache[ResourceFile.current][ResourceFile.pos] & 0xFF) << 8) + (ResourceFile.cache[ResourceFile.current][ResourceFile.pos + 1] & 0xFF);
+            final int value = ((ResourceFile.cache[ResourceFile.current][ResourceFile.pos] & 0xFF) << 8) + (ResourceFile.cache[ResourceFile.current][ResourceFile.pos + 1] & 0xFF);
             ResourceFile.pos += 2;
-            return n;
+            return value;
         }
         try {
             return ResourceFile.stream.readUnsignedShort();
@@ -470,9 +470,9 @@ public class ResourceFile
         if (ResourceFile.cached) {
             // Only the low byte is masked so the high byte keeps its sign, for example 0xFF,0xFE
             // gives -2.
-            final short n = (short)((ResourceFile.cache[ResourceFile.current][ResourceFile.pos] << 8) + (ResourceFile.cache[ResourceFile.current][ResourceFile.pos + 1] & 0xFF));
+            final short value = (short)((ResourceFile.cache[ResourceFile.current][ResourceFile.pos] << 8) + (ResourceFile.cache[ResourceFile.current][ResourceFile.pos + 1] & 0xFF));
             ResourceFile.pos += 2;
-            return n;
+            return value;
         }
         try {
             return ResourceFile.stream.readShort();
@@ -509,9 +509,9 @@ public class ResourceFile
     
     public static int readInt() {
         if (ResourceFile.cached) {
-            final int n = ((ResourceFile.cache[ResourceFile.current][ResourceFile.pos] & 0xFF) << 24) + ((ResourceFile.cache[ResourceFile.current][ResourceFile.pos + 1] & 0xFF) << 16) + ((ResourceFile.cache[ResourceFile.current][ResourceFile.pos + 2] & 0xFF) << 8) + (ResourceFile.cache[ResourceFile.current][ResourceFile.pos + 3] & 0xFF);
+            final int value = ((ResourceFile.cache[ResourceFile.current][ResourceFile.pos] & 0xFF) << 24) + ((ResourceFile.cache[ResourceFile.current][ResourceFile.pos + 1] & 0xFF) << 16) + ((ResourceFile.cache[ResourceFile.current][ResourceFile.pos + 2] & 0xFF) << 8) + (ResourceFile.cache[ResourceFile.current][ResourceFile.pos + 3] & 0xFF);
             ResourceFile.pos += 4;
-            return n;
+            return value;
         }
         try {
             return ResourceFile.stream.readInt();

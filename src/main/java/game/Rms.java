@@ -185,11 +185,7 @@ public class Rms {
 	public static byte[] LoadGame(int gameid) {
 		try {
 
-			byte[] data = null;
-
-			data = RecordStoreHelper.readRecord(SAVE_GAME[gameid]);
-
-			return data;
+			return RecordStoreHelper.readRecord(SAVE_GAME[gameid]);
 
 		} catch (Exception e) {
 		}

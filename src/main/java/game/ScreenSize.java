@@ -65,10 +65,10 @@ public class ScreenSize {
     }
 
     /**
-     * Makes the game clock read t now: at wall time 50000 with t 2000, the offset becomes 48000.
+     * Makes the game clock read time now: at wall time 50000 with time 2000, the offset becomes 48000.
      */
-    public static void resetTime(long t) {
-        timeOffset = currentTimeMillis() - t;
+    public static void resetTime(long time) {
+        timeOffset = currentTimeMillis() - time;
         pauseStart = -1;
         lastTime = timeOffset;
     }
@@ -77,10 +77,10 @@ public class ScreenSize {
      * On resume the offset is recomputed so the clock continues from the frozen pause value.
      * Paused at 5000 and resumed at wall time 80000 gives offset 75000 and game time 5000.
      */
-    public static void setPaused(boolean p) {
-        if (p && pauseStart == -1) {
+    public static void setPaused(boolean paused) {
+        if (paused && pauseStart == -1) {
             pauseStart = getGameTime();
-        } else if (!p) {
+        } else if (!paused) {
             if (pauseStart != -1) {
                 // pause already set
                 timeOffset = currentTimeMillis() - pauseStart;
@@ -97,13 +97,13 @@ public class ScreenSize {
      */
     public static long getGameTime() {
         if (pauseStart == -1) {
-            long g = currentTimeMillis() - timeOffset;
-            if (g - 1000 > lastTime) {
-                timeOffset += (g - lastTime);
-                g = currentTimeMillis() - timeOffset;
+            long time = currentTimeMillis() - timeOffset;
+            if (time - 1000 > lastTime) {
+                timeOffset += (time - lastTime);
+                time = currentTimeMillis() - timeOffset;
             }
-            lastTime = g;
-            return g;
+            lastTime = time;
+            return time;
         }
 
         return pauseStart;
@@ -242,9 +242,9 @@ public class ScreenSize {
      */
     public static final void updateIdleDeadline() {
         if (idleEnabled && keepAliveEnabled) {
-            long newDeadline = System.currentTimeMillis();
-            if (newDeadline > idleDeadline) {
-                idleDeadline = newDeadline + idleTimeout - 2000;
+            long now = System.currentTimeMillis();
+            if (now > idleDeadline) {
+                idleDeadline = now + idleTimeout - 2000;
             }
         }
     }

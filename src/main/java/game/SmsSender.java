@@ -13,7 +13,7 @@ public class SmsSender extends Thread
 	public static final int RESULT_SUCCESS = 1;
 	public static final int RESULT_FAILED = 0;
 	public static final int RESULT_ERROR = -1;
-	public static final int RESULT_INVALID_DESTINATION = 3;
+	public static final int RESULT_CALLBACK_FAILED = 3;
 
 	private int requestId;
 	private boolean sending;
@@ -85,7 +85,7 @@ public class SmsSender extends Thread
 							// so this code reports a callback failure, not a rejected number.
 							callback.onResult(
 									requestId,
-									RESULT_INVALID_DESTINATION,
+									RESULT_CALLBACK_FAILED,
 									null,
 									callingException.toString());
 						}

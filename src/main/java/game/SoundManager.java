@@ -33,7 +33,7 @@ public class SoundManager implements PlayerListener {
     public static final int STATE_IDLE = 0;
     public static final int STATE_PLAYING = 1;
     public static final int STATE_PAUSED = 3;
-    public static final int STATE_RESUMED = 4;
+    public static final int STATE_CLOSED = 4;
     public static final int STATE_UNAVAILABLE = 5;
     public static final int STATE_RESUMABLE = 6;
     private static Player players[] = null;
@@ -96,13 +96,13 @@ public class SoundManager implements PlayerListener {
         return vibrationEnabled;
     }
 
-    public static int vibrate2(int vibrateStrength, int vibrateSeconds) {
+    public static int vibrate(int vibrateStrength, int vibrateMillis) {
         if (!vibrationEnabled) {
             return 0;
         }
         // Only the duration argument is used. The platform treats it as milliseconds, and the
         // strength argument is ignored.
-        Display.getDisplay(AppBase.application).vibrate(vibrateSeconds);
+        Display.getDisplay(AppBase.application).vibrate(vibrateMillis);
 
         return 1;
 
@@ -136,9 +136,9 @@ public class SoundManager implements PlayerListener {
 
     /**
      * Finds the handle of the player that sent the event. If the player is not found, the handle
-     * falls back to 0. A state of 0 is Player.CLOSED, so closed players are ignored.
+     * falls back to 0. Closed players are ignored.
      */
-    public void playerUpdate(Player p, String s, Object o) {
+    public void playerUpdate(Player p, String event, Object eventData) {
         int i = 0;
         for (int j = 0; j < players.length; j++) {
             if (players[j] == p) {
@@ -147,7 +147,7 @@ public class SoundManager implements PlayerListener {
         }
 
         try {
-            if (s.equals(PlayerListener.END_OF_MEDIA) && p.getState() != 0) {
+            if (event.equals(PlayerListener.END_OF_MEDIA) && p.getState() != Player.CLOSED) {
                 // At end of media, a looping sound keeps its state. A one-shot sound goes back to
                 // idle, so pauseAllSounds will no longer treat it as playing.
                 if (loopFlags[i]) {
@@ -158,7 +158,7 @@ public class SoundManager implements PlayerListener {
                 }
             }
 
-            if (s.equals(PlayerListener.DEVICE_UNAVAILABLE) && p.getState() != 0) {
+            if (event.equals(PlayerListener.DEVICE_UNAVAILABLE) && p.getState() != Player.CLOSED) {
                 // The position is saved when the device is lost, so that resumeLoadedSound can
                 // continue from it.
                 mediaTimes[i] = p.getMediaTime();
@@ -166,7 +166,7 @@ public class SoundManager implements PlayerListener {
                 lastError = "DEVICE_UNAVAILABLE";
                 return;
             }
-            if (s.equals(PlayerListener.DEVICE_AVAILABLE) && p.getState() != 0) {
+            if (event.equals(PlayerListener.DEVICE_AVAILABLE) && p.getState() != Player.CLOSED) {
                 // Only sounds that were playing are restarted when the device returns. The loop
                 // count is set again first, -1 meaning loop forever.
                 if (playStates[i] == STATE_PLAYING) {
@@ -190,11 +190,11 @@ public class SoundManager implements PlayerListener {
      * Runs only once: it returns 0 if a table already exists. Handles start out empty, and a start
      * time of -1 means not started.
      */
-    public static int initPlayers(int players) {
+    public static int initPlayers(int count) {
         if (playerCount != 0) {
             return 0;
         }
-        playerCount = players;
+        playerCount = count;
         if (SoundManager.players != null && SoundManager.players.length > 0) {
             return 0;
         }
@@ -204,7 +204,7 @@ public class SoundManager implements PlayerListener {
         }
         playStates = new int[playerCount];
         for (int i = 0; i < playerCount; i++) {
-            playStates[i] = 0;
+            playStates[i] = STATE_IDLE;
         }
         loopFlags = new boolean[playerCount];
         for (int i = 0; i < playerCount; i++) {
@@ -287,8 +287,7 @@ public class SoundManager implements PlayerListener {
 
 
         try {
-            ByteArrayInputStream bais = new ByteArrayInputStream(data);
-            players[i] = Manager.createPlayer(bais, type);
+            players[i] = Manager.createPlayer(new ByteArrayInputStream(data), type);
             players[i].realize();
             players[i].addPlayerListener(instance);
             return i;
@@ -313,7 +312,6 @@ public class SoundManager implements PlayerListener {
      * itself, so no second slot is added.
      */
     public static int loadSoundResource(int index, String type) {
-        byte data[];
         int i;
         for (i = 0; i < playerCount; i++) {
             if (players[i] == null) {
@@ -323,8 +321,7 @@ public class SoundManager implements PlayerListener {
         if (i == playerCount) {
             growPlayers();
         }
-        data = DataResource.loadBytes(index);
-        return loadSound(data, type);
+        return loadSound(DataResource.loadBytes(index), type);
     }
 
     public static int loadMidiResource(int index) {
@@ -386,10 +383,10 @@ public class SoundManager implements PlayerListener {
                 startTimes[index] = System.currentTimeMillis();
                 mediaTimes[index] = 0L;
                 playStates[index] = STATE_PLAYING;
-                // 0x190 is Player.STARTED and 0 is Player.CLOSED. The loop count is changed only
-                // when the player is neither of these, because a started player rejects the
-                // change. 0xffffffff is -1, which means loop forever.
-                if (players[index].getState() != 0x190 && players[index].getState() != 0) {
+                // The loop count is changed only when the player is neither started nor closed,
+                // because a started player rejects the change. 0xffffffff is -1, which means loop
+                // forever.
+                if (players[index].getState() != Player.STARTED && players[index].getState() != Player.CLOSED) {
                     if (loop) {
                         players[index].setLoopCount(0xffffffff);
                     } else {
@@ -428,11 +425,11 @@ public class SoundManager implements PlayerListener {
             if (players != null && players[index] != null) {
                 startTimes[index] = -1L;
                 mediaTimes[index] = 0L;
-                playStates[index] = 0;
+                playStates[index] = STATE_IDLE;
                 players[index].stop();
-                // 0x64 is Player.UNREALIZED. The position is reset to the start only on a player
-                // that can accept a media time.
-                if (players[index].getState() != 0x64) {
+                // The position is reset to the start only on a player that can accept a media
+                // time.
+                if (players[index].getState() != Player.UNREALIZED) {
                     players[index].setMediaTime(mediaTimes[index]);
                 }
             } else {
@@ -478,7 +475,7 @@ public class SoundManager implements PlayerListener {
 
             if (players != null && players[index] != null) {
                 playStates[index] = STATE_PLAYING;
-                if (players[index].getState() != 0x190 && players[index].getState() != 0) {
+                if (players[index].getState() != Player.STARTED && players[index].getState() != Player.CLOSED) {
                     if (loopFlags[index]) {
                         players[index].setLoopCount(0xffffffff);
                     } else {
@@ -536,7 +533,7 @@ public class SoundManager implements PlayerListener {
 
     /**
      * Combines the player's state with the stored state. A sound paused here counts as paused, and
-     * any other started player as playing. A closed player (0) gives STATE_RESUMED, and any other
+     * any other started player as playing. A closed player gives STATE_CLOSED, and any other
      * state gives STATE_IDLE.
      */
     public static int getSoundState(int index) {
@@ -548,15 +545,15 @@ public class SoundManager implements PlayerListener {
             return STATE_UNAVAILABLE;
         }
 
-        if (players[index].getState() == 0x190 || playStates[index] == STATE_PAUSED) {
+        if (players[index].getState() == Player.STARTED || playStates[index] == STATE_PAUSED) {
             if (playStates[index] != STATE_PAUSED) {
                 return STATE_PLAYING;
             } else {
                 return STATE_PAUSED;
             }
         }
-        if (players[index].getState() == 0) {
-            return STATE_RESUMED;
+        if (players[index].getState() == Player.CLOSED) {
+            return STATE_CLOSED;
         }
 
         return STATE_IDLE;
