@@ -184,7 +184,7 @@ public class BossController {
    public static void draw() {
       int drawX = curX - 21;
       int drawY = curY - 21 - (GameView.waveTable[patternIndex] - 15);
-      if (aborted && state == 4 && GameView.remainingTime == 0) {
+      if (aborted && state == 4 && GameView.objectCount == 0) {
          drawShield();
       }
 

@@ -217,7 +217,7 @@ public class Enemy {
          } else if (state == 3) {
             if (fadeFrames <= 0) {
                state = 1;
-               if (GameBoard.levelNumber < 2 && !GameView.restartPending && SpeechBubble.isVisible) {
+               if (GameBoard.levelNumber < 2 && !GameView.survivalMode && SpeechBubble.isVisible) {
                   if (GameBoard.levelNumber == 0) {
                      GameFlow.showMessage(7, 1);
                   } else {
@@ -292,8 +292,8 @@ public class Enemy {
 
    public static void updateTiles() {
       // The first call starts a 15 second deadline. It shows the intro message on level 0 only.
-      if (GameView.lastRefreshTime == 0L) {
-         if (GameBoard.levelNumber == 0 && !GameView.restartPending && SpeechBubble.isVisible) {
+      if (GameView.nextTileUpdate == 0L) {
+         if (GameBoard.levelNumber == 0 && !GameView.survivalMode && SpeechBubble.isVisible) {
             GameFlow.showMessage(35, 1);
             GameFlow.pushCurrentState();
             GameFlow.pushState(1283);
@@ -304,8 +304,8 @@ public class Enemy {
             ScreenSize.setPaused(false);
          }
 
-         GameView.lastRefreshTime = ScreenSize.getGameTime() + 15000L;
-      } else if (GameView.lastRefreshTime < ScreenSize.getGameTime()) {
+         GameView.nextTileUpdate = ScreenSize.getGameTime() + 15000L;
+      } else if (GameView.nextTileUpdate < ScreenSize.getGameTime()) {
          // After the deadline, every call hits each non-self tile on all 154 cells, which is 14
          // rows of 11. Every call also drains one bonus point and one coin while the bonus is
          // positive.
@@ -315,8 +315,8 @@ public class Enemy {
             }
          }
 
-         if (GameView.bonusScore > 0) {
-            --GameView.bonusScore;
+         if (GameView.coins > 0) {
+            --GameView.coins;
             --PlayerData.totalCoins;
          }
       }

@@ -105,13 +105,13 @@ public class EventManager {
          }
          break;
       case EVENT_EXTRA_BALL:
-         ++GameView.score;
+         ++GameView.ballsLeft;
          eventActive[EVENT_EXTRA_BALL] = false;
          break;
       case EVENT_MULTIBALL:
-         GameView.pauseFlag = true;
-         GameView.mode = 30;
-         GameView.selectedIndex = 5;
+         GameView.multiballActive = true;
+         GameView.multiballTimer = 30;
+         GameView.multiballLeft = 5;
          eventActive[EVENT_MULTIBALL] = false;
          break;
       case EVENT_PADDLE_SLOWER:
@@ -127,9 +127,9 @@ public class EventManager {
       case EVENT_COINS_LOST:
          eventActive[EVENT_COINS_LOST] = false;
          // The bonus is floored at 0.
-         GameView.bonusScore -= 4;
-         if (GameView.bonusScore < 0) {
-            GameView.bonusScore = 0;
+         GameView.coins -= 4;
+         if (GameView.coins < 0) {
+            GameView.coins = 0;
          }
       }
 
@@ -143,8 +143,8 @@ public class EventManager {
 
       // Puts speedLevel back to the middle of its 0..4 range.
       GameBoard.speedLevel = 2;
-      GameView.selectedIndex = 0;
-      GameView.pauseFlag = false;
+      GameView.multiballLeft = 0;
+      GameView.multiballActive = false;
    }
 
    /**
@@ -240,7 +240,7 @@ public class EventManager {
                } else if (objectKind[slot] < 20) {
                   ScorePopups.addPopup("100", x, y);
                   GameView.targetScore += 100;
-                  ++GameView.bonusScore;
+                  ++GameView.coins;
                   ++PlayerData.totalCoins;
                   objectKind[slot] = 0;
                }

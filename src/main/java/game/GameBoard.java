@@ -178,7 +178,7 @@ public class GameBoard {
             }
         }
 
-        if (bonusLevel && (GameView.score != 0 || GameView.activeCount != 0)) {
+        if (bonusLevel && (GameView.ballsLeft != 0 || GameView.activeCount != 0)) {
             return BossController.update();
         }
 
@@ -504,7 +504,7 @@ public class GameBoard {
         // fireHeld keeps the request from before mode 2 gating, where firing also needs
         // eventActive[EventManager.EVENT_CHARGE].
         fireHeld = fireRequested;
-        if ((!EventManager.eventActive[EventManager.EVENT_CHARGE]) && (GameModeHolder.mode == 2)) {
+        if ((!EventManager.eventActive[EventManager.EVENT_CHARGE]) && (GameModeHolder.lane == 2)) {
             fireRequested = false;
         }
         for (int slot = 0; slot < 30; slot++) {
@@ -674,7 +674,7 @@ public class GameBoard {
                                 }
                                 if (boardClear) {
                                     bubbleState[slot] = 0;
-                                    GameView.score++;
+                                    GameView.ballsLeft++;
                                 } else if (EventManager.eventActive[EventManager.EVENT_STICKY_PADDLE]) {
                                     bubbleStuck[slot] = 1;
                                     bubbleLastX[slot] = bubbleX[slot] - shooterX;
@@ -718,7 +718,7 @@ public class GameBoard {
                             }
                         }
                         if (bubblesLeft < 100) {
-                            if (GameView.score > 0)
+                            if (GameView.ballsLeft > 0)
                                 Audio.play(1, 1);
                             else
                                 Audio.play(3, 1);
@@ -818,7 +818,7 @@ public class GameBoard {
                             (tileGrid[0][cell] & POWER_MASK) >> 8);
                 }
                 tileGrid[0][cell] = 0;
-                GameView.hoverIndex++;
+                GameView.tilesCleared++;
                 // Consecutive removals of the same type build a combo, and any other type restarts
                 // the chain.
                 if (lastTileType == type) {

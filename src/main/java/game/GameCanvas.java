@@ -1033,7 +1033,7 @@ public class GameCanvas extends AppBase
 
 				case 101:
 					Type_Game = 101;
-					GameView.score = 5;
+					GameView.ballsLeft = 5;
 					PlayerData.totalScore = 0;
 					GameView.chainCount = 0;
 					GameView.combo = 0;

@@ -161,7 +161,7 @@ public class GameFlow {
                     showAdventureEndText();
                     break;
                 case STATE_TILE_HINT_END:
-                    GameView.lastRefreshTime = ScreenSize.getGameTime()+15000L;
+                    GameView.nextTileUpdate = ScreenSize.getGameTime()+15000L;
                     GameView.freezeActive=true;
                     GameView.freezeUntil=System.currentTimeMillis()+3000L;
                     GameView.overlayVisible = true;
@@ -428,7 +428,7 @@ public class GameFlow {
     }
 
     public static void initGameplay() {
-        GameView.restartPending = false;
+        GameView.survivalMode = false;
         PlayerData.loadFromRecords();
         ImageCache.loadMenuImages();
         LevelData.resetTiles();
@@ -442,7 +442,7 @@ public class GameFlow {
             LevelData.setLevelState(index, true);
         GameView.awaitingInput = false;
         GameView.pendingRows = 0;
-        GameView.lastRowIndex = 0;
+        GameView.currentLevel = 0;
         if (GameView.pendingSync == true)
             resetLevelSlots(50, true);
         if (!GameView.initialized)
@@ -453,11 +453,11 @@ public class GameFlow {
         // While a quest is running, the ball counts for both lanes come from saved data. If both
         // are 0 the adventure is reset, because no balls are left to play.
         if (PlayerData.questStarted) {
-            GameView.slotStates[0]=5;
-            GameView.slotStates[1]=(short) PlayerData.boyBalls;
-            GameView.slotStates[2]=(short) PlayerData.girlBalls;
+            GameView.laneBalls[0]=5;
+            GameView.laneBalls[1]=(short) PlayerData.boyBalls;
+            GameView.laneBalls[2]=(short) PlayerData.girlBalls;
             GameView.combo=PlayerData.totalScore;
-            if (GameView.slotStates[1]==0 && GameView.slotStates[2]==0) {
+            if (GameView.laneBalls[1]==0 && GameView.laneBalls[2]==0) {
                 System.out.println ("reset aventure car ball \u00e0 0");
                 GameView.resetGame(false);
             }
@@ -466,9 +466,9 @@ public class GameFlow {
         else {
             // A new quest starts both lanes with 5 balls and no combo.
             GameView.combo = 0;
-            GameView.slotStates[0]=5;
-            GameView.slotStates[1]=5;
-            GameView.slotStates[2]=5;
+            GameView.laneBalls[0]=5;
+            GameView.laneBalls[1]=5;
+            GameView.laneBalls[2]=5;
         }
     }
 
@@ -534,14 +534,14 @@ public class GameFlow {
         EffectSlots.initPopups();
         EffectSlots.initCells();
 
-        GameView.hoverIndex = 0;
-        GameView.mode = 0;
+        GameView.tilesCleared = 0;
+        GameView.multiballTimer = 0;
         // Only a random restart carries the combo into the starting target score.
-        GameView.targetScore =(GameView.restartPending==true)?GameView.combo:0;
+        GameView.targetScore =(GameView.survivalMode==true)?GameView.combo:0;
         BossController.reset();
         MusicSequencer.stepIndex = 0;
-        GameView.lastRefreshTime = 0L;
-        GameView.bonusScore = 0;
+        GameView.nextTileUpdate = 0L;
+        GameView.coins = 0;
         GameView.multiplier = 1;
         GameView.activeCount = 0;
         GameView.displayedScore = 0;
@@ -555,7 +555,7 @@ public class GameFlow {
         GameView.bannerShowing = false;
         GameView.vibrating = false;
         resultLevel = 0;
-        GameView.remainingTime = 0;
+        GameView.objectCount = 0;
         Utils.SetClip(GameModeHolder.graphics, 0, 0, ScreenSize.screenWidth, ScreenSize.screenHeight);
         EventManager.resetEvents();
         ClipBatch.reset();
@@ -681,10 +681,10 @@ public class GameFlow {
     }
 
     public static void setupRandomLevel() {
-        GameView.restartPending = true;
+        GameView.survivalMode = true;
         EventManager.initArrays();
         // A random level picks lane 1 or 2 at random.
-        GameModeHolder.mode = 1+ScreenSize.nextShort()%2;
+        GameModeHolder.lane = 1+ScreenSize.nextShort()%2;
         ScreenSize.resetTime(0l);
         Utils.SetClip(GameModeHolder.graphics, 0, 0, ScreenSize.screenWidth, ScreenSize.screenHeight);
         // A random pick is always smaller than the number of open slots. countOpenSlots never
@@ -774,9 +774,9 @@ public class GameFlow {
     public static void applyLevelSelection() {
       if (GameView.chainCount == -0x1)
           setState(256);
-        GameModeHolder.mode = activeLane;
-        GameView.lastRowIndex = GameView.chainCount;
-        GameView.score = GameView.slotStates[GameModeHolder.mode];
+        GameModeHolder.lane = activeLane;
+        GameView.currentLevel = GameView.chainCount;
+        GameView.ballsLeft = GameView.laneBalls[GameModeHolder.lane];
     }
 
     public static void enterLevelSelectState() {
@@ -853,12 +853,12 @@ public class GameFlow {
 
     public static void startLevelTimer() {
         nextTimerTick = System.currentTimeMillis()+200L;
-        selectedLevel = GameView.lastRowIndex;
+        selectedLevel = GameView.currentLevel;
     }
 
     public static void restoreLevelIndex() {
-        GameView.lastRowIndex = selectedLevel;
-        GameView.chainCount = GameView.lastRowIndex;
+        GameView.currentLevel = selectedLevel;
+        GameView.chainCount = GameView.currentLevel;
     }
 
     public static boolean handleLevelSelectInput() {
@@ -887,7 +887,7 @@ public class GameFlow {
                 Utils.SetClip(GameModeHolder.graphics, 0, 0, GameCanvas.width, GameCanvas.height);
                 GameCanvas.LastKeyPressed=0;
 
-                GameView.lastRowIndex = selectedLevel;
+                GameView.currentLevel = selectedLevel;
                 MapView.drawLevelMap(LevelData.scrollPage,-1);
                 return false;
             }
@@ -930,8 +930,8 @@ public class GameFlow {
 
     public static void setupLevelInfo() {
         if (SpeechBubble.animState == SpeechBubble.KIND_IDLE)
-            GameModeHolder.mode = 1;
-        else GameModeHolder.mode = SpeechBubble.animState;
+            GameModeHolder.lane = 1;
+        else GameModeHolder.lane = SpeechBubble.animState;
         Utils.SetColor(GameView.bufferGraphics, 0);
         Utils.SetClip(GameView.bufferGraphics, 0, 0, GameCanvas.width, GameCanvas.height);
         Utils.FillRect(GameView.bufferGraphics, 0, 0, GameCanvas.width, GameCanvas.height);
@@ -959,7 +959,7 @@ public class GameFlow {
         int arrowY=SpeechBubble.bottomLimit-11;
         if (SpeechBubble.kind==SpeechBubble.KIND_PLAYER || SpeechBubble.kind==SpeechBubble.KIND_HELPER) {
             // In lane 1 or 2, the bubble is ready only if that lane still has balls.
-            SpeechBubble.textReady = (GameView.slotStates[SpeechBubble.kind] > 0);
+            SpeechBubble.textReady = (GameView.laneBalls[SpeechBubble.kind] > 0);
         } else SpeechBubble.textReady = !LevelData.hasSpecialTitle;
 
         if(SpeechBubble.isEnabled) {
@@ -977,12 +977,12 @@ public class GameFlow {
                         break;
                     case GameCanvas.KEY_PAD_VAL:
                         // A lane can be played only if it has balls left. Its balls become the
-                        // level's score and the slot is emptied.
-                        if(activeLane>=1 && activeLane<=2 && GameView.slotStates[activeLane]>0) {
-                            GameModeHolder.mode = activeLane;
-                            GameView.lastRowIndex = GameView.chainCount;
-                            GameView.score = GameView.slotStates[GameModeHolder.mode];
-                            GameView.slotStates[GameModeHolder.mode] = 0;
+                        // level's ball stock and the lane is emptied.
+                        if(activeLane>=1 && activeLane<=2 && GameView.laneBalls[activeLane]>0) {
+                            GameModeHolder.lane = activeLane;
+                            GameView.currentLevel = GameView.chainCount;
+                            GameView.ballsLeft = GameView.laneBalls[GameModeHolder.lane];
+                            GameView.laneBalls[GameModeHolder.lane] = 0;
                             setState(STATE_LEVEL_INIT);
                             GameCanvas.SetSoftKey(GameCanvas.SOFTKEY_VOID, GameCanvas.SOFTKEY_PAUSE);
                             return false;
@@ -1010,7 +1010,7 @@ public class GameFlow {
                 // blink the arrow
                 if((System.currentTimeMillis()&512l)>0l)
                     Utils.DrawImage(GameModeHolder.graphics, arrow, arrowX, arrowY);
-                if(GameView.slotStates[SpeechBubble.animState]>0)
+                if(GameView.laneBalls[SpeechBubble.animState]>0)
                     drawBallIcons(SpeechBubble.animState);
             }
         }
@@ -1075,7 +1075,7 @@ public class GameFlow {
         awardPending = false;
         bubbleDrawn = VALUE_1;
         resultChoiceB = VALUE_2;
-        if (GameModeHolder.mode==VALUE_2) resultChoiceB=VALUE_1;
+        if (GameModeHolder.lane==VALUE_2) resultChoiceB=VALUE_1;
         if (GameBoard.bonusLevel) SpeechBubble.showInfoHint = false;
         resultFinished = false;
         resultCenterX = (short) (ScreenSize.screenWidth/2);
@@ -1177,11 +1177,11 @@ public class GameFlow {
         int pos=0;
         // This divides by the current lane's ball count, so it relies on callers checking that the
         // count is greater than 0.
-        int step = rowWidth/(GameView.slotStates[SpeechBubble.animState]);
+        int step = rowWidth/(GameView.laneBalls[SpeechBubble.animState]);
         int stepLimit = ImageCache.coinImage.getWidth() << 8;
         if(step>stepLimit)
             step = stepLimit;
-        for(int index=0; index<GameView.slotStates[SpeechBubble.animState]; index++) {
+        for(int index=0; index<GameView.laneBalls[SpeechBubble.animState]; index++) {
             Utils.DrawImage(GameModeHolder.graphics, ImageCache.coinImage, x+(pos>>8), y+VALUE_4);
             pos += step;
         }
@@ -1190,15 +1190,15 @@ public class GameFlow {
     public static void applyLevelResult() {
         GameView.combo += GameView.targetScore;
         // A lane holds at most 9 balls.
-        if (GameView.score>9)
-            GameView.score=9;
-        GameView.slotStates[GameModeHolder.mode] = GameView.score;
+        if (GameView.ballsLeft>9)
+            GameView.ballsLeft=9;
+        GameView.laneBalls[GameModeHolder.lane] = GameView.ballsLeft;
         GameView.tutorialShown = false;
         if (GameView.combo>0) {}
         for(int index=0; index<3; index++)
             GameView.tutorialShown |= (PlayerData.topScores[index]<=GameView.combo);
         ResultPanel.levelIndex = GameBoard.levelNumber;
-        ResultPanel.tilesCleared = GameView.hoverIndex;
+        ResultPanel.tilesCleared = GameView.tilesCleared;
         ResultPanel.coins = PlayerData.totalCoins;
         ResultPanel.bestCombo = PlayerData.largestCombo;
         ResultPanel.score = GameView.targetScore;
@@ -1234,7 +1234,7 @@ public class GameFlow {
         int remaining = ResultPanel.earnedStars;
         int earned = remaining;
         // high byte of a level's entry holds its star count, the low byte its awards
-        int stars = PlayerData.awardedFlags[GameView.lastRowIndex] >>8;
+        int stars = PlayerData.awardedFlags[GameView.currentLevel] >>8;
         if (stars<earned) {
             // If stars were earned on this level before, only the newly gained stars unlock
             // further levels; for example a best of 1 and a new result of 3 unlock 2 more.
@@ -1242,10 +1242,10 @@ public class GameFlow {
                 remaining = earned-stars;
             // The new star count goes into the high byte and the low byte is kept as it was, so
             // the awards already won stay set; for example three stars over 0x0105 gives 0x0305.
-            PlayerData.awardedFlags[GameView.lastRowIndex] = (short) ((earned<<8)+(PlayerData.awardedFlags[GameView.lastRowIndex]&255));
+            PlayerData.awardedFlags[GameView.currentLevel] = (short) ((earned<<8)+(PlayerData.awardedFlags[GameView.currentLevel]&255));
             // Locked levels after this one are unlocked one per remaining star, and each unlock
             // moves PlayerData.unlockedCount forward.
-            for(int index=GameView.lastRowIndex+1; index < LevelData.levelStates.length; index++) {
+            for(int index=GameView.currentLevel+1; index < LevelData.levelStates.length; index++) {
                 if(remaining>0 && LevelData.isLevelLocked(index)) {
                     LevelData.setLevelState(index, true);
                     PlayerData.unlockedCount = index;
@@ -1313,10 +1313,10 @@ public class GameFlow {
                 if(ResultPanel.scores!=null && ResultPanel.scores[col]>=LevelData.levelRewards[ResultPanel.levelIndex][col])
                     PlayerData.awardedFlags[ResultPanel.selected] |= (short) (1<<col);
             }
-            if (GameView.multiplier>0 || GameView.restartPending)
+            if (GameView.multiplier>0 || GameView.survivalMode)
                 popState();
             else {
-                setRewardRange(0, PlayerData.totalScore, ResultPanel.earnedStars, GameView.score);
+                setRewardRange(0, PlayerData.totalScore, ResultPanel.earnedStars, GameView.ballsLeft);
                 setState(STATE_REWARD_SCREEN);
             }
             return false;
@@ -1334,7 +1334,7 @@ public class GameFlow {
 
     public static boolean runGameplayTick() {
         if (GameView.infiniteBalls) {
-            GameView.score = 5;
+            GameView.ballsLeft = 5;
         }
         // Hazards only appear in normal, non-quest play once the first ball has been launched.
         if (GameView.hazardLevel == 1 && !inSelection && !Enemy.alive && !GameBoard.bonusLevel) {
@@ -1346,16 +1346,16 @@ public class GameFlow {
         GameView.tickRate = 8;
         // The level ends when there are no balls in play and none left, or when play has settled
         // after selection, and no bursts or timer remain.
-        if ((GameView.activeCount == 0 && GameView.score == 0 || GameView.multiplier == 0 && !inSelection) && GameView.selectedIndex == 0 && GameView.remainingTime == 0) {
+        if ((GameView.activeCount == 0 && GameView.ballsLeft == 0 || GameView.multiplier == 0 && !inSelection) && GameView.multiballLeft == 0 && GameView.objectCount == 0) {
             GameBoard.bonusRoundPending = false;
-            if (GameView.score > 9) {
-                GameView.score = 9;
+            if (GameView.ballsLeft > 9) {
+                GameView.ballsLeft = 9;
             }
             // Balls in play are returned to the lane's stock when the level ends.
-            GameView.slotStates[GameModeHolder.mode] = (short) (GameView.score + GameView.activeCount);
-            if (GameView.activeCount == 0 && GameView.score == 0) {
+            GameView.laneBalls[GameModeHolder.lane] = (short) (GameView.ballsLeft + GameView.activeCount);
+            if (GameView.activeCount == 0 && GameView.ballsLeft == 0) {
                 SpeechBubble.isEnabled = false;
-                if (GameView.restartPending) {
+                if (GameView.survivalMode) {
                     setState(STATE_SURVIVAL_END);
                     return false;
                 }
@@ -1364,18 +1364,18 @@ public class GameFlow {
                 PlayerData.totalScore = GameView.combo;
                 // With both lanes empty, the game-over text (1281) follows the message; otherwise
                 // the flow goes back to level select (1793).
-                if (GameView.slotStates[1] + GameView.slotStates[2] == 0) {
+                if (GameView.laneBalls[1] + GameView.laneBalls[2] == 0) {
                     pushState(STATE_GAME_OVER);
                 } else {
                     pushState(STATE_MAP_SETUP);
                 }
                 return false;
             }
-            if (GameView.restartPending) {
+            if (GameView.survivalMode) {
                 GameView.vibrating = true;
             }
             if (GameView.multiplier > 0 && !GameView.vibrating && !GameView.bannerShowing && SpeechBubble.isVisible) {
-                if (GameModeHolder.mode == 1) {
+                if (GameModeHolder.lane == 1) {
                     SpeechBubble.setText(ImageCache.getTextAt(21, 0));
                 } else {
                     SpeechBubble.setText(ImageCache.getTextAt(20, 0));
@@ -1394,28 +1394,28 @@ public class GameFlow {
                 SpeechBubble.startText(SpeechBubble.KIND_SYSTEM, null);
             }
             if (GameView.multiplier == 0 || GameView.vibrating) {
-                GameView.score += GameView.activeCount;
+                GameView.ballsLeft += GameView.activeCount;
                 GameView.activeCount = 0;
-                if (GameView.score > 9) {
-                    GameView.score = 9;
+                if (GameView.ballsLeft > 9) {
+                    GameView.ballsLeft = 9;
                 }
-                GameView.slotStates[GameModeHolder.mode] = GameView.score;
-                if (GameModeHolder.mode == 1) {
-                    PlayerData.boyBalls = GameView.score;
+                GameView.laneBalls[GameModeHolder.lane] = GameView.ballsLeft;
+                if (GameModeHolder.lane == 1) {
+                    PlayerData.boyBalls = GameView.ballsLeft;
                 } else {
-                    PlayerData.girlBalls = GameView.score;
+                    PlayerData.girlBalls = GameView.ballsLeft;
                 }
-                if (GameView.restartPending) {
+                if (GameView.survivalMode) {
                     selectedResult = 1;
                     GameView.combo = GameView.targetScore;
                     // In random mode, running out of balls ends with the win text, and otherwise
                     // another random level is set up.
-                    setState(GameView.score == 0 ? STATE_SURVIVAL_END : STATE_RANDOM_SETUP);
+                    setState(GameView.ballsLeft == 0 ? STATE_SURVIVAL_END : STATE_RANDOM_SETUP);
                     return false;
                 }
                 if (GameBoard.bonusLevel) {
-                    if (GameView.lastRowIndex + 1 > PlayerData.respawnLevel) {
-                        PlayerData.respawnLevel = GameView.lastRowIndex + 1;
+                    if (GameView.currentLevel + 1 > PlayerData.respawnLevel) {
+                        PlayerData.respawnLevel = GameView.currentLevel + 1;
                     }
                     // A quest level with bonus index 4 finishes the adventure.
                     if (GameBoard.bonusIndex == 4 && GameBoard.bonusLevel) {
@@ -1424,9 +1424,9 @@ public class GameFlow {
                     }
                     setRewardRange(0, GameView.combo + GameView.targetScore, 0, 0);
                 }
-                if (GameBoard.bonusLevel && GameView.multiplier > 0 || GameView.score == 0) {
+                if (GameBoard.bonusLevel && GameView.multiplier > 0 || GameView.ballsLeft == 0) {
                     selectedResult = 0;
-                    if (GameView.slotStates[1] + GameView.slotStates[2] == 0) {
+                    if (GameView.laneBalls[1] + GameView.laneBalls[2] == 0) {
                         setState(STATE_GAME_OVER);
                         return false;
                     }
@@ -1460,22 +1460,22 @@ public class GameFlow {
                 if (GameCanvas.AntiUserKey == GameCanvas.KEY_PAD_VAL) {
                     // Select launches a ball only when none is in flight and the bonus delay is
                     // over. Otherwise a ball launches by itself after the extra delayTime.
-                    if (GameView.score > 0 && GameView.activeCount == 0 && GameView.warningDeadline < ScreenSize.getGameTime() && (!GameBoard.ballInPlay || !GameView.waitForBall) && GameBoard.fireBubble()) {
-                        GameView.score--;
+                    if (GameView.ballsLeft > 0 && GameView.activeCount == 0 && GameView.warningDeadline < ScreenSize.getGameTime() && (!GameBoard.ballInPlay || !GameView.waitForBall) && GameBoard.fireBubble()) {
+                        GameView.ballsLeft--;
                     }
-                } else if (GameView.score > 0 && GameView.activeCount == 0 && GameView.warningDeadline + GameView.delayTime < ScreenSize.getGameTime() && (!GameBoard.ballInPlay || !GameView.waitForBall) && GameBoard.fireBubble()) {
-                    GameView.score--;
+                } else if (GameView.ballsLeft > 0 && GameView.activeCount == 0 && GameView.warningDeadline + GameView.delayTime < ScreenSize.getGameTime() && (!GameBoard.ballInPlay || !GameView.waitForBall) && GameBoard.fireBubble()) {
+                    GameView.ballsLeft--;
                 }
-                if (GameView.pauseFlag) {
-                    GameView.mode--;
-                    if (GameView.mode < 0) {
+                if (GameView.multiballActive) {
+                    GameView.multiballTimer--;
+                    if (GameView.multiballTimer < 0) {
                         // Burst shots fire one every 26 ticks until none are left.
-                        GameView.mode = 25;
-                        if (GameView.selectedIndex > 0) {
-                            GameView.selectedIndex--;
+                        GameView.multiballTimer = 25;
+                        if (GameView.multiballLeft > 0) {
+                            GameView.multiballLeft--;
                             GameBoard.fireBubble();
                         } else {
-                            GameView.pauseFlag = false;
+                            GameView.multiballActive = false;
                         }
                     }
                 }

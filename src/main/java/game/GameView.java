@@ -25,12 +25,12 @@ public class GameView {
 	public static int targetScore;
 	public static int combo;
 	public static int sequenceIndex;
-	public static boolean restartPending;
+	public static boolean survivalMode;
 	public static boolean shakeFlag;
 	public static long warningDeadline;
-	public static long lastRefreshTime;
+	public static long nextTileUpdate;
 	public static long startTime;
-	public static short[] slotStates = new short[3];
+	public static short[] laneBalls = new short[3];
 	// flag:
 	public static final short FLAG_NORMAL = 1;
 	public static final short FLAG_SPECIAL = 2;
@@ -45,7 +45,7 @@ public class GameView {
 	public static long frameStart;
 	public static int spinIndex;
 	public static int remainingRows;
-	public static int lastRowIndex;
+	public static int currentLevel;
 	public static int rowRemaining;
 	public static int chainCount;
 	public static int currentFrameSet = -1;
@@ -59,9 +59,9 @@ public class GameView {
 	public static boolean gameOverFlag;
 	public static int frameCounter;
 	public static boolean ready;
-	public static int mode;
-	public static int selectedIndex;
-	public static int hoverIndex;
+	public static int multiballTimer;
+	public static int multiballLeft;
+	public static int tilesCleared;
 	public static int rowHeight = 12;
 	public static int scrollX;
 	public static int fadeAlpha;
@@ -70,7 +70,7 @@ public class GameView {
 	public static int bonusY;
 	public static int blinkPhase;
 	public static boolean overlayVisible = false;
-	public static int remainingTime;
+	public static int objectCount;
 	public static int remainingTiles;
 	public static long pauseStart;
 	public static int multiplier;
@@ -87,8 +87,8 @@ public class GameView {
 	public static int[] glowRed = {255, 0, 0, 0};
 	public static int[] glowGreen = {255, 255, 192, 128};
 	public static int pendingCount;
-	public static int bonusScore;
-	public static short score;
+	public static int coins;
+	public static short ballsLeft;
 	public static long messageUntil;
 	public static int messageIndex;
 	public static boolean bonusShown;
@@ -99,7 +99,7 @@ public class GameView {
 	public static int markerX;
 	public static int markerY;
 	public static int markerIndex;
-	public static boolean pauseFlag;
+	public static boolean multiballActive;
 	public static boolean tutorialShown;
 	public static boolean isOver;
 	public static boolean needsRedraw;
@@ -173,9 +173,9 @@ public class GameView {
 	 * 重置状态，可选择清理当前关卡组之后的进度
 	 */
 	public static void resetGame(boolean clearMap) {
-		slotStates[0] = 5;
-		slotStates[1] = 5;
-		slotStates[2] = 5;
+		laneBalls[0] = 5;
+		laneBalls[1] = 5;
+		laneBalls[2] = 5;
 		targetScore = 0;
 		combo = 0;
 		chainCount = 0;
@@ -313,7 +313,7 @@ public class GameView {
 	 */
 	public static void paintScreen() {
 		int srcX = 62, srcY = 0;
-		if (GameModeHolder.mode == 2) {
+		if (GameModeHolder.lane == 2) {
 			srcY = 20;
 		}
 		paddleWidth = 45;
@@ -342,9 +342,9 @@ public class GameView {
 		
 		ClipBatch.reset();
 		
-		// score is kept at or below 9.
-		if (score > 9) {
-			score = 9;
+		// ballsLeft is kept at or below 9.
+		if (ballsLeft > 9) {
+			ballsLeft = 9;
 		}
 		Utils.SetClip(bufferGraphics, 0, 0, ScreenSize.screenWidth,  ScreenSize.screenHeight);
 		if (GameBoard.bonusLevel && BossController.firstSpawnDone) {
@@ -395,7 +395,7 @@ public class GameView {
 		if (EventManager.eventActive[EventManager.EVENT_AIM]) {
 			drawDropPreview();
 		}
-		else if (GameModeHolder.mode == 2
+		else if (GameModeHolder.lane == 2
 				&& !EventManager.eventActive[EventManager.EVENT_CHARGE]) {
 			if (GameBoard.fireHeld) {
 				drawDropPreview();
@@ -592,10 +592,10 @@ public class GameView {
 			Utils.SetClip(bufferGraphics, 0, 0, ScreenSize.screenWidth, ScreenSize.screenHeight);
 		}
 		
-		// The idle ball and spark show only when nothing is active, score is positive, the warning
+		// The idle ball and spark show only when nothing is active, ballsLeft is positive, the warning
 		// period has passed and a launch is possible.
 		if (activeCount == 0
-		&& score > 0
+		&& ballsLeft > 0
 		&& warningDeadline < ScreenSize.getGameTime()
 		&& GameBoard.hasUnmatchedTiles()) {
 			ClipBatch.drawImageClipped(ImageCache.stageImage, insetX + 11 + GameBoard.shooterX_scaled_x() - 7
@@ -608,9 +608,9 @@ public class GameView {
 
 
 		EffectSlots.drawPopups();
-		remainingTime = EventManager.updateObjects();
+		objectCount = EventManager.updateObjects();
 		
-		if (GameModeHolder.mode == 1) {
+		if (GameModeHolder.lane == 1) {
 			EventManager.eventActive[EventManager.EVENT_CHARGE] = true;
 		}
 		ScorePopups.updatePopups();
@@ -685,14 +685,14 @@ public class GameView {
 	 */
 	public static void drawScores() {
 		Utils.SetClip(bufferGraphics, 0, 0, ScreenSize.screenWidth, ScreenSize.screenHeight);
-		ScorePopups.drawCountUp(bufferGraphics, score, score, 1, Const.ScoreA_X, Const.ScoreA_Y);
+		ScorePopups.drawCountUp(bufferGraphics, ballsLeft, ballsLeft, 1, Const.ScoreA_X, Const.ScoreA_Y);
 		// The displayed score is returned and stored so it can move toward targetScore over
 		// frames.
 		displayedScore = ScorePopups.drawCountUp(bufferGraphics, targetScore, displayedScore, 7, Const.ScoreB_X, Const.ScoreB_Y);
 		Utils.SetClip(bufferGraphics, 0, 0, ScreenSize.screenWidth, ScreenSize.screenHeight);
 		ClipBatch.drawRegionClipped(ImageCache.flagImage, Const.ScoreC_X, Const.ScoreC_Y, 0, 0, ImageCache.flagImage.getWidth(),
 						ImageCache.flagImage.getHeight() / 6);
-		ScorePopups.drawCountUp(bufferGraphics, bonusScore, bonusScore, 2, Const.ScoreD_X, Const.ScoreD_Y);
+		ScorePopups.drawCountUp(bufferGraphics, coins, coins, 2, Const.ScoreD_X, Const.ScoreD_Y);
 	}
 	
 	public static void loadLabels() {
@@ -703,11 +703,11 @@ public class GameView {
 	}
 	
 	public static void restoreState() {
-		restartPending = false;
+		survivalMode = false;
 		
 		// Slot 0 is not restored here. It keeps whatever value it already had.
-		slotStates[1] = (short) PlayerData.boyBalls;
-		slotStates[2] = (short) PlayerData.girlBalls;
+		laneBalls[1] = (short) PlayerData.boyBalls;
+		laneBalls[2] = (short) PlayerData.girlBalls;
 		
 		GameFlow.pushState(GameFlow.STATE_LEVEL_START);
 	}

@@ -66,17 +66,17 @@ public class Game_A {
     }
 
     /**
-     * When no restart is pending, the slot keeps score plus active count before the board is
+     * Outside survival, the lane keeps the balls left plus the balls in play before the board is
      * cleared, so the sum must be read first.
      */
     public void Exit() {
-        if (!GameView.restartPending) {
-            int ballsLeft = GameView.score + GameView.activeCount;
+        if (!GameView.survivalMode) {
+            int ballsLeft = GameView.ballsLeft + GameView.activeCount;
             if (ballsLeft > 0) {
-                // stored slot value is capped at 9
-                GameView.slotStates[GameModeHolder.mode] = (short) ballsLeft;
-                if (GameView.slotStates[GameModeHolder.mode] > 9) {
-                    GameView.slotStates[GameModeHolder.mode] = 9;
+                // the lane's stored ball count is capped at 9
+                GameView.laneBalls[GameModeHolder.lane] = (short) ballsLeft;
+                if (GameView.laneBalls[GameModeHolder.lane] > 9) {
+                    GameView.laneBalls[GameModeHolder.lane] = 9;
                 }
             }
             PlayerData.saveToRecords();
@@ -90,16 +90,16 @@ public class Game_A {
     }
 
     public int Keys() {
-        // The flag is consumed here so the exit path runs once; 4 is returned to the caller, -1
-        // means nothing happened this tick.
+        // The flag is consumed here so the exit path runs once; STATE_MENU is returned to the
+        // caller, STATE_NOCHANGE means nothing happened this tick.
         if (GameFlow.dialogDismissed) {
             Audio.bSoundLoop = false;
             GameFlow.dialogDismissed = false;
-            if (!GameView.restartPending) {
-                GameView.slotStates[GameModeHolder.mode] = (short) (GameView.score + GameView.activeCount);
+            if (!GameView.survivalMode) {
+                GameView.laneBalls[GameModeHolder.lane] = (short) (GameView.ballsLeft + GameView.activeCount);
                 // The short is checked after the cast, so a sum of 12 is stored as 9.
-                if (GameView.slotStates[GameModeHolder.mode] > 9) {
-                    GameView.slotStates[GameModeHolder.mode] = 9;
+                if (GameView.laneBalls[GameModeHolder.lane] > 9) {
+                    GameView.laneBalls[GameModeHolder.lane] = 9;
                 }
                 PlayerData.addHiscore(PlayerData.totalScore, 0);
                 PlayerData.saveToRecords();

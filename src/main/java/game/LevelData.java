@@ -188,12 +188,12 @@ public class LevelData {
         // example, unlocked 7 gives 117 and 122.
         int descriptionIndex = unlocked > 3 ? 5 : unlocked;
         // A slot state of 0 overrides the title with string 100 and the subtitle with 101.
-        if (GameView.slotStates[1] == 0) {
+        if (GameView.laneBalls[1] == 0) {
             titleID = Text.ChSelectDialogs_All_2;
         } else {
             titleID = descriptions[descriptionIndex];
         }
-        if (GameView.slotStates[2] == 0) {
+        if (GameView.laneBalls[2] == 0) {
             subtitleID = Text.ChSelectDialogs_All_3;
         } else {
             subtitleID = descriptions[descriptionIndex] + 1;

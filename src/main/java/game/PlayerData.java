@@ -252,8 +252,8 @@ public class PlayerData {
 			return;
 		}
 
-		boyBalls = GameView.slotStates[ 1 ];
-		girlBalls = GameView.slotStates[ 2 ];
+		boyBalls = GameView.laneBalls[ 1 ];
+		girlBalls = GameView.laneBalls[ 2 ];
 		totalScore = GameView.combo;
 
 		try {

@@ -70,7 +70,7 @@ public class AdventureTest {
 		for (int i = 0; i < top; i++) {
 			flags[i] = (short) award;
 		}
-		short[] lanes = (short[]) e.get("GameView", "slotStates");
+		short[] lanes = (short[]) e.get("GameView", "laneBalls");
 		lanes[1] = lanes[2] = (short) balls; // saveToRecords stores the lanes and total from here
 		e.set("GameView", "combo", total);
 		call(e, "PlayerData", "saveToRecords");
@@ -99,7 +99,7 @@ public class AdventureTest {
 			e.frames(1); // a checkpoint shows its message first
 		}
 		assertTrue(flow(e) == PLAY || flow(e) == DIALOG);
-		assertEquals(lane, e.num("GameModeHolder", "mode"));
+		assertEquals(lane, e.num("GameModeHolder", "lane"));
 	}
 
 	/** Plays as a player would: launches, keeps the paddle under the lowest ball, until the level ends. */
@@ -216,8 +216,8 @@ public class AdventureTest {
 		e.key(-7, 5); // soft key: back to the map
 		assertEquals(MAP, flow(e));
 		start(e, 2);
-		assertEquals(5, e.num("GameView", "score"));
-		short[] lanes = (short[]) e.get("GameView", "slotStates");
+		assertEquals(5, e.num("GameView", "ballsLeft"));
+		short[] lanes = (short[]) e.get("GameView", "laneBalls");
 		assertEquals(5, lanes[1]);
 		assertEquals(0, lanes[2]); // Harriet's balls are in play
 	}
@@ -241,7 +241,7 @@ public class AdventureTest {
 		release.invoke(e.canvas, 54);
 		assertTrue(e.num("GameBoard", "shooterX") > x);
 		SurvivalTest.launch(e);
-		assertEquals(4, e.num("GameView", "score"));
+		assertEquals(4, e.num("GameView", "ballsLeft"));
 		press.invoke(e.canvas, -2); // holding down fills the gauge
 		e.frames(8);
 		assertEquals(1000, e.num("GameBoard", "comboGauge"));
@@ -254,7 +254,7 @@ public class AdventureTest {
 			slow(e, 1); // no key: the next ball goes after the delay
 		}
 		assertEquals(1, e.num("GameView", "activeCount"));
-		assertEquals(3, e.num("GameView", "score"));
+		assertEquals(3, e.num("GameView", "ballsLeft"));
 	}
 
 	@Test

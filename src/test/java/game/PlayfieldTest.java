@@ -207,9 +207,9 @@ public class PlayfieldTest {
 	static int result(int bricks, int combo, int score) throws Exception {
 		e.set("GameBoard", "levelNumber", 0);
 		e.set("GameBoard", "bonusLevel", false);
-		e.set("GameView", "lastRowIndex", 0);
+		e.set("GameView", "currentLevel", 0);
 		e.set("GameView", "multiplier", 0);
-		e.set("GameView", "hoverIndex", bricks);
+		e.set("GameView", "tilesCleared", bricks);
 		e.set("PlayerData", "totalCoins", 0);
 		e.set("PlayerData", "largestCombo", combo);
 		e.set("GameView", "targetScore", score);
@@ -247,8 +247,8 @@ public class PlayfieldTest {
 	public void unlockingStopsAtACheckpointWhichOpensOnceEnoughAwardsAreCollected() throws Exception {
 		locked(9);
 		e.set("GameBoard", "levelNumber", 8);
-		e.set("GameView", "lastRowIndex", 8);
-		e.set("GameView", "hoverIndex", 20);
+		e.set("GameView", "currentLevel", 8);
+		e.set("GameView", "tilesCleared", 20);
 		e.set("PlayerData", "largestCombo", 2);
 		e.set("GameView", "targetScore", 5000);
 		call("GameFlow", "applyLevelResult");

@@ -146,17 +146,17 @@ public class SurvivalTest {
 		Emu e = boot();
 		survival(e);
 		assertEquals(101, e.num("GameCanvas", "Type_Game"));
-		assertEquals(5, e.num("GameView", "score"));
+		assertEquals(5, e.num("GameView", "ballsLeft"));
 		assertEquals(0, e.num("GameView", "targetScore"));
 		assertFalse((Boolean) e.get("GameBoard", "bonusLevel"));
-		int lane = e.num("GameModeHolder", "mode");
+		int lane = e.num("GameModeHolder", "lane");
 		assertTrue(lane == 1 || lane == 2);
 		launch(e);
-		assertEquals(4, e.num("GameView", "score"));
+		assertEquals(4, e.num("GameView", "ballsLeft"));
 		clearBoard(e, 700);
 		// cleared: the ball in flight goes back to the stock and the next random level starts
 		nextLevel(e);
-		assertEquals(5, e.num("GameView", "score"));
+		assertEquals(5, e.num("GameView", "ballsLeft"));
 		assertEquals(700, e.num("GameView", "targetScore"));
 		launch(e);
 		clearBoard(e, 200);
@@ -165,7 +165,7 @@ public class SurvivalTest {
 		assertEquals(900, e.num("GameView", "targetScore"));
 		// 50 more points on this level, then the last ball is gone
 		e.set("GameView", "targetScore", 950);
-		e.set("GameView", "score", (short) 0);
+		e.set("GameView", "ballsLeft", (short) 0);
 		assertTrue(e.until("GameFlow", "state", 1280, 20));
 		e.frames(5);
 		assertEquals(950, e.num("PlayerData", "totalScore"));
@@ -232,18 +232,18 @@ public class SurvivalTest {
 			Thread.sleep(5);
 		}
 		assertEquals(1025, e.num("GameFlow", "state"));
-		int lane = e.num("GameModeHolder", "mode");
-		assertEquals(0, ((short[]) e.get("GameView", "slotStates"))[lane]);
+		int lane = e.num("GameModeHolder", "lane");
+		assertEquals(0, ((short[]) e.get("GameView", "laneBalls"))[lane]);
 		launch(e);
 		steer(e, -1); // one ball lost
 		launch(e);
-		assertEquals(3, e.num("GameView", "score"));
+		assertEquals(3, e.num("GameView", "ballsLeft"));
 		quit(e);
 		assertEquals(MENU, state(e));
 		assertEquals(0, e.num("Menu", "menutype"));
 		assertNull(gameA(e));
 		// 3 in stock and 1 in flight; the intro had saved 5
-		assertEquals(4, ((short[]) e.get("GameView", "slotStates"))[lane]);
+		assertEquals(4, ((short[]) e.get("GameView", "laneBalls"))[lane]);
 		String balls = lane == 1 ? "boyBalls" : "girlBalls";
 		e.set("PlayerData", balls, 0);
 		e.run("PlayerData", "loadFromRecords", new Class[0], new Object[0]);
@@ -291,7 +291,7 @@ public class SurvivalTest {
 		e.run("PlayerData", "loadFromRecords", new Class[0], new Object[0]);
 		assertEquals(0, e.num("PlayerData", "boyBalls") + e.num("PlayerData", "girlBalls"));
 		survival(e);
-		assertEquals(5, e.num("GameView", "score"));
+		assertEquals(5, e.num("GameView", "ballsLeft"));
 		assertEquals(0, e.num("GameView", "targetScore"));
 		assertEquals(0, e.num("PlayerData", "totalScore"));
 	}
@@ -314,7 +314,7 @@ public class SurvivalTest {
 		assertEquals(GAME, state(e));
 		assertEquals(1025, e.num("GameFlow", "state"));
 		// hidden on the frame that select on the game-over dialog closes the game: no pause menu
-		e.set("GameView", "score", (short) 0);
+		e.set("GameView", "ballsLeft", (short) 0);
 		assertTrue(e.until("GameFlow", "state", 1280, 20));
 		e.frames(5);
 		e.key(-5, 0);
