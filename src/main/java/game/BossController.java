@@ -98,7 +98,7 @@ public class BossController {
       allCleared = true;
 
       for(slot = 0; slot < GameBoard.slotCount; ++slot) {
-         if (GameBoard.bubbleState[slot] != 0) {
+         if (GameBoard.ballState[slot] != 0) {
             allCleared = false;
          }
       }

@@ -94,7 +94,7 @@ public class EventManager {
          break;
       case EVENT_SLOW_BALLS:
          eventActive[EVENT_SLOW_BALLS] = false;
-         GameBoard.shrinkBubbles();
+         GameBoard.slowDownBalls();
          break;
       case EVENT_WIDE_PADDLE:
       case EVENT_SMALL_PADDLE:
@@ -122,7 +122,7 @@ public class EventManager {
          break;
       case EVENT_FAST_BALLS:
          eventActive[EVENT_FAST_BALLS] = false;
-         GameBoard.growBubbles();
+         GameBoard.speedUpBalls();
          break;
       case EVENT_COINS_LOST:
          eventActive[EVENT_COINS_LOST] = false;
@@ -228,7 +228,7 @@ public class EventManager {
                ClipBatch.drawRegionClipped(ImageCache.checkImage, x, y, frame % 9 * spriteWidth, frame / 9 * spriteHeight, spriteWidth, spriteHeight);
             }
 
-            if (y + spriteHeight > 27 + GameBoard.shooterX_scaled_y() && y < 27 + GameBoard.shooterX_scaled_y() + GameBoard.shooterHeight_scale_length() && x < 11 + GameBoard.shooterX_scaled_x() + GameBoard.shooterX_scale_length() / 2 && x + spriteWidth > 11 + GameBoard.shooterX_scaled_x() - GameBoard.shooterX_scale_length() / 2) {
+            if (y + spriteHeight > 27 + GameBoard.baseY_scaled_y() && y < 27 + GameBoard.baseY_scaled_y() + GameBoard.paddleHeight_scale_length() && x < 11 + GameBoard.paddleX_scaled_x() + GameBoard.paddleWidth_scale_length() / 2 && x + spriteWidth > 11 + GameBoard.paddleX_scaled_x() - GameBoard.paddleWidth_scale_length() / 2) {
                if (objectKind[slot] >= 20) {
                   GameView.messageIndex = objectKind[slot] - 20;
                   GameView.messageUntil = now + 1500L;

@@ -12,7 +12,7 @@ public class GameBoard {
     public static final int STATE_ACTIVE = 1;
     public static final int STATE_CHARGED = 2;
     public static final int BONUS_DELAY_MS = 1500;
-    public static int[] shooterSpeeds;
+    public static int[] paddleHalfWidths;
     public static int speedLevel;
     public static int[] columnCounters;
     public static boolean[] columnDirty;
@@ -21,27 +21,27 @@ public class GameBoard {
     public static int xScale = 0;
     public static int yScale = 0;
     public static int slotCount;
-    public static int bubbleSize;
-    public static int bubbleHalfSize;
-    public static int[] bubbleX;
-    public static int[] bubbleY;
-    public static int[] bubbleVX;
-    public static int[] bubbleVY;
-    public static int[] bubbleState;
-    public static int[] bubbleStuck;
-    public static int[] bubbleTier;
-    public static int[] bubbleLastX;
-    public static int[] bubbleLastY;
+    public static int ballSize;
+    public static int ballHalfSize;
+    public static int[] ballX;
+    public static int[] ballY;
+    public static int[] ballVX;
+    public static int[] ballVY;
+    public static int[] ballState;
+    public static int[] ballStuck;
+    public static int[] ballTier;
+    public static int[] ballLastX;
+    public static int[] ballLastY;
     public static int[] projectileX;
     public static int[] projectileY;
     public static long nextShotTime;
-    public static int shooterSide;
-    public static int shooterX;
+    public static int gunSide;
+    public static int paddleX;
     public static int baseY;
-    public static int shooterWidth;
-    public static int shooterHeight;
-    public static int comboGauge;
-    public static int shooterVelocity;
+    public static int paddleHalfWidth;
+    public static int paddleHeight;
+    public static int chargeGauge;
+    public static int paddleVelocity;
     public static int rowHeight;
     public static int colWidth;
     public static int comboCount = 0;
@@ -64,7 +64,7 @@ public class GameBoard {
     public static int comboModeInt = 0;
     public static boolean boardClear = false;
     public static boolean fireHeld = false;
-    public static int shooterTopY = 156;
+    public static int paddleTopY = 156;
     public static final int TYPE_SPLIT = 2;
     public static final int TYPE_SOLID = 1;
     public static final int NEXT_TYPE_MASK = 248;
@@ -165,7 +165,7 @@ public class GameBoard {
     }
 
     /**
-     * Cleared only when nothing is left to hit and no bubble is in play. Bonus levels with a score
+     * Cleared only when nothing is left to hit and no ball is in play. Bonus levels with a score
      * or active count pending hand the answer to BonusRound.update().
      */
     public static boolean isLevelCleared() {
@@ -173,7 +173,7 @@ public class GameBoard {
             return false;
         }
         for (int index = 0; index < slotCount; index++) {
-            if (bubbleState[index] != 0) {
+            if (ballState[index] != 0) {
                 return false;
             }
         }
@@ -189,16 +189,16 @@ public class GameBoard {
      * Needs slotCount and columnDirty set beforehand, and startLevel does both before calling it.
      */
     public static void loadLevel(int levelIndex) {
-        bubbleLastX = new int[slotCount];
-        bubbleLastY = new int[slotCount];
-        bubbleX = new int[slotCount];
-        bubbleY = new int[slotCount];
-        bubbleStuck = new int[slotCount];
-        bubbleTier = new int[slotCount];
-        bubbleVX = new int[slotCount];
-        bubbleVY = new int[slotCount];
-        bubbleState = new int[slotCount];
-        comboGauge = 0;
+        ballLastX = new int[slotCount];
+        ballLastY = new int[slotCount];
+        ballX = new int[slotCount];
+        ballY = new int[slotCount];
+        ballStuck = new int[slotCount];
+        ballTier = new int[slotCount];
+        ballVX = new int[slotCount];
+        ballVY = new int[slotCount];
+        ballState = new int[slotCount];
+        chargeGauge = 0;
         comboModeInt = 0;
         ResourceFile.openStream("levels.set");
         if (tileInfo == null) {
@@ -323,12 +323,12 @@ public class GameBoard {
             projectileY = new int[10];
             columnDirty = new boolean[COLUMNS];
             columnCounters = new int[COLUMNS];
-            // Used as paddle half-widths (narrow, normal, wide), so shooterX ± shooterWidth are
+            // Used as paddle half-widths (narrow, normal, wide), so paddleX ± paddleHalfWidth are
             // the paddle edges.
-            shooterSpeeds = new int[3];
-            shooterSpeeds[0] = 8500 * Const.RESOLUTION_X / 240;
-            shooterSpeeds[1] = 13000 * Const.RESOLUTION_X / 240;
-            shooterSpeeds[2] = 17500 * Const.RESOLUTION_X / 240;
+            paddleHalfWidths = new int[3];
+            paddleHalfWidths[0] = 8500 * Const.RESOLUTION_X / 240;
+            paddleHalfWidths[1] = 13000 * Const.RESOLUTION_X / 240;
+            paddleHalfWidths[2] = 17500 * Const.RESOLUTION_X / 240;
         }
         speedLevel = 2;
         GameView.comboTimer = 0;
@@ -337,7 +337,7 @@ public class GameBoard {
                     98, 99, 99, 99, 100, 99, 99, 99, 98, 97, 96, 95, 93, 92, 90, 88, 86, 84, 81, 78, 76, 73, 70, 66,
                     63, 60, 56, 52, 48 };
 
-        // slotCount must be set before loadLevel, which sizes the bubble arrays from it.
+        // slotCount must be set before loadLevel, which sizes the ball arrays from it.
         slotCount = slots;
         lastTileType = 0;
         comboCount = 0;
@@ -347,27 +347,27 @@ public class GameBoard {
         GameBoard.xScale = FIELD_WIDTH / widthPx;
         GameBoard.yScale = FLOOR_Y / heightPx;
         floorOffset = 0 * GameBoard.yScale;
-        shooterWidth = shooterSpeeds[1];
-        shooterHeight = 12000 * Const.RESOLUTION_Y / 320;
-        bubbleSize = 4000 * Const.RESOLUTION_Y / 320;
-        bubbleHalfSize = bubbleSize / 2;
-        shooterX = FIELD_WIDTH / 2;
+        paddleHalfWidth = paddleHalfWidths[1];
+        paddleHeight = 12000 * Const.RESOLUTION_Y / 320;
+        ballSize = 4000 * Const.RESOLUTION_Y / 320;
+        ballHalfSize = ballSize / 2;
+        paddleX = FIELD_WIDTH / 2;
         baseY = 183 * GameBoard.yScale;
-        shooterVelocity = 0;
+        paddleVelocity = 0;
         initPopQueue();
         initDropQueue();
     }
 
     public static void releaseLevelData() {
-        bubbleLastX = null;
-        bubbleLastY = null;
-        bubbleX = null;
-        bubbleY = null;
-        bubbleStuck = null;
-        bubbleTier = null;
-        bubbleVX = null;
-        bubbleVY = null;
-        bubbleState = null;
+        ballLastX = null;
+        ballLastY = null;
+        ballX = null;
+        ballY = null;
+        ballStuck = null;
+        ballTier = null;
+        ballVX = null;
+        ballVY = null;
+        ballState = null;
         MusicSequencer.sequenceTable = null;
         MusicSequencer.patternTable = null;
         arcTable = null;
@@ -377,7 +377,7 @@ public class GameBoard {
         projectileX = null;
         projectileY = null;
         columnDirty = null;
-        shooterSpeeds = null;
+        paddleHalfWidths = null;
         popQueue = null;
         popQueueArg = null;
         dropQueue = null;
@@ -388,23 +388,23 @@ public class GameBoard {
      * Tier stays within 0 to 5. Because of integer division, grow then shrink need not restore the
      * speed: 100 becomes 110, then 99.
      */
-    public static void growBubbles() {
+    public static void speedUpBalls() {
         for (int B = 0; B < slotCount; B++) {
-            if (bubbleState[B] != 0 && bubbleTier[B] < 5) {
-                bubbleVX[B] = bubbleVX[B] * 11 / 10;
-                bubbleVY[B] = bubbleVY[B] * 11 / 10;
-                bubbleTier[B]++;
+            if (ballState[B] != 0 && ballTier[B] < 5) {
+                ballVX[B] = ballVX[B] * 11 / 10;
+                ballVY[B] = ballVY[B] * 11 / 10;
+                ballTier[B]++;
             }
         }
 
     }
 
-    public static void shrinkBubbles() {
+    public static void slowDownBalls() {
         for (int B = 0; B < slotCount; B++) {
-            if (bubbleState[B] != 0 && bubbleTier[B] > 0) {
-                bubbleVX[B] = bubbleVX[B] * 9 / 10;
-                bubbleVY[B] = bubbleVY[B] * 9 / 10;
-                bubbleTier[B]--;
+            if (ballState[B] != 0 && ballTier[B] > 0) {
+                ballVX[B] = ballVX[B] * 9 / 10;
+                ballVY[B] = ballVY[B] * 9 / 10;
+                ballTier[B]--;
             }
         }
 
@@ -415,22 +415,22 @@ public class GameBoard {
      * clock: VX = 4 * wave - 200 lies in -200..200, and VY = -2 * wave is clamped to at most -60,
      * so a launch always goes up.
      */
-    public static boolean fireBubble() {
+    public static boolean launchBall() {
         if (!hasUnmatchedTiles())
             return false;
         for (int B = 0; B < slotCount; B++) {
-            if (bubbleState[B] == 0) {
-                bubbleState[B] = STATE_ACTIVE;
-                bubbleX[B] = shooterX;
-                bubbleY[B] = baseY + floorOffset - bubbleHalfSize;
-                bubbleStuck[B] = 0;
+            if (ballState[B] == 0) {
+                ballState[B] = STATE_ACTIVE;
+                ballX[B] = paddleX;
+                ballY[B] = baseY + floorOffset - ballHalfSize;
+                ballStuck[B] = 0;
                 // Tier 2 is the neutral speed, and paddle bounces skip the (8 + tier) / 10 scaling
                 // for it.
-                bubbleTier[B] = 2;
-                bubbleVX[B] = (4 * waveTable[(int) ((ScreenSize.getGameTime() / 100L) % waveTable.length)] - 200);
-                bubbleVY[B] = (-2 * waveTable[(int) ((ScreenSize.getGameTime() / 50L) % waveTable.length)]);
-                if (bubbleVY[B] > -60)
-                    bubbleVY[B] = -60;
+                ballTier[B] = 2;
+                ballVX[B] = (4 * waveTable[(int) ((ScreenSize.getGameTime() / 100L) % waveTable.length)] - 200);
+                ballVY[B] = (-2 * waveTable[(int) ((ScreenSize.getGameTime() / 50L) % waveTable.length)]);
+                if (ballVY[B] > -60)
+                    ballVY[B] = -60;
                 GameView.bonusShown = false;
                 return true;
             }
@@ -461,17 +461,17 @@ public class GameBoard {
         boardClear = !hasUnmatchedTiles();
         int createdShots = 0;
         long nowTime = ScreenSize.getGameTime();
-        int newShooterY = shooterTopY;
-        int yOffsetShooter = (27 + (ImageCache.badgeImage.getHeight() >> 1));
-        if (newShooterY + yOffsetShooter > GameCanvas.height) {
-            newShooterY = GameCanvas.height - yOffsetShooter;
+        int newPaddleY = paddleTopY;
+        int yOffsetPaddle = (27 + (ImageCache.badgeImage.getHeight() >> 1));
+        if (newPaddleY + yOffsetPaddle > GameCanvas.height) {
+            newPaddleY = GameCanvas.height - yOffsetPaddle;
         }
         // The target is in screen pixels until here. The paddle then closes 30% of the remaining
         // gap per frame.
-        newShooterY *= yScale;
+        newPaddleY *= yScale;
         if (EventManager.eventActive[EventManager.EVENT_WARP])
-            newShooterY -= 73 * waveTable[(int) ((nowTime / 50L) % waveTable.length)];
-        baseY += (newShooterY - baseY) * 3 / 10;
+            newPaddleY -= 73 * waveTable[(int) ((nowTime / 50L) % waveTable.length)];
+        baseY += (newPaddleY - baseY) * 3 / 10;
         if (EventManager.eventActive[EventManager.EVENT_SWAP]) {
             boolean tmp = leftHeld;
             leftHeld = rightHeld;
@@ -480,13 +480,13 @@ public class GameBoard {
         if (EventManager.eventActive[EventManager.EVENT_PADDLE_FREEZE]) {
             leftHeld = false;
             rightHeld = false;
-            shooterVelocity = 0;
+            paddleVelocity = 0;
         }
-        shooterWidth = shooterSpeeds[1];
+        paddleHalfWidth = paddleHalfWidths[1];
         if (EventManager.eventActive[EventManager.EVENT_WIDE_PADDLE]) {
-            shooterWidth = shooterSpeeds[2];
+            paddleHalfWidth = paddleHalfWidths[2];
         } else if (EventManager.eventActive[EventManager.EVENT_SMALL_PADDLE])
-            shooterWidth = shooterSpeeds[0];
+            paddleHalfWidth = paddleHalfWidths[0];
         // Both directions together, or fire with neither, counts as fire with no steering. Fire
         // with exactly one direction is dropped in favour of steering.
         if (leftHeld && rightHeld || fireRequested) {
@@ -536,20 +536,20 @@ public class GameBoard {
             // and stays capped at 1000. Letting go drains 56 per substep, straight to 944, below
             // the 990 a charged bounce needs. Fire must therefore be held at the contact substep.
             if (fireRequested && (comboModeInt >= 0)) {
-                comboGauge += 36;
+                chargeGauge += 36;
                 comboModeInt = 0;
-                if (comboGauge > GAUGE_MAX) {
+                if (chargeGauge > GAUGE_MAX) {
                     comboModeInt = 4;
-                    comboGauge = GAUGE_MAX;
+                    chargeGauge = GAUGE_MAX;
                 }
             } else {
                 if (comboModeInt < 0) {
                     comboModeInt += 4;
                 } else
                     comboModeInt = 0;
-                comboGauge -= 56;
-                if (comboGauge < 0)
-                    comboGauge = 0;
+                chargeGauge -= 56;
+                if (chargeGauge < 0)
+                    chargeGauge = 0;
             }
             for (int slot = 0; slot < 10; slot++) {
                 // projectileX 0 marks a free slot. A live projectile checks its current cell
@@ -573,12 +573,12 @@ public class GameBoard {
                 // substeps, and one per 400 ms, alternating between the left and right paddle
                 // edges.
                 if (EventManager.eventActive[EventManager.EVENT_GUNS] && (createdShots == 0) && (nextShotTime < ScreenSize.getGameTime())) {
-                    GameView.blinkPhase = shooterSide + 1;
+                    GameView.blinkPhase = gunSide + 1;
                     createdShots = 1;
-                    projectileX[slot] = shooterX - shooterWidth + shooterSide * 2 * shooterWidth;
+                    projectileX[slot] = paddleX - paddleHalfWidth + gunSide * 2 * paddleHalfWidth;
                     projectileY[slot] = baseY;
                     nextShotTime = ScreenSize.getGameTime() + 400L;
-                    shooterSide ^= 1;
+                    gunSide ^= 1;
                 }
             }
             if ((leftHeld && rightHeld)) {
@@ -586,102 +586,102 @@ public class GameBoard {
             } else if (leftHeld) {
                 // Reversing at more than 60 brakes by an extra 100. At speedLevel 2, acceleration
                 // is 36 per substep and the cap is 1500.
-                if (shooterVelocity > 60)
-                    shooterVelocity -= 100;
-                shooterVelocity -= 10 + 13 * speedLevel;
-                if (shooterVelocity < -500 + -500 * speedLevel)
-                    shooterVelocity = -500 + -500 * speedLevel;
+                if (paddleVelocity > 60)
+                    paddleVelocity -= 100;
+                paddleVelocity -= 10 + 13 * speedLevel;
+                if (paddleVelocity < -500 + -500 * speedLevel)
+                    paddleVelocity = -500 + -500 * speedLevel;
             } else if (rightHeld) {
-                if (shooterVelocity < -60)
-                    shooterVelocity += 100;
-                shooterVelocity += 10 + 13 * speedLevel;
-                if (shooterVelocity > 500 + 500 * speedLevel)
-                    shooterVelocity = 500 + 500 * speedLevel;
+                if (paddleVelocity < -60)
+                    paddleVelocity += 100;
+                paddleVelocity += 10 + 13 * speedLevel;
+                if (paddleVelocity > 500 + 500 * speedLevel)
+                    paddleVelocity = 500 + 500 * speedLevel;
             } else {
-                shooterVelocity = shooterVelocity * 85 / 100;
+                paddleVelocity = paddleVelocity * 85 / 100;
             }
-            shooterX += shooterVelocity;
+            paddleX += paddleVelocity;
             // The walls clamp the paddle and throw it back at 30% of its speed.
-            if (shooterX - shooterWidth < 0) {
-                shooterX = shooterWidth;
-                shooterVelocity = -(shooterVelocity * 3 / 10);
+            if (paddleX - paddleHalfWidth < 0) {
+                paddleX = paddleHalfWidth;
+                paddleVelocity = -(paddleVelocity * 3 / 10);
             }
-            if (shooterX + shooterWidth > FIELD_WIDTH) {
-                shooterX = FIELD_WIDTH - shooterWidth;
-                shooterVelocity = -(shooterVelocity * 3 / 10);
+            if (paddleX + paddleHalfWidth > FIELD_WIDTH) {
+                paddleX = FIELD_WIDTH - paddleHalfWidth;
+                paddleVelocity = -(paddleVelocity * 3 / 10);
             }
             for (int slot = 0; slot < slotCount; slot++) {
-                if (bubbleState[slot] != 0) {
-                    // A stuck bubble rides at its stored offset from the paddle until release, or
-                    // is freed at once if the magnet power is gone. While stuck, bubbleLastX/Y
+                if (ballState[slot] != 0) {
+                    // A stuck ball rides at its stored offset from the paddle until release, or
+                    // is freed at once if the magnet power is gone. While stuck, ballLastX/Y
                     // hold that offset rather than the previous position.
-                    if (bubbleStuck[slot] == 1) {
-                        bubbleX[slot] = shooterX + bubbleLastX[slot];
-                        bubbleY[slot] = baseY + bubbleLastY[slot];
+                    if (ballStuck[slot] == 1) {
+                        ballX[slot] = paddleX + ballLastX[slot];
+                        ballY[slot] = baseY + ballLastY[slot];
                         if (EventManager.eventActive[EventManager.EVENT_STICKY_PADDLE]) {
                             if (!release)
                                 continue;
                         }
-                        bubbleStuck[slot] = 0;
+                        ballStuck[slot] = 0;
                     }
-                    bubbleLastX[slot] = bubbleX[slot];
-                    bubbleLastY[slot] = bubbleY[slot];
+                    ballLastX[slot] = ballX[slot];
+                    ballLastY[slot] = ballY[slot];
                     if (EventManager.eventActive[EventManager.EVENT_FIRE_BALL]) {
-                        bubbleVX[slot] += (ScreenSize.nextByte() % 32) - 16;
+                        ballVX[slot] += (ScreenSize.nextByte() % 32) - 16;
                     }
                     // A zero velocity component is bumped to 1 so no axis stalls.
-                    if (bubbleVX[slot] == 0)
-                        bubbleVX[slot] = 1;
-                    if (bubbleVY[slot] == 0)
-                        bubbleVY[slot] = 1;
-                    bubbleX[slot] += 4 * bubbleVX[slot];
-                    bubbleY[slot] += 4 * bubbleVY[slot];
-                    // Reflects only when moving outward, so a bubble still overlapping the wall is
+                    if (ballVX[slot] == 0)
+                        ballVX[slot] = 1;
+                    if (ballVY[slot] == 0)
+                        ballVY[slot] = 1;
+                    ballX[slot] += 4 * ballVX[slot];
+                    ballY[slot] += 4 * ballVY[slot];
+                    // Reflects only when moving outward, so a ball still overlapping the wall is
                     // not flipped back. Any wall hit ends a charge and halves the doubled vertical
                     // speed.
-                    if (((bubbleX[slot] - bubbleHalfSize < 0) && (bubbleVX[slot] < 0))
-                            || ((bubbleX[slot] + bubbleHalfSize > FIELD_WIDTH) && (bubbleVX[slot] > 0))) {
-                        bubbleVX[slot] = -bubbleVX[slot];
-                        if (bubbleState[slot] == STATE_CHARGED) {
-                            bubbleVY[slot] /= 2;
-                            bubbleState[slot] = STATE_ACTIVE;
+                    if (((ballX[slot] - ballHalfSize < 0) && (ballVX[slot] < 0))
+                            || ((ballX[slot] + ballHalfSize > FIELD_WIDTH) && (ballVX[slot] > 0))) {
+                        ballVX[slot] = -ballVX[slot];
+                        if (ballState[slot] == STATE_CHARGED) {
+                            ballVY[slot] /= 2;
+                            ballState[slot] = STATE_ACTIVE;
                         }
                     }
-                    if (bubbleY[slot] < 0) {
-                        bubbleY[slot] = 0;
-                        bubbleVY[slot] = -bubbleVY[slot];
-                        if (bubbleState[slot] == STATE_CHARGED) {
-                            bubbleVY[slot] /= 2;
-                            bubbleState[slot] = STATE_ACTIVE;
+                    if (ballY[slot] < 0) {
+                        ballY[slot] = 0;
+                        ballVY[slot] = -ballVY[slot];
+                        if (ballState[slot] == STATE_CHARGED) {
+                            ballVY[slot] /= 2;
+                            ballState[slot] = STATE_ACTIVE;
                         }
                     }
-                    if (bubbleY[slot] + bubbleHalfSize > baseY + floorOffset) {
-                        int X = bubbleX[slot];
-                        // Contact needs the bubble over the paddle, moving down, with its top
+                    if (ballY[slot] + ballHalfSize > baseY + floorOffset) {
+                        int X = ballX[slot];
+                        // Contact needs the ball over the paddle, moving down, with its top
                         // still above the paddle line. Once past that line it can only be pushed
                         // sideways.
-                        if ((X < shooterX + shooterWidth) && (X > shooterX - shooterWidth) && (bubbleVY[slot] > 0)) {
-                            if (bubbleY[slot] - bubbleHalfSize < baseY + floorOffset) {
-                                // bounce angle depends on where the bubble meets the paddle
-                                int arcIndex = (X - shooterX) * arcTable.length / (2 * shooterWidth)
+                        if ((X < paddleX + paddleHalfWidth) && (X > paddleX - paddleHalfWidth) && (ballVY[slot] > 0)) {
+                            if (ballY[slot] - ballHalfSize < baseY + floorOffset) {
+                                // bounce angle depends on where the ball meets the paddle
+                                int arcIndex = (X - paddleX) * arcTable.length / (2 * paddleHalfWidth)
                                         + arcTable.length / 2;
-                                bubbleVY[slot] = -2 * arcTable[arcIndex];
-                                bubbleVX[slot] = 4 * ((X - shooterX) * arcTable.length / shooterWidth);
+                                ballVY[slot] = -2 * arcTable[arcIndex];
+                                ballVX[slot] = 4 * ((X - paddleX) * arcTable.length / paddleHalfWidth);
                                 // Tier 0 bounces at 80% and tier 5 at 130% of the base speed.
-                                if (bubbleTier[slot] != 2) {
-                                    bubbleVY[slot] = bubbleVY[slot] * (8 + bubbleTier[slot]) / 10;
-                                    bubbleVX[slot] = bubbleVX[slot] * (8 + bubbleTier[slot]) / 10;
+                                if (ballTier[slot] != 2) {
+                                    ballVY[slot] = ballVY[slot] * (8 + ballTier[slot]) / 10;
+                                    ballVX[slot] = ballVX[slot] * (8 + ballTier[slot]) / 10;
                                 }
                                 if (boardClear) {
-                                    bubbleState[slot] = 0;
+                                    ballState[slot] = 0;
                                     GameView.ballsLeft++;
                                 } else if (EventManager.eventActive[EventManager.EVENT_STICKY_PADDLE]) {
-                                    bubbleStuck[slot] = 1;
-                                    bubbleLastX[slot] = bubbleX[slot] - shooterX;
-                                    bubbleLastY[slot] = bubbleY[slot] - baseY;
-                                } else if (comboGauge > GAUGE_MAX - 10) {
-                                    bubbleVY[slot] *= 2;
-                                    bubbleState[slot] = STATE_CHARGED;
+                                    ballStuck[slot] = 1;
+                                    ballLastX[slot] = ballX[slot] - paddleX;
+                                    ballLastY[slot] = ballY[slot] - baseY;
+                                } else if (chargeGauge > GAUGE_MAX - 10) {
+                                    ballVY[slot] *= 2;
+                                    ballState[slot] = STATE_CHARGED;
                                     for (int step = 0; step < 6; step++) {
                                         GameView.pieceX[slot][step] = 0;
                                         GameView.pieceY[slot][step] = 0;
@@ -691,33 +691,33 @@ public class GameBoard {
                                 }
                                 GameView.shakeFlag = true;
                                 ScreenSize.vibrate(120);
-                                comboGauge = 0;
-                            } else if ((bubbleY[slot] - bubbleHalfSize < baseY + floorOffset + shooterHeight)
-                                    && (((bubbleVX[slot] > 0) && (X < shooterX))
-                                            || ((bubbleVX[slot] < 0) && (X > shooterX)))) {
-                                bubbleVX[slot] = -bubbleVX[slot];
+                                chargeGauge = 0;
+                            } else if ((ballY[slot] - ballHalfSize < baseY + floorOffset + paddleHeight)
+                                    && (((ballVX[slot] > 0) && (X < paddleX))
+                                            || ((ballVX[slot] < 0) && (X > paddleX)))) {
+                                ballVX[slot] = -ballVX[slot];
                             }
-                        } else if (EventManager.eventActive[EventManager.EVENT_SAFETY_NET] && (bubbleVY[slot] > 0)) {
-                            bubbleVY[slot] = -bubbleVY[slot];
+                        } else if (EventManager.eventActive[EventManager.EVENT_SAFETY_NET] && (ballVY[slot] > 0)) {
+                            ballVY[slot] = -ballVY[slot];
                             EventManager.eventActive[EventManager.EVENT_SAFETY_NET] = false;
                         }
                     }
-                    int cell = deflectBubble(slot);
+                    int cell = deflectBall(slot);
                     if ((cell >= 0) && (tileGrid[0][cell] > 0)) {
                         boardClear = !hasUnmatchedTiles();
                         hitTile(slot, cell);
                     }
-                    if (bubbleY[slot] > FLOOR_Y) {
-                        bubbleState[slot] = 0;
-                        int bubblesLeft;
-                        // Setting bubblesLeft to 100 ends the scan early. A value below 100
-                        // afterwards means this was the last bubble in play.
-                        for (bubblesLeft = 0; bubblesLeft < slotCount; ++bubblesLeft) {
-                            if (bubbleState[bubblesLeft] != 0) {
-                                bubblesLeft = 100;
+                    if (ballY[slot] > FLOOR_Y) {
+                        ballState[slot] = 0;
+                        int otherSlot;
+                        // Setting otherSlot to 100 ends the scan early. A value below 100
+                        // afterwards means this was the last ball in play.
+                        for (otherSlot = 0; otherSlot < slotCount; ++otherSlot) {
+                            if (ballState[otherSlot] != 0) {
+                                otherSlot = 100;
                             }
                         }
-                        if (bubblesLeft < 100) {
+                        if (otherSlot < 100) {
                             if (GameView.ballsLeft > 0)
                                 Audio.play(1, 1);
                             else
@@ -750,9 +750,9 @@ public class GameBoard {
     }
 
     /**
-     * B is a bubble slot, or -1 for a split centre and -2 for a projectile or split neighbour.
-     * Returns true only when the tile was removed. Ordinary bubbles degrade solid tiles, leave
-     * self types alone and score 50 per removal. Queue hits and charged bubbles score 100.
+     * B is a ball slot, or -1 for a split centre and -2 for a projectile or split neighbour.
+     * Returns true only when the tile was removed. Ordinary balls degrade solid tiles, leave
+     * self types alone and score 50 per removal. Queue hits and charged balls score 100.
      */
     public static boolean hitTile(int B, int cell) {
         boolean destroyed = false;
@@ -760,22 +760,22 @@ public class GameBoard {
         if (type == 0) {
             return false;
         }
-        if (isOtherType(type) && (B >= 0) && (bubbleState[B] != STATE_CHARGED)) {
+        if (isOtherType(type) && (B >= 0) && (ballState[B] != STATE_CHARGED)) {
             // Clears only the five type bits, keeping power-up bits and flags, then adds the next
             // type.
             tileGrid[0][cell] = (short) (tileGrid[0][cell] & 0xFFFFFFE0);
             tileGrid[0][cell] = (short) (tileGrid[0][cell] + ((tileInfo[type] >> 3) & TYPE_MASK));
             columnDirty[cell % COLUMNS] = true;
         } else if (((tileInfo[type] & TYPE_SOLID) == 0)
-                || (((B < 0) || (bubbleState[B] == STATE_CHARGED)) && !isSelfType(type))) {
-            if ((B >= 0) && (bubbleState[B] != STATE_CHARGED)) {
+                || (((B < 0) || (ballState[B] == STATE_CHARGED)) && !isSelfType(type))) {
+            if ((B >= 0) && (ballState[B] != STATE_CHARGED)) {
                 GameView.targetScore += 50;
             } else
                 GameView.targetScore += 100;
             // B == -1 is a split centre coming back through the queues, so excluding it stops a
             // centre from spreading twice. Neighbours return with -2, so a split neighbour spreads
             // again and chains.
-            if (((tileInfo[type] & TYPE_SPLIT) > 0) && ((B != -1) || ((B >= 0) && (bubbleState[B] != STATE_CHARGED)))) {
+            if (((tileInfo[type] & TYPE_SPLIT) > 0) && ((B != -1) || ((B >= 0) && (ballState[B] != STATE_CHARGED)))) {
                 short col = (short) (cell % COLUMNS);
                 short row = (short) (cell / COLUMNS);
                 int s = 0;
@@ -807,10 +807,10 @@ public class GameBoard {
                 // 1200 ms), but never later than already scheduled.
                 delayDrop(neighbourCount);
             }
-            // A normal bubble on a split tile leaves it in place, and the queued centre entry
-            // removes it later. Queue callers (B < 0), non-split tiles and charged bubbles remove
+            // A normal ball on a split tile leaves it in place, and the queued centre entry
+            // removes it later. Queue callers (B < 0), non-split tiles and charged balls remove
             // it now.
-            if ((B < 0) || ((tileInfo[type] & TYPE_SPLIT) == 0) || ((B > -1) && (bubbleState[B] == STATE_CHARGED))) {
+            if ((B < 0) || ((tileInfo[type] & TYPE_SPLIT) == 0) || ((B > -1) && (ballState[B] == STATE_CHARGED))) {
                 // Bits 8 to 12 hold a power-up id. It spawns at the cell's pixel centre, 14 px per
                 // column and 12 px per row.
                 if ((tileGrid[0][cell] & POWER_MASK) > 0) {
@@ -833,9 +833,9 @@ public class GameBoard {
                 destroyed = true;
                 columnDirty[cell % COLUMNS] = true;
             }
-        } else if ((B >= 0) && (bubbleState[B] == STATE_CHARGED)) {
-            bubbleState[B] = STATE_ACTIVE;
-            bubbleVY[B] /= 2;
+        } else if ((B >= 0) && (ballState[B] == STATE_CHARGED)) {
+            ballState[B] = STATE_ACTIVE;
+            ballVY[B] /= 2;
         }
         return destroyed;
     }
@@ -852,41 +852,41 @@ public class GameBoard {
                 28 + row * 12);
     }
 
-    public static int shooterX_scaled_x() {
-        return shooterX / xScale;
+    public static int paddleX_scaled_x() {
+        return paddleX / xScale;
     }
 
-    public static int shooterX_scaled_y() {
+    public static int baseY_scaled_y() {
         return baseY / yScale;
     }
 
-    public static int shooterX_scale_length() {
-        return (shooterWidth + shooterWidth) / xScale;
+    public static int paddleWidth_scale_length() {
+        return (paddleHalfWidth + paddleHalfWidth) / xScale;
     }
 
-    public static int shooterHeight_scale_length() {
-        return shooterHeight / yScale;
+    public static int paddleHeight_scale_length() {
+        return paddleHeight / yScale;
     }
 
     /**
-     * Probes the bubble's top, left, right and bottom edges in layer 0. Returns the last probed
-     * cell holding a tile, or -1. A charged bubble is deflected only by self types and passes
+     * Probes the ball's top, left, right and bottom edges in layer 0. Returns the last probed
+     * cell holding a tile, or -1. A charged ball is deflected only by self types and passes
      * through others. Each deflection first nudges one velocity component by 1 at random.
      */
-    public static int deflectBubble(int B) {
-        if (bubbleState[B] > 0) {
+    public static int deflectBall(int B) {
+        if (ballState[B] > 0) {
             int[] X = new int[4];
             int[] Y = new int[4];
             int[] cells = new int[4];
             int[] types = new int[4];
-            X[0] = bubbleX[B] / colWidth;
-            Y[0] = (bubbleY[B] - bubbleHalfSize) / rowHeight;
-            X[1] = (bubbleX[B] - bubbleHalfSize) / colWidth;
-            Y[1] = bubbleY[B] / rowHeight;
-            X[2] = (bubbleX[B] + bubbleHalfSize) / colWidth;
+            X[0] = ballX[B] / colWidth;
+            Y[0] = (ballY[B] - ballHalfSize) / rowHeight;
+            X[1] = (ballX[B] - ballHalfSize) / colWidth;
+            Y[1] = ballY[B] / rowHeight;
+            X[2] = (ballX[B] + ballHalfSize) / colWidth;
             Y[2] = Y[1];
             X[3] = X[0];
-            Y[3] = (bubbleY[B] + bubbleHalfSize) / rowHeight;
+            Y[3] = (ballY[B] + ballHalfSize) / rowHeight;
             int hitCount = 0;
             int hitCell = -1;
             for (int i = 0; i < 4; i++) {
@@ -902,26 +902,26 @@ public class GameBoard {
             }
 
             if (hitCount > 0) {
-                if ((bubbleState[B] != STATE_CHARGED) || isSelfType(tileGrid[0][hitCell] & TYPE_MASK)) {
+                if ((ballState[B] != STATE_CHARGED) || isSelfType(tileGrid[0][hitCell] & TYPE_MASK)) {
                     if ((ScreenSize.nextByte() & 1) > 0) {
                         if ((ScreenSize.nextByte() & 1) > 0)
-                            bubbleVY[B]--;
+                            ballVY[B]--;
                         else
-                            bubbleVY[B]++;
+                            ballVY[B]++;
                     } else if ((ScreenSize.nextByte() & 1) > 0)
-                        bubbleVX[B]--;
+                        ballVX[B]--;
                     else
-                        bubbleVX[B]++;
+                        ballVX[B]++;
                     // Reflects only the axis whose probe hit, and only when moving into it.
-                    if ((types[0] > 0) && (bubbleVY[B] < 0)) {
-                        bubbleVY[B] = -bubbleVY[B];
-                    } else if ((types[3] > 0) && (bubbleVY[B] > 0)) {
-                        bubbleVY[B] = -bubbleVY[B];
+                    if ((types[0] > 0) && (ballVY[B] < 0)) {
+                        ballVY[B] = -ballVY[B];
+                    } else if ((types[3] > 0) && (ballVY[B] > 0)) {
+                        ballVY[B] = -ballVY[B];
                     }
-                    if ((types[1] > 0) && (bubbleVX[B] < 0)) {
-                        bubbleVX[B] = -bubbleVX[B];
-                    } else if ((types[2] > 0) && (bubbleVX[B] > 0)) {
-                        bubbleVX[B] = -bubbleVX[B];
+                    if ((types[1] > 0) && (ballVX[B] < 0)) {
+                        ballVX[B] = -ballVX[B];
+                    } else if ((types[2] > 0) && (ballVX[B] > 0)) {
+                        ballVX[B] = -ballVX[B];
                     }
                 }
                 return hitCell;

@@ -1460,10 +1460,10 @@ public class GameFlow {
                 if (GameCanvas.AntiUserKey == GameCanvas.KEY_PAD_VAL) {
                     // Select launches a ball only when none is in flight and the bonus delay is
                     // over. Otherwise a ball launches by itself after the extra delayTime.
-                    if (GameView.ballsLeft > 0 && GameView.activeCount == 0 && GameView.warningDeadline < ScreenSize.getGameTime() && (!GameBoard.ballInPlay || !GameView.waitForBall) && GameBoard.fireBubble()) {
+                    if (GameView.ballsLeft > 0 && GameView.activeCount == 0 && GameView.warningDeadline < ScreenSize.getGameTime() && (!GameBoard.ballInPlay || !GameView.waitForBall) && GameBoard.launchBall()) {
                         GameView.ballsLeft--;
                     }
-                } else if (GameView.ballsLeft > 0 && GameView.activeCount == 0 && GameView.warningDeadline + GameView.delayTime < ScreenSize.getGameTime() && (!GameBoard.ballInPlay || !GameView.waitForBall) && GameBoard.fireBubble()) {
+                } else if (GameView.ballsLeft > 0 && GameView.activeCount == 0 && GameView.warningDeadline + GameView.delayTime < ScreenSize.getGameTime() && (!GameBoard.ballInPlay || !GameView.waitForBall) && GameBoard.launchBall()) {
                     GameView.ballsLeft--;
                 }
                 if (GameView.multiballActive) {
@@ -1473,7 +1473,7 @@ public class GameFlow {
                         GameView.multiballTimer = 25;
                         if (GameView.multiballLeft > 0) {
                             GameView.multiballLeft--;
-                            GameBoard.fireBubble();
+                            GameBoard.launchBall();
                         } else {
                             GameView.multiballActive = false;
                         }

@@ -351,8 +351,8 @@ public class GameView {
 			BossController.draw();
 		}
 		
-		int drawX = insetX + 11 + GameBoard.shooterX_scaled_x() - paddleWidth / 2, 
-			drawY = 27 + GameBoard.shooterX_scaled_y();
+		int drawX = insetX + 11 + GameBoard.paddleX_scaled_x() - paddleWidth / 2, 
+			drawY = 27 + GameBoard.baseY_scaled_y();
 		if (GameBoard.comboModeInt > 0) {
 			drawX += ScreenSize.nextShort() % 3 - 1;
 			drawY += ScreenSize.nextShort() % 3 - 1;
@@ -376,9 +376,9 @@ public class GameView {
 						  srcY, paddleWidth, 19);
 		// After 50 ticks the upgrade frame is 1 below 400 and frame 2 from 400 up. The image holds
 		// 3 frames side by side.
-		if (GameBoard.comboGauge > 50) {
+		if (GameBoard.chargeGauge > 50) {
 			int frame = -1;
-			if (GameBoard.comboGauge < 400) {
+			if (GameBoard.chargeGauge < 400) {
 				frame = 1;
 			}
 			else {
@@ -485,29 +485,29 @@ public class GameView {
 		// 绘制活动对象
 		activeCount = 0;
 		for (int k = 0; k < 9; ++k) {
-			if (GameBoard.bubbleState[k] == 0) {
+			if (GameBoard.ballState[k] == 0) {
 				continue;
 			}
 			activeCount++;
-			final int ballX = 11 + GameBoard.bubbleX[k] / GameBoard.xScale - 5,
-				ballY = 27 + GameBoard.bubbleY[k] / GameBoard.yScale - 5;
+			final int ballX = 11 + GameBoard.ballX[k] / GameBoard.xScale - 5,
+				ballY = 27 + GameBoard.ballY[k] / GameBoard.yScale - 5;
 			
-			if (Enemy.tryHit(ballX, ballY, GameBoard.bubbleState[k] == GameBoard.STATE_CHARGED)) {
+			if (Enemy.tryHit(ballX, ballY, GameBoard.ballState[k] == GameBoard.STATE_CHARGED)) {
 				EffectSlots.addPopup(Enemy.posX - 18,
 						Enemy.posY - 20);
 
 				// 反弹
-				GameBoard.bubbleVX[k] = -GameBoard.bubbleVX[k];
-				GameBoard.bubbleVY[k] = -GameBoard.bubbleVY[k];
-				if (GameBoard.bubbleState[k] == GameBoard.STATE_CHARGED) {
-					GameBoard.bubbleState[k] = GameBoard.STATE_ACTIVE;
-					GameBoard.bubbleVY[k] /= 2;
+				GameBoard.ballVX[k] = -GameBoard.ballVX[k];
+				GameBoard.ballVY[k] = -GameBoard.ballVY[k];
+				if (GameBoard.ballState[k] == GameBoard.STATE_CHARGED) {
+					GameBoard.ballState[k] = GameBoard.STATE_ACTIVE;
+					GameBoard.ballVY[k] /= 2;
 				}
 			}
 			
 			// 拖尾
 			int step, size = 11;
-			if (GameBoard.bubbleState[k] == GameBoard.STATE_CHARGED) {
+			if (GameBoard.ballState[k] == GameBoard.STATE_CHARGED) {
 				Utils.SetColor(bufferGraphics, 0xff, 0xff, 0xff);
 				// The outer glow shrinks from size 11 down to 6 and fades in green. Its 6 entries
 				// match the 6 history slots.
@@ -568,8 +568,8 @@ public class GameView {
 			}
 			// The grid cell under the piece is found so tiles stacked above it in up to 2 columns
 			// by 4 rows can be redrawn over the ball. The raised layers then cover it correctly.
-			final int cellCol = (GameBoard.bubbleX[k] - GameBoard.bubbleHalfSize) / GameBoard.colWidth;
-			final int cellRow = (GameBoard.bubbleY[k] - GameBoard.bubbleHalfSize) / GameBoard.colWidth;
+			final int cellCol = (GameBoard.ballX[k] - GameBoard.ballHalfSize) / GameBoard.colWidth;
+			final int cellRow = (GameBoard.ballY[k] - GameBoard.ballHalfSize) / GameBoard.colWidth;
 			
 			// 把附近的叠层方块重新画在上面
 			for (int col = cellCol; col < cellCol + 2 && col < 11; ++col) {
@@ -598,10 +598,10 @@ public class GameView {
 		&& ballsLeft > 0
 		&& warningDeadline < ScreenSize.getGameTime()
 		&& GameBoard.hasUnmatchedTiles()) {
-			ClipBatch.drawImageClipped(ImageCache.stageImage, insetX + 11 + GameBoard.shooterX_scaled_x() - 7
+			ClipBatch.drawImageClipped(ImageCache.stageImage, insetX + 11 + GameBoard.paddleX_scaled_x() - 7
 								  , drawY - 14);
 			ClipBatch.drawImageClipped(ImageCache.treasureImage,
-						 insetX + 11 + GameBoard.shooterX_scaled_x() - 5 + 8 * (GameBoard.waveTable[(int)((ScreenSize.getGameTime() / 100) % GameBoard.waveTable.length)] / 2 - 25)/10,
+						 insetX + 11 + GameBoard.paddleX_scaled_x() - 5 + 8 * (GameBoard.waveTable[(int)((ScreenSize.getGameTime() / 100) % GameBoard.waveTable.length)] / 2 - 25)/10,
 						 drawY - 5 - 5 - 8 * (GameBoard.waveTable[(int)((ScreenSize.getGameTime() / 50) % GameBoard.waveTable.length)] / 4)/10);
 			bonusShown = true;
 		}
@@ -728,8 +728,8 @@ public class GameView {
 	 * 绘制折线预览，停留够久后击中所在列最下方的方块
 	 */
 	public static void drawDropPreview() {
-		int paddleX = GameBoard.shooterX_scaled_x() + 11, paddleY = GameBoard.shooterX_scaled_y() + 27;
-		final int halfWidth = GameBoard.shooterX_scale_length() / 2;
+		int paddleX = GameBoard.paddleX_scaled_x() + 11, paddleY = GameBoard.baseY_scaled_y() + 27;
+		final int halfWidth = GameBoard.paddleWidth_scale_length() / 2;
 		drawJaggedLine(paddleX - halfWidth, paddleY + 9,
 				paddleX, paddleY - 14,
 				8, 6);

@@ -106,9 +106,9 @@ public class AdventureTest {
 	static void win(Emu e) throws Exception {
 		long end = System.currentTimeMillis() + 120000;
 		for (int i = 0; flow(e) == PLAY && e.num("GameFlow", "lastState") == PLAY && System.currentTimeMillis() < end; i++) {
-			int[] state = (int[]) e.get("GameBoard", "bubbleState");
-			int[] x = (int[]) e.get("GameBoard", "bubbleX");
-			int[] y = (int[]) e.get("GameBoard", "bubbleY");
+			int[] state = (int[]) e.get("GameBoard", "ballState");
+			int[] x = (int[]) e.get("GameBoard", "ballX");
+			int[] y = (int[]) e.get("GameBoard", "ballY");
 			int low = -1;
 			for (int b = 0; b < state.length; b++) {
 				if (state[b] != 0 && (low < 0 || y[b] > y[low])) {
@@ -117,7 +117,7 @@ public class AdventureTest {
 			}
 			int want = low < 0 ? (i % 4 == 0 ? -5 : 0) : 0;
 			if (low >= 0) {
-				int d = x[low] - e.num("GameBoard", "shooterX");
+				int d = x[low] - e.num("GameBoard", "paddleX");
 				boolean swapped = ((boolean[]) e.get("EventManager", "eventActive"))[15];
 				want = d > 1500 ? -4 : d < -1500 ? -3 : 0;
 				if (swapped && want != 0) {
@@ -233,21 +233,21 @@ public class AdventureTest {
 		e.key(-5, 1); // shows it all at once
 		assertArrayEquals(next[0], grid[0]);
 		assertEquals(-1, e.num("GameView", "chainCount"));
-		int x = e.num("GameBoard", "shooterX");
+		int x = e.num("GameBoard", "paddleX");
 		Method press = e.canvas.getClass().getMethod("keyPressed", int.class);
 		Method release = e.canvas.getClass().getMethod("keyReleased", int.class);
 		press.invoke(e.canvas, 54); // '6'
 		e.frames(4);
 		release.invoke(e.canvas, 54);
-		assertTrue(e.num("GameBoard", "shooterX") > x);
+		assertTrue(e.num("GameBoard", "paddleX") > x);
 		SurvivalTest.launch(e);
 		assertEquals(4, e.num("GameView", "ballsLeft"));
 		press.invoke(e.canvas, -2); // holding down fills the gauge
 		e.frames(8);
-		assertEquals(1000, e.num("GameBoard", "comboGauge"));
+		assertEquals(1000, e.num("GameBoard", "chargeGauge"));
 		release.invoke(e.canvas, -2);
 		e.frames(1);
-		assertTrue(e.num("GameBoard", "comboGauge") < 1000);
+		assertTrue(e.num("GameBoard", "chargeGauge") < 1000);
 		SurvivalTest.steer(e, -1); // the ball is lost
 		long end = System.currentTimeMillis() + 8000;
 		while (e.num("GameView", "activeCount") == 0 && System.currentTimeMillis() < end) {

@@ -50,22 +50,22 @@ public class PlayfieldTest {
 			Arrays.fill(layer, (short) 0);
 		}
 		grid()[0][0] = 1;
-		Arrays.fill(ints("GameBoard", "bubbleState"), 0);
+		Arrays.fill(ints("GameBoard", "ballState"), 0);
 		call("EventManager", "resetEvents");
-		e.set("GameBoard", "shooterVelocity", 0);
+		e.set("GameBoard", "paddleVelocity", 0);
 	}
 
 	/** Ball 0 at (x, y) moving (vx, vy), one game frame, then its new velocity. */
 	static int[] bounce(int x, int y, int vx, int vy) throws Exception {
-		ints("GameBoard", "bubbleState")[0] = 1;
-		ints("GameBoard", "bubbleTier")[0] = 2;
-		ints("GameBoard", "bubbleX")[0] = x;
-		ints("GameBoard", "bubbleY")[0] = y;
-		ints("GameBoard", "bubbleVX")[0] = vx;
-		ints("GameBoard", "bubbleVY")[0] = vy;
+		ints("GameBoard", "ballState")[0] = 1;
+		ints("GameBoard", "ballTier")[0] = 2;
+		ints("GameBoard", "ballX")[0] = x;
+		ints("GameBoard", "ballY")[0] = y;
+		ints("GameBoard", "ballVX")[0] = vx;
+		ints("GameBoard", "ballVY")[0] = vy;
 		e.run("GameBoard", "updateFrame", new Class[] {boolean.class, boolean.class, boolean.class, boolean.class},
 				new Object[] {false, false, false, false});
-		return new int[] {ints("GameBoard", "bubbleVX")[0], ints("GameBoard", "bubbleVY")[0]};
+		return new int[] {ints("GameBoard", "ballVX")[0], ints("GameBoard", "ballVY")[0]};
 	}
 
 	static boolean hit(int ball, int cell) throws Exception {
@@ -76,10 +76,10 @@ public class PlayfieldTest {
 	public void theBallBouncesOffTheWallsAndThePaddleAndIsLostBelowIt() throws Exception {
 		board();
 		int width = e.num("GameBoard", "FIELD_WIDTH");
-		int half = e.num("GameBoard", "bubbleHalfSize");
-		int paddleX = e.num("GameBoard", "shooterX");
+		int half = e.num("GameBoard", "ballHalfSize");
+		int paddleX = e.num("GameBoard", "paddleX");
 		int paddleY = e.num("GameBoard", "baseY") + e.num("GameBoard", "floorOffset");
-		int paddleHalf = e.num("GameBoard", "shooterWidth");
+		int paddleHalf = e.num("GameBoard", "paddleHalfWidth");
 		int mid = paddleY / 2;
 		assertTrue(bounce(width - half - 50, mid, 100, -10)[0] < 0); // right wall
 		assertTrue(bounce(half + 50, mid, -100, -10)[0] > 0); // left wall
@@ -89,13 +89,13 @@ public class PlayfieldTest {
 		v = bounce(paddleX + paddleHalf / 2, paddleY - half - 200, 1, 100);
 		assertTrue(v[1] < 0 && v[0] > 0); // off its right half, to the right
 		bounce(width - half - 10, e.num("GameBoard", "FLOOR_Y") - 100, 1, 100); // past the paddle
-		assertEquals(0, ints("GameBoard", "bubbleState")[0]);
+		assertEquals(0, ints("GameBoard", "ballState")[0]);
 	}
 
 	@Test
 	public void aBrickHitDegradesToItsNextTypeBreaksOrStays() throws Exception {
 		board();
-		ints("GameBoard", "bubbleState")[0] = 1;
+		ints("GameBoard", "ballState")[0] = 1;
 		short[] info = (short[]) e.get("GameBoard", "tileInfo");
 		assertEquals(0x09, info[3]); // levels.set: type 3 is solid and turns into type 1
 		int score = e.num("GameView", "targetScore");
@@ -107,7 +107,7 @@ public class PlayfieldTest {
 		assertEquals(0, grid()[0][20]);
 		assertEquals(score + 50, e.num("GameView", "targetScore"));
 		grid()[0][21] = 3;
-		ints("GameBoard", "bubbleState")[0] = 2; // a charged ball breaks it at once
+		ints("GameBoard", "ballState")[0] = 2; // a charged ball breaks it at once
 		assertTrue(hit(0, 21));
 		assertEquals(score + 150, e.num("GameView", "targetScore"));
 		short saved = info[5];
@@ -115,7 +115,7 @@ public class PlayfieldTest {
 		try {
 			grid()[0][22] = 5;
 			assertFalse(hit(0, 22));
-			ints("GameBoard", "bubbleState")[0] = 1;
+			ints("GameBoard", "ballState")[0] = 1;
 			assertFalse(hit(0, 22));
 			assertEquals(5, grid()[0][22]);
 		} finally {
@@ -131,9 +131,9 @@ public class PlayfieldTest {
 		grid()[1][40] = 2; // a brick waiting in the layer behind
 		assertFalse((Boolean) call("GameBoard", "isLevelCleared"));
 		grid()[1][40] = 0;
-		ints("GameBoard", "bubbleState")[0] = 1;
+		ints("GameBoard", "ballState")[0] = 1;
 		assertFalse((Boolean) call("GameBoard", "isLevelCleared"));
-		ints("GameBoard", "bubbleState")[0] = 0;
+		ints("GameBoard", "ballState")[0] = 0;
 		assertTrue((Boolean) call("GameBoard", "isLevelCleared"));
 		short[] info = (short[]) e.get("GameBoard", "tileInfo");
 		short saved = info[5];
@@ -150,8 +150,8 @@ public class PlayfieldTest {
 	public void aCoinAndAPowerUpFallOntoThePaddleAndAreCaught() throws Exception {
 		board();
 		int coins = e.num("PlayerData", "totalCoins");
-		int x = 11 + (Integer) call("GameBoard", "shooterX_scaled_x");
-		int y = 27 + (Integer) call("GameBoard", "shooterX_scaled_y");
+		int x = 11 + (Integer) call("GameBoard", "paddleX_scaled_x");
+		int y = 27 + (Integer) call("GameBoard", "baseY_scaled_y");
 		e.set("GameView", "overlayVisible", false);
 		int[] kind = ints("EventManager", "objectKind");
 		Arrays.fill(kind, 0);
@@ -164,7 +164,7 @@ public class PlayfieldTest {
 		assertEquals(coins + 1, e.num("PlayerData", "totalCoins"));
 		assertTrue(((boolean[]) e.get("EventManager", "eventActive"))[6]); // the wide paddle
 		bounce(e.num("GameBoard", "FIELD_WIDTH") / 2, 30000, 1, -1);
-		assertEquals(ints("GameBoard", "shooterSpeeds")[2], e.num("GameBoard", "shooterWidth"));
+		assertEquals(ints("GameBoard", "paddleHalfWidths")[2], e.num("GameBoard", "paddleHalfWidth"));
 	}
 
 	@Test

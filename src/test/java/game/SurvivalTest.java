@@ -110,12 +110,12 @@ public class SurvivalTest {
 	/** Holds left/right toward (1) or away from (-1) the ball until no ball is in flight. */
 	static void steer(Emu e, int toward) throws Exception {
 		for (int i = 0; i < 5000 && e.num("GameView", "activeCount") > 0; i++) {
-			int[] state = (int[]) e.get("GameBoard", "bubbleState");
-			int[] x = (int[]) e.get("GameBoard", "bubbleX");
+			int[] state = (int[]) e.get("GameBoard", "ballState");
+			int[] x = (int[]) e.get("GameBoard", "ballX");
 			int want = 0;
 			for (int b = 0; b < state.length; b++) {
 				if (state[b] != 0) {
-					int d = toward * (x[b] - e.num("GameBoard", "shooterX"));
+					int d = toward * (x[b] - e.num("GameBoard", "paddleX"));
 					want = d > 600 ? -4 : d < -600 ? -3 : toward < 0 ? -3 : 0;
 				}
 			}
@@ -188,7 +188,7 @@ public class SurvivalTest {
 		assertEquals(MENU, state(e));
 		assertEquals(PAUSE_MENU, e.num("Menu", "menutype"));
 		assertFalse((Boolean) e.get("Audio", "bSoundLoop"));
-		int[] ballY = ((int[]) e.get("GameBoard", "bubbleY")).clone();
+		int[] ballY = ((int[]) e.get("GameBoard", "ballY")).clone();
 		Thread.sleep(1500);
 		pick(e, 1); // Options, then back
 		assertEquals(3, e.num("Menu", "menutype"));
@@ -204,7 +204,7 @@ public class SurvivalTest {
 		pick(e, 0); // Continue
 		assertEquals(GAME, state(e));
 		assertTrue((Boolean) e.get("GameView", "freezeActive"));
-		assertTrue(Arrays.equals(ballY, (int[]) e.get("GameBoard", "bubbleY")));
+		assertTrue(Arrays.equals(ballY, (int[]) e.get("GameBoard", "ballY")));
 		e.key(-6, 20); // paused again during the freeze, then Continue
 		pick(e, 0);
 		assertEquals(GAME, state(e));
