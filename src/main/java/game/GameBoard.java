@@ -112,7 +112,7 @@ public class GameBoard {
      * once and it always returns true.
      */
     public static boolean commitNextGrid(int R, boolean vanillaMode) {
-        MusicSequencer.tick();
+        TileSequencer.tick();
         byte rows = 9;
         byte cols = 11;
         for (int L = 0; L < nextTileGrid.length; L++) {
@@ -290,24 +290,24 @@ public class GameBoard {
         }
         if (!ResourceFile.openStream(
                 new StringBuffer().append("level").append(levelIndex + 1).append(".hlb").toString())) {
-            MusicSequencer.sequenceTable = MusicSequencer.defaultSteps;
+            TileSequencer.sequenceTable = TileSequencer.defaultSteps;
         } else {
             short steps = ResourceFile.readShort();
             ResourceFile.readShort();
-            MusicSequencer.sequenceTable = new short[steps];
+            TileSequencer.sequenceTable = new short[steps];
             for (short stepScan = 0; stepScan < steps; stepScan++) {
-                MusicSequencer.sequenceTable[stepScan] = ResourceFile.readShort();
+                TileSequencer.sequenceTable[stepScan] = ResourceFile.readShort();
             }
         }
         if (!ResourceFile.openStream(
                 new StringBuffer().append("appear").append(ScreenSize.nextByte() % 20).append(".hlb").toString())) {
-            MusicSequencer.patternTable = MusicSequencer.defaultSteps;
+            TileSequencer.patternTable = TileSequencer.defaultSteps;
         } else {
             short steps = ResourceFile.readShort();
             ResourceFile.readShort();
-            MusicSequencer.patternTable = new short[steps];
+            TileSequencer.patternTable = new short[steps];
             for (short stepScan = 0; stepScan < steps; stepScan++) {
-                MusicSequencer.patternTable[stepScan] = ResourceFile.readShort();
+                TileSequencer.patternTable[stepScan] = ResourceFile.readShort();
             }
         }
         levelNumber = levelIndex;
@@ -368,8 +368,8 @@ public class GameBoard {
         ballVX = null;
         ballVY = null;
         ballState = null;
-        MusicSequencer.sequenceTable = null;
-        MusicSequencer.patternTable = null;
+        TileSequencer.sequenceTable = null;
+        TileSequencer.patternTable = null;
         arcTable = null;
         tileInfo = null;
         tileGrid = null;
@@ -530,7 +530,7 @@ public class GameBoard {
         }
         updatePop();
         updateDrop();
-        MusicSequencer.tick();
+        TileSequencer.tick();
         for (int substep = 0; substep < MOVE_SUBSTEPS; substep++) {
             // Holding fire adds 36 per substep, so an empty gauge fills in 28 substeps (7 frames)
             // and stays capped at 1000. Letting go drains 56 per substep, straight to 944, below

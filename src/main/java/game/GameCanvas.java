@@ -100,7 +100,7 @@ public class GameCanvas extends AppBase
 	public static boolean ResumeSound;
 
 	public static Win Windows;
-	public Game_A game_a;
+	public Game game;
 
 	public static int Type_Game;
 
@@ -534,7 +534,7 @@ public class GameCanvas extends AppBase
 
 			OldGameState = GameState;
 			// Only a frame whose tick asked for no change pauses: a game closed on this frame has
-			// no game_a left to resume or quit.
+			// no game left to resume or quit.
 			NextGameState = STATE_NOCHANGE; // aucun changement d'etat
 
 			NewState = STATE_MENU;
@@ -797,9 +797,9 @@ public class GameCanvas extends AppBase
 		// si on est en pause, on ne ferme pas l'etat
 		if (Continue)
 		{
-			if (game_a != null)
+			if (game != null)
 			{
-				game_a.BackFromPause();
+				game.BackFromPause();
 			}
 			return;
 		}
@@ -1058,7 +1058,7 @@ public class GameCanvas extends AppBase
 					break;
 
 				// Leaving the pause menu. GameState is set to the game before returning so that
-				// CloseGameState runs Game_Close and releases game_a. With NoReset set, Menu_Init
+				// CloseGameState runs Game_Close and releases game. With NoReset set, Menu_Init
 				// keeps the menu that was just prepared here.
 				case 134:
 					Continue = false;
@@ -1176,30 +1176,30 @@ public class GameCanvas extends AppBase
 	// GAME
 	public void Game_Init()
 	{
-		// Each game start creates a new Game_A. Game_Close releases it, so Game_Tick and
+		// Each game start creates a new Game. Game_Close releases it, so Game_Tick and
 		// Game_Paint assume the game state was initialised first.
 		Audio.stopAllSound();
-		game_a = new Game_A();
-		game_a.Reset(width, height);
-		game_a.Init();
+		game = new Game();
+		game.Reset(width, height);
+		game.Init();
 		Pause = false;
 		ResumeSound = false;
 	}
 
 	public void Game_Close()
 	{
-		game_a.Exit();
-		game_a = null;
+		game.Exit();
+		game = null;
 	}
 
 	public int Game_Tick()
 	{
-		return game_a.Tick();
+		return game.Tick();
 	}
 
 	public void Game_Paint(Graphics g)
 	{
-		game_a.Paint(g);
+		game.Paint(g);
 	}
 
 	// GAMEOVER

@@ -539,7 +539,7 @@ public class GameFlow {
         // Only a random restart carries the combo into the starting target score.
         GameView.targetScore =(GameView.survivalMode==true)?GameView.combo:0;
         BossController.reset();
-        MusicSequencer.stepIndex = 0;
+        TileSequencer.stepIndex = 0;
         GameView.nextTileUpdate = 0L;
         GameView.coins = 0;
         GameView.multiplier = 1;
@@ -581,7 +581,7 @@ public class GameFlow {
             pushState(STATE_LEVEL_START);
             ClipBatch.addRect(0,0,ScreenSize.screenWidth,ScreenSize.screenHeight);
         }
-        MusicSequencer.start(MusicSequencer.patternTable, false);
+        TileSequencer.start(TileSequencer.patternTable, false);
         GameView.startFreeze(3000);
         GameView.overlayVisible = false;
         return false;
@@ -1447,7 +1447,7 @@ public class GameFlow {
                 // is set to -1 and normal launching begins.
                 if (!GameBoard.commitNextGrid(GameView.chainCount, false)) {
                     GameView.chainCount = -1;
-                    MusicSequencer.start(MusicSequencer.sequenceTable, true);
+                    TileSequencer.start(TileSequencer.sequenceTable, true);
                     GameView.warningDeadline = ScreenSize.getGameTime() + 500L;
                     Enemy.nextActionTime = ScreenSize.getGameTime();
                     if (!GameBoard.bonusLevel) {

@@ -128,7 +128,7 @@ public class SurvivalTest {
 
 	static Object gameA(Emu e) throws Exception {
 		Object gc = e.get("WB2Deluxe", "gamecanvas");
-		Field f = gc.getClass().getDeclaredField("game_a");
+		Field f = gc.getClass().getDeclaredField("game");
 		f.setAccessible(true);
 		return f.get(gc);
 	}
@@ -287,7 +287,7 @@ public class SurvivalTest {
 		assertEquals(700, e.num("GameView", "targetScore"));
 		quit(e);
 		assertEquals(0, e.num("Menu", "menutype"));
-		// Game_A.Exit saves only outside survival: the record still holds no balls
+		// Game.Exit saves only outside survival: the record still holds no balls
 		e.run("PlayerData", "loadFromRecords", new Class[0], new Object[0]);
 		assertEquals(0, e.num("PlayerData", "boyBalls") + e.num("PlayerData", "girlBalls"));
 		survival(e);

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Holds a loading-then-play state machine: Paint drives loading one step per frame, then hands
  * each frame to GameFlow.
  */
-public class Game_A {
+public class Game {
 
     private final int PACK_COMMUN = 13;
     private final int LOADING_MAX = 2;
@@ -25,7 +25,7 @@ public class Game_A {
      */
     public static int tick = 0;
 
-    public Game_A() {
+    public Game() {
     }
 
     public void Reset(int width, int height) {

@@ -1,6 +1,6 @@
 package game;
 
-public class MusicSequencer  {
+public class TileSequencer  {
 
 
     /**
