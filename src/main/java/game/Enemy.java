@@ -227,7 +227,7 @@ public class Enemy {
                   GameView.startFreeze(0);
                   GameFlow.setState(GameFlow.STATE_DIALOG_OPEN);
                   GameFlow.pushCurrentState();
-                  GameFlow.pushState(1284);
+                  GameFlow.pushState(GameFlow.STATE_ENEMY_HINT_END);
                }
             }
 
@@ -296,7 +296,7 @@ public class Enemy {
          if (GameBoard.levelNumber == 0 && !GameView.survivalMode && SpeechBubble.isVisible) {
             GameFlow.showMessage(35, 1);
             GameFlow.pushCurrentState();
-            GameFlow.pushState(1283);
+            GameFlow.pushState(GameFlow.STATE_TILE_HINT_END);
             GameFlow.setState(GameFlow.STATE_DIALOG_OPEN);
             ClipBatch.addRect(0, 0, ScreenSize.screenWidth, ScreenSize.screenHeight);
             GameView.freezeActive = false;

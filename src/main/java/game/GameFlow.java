@@ -34,7 +34,7 @@ public class GameFlow {
     public static final int STATE_GAME_OVER = 1281;
     public static final int STATE_ADVENTURE_END = 1282;
     public static final int STATE_TILE_HINT_END = 1283;
-    public static final int VALUE_1284 = 1284;
+    public static final int STATE_ENEMY_HINT_END = 1284;
     public static final int VALUE_1536 = 1536;
     public static final int STATE_DIALOG_OPEN = 1792;
     public static final int STATE_MAP_SETUP = 1793;
@@ -168,7 +168,7 @@ public class GameFlow {
                     ScreenSize.setPaused(true);
                     popState();
                     break;
-                case 1284:
+                case STATE_ENEMY_HINT_END:
                     showTimer();
                     break;
                 case STATE_DIALOG_OPEN:
@@ -559,8 +559,8 @@ public class GameFlow {
         Utils.SetClip(GameModeHolder.graphics, 0, 0, ScreenSize.screenWidth, ScreenSize.screenHeight);
         EventManager.resetEvents();
         ClipBatch.reset();
-        ImageCache.tempImage = Image.createImage(154, 147);
-        GameView.screenGraphics = ImageCache.tempImage.getGraphics();
+        ImageCache.cleanBackground = Image.createImage(154, 147);
+        GameView.screenGraphics = ImageCache.cleanBackground.getGraphics();
         Utils.DrawImage(GameView.screenGraphics, ImageCache.background, -11, 0);
         GameView.bonusShown = false;
         GameFlow.inSelection = true;
@@ -729,7 +729,7 @@ public class GameFlow {
         if (maxLevelIndex >= 50)
             maxLevelIndex = 49;
         selectedLevel = maxLevelIndex;
-        if (!LevelData.rewardsLoaded) {
+        if (!LevelData.positionsReady) {
             // scale the map positions from the 176x220 layout to the current screen
             for(int index=0; index<LevelData.levelXs.length; index++) {
                 // The stored position is scaled from the 176x220 design into the map size and then
@@ -739,7 +739,7 @@ public class GameFlow {
                 LevelData.levelXs[index] = (short) ((Const.MAP_X*LevelData.levelXs[index])/176+((ScreenSize.screenWidth-Const.MAP_X)/2));
                 LevelData.levelYs[index] = (short) ((Const.MAP_Y*LevelData.levelYs[index])/220+((ScreenSize.screenHeight-Const.MAP_Y)/2));
             }
-            LevelData.rewardsLoaded = true;
+            LevelData.positionsReady = true;
         }
         Utils.SetClip(GameModeHolder.graphics, 0, 0, ScreenSize.screenWidth, ScreenSize.screenHeight);
         Utils.SetColor(GameModeHolder.graphics, 0, 0, 0);
@@ -929,9 +929,9 @@ public class GameFlow {
     }
 
     public static void setupLevelInfo() {
-        if (SpeechBubble.animState == SpeechBubble.KIND_IDLE)
+        if (SpeechBubble.shownKind == SpeechBubble.KIND_IDLE)
             GameModeHolder.lane = 1;
-        else GameModeHolder.lane = SpeechBubble.animState;
+        else GameModeHolder.lane = SpeechBubble.shownKind;
         Utils.SetColor(GameView.bufferGraphics, 0);
         Utils.SetClip(GameView.bufferGraphics, 0, 0, GameCanvas.width, GameCanvas.height);
         Utils.FillRect(GameView.bufferGraphics, 0, 0, GameCanvas.width, GameCanvas.height);
@@ -949,7 +949,7 @@ public class GameFlow {
         Utils.FillRect(GameModeHolder.graphics, 0, 0, ScreenSize.screenWidth, ScreenSize.screenHeight);
         MapView.drawSparkles(GameModeHolder.graphics, 91, 29);
         ResultPanel.selected = selected;
-        ResultPanel.drawScoreRows(ResultPanel.hints, LevelData.levelRewardTypes[selected], LevelData.levelRewards[selected], null, false);
+        ResultPanel.drawScoreRows(ResultPanel.titleLines, LevelData.levelRewardTypes[selected], LevelData.levelRewards[selected], null, false);
         Utils.SetClip(GameModeHolder.graphics, 0, 0, ScreenSize.screenWidth, ScreenSize.screenHeight);
         SpeechBubble.drawBubble();
         Image arrow = null;
@@ -992,7 +992,7 @@ public class GameFlow {
                         break;
                 }
             }
-            switch(SpeechBubble.animState) {
+            switch(SpeechBubble.shownKind) {
                 case SpeechBubble.KIND_PLAYER:
                     unusedX=VALUE_1;
                     arrow = ImageCache.hudImage;
@@ -1010,8 +1010,8 @@ public class GameFlow {
                 // blink the arrow
                 if((System.currentTimeMillis()&512l)>0l)
                     Utils.DrawImage(GameModeHolder.graphics, arrow, arrowX, arrowY);
-                if(GameView.laneBalls[SpeechBubble.animState]>0)
-                    drawBallIcons(SpeechBubble.animState);
+                if(GameView.laneBalls[SpeechBubble.shownKind]>0)
+                    drawBallIcons(SpeechBubble.shownKind);
             }
         }
         if (GameCanvas.isValid()) {
@@ -1030,7 +1030,7 @@ public class GameFlow {
     public static void loadLevelChoices() {
         selectedPage = GameView.chainCount;
         LevelData.hasSpecialTitle = false;
-        if (LevelData.isLevelOpen(selectedPage) && LevelData.hasEnoughStars(selectedPage)) {
+        if (LevelData.isLevelOpen(selectedPage) && LevelData.needsMoreStars(selectedPage)) {
             LevelData.hasSpecialTitle=true;
         }
         String[] names = LevelData.getMenuNames();
@@ -1047,10 +1047,10 @@ public class GameFlow {
         SpeechBubble.isEnabled = true;
         SpeechBubble.setText(labelLeft);
         LevelData.loadGroupNames();
-        ResultPanel.hints[0] = LevelData.levelGroupNames[selectedPage/10];
+        ResultPanel.titleLines[0] = LevelData.levelGroupNames[selectedPage/10];
         // The label reads as page-level, counted from 1; for example index 23 gives "3-4".
-        ResultPanel.hints[1] = new StringBuffer().append(names[3]).append(" ").append(1+selectedPage/10).append("-").append(1+selectedPage%10).toString();
-        ResultPanel.hints[2] = "";
+        ResultPanel.titleLines[1] = new StringBuffer().append(names[3]).append(" ").append(1+selectedPage/10).append("-").append(1+selectedPage%10).toString();
+        ResultPanel.titleLines[2] = "";
         scrollIndexA = 0;
         scrollIndexB = 0;
         levelTransitionPending = false;
@@ -1177,11 +1177,11 @@ public class GameFlow {
         int pos=0;
         // This divides by the current lane's ball count, so it relies on callers checking that the
         // count is greater than 0.
-        int step = rowWidth/(GameView.laneBalls[SpeechBubble.animState]);
+        int step = rowWidth/(GameView.laneBalls[SpeechBubble.shownKind]);
         int stepLimit = ImageCache.coinImage.getWidth() << 8;
         if(step>stepLimit)
             step = stepLimit;
-        for(int index=0; index<GameView.laneBalls[SpeechBubble.animState]; index++) {
+        for(int index=0; index<GameView.laneBalls[SpeechBubble.shownKind]; index++) {
             Utils.DrawImage(GameModeHolder.graphics, ImageCache.coinImage, x+(pos>>8), y+VALUE_4);
             pos += step;
         }
@@ -1204,14 +1204,14 @@ public class GameFlow {
         ResultPanel.score = GameView.targetScore;
         ResultPanel.offsetX = (ScreenSize.screenWidth-163)/2;
         ResultPanel.offsetY = (ScreenSize.screenHeight-200)/2;
-        ResultPanel.hints[0] = ResultPanel.labels[0];
-        ResultPanel.hints[1] = new StringBuffer().append("").append(ResultPanel.score).toString();
+        ResultPanel.titleLines[0] = ResultPanel.labels[0];
+        ResultPanel.titleLines[1] = new StringBuffer().append("").append(ResultPanel.score).toString();
         ResultPanel.scores[2] = 0;
         ResultPanel.scores[1] = 0;
         ResultPanel.scores[0] = 0;
-        ResultPanel.bestScores[2] = 0;
-        ResultPanel.bestScores[1] = 0;
-        ResultPanel.bestScores[0] = 0;
+        ResultPanel.shownScores[2] = 0;
+        ResultPanel.shownScores[1] = 0;
+        ResultPanel.shownScores[0] = 0;
         ResultPanel.statValues[0] = ResultPanel.tilesCleared;
         ResultPanel.statValues[1] = ResultPanel.coins;
         ResultPanel.statValues[2] = ResultPanel.bestCombo;
@@ -1288,22 +1288,22 @@ public class GameFlow {
         Utils.SetClip(GameModeHolder.graphics, 0, 0, GameCanvas.width, GameCanvas.height);
         Utils.FillRect(GameModeHolder.graphics, 0, 0, ScreenSize.screenWidth, ScreenSize.screenHeight);
         MapView.drawSparkles(GameModeHolder.graphics, 91, 29);
-        ResultPanel.hints[0] = GameCanvas.font.ReturnString(110);
-        ResultPanel.hints[1] = new StringBuffer().append("").append(ResultPanel.score).toString();
-        ResultPanel.drawScoreRows(ResultPanel.hints, LevelData.levelRewardTypes[ResultPanel.levelIndex], LevelData.levelRewards[ResultPanel.levelIndex], ResultPanel.bestScores, true);
+        ResultPanel.titleLines[0] = GameCanvas.font.ReturnString(110);
+        ResultPanel.titleLines[1] = new StringBuffer().append("").append(ResultPanel.score).toString();
+        ResultPanel.drawScoreRows(ResultPanel.titleLines, LevelData.levelRewardTypes[ResultPanel.levelIndex], LevelData.levelRewards[ResultPanel.levelIndex], ResultPanel.shownScores, true);
         int risingColumns=0;
         // shown scores catch up with the real ones in steps of 1/15 of the gap
         for(int col=0; col<3; col++) {
-            if(ResultPanel.scores[col]>ResultPanel.bestScores[col]) {
+            if(ResultPanel.scores[col]>ResultPanel.shownScores[col]) {
                 // Each frame the shown value closes 1/15 of the gap and always moves at least 1;
                 // for example a gap of 30 grows by 2.
-                int dif=(ResultPanel.scores[col]-ResultPanel.bestScores[col])/15;
+                int dif=(ResultPanel.scores[col]-ResultPanel.shownScores[col])/15;
                 if(dif<1) dif=1;
-                ResultPanel.bestScores[col] += dif;
+                ResultPanel.shownScores[col] += dif;
                 risingColumns++;
             }
         }
-        if (risingColumns==0 && SpeechBubble.animState==SpeechBubble.kind && SpeechBubble.isVisible) {
+        if (risingColumns==0 && SpeechBubble.shownKind==SpeechBubble.kind && SpeechBubble.isVisible) {
             SpeechBubble.textReady = true;
             SpeechBubble.setText(ResultPanel.title);
         }

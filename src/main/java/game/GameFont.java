@@ -93,16 +93,16 @@ public class GameFont
 			ImageInfo glyph = new ImageInfo();
 			glyph.left = (short) (((data[offset + i * rowBytes + 2] & 0xff) << 8)|(data[offset + i * rowBytes + 3] & 0xff));
 			glyph.top = (short) (((data[offset + i * rowBytes + 4] & 0xff) << 8)|(data[offset + i * rowBytes + 5] & 0xff));
-			glyph.right = (short) (((data[offset + i * rowBytes + 6] & 0xff) << 8)|(data[offset + i * rowBytes + 7] & 0xff));
-			glyph.bottom = (short) (((data[offset + i * rowBytes + 8] & 0xff) << 8)|(data[offset + i * rowBytes + 9] & 0xff));
+			glyph.width = (short) (((data[offset + i * rowBytes + 6] & 0xff) << 8)|(data[offset + i * rowBytes + 7] & 0xff));
+			glyph.height = (short) (((data[offset + i * rowBytes + 8] & 0xff) << 8)|(data[offset + i * rowBytes + 9] & 0xff));
 			if (format == 1)
 			{
 				// format 1 derives height and baseline from the glyphs
 				glyph.yOffset = 0;
 				// Height and baseline grow to the largest bottom seen, so they start at zero in
 				// format 1.
-				height = Math.max(glyph.bottom, height);
-				baseline = Math.max(glyph.bottom + glyph.yOffset, baseline);
+				height = Math.max(glyph.height, height);
+				baseline = Math.max(glyph.height + glyph.yOffset, baseline);
 			}
 			else if (format == 2)
 				glyph.yOffset = (short) (((data[offset + i * rowBytes + 10] & 0xff) << 8)|(data[offset + i * rowBytes + 11] & 0xff));
@@ -260,7 +260,7 @@ public class GameFont
 	}
 
 	/**
-	 * Sums glyph advances (right plus spacing); characters without a glyph add nothing. For "ab"
+	 * Sums glyph advances (width plus spacing); characters without a glyph add nothing. For "ab"
 	 * with right 5 and 6 and spacing 1, width is 13.
 	 */
 	public int substringWidth(String str, int offset, int length)
@@ -283,7 +283,7 @@ public class GameFont
 				ImageInfo glyph;
 				if ((glyph = (ImageInfo) glyphs.get(key)) == null)
 					continue;
-				x += glyph.right + spacing;
+				x += glyph.width + spacing;
 			}
 		}
 		return x;

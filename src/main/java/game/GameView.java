@@ -429,9 +429,9 @@ public class GameView {
 			if (GameBoard.columnDirty[col]) {
 				GameBoard.columnCounters[col] = 0;
 				final int colX = 11 + col * 14 + 0;
-				Utils.SetClip(hBigColCache, colX, 0, 14, ImageCache.tempImage.getHeight());
-				Utils.DrawImage(hBigColCache, ImageCache.tempImage, 11, 0);
-				ClipBatch.addRect(colX + insetX, 0, 14, ImageCache.tempImage.getHeight());
+				Utils.SetClip(hBigColCache, colX, 0, 14, ImageCache.cleanBackground.getHeight());
+				Utils.DrawImage(hBigColCache, ImageCache.cleanBackground, 11, 0);
+				ClipBatch.addRect(colX + insetX, 0, 14, ImageCache.cleanBackground.getHeight());
 				int rowY = 28;
 				
 				for (int row = 0; row < 14; ++row) {

@@ -122,8 +122,8 @@ public class GfxUtil
                     if ( ( obj = currentFont.glyphs.get( ch ) ) != null )
                     {
                         ImageInfo glyph = ( ImageInfo )obj;
-                        drawClippedRegion( g, currentFont.image, glyph.left, glyph.top, glyph.right, glyph.bottom, TRANS_NONE, startX, y + glyph.yOffset, 20 );
-                        startX += glyph.right + currentFont.spacing;
+                        drawClippedRegion( g, currentFont.image, glyph.left, glyph.top, glyph.width, glyph.height, TRANS_NONE, startX, y + glyph.yOffset, 20 );
+                        startX += glyph.width + currentFont.spacing;
                     }
                 }
             }

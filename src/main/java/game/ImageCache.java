@@ -50,7 +50,7 @@ public class ImageCache {
     public static Image sparkleImage;
     public static Image checkImage;
     public static Image background;
-    public static Image tempImage;
+    public static Image cleanBackground;
     public static Image popups;
     public static Image buffer;
     public static Image back;

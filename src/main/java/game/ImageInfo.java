@@ -1,11 +1,11 @@
 package game;
 
 /**
- * Plain holder of one image's edge coordinates and y offset; all fields are shorts.
+ * Plain holder of one glyph's source position, size and y offset; all fields are shorts.
  */
 public final class ImageInfo
 {
 	public short left, top;
-	public short right, bottom;
+	public short width, height;
 	public short yOffset;
 }

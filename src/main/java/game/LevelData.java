@@ -12,7 +12,7 @@ public class LevelData {
     public static byte[][] levelRewardTypes;
     public static short maxLevelIndex = 8;
     public static short awardThreshold = 7;
-    public static boolean rewardsLoaded = false;
+    public static boolean positionsReady = false;
     public static short[] levelXs = {61, 58, 55, 54, 58, 66, 74, 82, 90, 104, 120, 128, 135, 141, 148, 156, 161, 162, 155, 145, 144, 146, 148, 146, 140, 132, 125, 124, 129, 125, 114, 108, 104, 99, 90, 84, 89, 88, 79, 65, 63, 55, 46, 40, 42, 50, 61, 71, 75, 87};
     public static short[] levelYs = {186, 179, 172, 164, 157, 162, 165, 162, 161, 156, 146, 141, 136, 131, 126, 121, 115, 107, 99, 86, 72, 63, 55, 48, 42, 39, 45, 54, 61, 73, 87, 95, 102, 108, 110, 103, 95, 86, 83, 83, 69, 68, 65, 55, 45, 40, 38, 42, 32, 22};
     public static int[] levelStates = {0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1};
@@ -132,7 +132,7 @@ public class LevelData {
     /**
      * Returns true only while PlayerData.countAwardBits() is below PlayerData.unlockCost().
      */
-    public static boolean hasEnoughStars(int levelIndex) {
+    public static boolean needsMoreStars(int levelIndex) {
         int cost = PlayerData.unlockCost();
         if (PlayerData.countAwardBits() >= cost) {
             return false;
@@ -228,14 +228,14 @@ public class LevelData {
     public static void fillLevelLabels(int index) {
         String[] menuNames = getMenuNames();
         loadGroupNames();
-        ResultPanel.hints[0] = levelGroupNames[index / 10];
+        ResultPanel.titleLines[0] = levelGroupNames[index / 10];
         StringBuffer buffer = new StringBuffer().append(menuNames[3]);
         buffer.append(" ");
         buffer.append(1 + (index / 10));
         buffer.append("-");
         buffer.append(1 + (index % 10));
-        ResultPanel.hints[1] = buffer.toString();
-        ResultPanel.hints[2] = "";
+        ResultPanel.titleLines[1] = buffer.toString();
+        ResultPanel.titleLines[2] = "";
     }
 
     public static void loadGroupNames() {

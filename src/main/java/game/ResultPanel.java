@@ -15,9 +15,9 @@ public class ResultPanel
 	public static String	title;
 
 	public static int[]		scores			= new int[3];
-	public static int[]		bestScores		= new int[3];
+	public static int[]		shownScores		= new int[3];
 	public static int[]		statValues		= new int[4];
-	public static String[]	hints			= new String[3];
+	public static String[]	titleLines			= new String[3];
 	public static int		timer			= 0;
 	public static int		levelIndex;
 	public static int		tilesCleared;

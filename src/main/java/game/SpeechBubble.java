@@ -17,7 +17,7 @@ public class SpeechBubble {
     public static String currentText;
     public static int phase;
     public static int scrollPos;
-    public static int animState;
+    public static int shownKind;
     public static int kind;
     public static boolean textReady;
     public static int slideOffset;
@@ -30,7 +30,7 @@ public class SpeechBubble {
 
     public static void resetText() {
         currentText = null;
-        animState = 0;
+        shownKind = 0;
         kind = KIND_IDLE;
         textReady = false;
         slideOffset = 0;
@@ -70,7 +70,7 @@ public class SpeechBubble {
             return;
         }
         // A hide request with nothing shown is dropped.
-        if (newKind == KIND_SYSTEM && animState == 0) {
+        if (newKind == KIND_SYSTEM && shownKind == 0) {
             return;
         }
         kind = newKind;
@@ -92,7 +92,7 @@ public class SpeechBubble {
      * 1 while a bubble is shown or pending, else 0.
      */
     public static int getState() {
-        return (animState != KIND_IDLE || kind != KIND_IDLE) ? 1 : 0;
+        return (shownKind != KIND_IDLE || kind != KIND_IDLE) ? 1 : 0;
     }
 
     public static int drawBubble() {
@@ -102,18 +102,18 @@ public class SpeechBubble {
 
         bottomLimit = GameCanvas.height - (bubbleHeight); // limite inferieure
 
-        // Here animState holds the speaker on screen and kind holds a pending request; both idle
+        // Here shownKind holds the speaker on screen and kind holds a pending request; both idle
         // means nothing is drawn.
-        if (animState == KIND_IDLE && kind == KIND_IDLE) {
+        if (shownKind == KIND_IDLE && kind == KIND_IDLE) {
             return 0;
         }
 
         // A pending request first slides the current bubble out, 2 pixels per frame.
-        if (animState != KIND_IDLE && kind != KIND_IDLE) {
+        if (shownKind != KIND_IDLE && kind != KIND_IDLE) {
             slideOffset -= 2;
             if (slideOffset <= 0) {
                 slideOffset = 0;
-                animState = KIND_IDLE;
+                shownKind = KIND_IDLE;
                 if (kind == KIND_SYSTEM) {
                     kind = KIND_IDLE;
                     return 0;
@@ -124,7 +124,7 @@ public class SpeechBubble {
         // The text shows only when the slide is fully in, at 19.
         textReady = (slideOffset == slideStop);
 
-        if (animState == KIND_IDLE && kind != KIND_IDLE) {
+        if (shownKind == KIND_IDLE && kind != KIND_IDLE) {
             if (slideOffset < slideStop) {
                 // 2-pixel steps from 0 go past 19, so the value is clamped to stop there.
                 slideOffset += 2;
@@ -132,7 +132,7 @@ public class SpeechBubble {
                     slideOffset = slideStop;
                 }
             } else {
-                animState = kind;
+                shownKind = kind;
                 showAlt = altPending;
                 altPending = false;
                 kind = KIND_IDLE;
@@ -140,8 +140,8 @@ public class SpeechBubble {
         }
 
         boolean useAlt = showAlt;
-        int speakerIdx = animState;
-        if (animState == KIND_IDLE) {
+        int speakerIdx = shownKind;
+        if (shownKind == KIND_IDLE) {
             speakerIdx = kind;
             useAlt = altPending;
         }
@@ -198,7 +198,7 @@ public class SpeechBubble {
 
             if (GameFlow.lastState == GameFlow.STATE_LANE_SELECT) {
                 LevelData.updateTitles(GameFlow.selectedPage);
-                if (animState == KIND_HELPER) {
+                if (shownKind == KIND_HELPER) {
                     currentText = GameFlow.labelRight;
                 } else {
                     currentText = GameFlow.labelLeft;
@@ -221,7 +221,7 @@ public class SpeechBubble {
             GameCanvas.Windows.Win_Activate(true);
 
             int offset = 11;
-            GameCanvas.Windows.Win_SetPos(xOffset[speakerIdx - 1] + ((animState == KIND_HELPER) ? -offset : offset), bottomLimit);
+            GameCanvas.Windows.Win_SetPos(xOffset[speakerIdx - 1] + ((shownKind == KIND_HELPER) ? -offset : offset), bottomLimit);
             GameCanvas.Windows.Win_SetSize(109, bubbleHeight - 7);
             GameCanvas.Windows.Win_Draw(ScreenSize.graphics, false, showInfoHint);
         }

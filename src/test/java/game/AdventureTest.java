@@ -209,10 +209,10 @@ public class AdventureTest {
 		Emu e = firstAdventure();
 		e.key(-5, 20);
 		assertEquals(LANES, flow(e));
-		assertEquals(1, e.num("SpeechBubble", "animState")); // Phil speaks, his 5 balls below
+		assertEquals(1, e.num("SpeechBubble", "shownKind")); // Phil speaks, his 5 balls below
 		e.key(-4, 30);
 		assertEquals(2, e.num("GameFlow", "activeLane"));
-		assertEquals(2, e.num("SpeechBubble", "animState"));
+		assertEquals(2, e.num("SpeechBubble", "shownKind"));
 		e.key(-7, 5); // soft key: back to the map
 		assertEquals(MAP, flow(e));
 		start(e, 2);
@@ -270,7 +270,7 @@ public class AdventureTest {
 		assertEquals(stars, flags[0] >> 8);
 		assertEquals(stars, e.num("PlayerData", "unlockedCount")); // one more level per star
 		slow(e, 100); // the three stats count up to the level's results
-		assertArrayEquals((int[]) e.get("ResultPanel", "scores"), (int[]) e.get("ResultPanel", "bestScores"));
+		assertArrayEquals((int[]) e.get("ResultPanel", "scores"), (int[]) e.get("ResultPanel", "shownScores"));
 		e.key(-5, 1);
 		assertEquals(2049, flow(e));
 		slow(e, 40); // the reward counts up to the total

@@ -452,8 +452,8 @@ public class MenuTest {
 		for (int i = 0; i < 2; i++) {
 			Object info = infoClass.newInstance();
 			infoClass.getField("left").set(info, (short) (3 * i));
-			infoClass.getField("right").set(info, (short) 3);
-			infoClass.getField("bottom").set(info, (short) 4);
+			infoClass.getField("width").set(info, (short) 3);
+			infoClass.getField("height").set(info, (short) 4);
 			table.put((char) (0x0627 + i), info);
 		}
 		fontClass.getField("useBitmap").set(font, true);
