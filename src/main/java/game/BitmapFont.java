@@ -725,9 +725,9 @@ final public class BitmapFont
 		{
 			if (GameCanvas.UserKey == GameCanvas.KEY_PAD_DOWN)
 			{
-				if (Menu_Scroll_Delta < 1024)
+				if (Menu_Scroll_Delta < Const.SCROLL_MAX)
 				{
-					Menu_Scroll_Delta += 128;
+					Menu_Scroll_Delta += Const.SCROLL_SPEED;
 				}
 
 			}
@@ -735,16 +735,16 @@ final public class BitmapFont
 			{
 				if (GameCanvas.UserKey == GameCanvas.KEY_PAD_UP)
 				{
-					if (Menu_Scroll_Delta > -1024)
+					if (Menu_Scroll_Delta > -Const.SCROLL_MAX)
 					{
-						Menu_Scroll_Delta -= 128;
+						Menu_Scroll_Delta -= Const.SCROLL_SPEED;
 					}
 				}
 				else
 				{
 					if (GameCanvas.Pointer_Dragged_Y != 0)
 					{
-						Menu_Scroll_Delta = GameCanvas.Pointer_Dragged_Y * 128;
+						Menu_Scroll_Delta = GameCanvas.Pointer_Dragged_Y * Const.SCROLL_SPEED;
 					}
 
 				}
@@ -765,13 +765,13 @@ final public class BitmapFont
 			
 			if (Menu_Scroll_Delta>0)
 			{
-				Menu_Scroll_Delta = Menu_Scroll_Delta-64;
+				Menu_Scroll_Delta = Menu_Scroll_Delta-Const.SCROLL_REDUCE;
 			}
 			else
 			{
 				if (Menu_Scroll_Delta<0)
 				{
-					Menu_Scroll_Delta = Menu_Scroll_Delta+64;
+					Menu_Scroll_Delta = Menu_Scroll_Delta+Const.SCROLL_REDUCE;
 				}
 				else
 				{

@@ -62,8 +62,7 @@ public class Const
 	public static final int FONTE_SIZES = 8;
 	
 	/**
-	 * These match the literal scroll step 128, cap 1024 and decay 64 used in RegionText_Paint,
-	 * which is in 1/256 pixel units; changing them here does not change that code.
+	 * Scroll step, cap and decay of RegionText_Paint, in 1/256 pixel units.
 	 */
 	public static final int SCROLL_SPEED = 128;
 	public static final int SCROLL_MAX = 1024;

@@ -953,7 +953,7 @@ public class GameCanvas extends AppBase
 
 	public int Lang_Tick()
 	{
-		if (Menu.TickMenu() != -1)
+		if (Menu.TickMenu() != Menu.MENU_NORETURN)
 			return STATE_SOUND;
 
 		return STATE_NOCHANGE;
@@ -979,7 +979,7 @@ public class GameCanvas extends AppBase
 
 	public int Sound_Tick()
 	{
-		if (Menu.TickMenu() != -1)
+		if (Menu.TickMenu() != Menu.MENU_NORETURN)
 			return STATE_SPLASH;
 
 		return STATE_NOCHANGE;

@@ -488,13 +488,13 @@ public class GameFlow {
         int width = ScreenSize.screenWidth-(2*margin);
         GameCanvas.font.DeleteStringRegion();
         char[] message = Utils.ConcatCharBuffer(Utils.ConcatCharBuffer(Utils.ConcatCharBuffer(Utils.ConcatCharBuffer(Utils.ConcatCharBuffer(Utils.ConcatCharBuffer(
-                GameCanvas.font.GetStringIndex(131),
+                GameCanvas.font.GetStringIndex(Text.GameCompleted_All_Congratz),
                 GameCanvas.font.MakeReverseString("\n\n")),
-                GameCanvas.font.GetStringIndex(126)),
+                GameCanvas.font.GetStringIndex(Text.EndGame_Text_2)),
                 GameCanvas.font.MakeReverseString(new StringBuffer().append(" ").append(PlayerData.totalScore).append(" ").toString())),
-                GameCanvas.font.GetStringIndex(127)),
+                GameCanvas.font.GetStringIndex(Text.EndGame_Text_3)),
                 GameCanvas.font.MakeReverseString("\n\n")),
-                GameCanvas.font.GetStringIndex(129));
+                GameCanvas.font.GetStringIndex(Text.EndGame_Text_6));
         GameCanvas.font.CreateStringRegion(message, width);
         GameCanvas.Windows.Win_SetSize(width, GameCanvas.height-(2*margin));
         GameCanvas.Windows.Win_SetPos(margin, margin);
@@ -603,11 +603,11 @@ public class GameFlow {
         int width = ScreenSize.screenWidth - (margin<<1);
         GameCanvas.font.DeleteStringRegion();
         char[] message = Utils.ConcatCharBuffer(Utils.ConcatCharBuffer(Utils.ConcatCharBuffer(Utils.ConcatCharBuffer(
-                                                                                                       GameCanvas.font.GetStringIndex(130),
+                                                                                                       GameCanvas.font.GetStringIndex(Text.GameOver_Text_1),
                                                                                                        GameCanvas.font.MakeReverseString("\n")),
-                                                                                               GameCanvas.font.GetStringIndex(126)),
+                                                                                               GameCanvas.font.GetStringIndex(Text.EndGame_Text_2)),
                                                                        GameCanvas.font.MakeReverseString(new StringBuffer().append(" ").append(PlayerData.totalScore).append(" ").toString())),
-                                               GameCanvas.font.GetStringIndex(127));
+                                               GameCanvas.font.GetStringIndex(Text.EndGame_Text_3));
         GameCanvas.font.CreateStringRegion(message, width);
         PlayerData.totalScore = 0;
         GameView.resetGame(true);
@@ -650,11 +650,11 @@ public class GameFlow {
         int width = ScreenSize.screenWidth-(margin<<1);
         GameCanvas.font.DeleteStringRegion();
         char[] message = Utils.ConcatCharBuffer(Utils.ConcatCharBuffer(Utils.ConcatCharBuffer(Utils.ConcatCharBuffer(
-                                                                                                       GameCanvas.font.GetStringIndex(130),
+                                                                                                       GameCanvas.font.GetStringIndex(Text.GameOver_Text_1),
                                                                                                        GameCanvas.font.MakeReverseString("\n")),
-                                                                                               GameCanvas.font.GetStringIndex(126)),
+                                                                                               GameCanvas.font.GetStringIndex(Text.EndGame_Text_2)),
                                                                        GameCanvas.font.MakeReverseString(new StringBuffer().append(" ").append(PlayerData.totalScore).append(" ").toString())),
-                                               GameCanvas.font.GetStringIndex(127));
+                                               GameCanvas.font.GetStringIndex(Text.EndGame_Text_3));
         GameCanvas.font.CreateStringRegion(message, width);
         GameCanvas.Windows.Win_SetSize(width, ScreenSize.screenHeight-(margin<<1));
         GameCanvas.Windows.Win_SetPos(margin, margin);
@@ -1092,7 +1092,7 @@ public class GameFlow {
         Utils.FillRect(GameModeHolder.graphics, 0, 0, ScreenSize.screenWidth, ScreenSize.screenHeight);
         MapView.drawSparkles(GameModeHolder.graphics, 91, 29);
         ScreenSize.setPaused(false);
-        ResultPanel.labels[1]=GameCanvas.font.ReturnString(111);
+        ResultPanel.labels[1]=GameCanvas.font.ReturnString(Text.ScoreCard_All_2);
         if (displayedScore < PlayerData.totalScore) {
             currentAnimTime=ScreenSize.getGameTime();
             // count the shown score up towards the gold total
@@ -1288,7 +1288,7 @@ public class GameFlow {
         Utils.SetClip(GameModeHolder.graphics, 0, 0, GameCanvas.width, GameCanvas.height);
         Utils.FillRect(GameModeHolder.graphics, 0, 0, ScreenSize.screenWidth, ScreenSize.screenHeight);
         MapView.drawSparkles(GameModeHolder.graphics, 91, 29);
-        ResultPanel.titleLines[0] = GameCanvas.font.ReturnString(110);
+        ResultPanel.titleLines[0] = GameCanvas.font.ReturnString(Text.ScoreCard_All_1);
         ResultPanel.titleLines[1] = new StringBuffer().append("").append(ResultPanel.score).toString();
         ResultPanel.drawScoreRows(ResultPanel.titleLines, LevelData.levelRewardTypes[ResultPanel.levelIndex], LevelData.levelRewards[ResultPanel.levelIndex], ResultPanel.shownScores, true);
         int risingColumns=0;

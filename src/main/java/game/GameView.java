@@ -621,7 +621,7 @@ public class GameView {
 		String message = null;
 		if (GameBoard.boardClear) {
 			if (activeCount > 0) {
-				message = GameCanvas.font.ReturnString(104);
+				message = GameCanvas.font.ReturnString(Text.MiscGameStrings_All_2);
 			}
 		}
 		// messageIndex -1 means no message. Any index other than -1 reads string 64 +
@@ -697,9 +697,9 @@ public class GameView {
 	
 	public static void loadLabels() {
 		ResultPanel.labels = new String[3];
-		ResultPanel.labels[0] = GameCanvas.font.ReturnString(110);
-		ResultPanel.labels[1] = GameCanvas.font.ReturnString(111);
-		ResultPanel.labels[2] = GameCanvas.font.ReturnString(112);
+		ResultPanel.labels[0] = GameCanvas.font.ReturnString(Text.ScoreCard_All_1);
+		ResultPanel.labels[1] = GameCanvas.font.ReturnString(Text.ScoreCard_All_2);
+		ResultPanel.labels[2] = GameCanvas.font.ReturnString(Text.ScoreCard_All_3);
 	}
 	
 	public static void restoreState() {
