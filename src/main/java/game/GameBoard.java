@@ -95,12 +95,12 @@ public class GameBoard {
      */
     public static void resetGrid() {
         tileGrid = new short[4][];
-        for (int L = 0; L < 4; L++) {
-            tileGrid[L] = new short[154];
+        for (int layer = 0; layer < 4; layer++) {
+            tileGrid[layer] = new short[154];
         }
 
-        for (int C = 0; C < columnDirty.length; C++) {
-            columnDirty[C] = true;
+        for (int col = 0; col < columnDirty.length; col++) {
+            columnDirty[col] = true;
         }
 
     }
@@ -111,16 +111,16 @@ public class GameBoard {
      * a time; false means nothing was left to copy. In vanillaMode all differences are copied at
      * once and it always returns true.
      */
-    public static boolean commitNextGrid(int R, boolean vanillaMode) {
+    public static boolean commitNextGrid(int level, boolean vanillaMode) {
         TileSequencer.tick();
         byte rows = 9;
         byte cols = 11;
-        for (int L = 0; L < nextTileGrid.length; L++) {
+        for (int layer = 0; layer < nextTileGrid.length; layer++) {
             for (int row = 0; row < rows; row++) {
-                for (int C = 0; C < cols; C++) {
-                    if (tileGrid[L][row * cols + C] != nextTileGrid[L][row * cols + C]) {
-                        tileGrid[L][row * cols + C] = nextTileGrid[L][row * cols + C];
-                        columnDirty[C] = true;
+                for (int col = 0; col < cols; col++) {
+                    if (tileGrid[layer][row * cols + col] != nextTileGrid[layer][row * cols + col]) {
+                        tileGrid[layer][row * cols + col] = nextTileGrid[layer][row * cols + col];
+                        columnDirty[col] = true;
                         if (!vanillaMode) {
                             return true;
                         }
@@ -153,9 +153,9 @@ public class GameBoard {
             return true;
         }
 
-        for (int L = 0; L < 2; L++) {
+        for (int layer = 0; layer < 2; layer++) {
             for (int index = 0; index < 11 * 13 + 11; index++) {
-                if (tileGrid[L][index] > 0 && !isSelfType(tileGrid[L][index] & TYPE_MASK)) {
+                if (tileGrid[layer][index] > 0 && !isSelfType(tileGrid[layer][index] & TYPE_MASK)) {
                     return true;
                 }
             }
@@ -234,12 +234,12 @@ public class GameBoard {
         // The layer count comes from the file, but the flash handling in updateFrame reads layers
         // 0 to 3, so levels need at least four.
         tileGrid = new short[numBgs][];
-        for (int L = 0; L < numBgs; L++) {
-            tileGrid[L] = new short[154];
+        for (int layer = 0; layer < numBgs; layer++) {
+            tileGrid[layer] = new short[154];
         }
         nextTileGrid = new short[numBgs][];
-        for (int L = 0; L < numBgs; L++) {
-            nextTileGrid[L] = new short[154];
+        for (int layer = 0; layer < numBgs; layer++) {
+            nextTileGrid[layer] = new short[154];
         }
         for (int j = 0; j < numTiles; j++) {
             byte cellX = ResourceFile.readByte();
@@ -259,8 +259,8 @@ public class GameBoard {
         }
 
         ResourceFile.close();
-        for (int C = 0; C < columnDirty.length; C++) {
-            columnDirty[C] = true;
+        for (int col = 0; col < columnDirty.length; col++) {
+            columnDirty[col] = true;
         }
         bonusLevel = false;
         // Levels 9, 19, 29, 39 and 49 are bonus levels, with bonusIndex 0 to 4.
@@ -389,22 +389,22 @@ public class GameBoard {
      * speed: 100 becomes 110, then 99.
      */
     public static void speedUpBalls() {
-        for (int B = 0; B < slotCount; B++) {
-            if (ballState[B] != 0 && ballTier[B] < 5) {
-                ballVX[B] = ballVX[B] * 11 / 10;
-                ballVY[B] = ballVY[B] * 11 / 10;
-                ballTier[B]++;
+        for (int ballSlot = 0; ballSlot < slotCount; ballSlot++) {
+            if (ballState[ballSlot] != 0 && ballTier[ballSlot] < 5) {
+                ballVX[ballSlot] = ballVX[ballSlot] * 11 / 10;
+                ballVY[ballSlot] = ballVY[ballSlot] * 11 / 10;
+                ballTier[ballSlot]++;
             }
         }
 
     }
 
     public static void slowDownBalls() {
-        for (int B = 0; B < slotCount; B++) {
-            if (ballState[B] != 0 && ballTier[B] > 0) {
-                ballVX[B] = ballVX[B] * 9 / 10;
-                ballVY[B] = ballVY[B] * 9 / 10;
-                ballTier[B]--;
+        for (int ballSlot = 0; ballSlot < slotCount; ballSlot++) {
+            if (ballState[ballSlot] != 0 && ballTier[ballSlot] > 0) {
+                ballVX[ballSlot] = ballVX[ballSlot] * 9 / 10;
+                ballVY[ballSlot] = ballVY[ballSlot] * 9 / 10;
+                ballTier[ballSlot]--;
             }
         }
 
@@ -418,19 +418,19 @@ public class GameBoard {
     public static boolean launchBall() {
         if (!hasUnmatchedTiles())
             return false;
-        for (int B = 0; B < slotCount; B++) {
-            if (ballState[B] == 0) {
-                ballState[B] = STATE_ACTIVE;
-                ballX[B] = paddleX;
-                ballY[B] = baseY + floorOffset - ballHalfSize;
-                ballStuck[B] = 0;
+        for (int ballSlot = 0; ballSlot < slotCount; ballSlot++) {
+            if (ballState[ballSlot] == 0) {
+                ballState[ballSlot] = STATE_ACTIVE;
+                ballX[ballSlot] = paddleX;
+                ballY[ballSlot] = baseY + floorOffset - ballHalfSize;
+                ballStuck[ballSlot] = 0;
                 // Tier 2 is the neutral speed, and paddle bounces skip the (8 + tier) / 10 scaling
                 // for it.
-                ballTier[B] = 2;
-                ballVX[B] = (4 * waveTable[(int) ((ScreenSize.getGameTime() / 100L) % waveTable.length)] - 200);
-                ballVY[B] = (-2 * waveTable[(int) ((ScreenSize.getGameTime() / 50L) % waveTable.length)]);
-                if (ballVY[B] > -60)
-                    ballVY[B] = -60;
+                ballTier[ballSlot] = 2;
+                ballVX[ballSlot] = (4 * waveTable[(int) ((ScreenSize.getGameTime() / 100L) % waveTable.length)] - 200);
+                ballVY[ballSlot] = (-2 * waveTable[(int) ((ScreenSize.getGameTime() / 50L) % waveTable.length)]);
+                if (ballVY[ballSlot] > -60)
+                    ballVY[ballSlot] = -60;
                 GameView.bonusShown = false;
                 return true;
             }
@@ -444,13 +444,13 @@ public class GameBoard {
      * is dropped.
      */
     public static void addFlash(int cell) {
-        int C = cell % COLUMNS;
-        int R = cell / COLUMNS;
+        int col = cell % COLUMNS;
+        int row = cell / COLUMNS;
         for (int slot = 0; slot < 30; slot++) {
             if (dropTimer[slot] == 0) {
                 dropTimer[slot] = 20;
-                cellColumn[slot] = C;
-                cellRow[slot] = R;
+                cellColumn[slot] = col;
+                cellRow[slot] = row;
                 return;
             }
         }
@@ -515,10 +515,10 @@ public class GameBoard {
                     int layersMoved = 0;
                     // One pass moves every layer above a gap down by one: 1 into 0, then 2 into 1,
                     // then 3 into 2. layersMoved counts how many moved.
-                    for (int L = 0; L < 3; L++) {
-                        if (tileGrid[L][cell] == 0 && tileGrid[L + 1][cell] != 0) {
-                            tileGrid[L][cell] = tileGrid[L + 1][cell];
-                            tileGrid[L + 1][cell] = 0;
+                    for (int layer = 0; layer < 3; layer++) {
+                        if (tileGrid[layer][cell] == 0 && tileGrid[layer + 1][cell] != 0) {
+                            tileGrid[layer][cell] = tileGrid[layer + 1][cell];
+                            tileGrid[layer + 1][cell] = 0;
                             columnDirty[cellColumn[slot]] = true;
                             layersMoved++;
                         }
@@ -656,17 +656,17 @@ public class GameBoard {
                         }
                     }
                     if (ballY[slot] + ballHalfSize > baseY + floorOffset) {
-                        int X = ballX[slot];
+                        int x = ballX[slot];
                         // Contact needs the ball over the paddle, moving down, with its top
                         // still above the paddle line. Once past that line it can only be pushed
                         // sideways.
-                        if ((X < paddleX + paddleHalfWidth) && (X > paddleX - paddleHalfWidth) && (ballVY[slot] > 0)) {
+                        if ((x < paddleX + paddleHalfWidth) && (x > paddleX - paddleHalfWidth) && (ballVY[slot] > 0)) {
                             if (ballY[slot] - ballHalfSize < baseY + floorOffset) {
                                 // bounce angle depends on where the ball meets the paddle
-                                int arcIndex = (X - paddleX) * arcTable.length / (2 * paddleHalfWidth)
+                                int arcIndex = (x - paddleX) * arcTable.length / (2 * paddleHalfWidth)
                                         + arcTable.length / 2;
                                 ballVY[slot] = -2 * arcTable[arcIndex];
-                                ballVX[slot] = 4 * ((X - paddleX) * arcTable.length / paddleHalfWidth);
+                                ballVX[slot] = 4 * ((x - paddleX) * arcTable.length / paddleHalfWidth);
                                 // Tier 0 bounces at 80% and tier 5 at 130% of the base speed.
                                 if (ballTier[slot] != 2) {
                                     ballVY[slot] = ballVY[slot] * (8 + ballTier[slot]) / 10;
@@ -693,8 +693,8 @@ public class GameBoard {
                                 ScreenSize.vibrate(120);
                                 chargeGauge = 0;
                             } else if ((ballY[slot] - ballHalfSize < baseY + floorOffset + paddleHeight)
-                                    && (((ballVX[slot] > 0) && (X < paddleX))
-                                            || ((ballVX[slot] < 0) && (X > paddleX)))) {
+                                    && (((ballVX[slot] > 0) && (x < paddleX))
+                                            || ((ballVX[slot] < 0) && (x > paddleX)))) {
                                 ballVX[slot] = -ballVX[slot];
                             }
                         } else if (EventManager.eventActive[EventManager.EVENT_SAFETY_NET] && (ballVY[slot] > 0)) {
@@ -750,32 +750,32 @@ public class GameBoard {
     }
 
     /**
-     * B is a ball slot, or -1 for a split centre and -2 for a projectile or split neighbour.
+     * ballSlot is a ball slot, or -1 for a split centre and -2 for a projectile or split neighbour.
      * Returns true only when the tile was removed. Ordinary balls degrade solid tiles, leave
      * self types alone and score 50 per removal. Queue hits and charged balls score 100.
      */
-    public static boolean hitTile(int B, int cell) {
+    public static boolean hitTile(int ballSlot, int cell) {
         boolean destroyed = false;
         int type = tileGrid[0][cell] & TYPE_MASK;
         if (type == 0) {
             return false;
         }
-        if (isOtherType(type) && (B >= 0) && (ballState[B] != STATE_CHARGED)) {
+        if (isOtherType(type) && (ballSlot >= 0) && (ballState[ballSlot] != STATE_CHARGED)) {
             // Clears only the five type bits, keeping power-up bits and flags, then adds the next
             // type.
             tileGrid[0][cell] = (short) (tileGrid[0][cell] & 0xFFFFFFE0);
             tileGrid[0][cell] = (short) (tileGrid[0][cell] + ((tileInfo[type] >> 3) & TYPE_MASK));
             columnDirty[cell % COLUMNS] = true;
         } else if (((tileInfo[type] & TYPE_SOLID) == 0)
-                || (((B < 0) || (ballState[B] == STATE_CHARGED)) && !isSelfType(type))) {
-            if ((B >= 0) && (ballState[B] != STATE_CHARGED)) {
+                || (((ballSlot < 0) || (ballState[ballSlot] == STATE_CHARGED)) && !isSelfType(type))) {
+            if ((ballSlot >= 0) && (ballState[ballSlot] != STATE_CHARGED)) {
                 GameView.targetScore += 50;
             } else
                 GameView.targetScore += 100;
-            // B == -1 is a split centre coming back through the queues, so excluding it stops a
+            // ballSlot == -1 is a split centre coming back through the queues, so excluding it stops a
             // centre from spreading twice. Neighbours return with -2, so a split neighbour spreads
             // again and chains.
-            if (((tileInfo[type] & TYPE_SPLIT) > 0) && ((B != -1) || ((B >= 0) && (ballState[B] != STATE_CHARGED)))) {
+            if (((tileInfo[type] & TYPE_SPLIT) > 0) && ((ballSlot != -1) || ((ballSlot >= 0) && (ballState[ballSlot] != STATE_CHARGED)))) {
                 short col = (short) (cell % COLUMNS);
                 short row = (short) (cell / COLUMNS);
                 int s = 0;
@@ -808,9 +808,9 @@ public class GameBoard {
                 delayDrop(neighbourCount);
             }
             // A normal ball on a split tile leaves it in place, and the queued centre entry
-            // removes it later. Queue callers (B < 0), non-split tiles and charged balls remove
+            // removes it later. Queue callers (ballSlot < 0), non-split tiles and charged balls remove
             // it now.
-            if ((B < 0) || ((tileInfo[type] & TYPE_SPLIT) == 0) || ((B > -1) && (ballState[B] == STATE_CHARGED))) {
+            if ((ballSlot < 0) || ((tileInfo[type] & TYPE_SPLIT) == 0) || ((ballSlot > -1) && (ballState[ballSlot] == STATE_CHARGED))) {
                 // Bits 8 to 12 hold a power-up id. It spawns at the cell's pixel centre, 14 px per
                 // column and 12 px per row.
                 if ((tileGrid[0][cell] & POWER_MASK) > 0) {
@@ -833,9 +833,9 @@ public class GameBoard {
                 destroyed = true;
                 columnDirty[cell % COLUMNS] = true;
             }
-        } else if ((B >= 0) && (ballState[B] == STATE_CHARGED)) {
-            ballState[B] = STATE_ACTIVE;
-            ballVY[B] /= 2;
+        } else if ((ballSlot >= 0) && (ballState[ballSlot] == STATE_CHARGED)) {
+            ballState[ballSlot] = STATE_ACTIVE;
+            ballVY[ballSlot] /= 2;
         }
         return destroyed;
     }
@@ -873,25 +873,25 @@ public class GameBoard {
      * cell holding a tile, or -1. A charged ball is deflected only by self types and passes
      * through others. Each deflection first nudges one velocity component by 1 at random.
      */
-    public static int deflectBall(int B) {
-        if (ballState[B] > 0) {
-            int[] X = new int[4];
-            int[] Y = new int[4];
+    public static int deflectBall(int ballSlot) {
+        if (ballState[ballSlot] > 0) {
+            int[] probeCol = new int[4];
+            int[] probeRow = new int[4];
             int[] cells = new int[4];
             int[] types = new int[4];
-            X[0] = ballX[B] / colWidth;
-            Y[0] = (ballY[B] - ballHalfSize) / rowHeight;
-            X[1] = (ballX[B] - ballHalfSize) / colWidth;
-            Y[1] = ballY[B] / rowHeight;
-            X[2] = (ballX[B] + ballHalfSize) / colWidth;
-            Y[2] = Y[1];
-            X[3] = X[0];
-            Y[3] = (ballY[B] + ballHalfSize) / rowHeight;
+            probeCol[0] = ballX[ballSlot] / colWidth;
+            probeRow[0] = (ballY[ballSlot] - ballHalfSize) / rowHeight;
+            probeCol[1] = (ballX[ballSlot] - ballHalfSize) / colWidth;
+            probeRow[1] = ballY[ballSlot] / rowHeight;
+            probeCol[2] = (ballX[ballSlot] + ballHalfSize) / colWidth;
+            probeRow[2] = probeRow[1];
+            probeCol[3] = probeCol[0];
+            probeRow[3] = (ballY[ballSlot] + ballHalfSize) / rowHeight;
             int hitCount = 0;
             int hitCell = -1;
             for (int i = 0; i < 4; i++) {
-                cells[i] = Y[i] * COLUMNS + X[i];
-                if ((Y[i] < 13) && (X[i] < COLUMNS)) {
+                cells[i] = probeRow[i] * COLUMNS + probeCol[i];
+                if ((probeRow[i] < 13) && (probeCol[i] < COLUMNS)) {
                     types[i] = tileGrid[0][cells[i]] & TYPE_MASK;
                     if (types[i] > 0) {
                         hitCount++;
@@ -902,26 +902,26 @@ public class GameBoard {
             }
 
             if (hitCount > 0) {
-                if ((ballState[B] != STATE_CHARGED) || isSelfType(tileGrid[0][hitCell] & TYPE_MASK)) {
+                if ((ballState[ballSlot] != STATE_CHARGED) || isSelfType(tileGrid[0][hitCell] & TYPE_MASK)) {
                     if ((ScreenSize.nextByte() & 1) > 0) {
                         if ((ScreenSize.nextByte() & 1) > 0)
-                            ballVY[B]--;
+                            ballVY[ballSlot]--;
                         else
-                            ballVY[B]++;
+                            ballVY[ballSlot]++;
                     } else if ((ScreenSize.nextByte() & 1) > 0)
-                        ballVX[B]--;
+                        ballVX[ballSlot]--;
                     else
-                        ballVX[B]++;
+                        ballVX[ballSlot]++;
                     // Reflects only the axis whose probe hit, and only when moving into it.
-                    if ((types[0] > 0) && (ballVY[B] < 0)) {
-                        ballVY[B] = -ballVY[B];
-                    } else if ((types[3] > 0) && (ballVY[B] > 0)) {
-                        ballVY[B] = -ballVY[B];
+                    if ((types[0] > 0) && (ballVY[ballSlot] < 0)) {
+                        ballVY[ballSlot] = -ballVY[ballSlot];
+                    } else if ((types[3] > 0) && (ballVY[ballSlot] > 0)) {
+                        ballVY[ballSlot] = -ballVY[ballSlot];
                     }
-                    if ((types[1] > 0) && (ballVX[B] < 0)) {
-                        ballVX[B] = -ballVX[B];
-                    } else if ((types[2] > 0) && (ballVX[B] > 0)) {
-                        ballVX[B] = -ballVX[B];
+                    if ((types[1] > 0) && (ballVX[ballSlot] < 0)) {
+                        ballVX[ballSlot] = -ballVX[ballSlot];
+                    } else if ((types[2] > 0) && (ballVX[ballSlot] > 0)) {
+                        ballVX[ballSlot] = -ballVX[ballSlot];
                     }
                 }
                 return hitCell;
