@@ -1035,8 +1035,8 @@ public class GameCanvas extends AppBase
 					Type_Game = 101;
 					GameView.ballsLeft = 5;
 					PlayerData.totalScore = 0;
-					GameView.chainCount = 0;
-					GameView.combo = 0;
+					GameView.pendingLevel = 0;
+					GameView.runningScore = 0;
 					System.gc();
 					return STATE_GAME;
 

@@ -456,7 +456,7 @@ public class GameFlow {
             GameView.laneBalls[0]=5;
             GameView.laneBalls[1]=(short) PlayerData.boyBalls;
             GameView.laneBalls[2]=(short) PlayerData.girlBalls;
-            GameView.combo=PlayerData.totalScore;
+            GameView.runningScore=PlayerData.totalScore;
             if (GameView.laneBalls[1]==0 && GameView.laneBalls[2]==0) {
                 System.out.println ("reset aventure car ball \u00e0 0");
                 GameView.resetGame(false);
@@ -464,8 +464,8 @@ public class GameFlow {
             PlayerData.questStarted=true;
         }
         else {
-            // A new quest starts both lanes with 5 balls and no combo.
-            GameView.combo = 0;
+            // A new quest starts both lanes with 5 balls and no running score.
+            GameView.runningScore = 0;
             GameView.laneBalls[0]=5;
             GameView.laneBalls[1]=5;
             GameView.laneBalls[2]=5;
@@ -527,7 +527,7 @@ public class GameFlow {
         SpeechBubble.slideOffset = 0;
         BossController.firstSpawnDone = false;
         GameBoard.projectileX = null;
-        GameBoard.startLevel(11,153,206, GameView.chainCount);
+        GameBoard.startLevel(11,153,206, GameView.pendingLevel);
         GameBoard.resetGrid();
 
         ScorePopups.resetPopups();
@@ -536,13 +536,13 @@ public class GameFlow {
 
         GameView.tilesCleared = 0;
         GameView.multiballTimer = 0;
-        // Only a random restart carries the combo into the starting target score.
-        GameView.targetScore =(GameView.survivalMode==true)?GameView.combo:0;
+        // Only a random restart carries the running score into the starting target score.
+        GameView.targetScore =(GameView.survivalMode==true)?GameView.runningScore:0;
         BossController.reset();
         TileSequencer.stepIndex = 0;
         GameView.nextTileUpdate = 0L;
         GameView.coins = 0;
-        GameView.multiplier = 1;
+        GameView.levelUncleared = 1;
         GameView.activeCount = 0;
         GameView.displayedScore = 0;
         GameBoard.bonusRoundPending = false;
@@ -567,7 +567,7 @@ public class GameFlow {
         // A long bonus end time keeps a ball from being launched until the first launch sets the
         // real time.
         GameView.warningDeadline = ScreenSize.getGameTime()+150000L;
-        GameView.multiplier = 0;
+        GameView.levelUncleared = 0;
         GameBoard.skipAnim = false;
         GameView.bonusX = -1;
         GameView.gameOverFlag = true;
@@ -689,10 +689,10 @@ public class GameFlow {
         Utils.SetClip(GameModeHolder.graphics, 0, 0, ScreenSize.screenWidth, ScreenSize.screenHeight);
         // A random pick is always smaller than the number of open slots. countOpenSlots never
         // returns 0, so the modulo cannot divide by zero.
-        GameView.chainCount = ScreenSize.nextShort()%countOpenSlots();
+        GameView.pendingLevel = ScreenSize.nextShort()%countOpenSlots();
         // every tenth level is a quest level, which a random pick skips
-        if ((GameView.chainCount+1)%10 == 0)
-            GameView.chainCount--;
+        if ((GameView.pendingLevel+1)%10 == 0)
+            GameView.pendingLevel--;
         GameView.initGame();
     }
 
@@ -772,10 +772,10 @@ public class GameFlow {
     }
 
     public static void applyLevelSelection() {
-      if (GameView.chainCount == -0x1)
+      if (GameView.pendingLevel == -0x1)
           setState(256);
         GameModeHolder.lane = activeLane;
-        GameView.currentLevel = GameView.chainCount;
+        GameView.currentLevel = GameView.pendingLevel;
         GameView.ballsLeft = GameView.laneBalls[GameModeHolder.lane];
     }
 
@@ -858,7 +858,7 @@ public class GameFlow {
 
     public static void restoreLevelIndex() {
         GameView.currentLevel = selectedLevel;
-        GameView.chainCount = GameView.currentLevel;
+        GameView.pendingLevel = GameView.currentLevel;
     }
 
     public static boolean handleLevelSelectInput() {
@@ -980,7 +980,7 @@ public class GameFlow {
                         // level's ball stock and the lane is emptied.
                         if(activeLane>=1 && activeLane<=2 && GameView.laneBalls[activeLane]>0) {
                             GameModeHolder.lane = activeLane;
-                            GameView.currentLevel = GameView.chainCount;
+                            GameView.currentLevel = GameView.pendingLevel;
                             GameView.ballsLeft = GameView.laneBalls[GameModeHolder.lane];
                             GameView.laneBalls[GameModeHolder.lane] = 0;
                             setState(STATE_LEVEL_INIT);
@@ -1028,7 +1028,7 @@ public class GameFlow {
     }
 
     public static void loadLevelChoices() {
-        selectedPage = GameView.chainCount;
+        selectedPage = GameView.pendingLevel;
         LevelData.hasSpecialTitle = false;
         if (LevelData.isLevelOpen(selectedPage) && LevelData.needsMoreStars(selectedPage)) {
             LevelData.hasSpecialTitle=true;
@@ -1188,15 +1188,15 @@ public class GameFlow {
     }
 
     public static void applyLevelResult() {
-        GameView.combo += GameView.targetScore;
+        GameView.runningScore += GameView.targetScore;
         // A lane holds at most 9 balls.
         if (GameView.ballsLeft>9)
             GameView.ballsLeft=9;
         GameView.laneBalls[GameModeHolder.lane] = GameView.ballsLeft;
         GameView.tutorialShown = false;
-        if (GameView.combo>0) {}
+        if (GameView.runningScore>0) {}
         for(int index=0; index<3; index++)
-            GameView.tutorialShown |= (PlayerData.topScores[index]<=GameView.combo);
+            GameView.tutorialShown |= (PlayerData.topScores[index]<=GameView.runningScore);
         ResultPanel.levelIndex = GameBoard.levelNumber;
         ResultPanel.tilesCleared = GameView.tilesCleared;
         ResultPanel.coins = PlayerData.totalCoins;
@@ -1263,7 +1263,7 @@ public class GameFlow {
         Utils.FillRect(GameView.bufferGraphics, 0, 0, ScreenSize.screenWidth, ScreenSize.screenHeight);
         // While play is not settled, or on a quest level, the result screen goes back straight to
         // the pushed state.
-        if (GameView.multiplier>0 || GameBoard.bonusLevel)
+        if (GameView.levelUncleared>0 || GameBoard.bonusLevel)
             popState();
         SpeechBubble.showInfoHint = false;
         PlayerData.saveToRecords();
@@ -1274,7 +1274,7 @@ public class GameFlow {
     public static void enterResultScreenNow() {
         SpeechBubble.showInfoHint = true;
         SpeechBubble.resetText();
-        if (GameView.multiplier>0 && !GameBoard.bonusLevel)
+        if (GameView.levelUncleared>0 && !GameBoard.bonusLevel)
             GameModeHolder.scoreRow = 0;
         else GameModeHolder.scoreRow = ResultPanel.earnedStars;
         selectedResult = GameModeHolder.scoreRow;
@@ -1313,7 +1313,7 @@ public class GameFlow {
                 if(ResultPanel.scores!=null && ResultPanel.scores[col]>=LevelData.levelRewards[ResultPanel.levelIndex][col])
                     PlayerData.awardedFlags[ResultPanel.selected] |= (short) (1<<col);
             }
-            if (GameView.multiplier>0 || GameView.survivalMode)
+            if (GameView.levelUncleared>0 || GameView.survivalMode)
                 popState();
             else {
                 setRewardRange(0, PlayerData.totalScore, ResultPanel.earnedStars, GameView.ballsLeft);
@@ -1346,7 +1346,7 @@ public class GameFlow {
         GameView.tickRate = 8;
         // The level ends when there are no balls in play and none left, or when play has settled
         // after selection, and no bursts or timer remain.
-        if ((GameView.activeCount == 0 && GameView.ballsLeft == 0 || GameView.multiplier == 0 && !inSelection) && GameView.multiballLeft == 0 && GameView.objectCount == 0) {
+        if ((GameView.activeCount == 0 && GameView.ballsLeft == 0 || GameView.levelUncleared == 0 && !inSelection) && GameView.multiballLeft == 0 && GameView.objectCount == 0) {
             GameBoard.bonusRoundPending = false;
             if (GameView.ballsLeft > 9) {
                 GameView.ballsLeft = 9;
@@ -1361,7 +1361,7 @@ public class GameFlow {
                 }
                 showMessage(45 + ScreenSize.nextShort() % 3, 1);
                 setState(STATE_DIALOG_OPEN);
-                PlayerData.totalScore = GameView.combo;
+                PlayerData.totalScore = GameView.runningScore;
                 // With both lanes empty, the game-over text (1281) follows the message; otherwise
                 // the flow goes back to level select (1793).
                 if (GameView.laneBalls[1] + GameView.laneBalls[2] == 0) {
@@ -1374,7 +1374,7 @@ public class GameFlow {
             if (GameView.survivalMode) {
                 GameView.vibrating = true;
             }
-            if (GameView.multiplier > 0 && !GameView.vibrating && !GameView.bannerShowing && SpeechBubble.isVisible) {
+            if (GameView.levelUncleared > 0 && !GameView.vibrating && !GameView.bannerShowing && SpeechBubble.isVisible) {
                 if (GameModeHolder.lane == 1) {
                     SpeechBubble.setText(ImageCache.getTextAt(21, 0));
                 } else {
@@ -1393,7 +1393,7 @@ public class GameFlow {
                 SpeechBubble.textReady = true;
                 SpeechBubble.startText(SpeechBubble.KIND_SYSTEM, null);
             }
-            if (GameView.multiplier == 0 || GameView.vibrating) {
+            if (GameView.levelUncleared == 0 || GameView.vibrating) {
                 GameView.ballsLeft += GameView.activeCount;
                 GameView.activeCount = 0;
                 if (GameView.ballsLeft > 9) {
@@ -1407,7 +1407,7 @@ public class GameFlow {
                 }
                 if (GameView.survivalMode) {
                     selectedResult = 1;
-                    GameView.combo = GameView.targetScore;
+                    GameView.runningScore = GameView.targetScore;
                     // In random mode, running out of balls ends with the win text, and otherwise
                     // another random level is set up.
                     setState(GameView.ballsLeft == 0 ? STATE_SURVIVAL_END : STATE_RANDOM_SETUP);
@@ -1422,9 +1422,9 @@ public class GameFlow {
                         setState(STATE_ADVENTURE_END);
                         return false;
                     }
-                    setRewardRange(0, GameView.combo + GameView.targetScore, 0, 0);
+                    setRewardRange(0, GameView.runningScore + GameView.targetScore, 0, 0);
                 }
-                if (GameBoard.bonusLevel && GameView.multiplier > 0 || GameView.ballsLeft == 0) {
+                if (GameBoard.bonusLevel && GameView.levelUncleared > 0 || GameView.ballsLeft == 0) {
                     selectedResult = 0;
                     if (GameView.laneBalls[1] + GameView.laneBalls[2] == 0) {
                         setState(STATE_GAME_OVER);
@@ -1439,14 +1439,14 @@ public class GameFlow {
                 return false;
             }
         } else if (!GameView.overlayVisible) {
-            if (GameView.chainCount > -1) {
+            if (GameView.pendingLevel > -1) {
                 if (GameCanvas.AntiUserKey == GameCanvas.KEY_PAD_VAL) {
-                    GameBoard.commitNextGrid(GameView.chainCount, true);
+                    GameBoard.commitNextGrid(GameView.pendingLevel, true);
                 }
-                // The level's start sequence runs until commitNextGrid returns false. Then chainCount
+                // The level's start sequence runs until commitNextGrid returns false. Then pendingLevel
                 // is set to -1 and normal launching begins.
-                if (!GameBoard.commitNextGrid(GameView.chainCount, false)) {
-                    GameView.chainCount = -1;
+                if (!GameBoard.commitNextGrid(GameView.pendingLevel, false)) {
+                    GameView.pendingLevel = -1;
                     TileSequencer.start(TileSequencer.sequenceTable, true);
                     GameView.warningDeadline = ScreenSize.getGameTime() + 500L;
                     Enemy.nextActionTime = ScreenSize.getGameTime();
@@ -1485,8 +1485,8 @@ public class GameFlow {
             Enemy.update();
         }
         GameView.paintScreen();
-        // multiplier works as a flag here: 0 means the grid has settled.
-        GameView.multiplier = GameBoard.isLevelCleared() ? 0 : 1;
+        // levelUncleared is 1 until the level is cleared.
+        GameView.levelUncleared = GameBoard.isLevelCleared() ? 0 : 1;
         if (!GameView.overlayVisible) {
             GameView.frameCounter++;
         }

@@ -23,7 +23,7 @@ public class GameView {
 	public static int activeCount;
 	public static int displayedScore;
 	public static int targetScore;
-	public static int combo;
+	public static int runningScore;
 	public static int sequenceIndex;
 	public static boolean survivalMode;
 	public static boolean shakeFlag;
@@ -47,7 +47,7 @@ public class GameView {
 	public static int remainingRows;
 	public static int currentLevel;
 	public static int rowRemaining;
-	public static int chainCount;
+	public static int pendingLevel;
 	public static int currentFrameSet = -1;
 	public static boolean initialized = false;
 	public static boolean awaitingInput;
@@ -73,7 +73,7 @@ public class GameView {
 	public static int objectCount;
 	public static int remainingTiles;
 	public static long pauseStart;
-	public static int multiplier;
+	public static int levelUncleared;
 	public static int hazardLevel;
 	public static boolean infiniteBalls;
 	public static boolean waitForBall;
@@ -177,8 +177,8 @@ public class GameView {
 		laneBalls[1] = 5;
 		laneBalls[2] = 5;
 		targetScore = 0;
-		combo = 0;
-		chainCount = 0;
+		runningScore = 0;
+		pendingLevel = 0;
 		PlayerData.boyBalls = 5;
 		PlayerData.girlBalls = 5;
 		PlayerData.respawnLevel = 0;

@@ -254,7 +254,7 @@ public class PlayerData {
 
 		boyBalls = GameView.laneBalls[ 1 ];
 		girlBalls = GameView.laneBalls[ 2 ];
-		totalScore = GameView.combo;
+		totalScore = GameView.runningScore;
 
 		try {
 			byte[] data = new byte[ 4600 ];

@@ -72,7 +72,7 @@ public class AdventureTest {
 		}
 		short[] lanes = (short[]) e.get("GameView", "laneBalls");
 		lanes[1] = lanes[2] = (short) balls; // saveToRecords stores the lanes and total from here
-		e.set("GameView", "combo", total);
+		e.set("GameView", "runningScore", total);
 		call(e, "PlayerData", "saveToRecords");
 		SurvivalTest.pick(e, 0);
 		assertEquals(1, e.num("Menu", "menutype")); // Continue / New game
@@ -232,7 +232,7 @@ public class AdventureTest {
 		assertFalse(java.util.Arrays.equals(grid[0], next[0])); // revealed a brick at a time
 		e.key(-5, 1); // shows it all at once
 		assertArrayEquals(next[0], grid[0]);
-		assertEquals(-1, e.num("GameView", "chainCount"));
+		assertEquals(-1, e.num("GameView", "pendingLevel"));
 		int x = e.num("GameBoard", "paddleX");
 		Method press = e.canvas.getClass().getMethod("keyPressed", int.class);
 		Method release = e.canvas.getClass().getMethod("keyReleased", int.class);
@@ -264,7 +264,7 @@ public class AdventureTest {
 		win(e);
 		assertTrue(e.until("GameFlow", "lastState", 2048, 5));
 		int stars = e.num("ResultPanel", "earnedStars");
-		int score = e.num("GameView", "combo");
+		int score = e.num("GameView", "runningScore");
 		assertTrue(stars > 0 && score > 0);
 		short[] flags = (short[]) e.get("PlayerData", "awardedFlags");
 		assertEquals(stars, flags[0] >> 8);

@@ -28,7 +28,7 @@ public class PlayfieldTest {
 		e = AdventureTest.firstAdventure();
 		AdventureTest.start(e, 1);
 		e.key(-5, 40); // the whole layout; the paddle settles
-		assertEquals(-1, e.num("GameView", "chainCount"));
+		assertEquals(-1, e.num("GameView", "pendingLevel"));
 		assertEquals(0, e.num("GameView", "activeCount"));
 	}
 
@@ -208,7 +208,7 @@ public class PlayfieldTest {
 		e.set("GameBoard", "levelNumber", 0);
 		e.set("GameBoard", "bonusLevel", false);
 		e.set("GameView", "currentLevel", 0);
-		e.set("GameView", "multiplier", 0);
+		e.set("GameView", "levelUncleared", 0);
 		e.set("GameView", "tilesCleared", bricks);
 		e.set("PlayerData", "totalCoins", 0);
 		e.set("PlayerData", "largestCombo", combo);
@@ -256,7 +256,7 @@ public class PlayfieldTest {
 		assertEquals(3, states[9]); // the checkpoint unlocks, the levels past it do not
 		assertEquals(0, states[10]);
 		short[] flags = (short[]) e.get("PlayerData", "awardedFlags");
-		e.set("GameView", "chainCount", 9);
+		e.set("GameView", "pendingLevel", 9);
 		for (int i = 0; i < 7; i++) {
 			flags[i] = 0x0303; // 14 awards: 15 are needed
 		}

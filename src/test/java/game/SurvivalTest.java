@@ -161,7 +161,7 @@ public class SurvivalTest {
 		launch(e);
 		clearBoard(e, 200);
 		nextLevel(e);
-		assertEquals(900, e.num("GameView", "combo")); // added once, not doubled
+		assertEquals(900, e.num("GameView", "runningScore")); // added once, not doubled
 		assertEquals(900, e.num("GameView", "targetScore"));
 		// 50 more points on this level, then the last ball is gone
 		e.set("GameView", "targetScore", 950);
