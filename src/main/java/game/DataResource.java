@@ -10,7 +10,7 @@ public class DataResource
 	public static final int		MODE_DEFAULT	= 0;
 	public static final int		MODE_ALT	= 1;
 	/**
-	 * In ALT mode each read reopens the resource file; DEFAULT mode keeps whole language files in
+	 * In ALT mode each read reopens the resource file; DEFAULT mode keeps whole pack files in
 	 * cache, which setMode must allocate first.
 	 */
 	private static int			mode			= MODE_ALT;
@@ -22,34 +22,34 @@ public class DataResource
 	public static final int		FORMAT_RAW			= 0;
 	public static final int		FORMAT_PACKED		= 1;
 
-	public DataResource(int index, int lang)
+	public DataResource(int index, int pack)
 	{
 		try
 		{
 			int tmp = 0;
 			// Header: int length, one byte, 30 skipped bytes, then the body that is cached.
-			if(mode == MODE_DEFAULT&&cache[lang]==null)
+			if(mode == MODE_DEFAULT&&cache[pack]==null)
 			{
 				DataInputStream dis = null;
-				if(lang==0)
+				if(pack==0)
 					dis = new DataInputStream(getClass().getResourceAsStream("/res/data.res"));
 				else
-					dis = new DataInputStream(getClass().getResourceAsStream(new StringBuffer().append("/res/data").append(lang).append(".res").toString()));
+					dis = new DataInputStream(getClass().getResourceAsStream(new StringBuffer().append("/res/data").append(pack).append(".res").toString()));
 				tmp = dis.readInt();
-				cache[lang] = new byte[tmp];
+				cache[pack] = new byte[tmp];
 				dis.readByte();
 				dis.skipBytes(30);
-				dis.readFully(cache[lang]);
+				dis.readFully(cache[pack]);
 				dis.close();
 			}
 			if (mode == MODE_DEFAULT)
-				stream = new DataInputStream(new ByteArrayInputStream(cache[lang]));
+				stream = new DataInputStream(new ByteArrayInputStream(cache[pack]));
 			else if (mode == MODE_ALT)
 			{
-				if (lang == 0)
+				if (pack == 0)
 					stream = new DataInputStream(getClass().getResourceAsStream("/res/data.res"));
 				else
-					stream = new DataInputStream(getClass().getResourceAsStream(new StringBuffer().append("/res/data").append(lang).append(".res").toString()));
+					stream = new DataInputStream(getClass().getResourceAsStream(new StringBuffer().append("/res/data").append(pack).append(".res").toString()));
 				tmp = stream.readInt();
 				stream.skipBytes(31);
 			}
@@ -74,7 +74,7 @@ public class DataResource
 		mode = newMode;
 		if (mode == MODE_DEFAULT && !cacheReady)
 		{
-			// Room for languages 0..49.
+			// Room for packs 0..49.
 			cache = new byte[50][];
 			for (int j = 0; j < 50; j++)
 				cache[j] = null;
@@ -82,10 +82,10 @@ public class DataResource
 		}
 	}
 
-	public static void clearCache(int lang)
+	public static void clearCache(int pack)
 	{
-		if (mode == MODE_DEFAULT && cache[lang] != null)
-			cache[lang] = null;
+		if (mode == MODE_DEFAULT && cache[pack] != null)
+			cache[pack] = null;
 	}
 
 	public static Image loadImageDefault(int index)
@@ -93,12 +93,12 @@ public class DataResource
 		return loadImage(index, 0);
 	}
 
-	public static Image loadImage(int index, int lang)
+	public static Image loadImage(int index, int pack)
 	{
 		Image gfx = null;
 		try
 		{
-			DataResource dataFile = new DataResource(index, lang);
+			DataResource dataFile = new DataResource(index, pack);
 			int imageSize = dataFile.stream.readInt();
 			byte[] imageData = new byte[imageSize];
 			dataFile.stream.readFully(imageData);
@@ -115,12 +115,12 @@ public class DataResource
 		return loadStringAt(index, 0);
 	}
 
-	public static String loadStringAt(int index, int lang)
+	public static String loadStringAt(int index, int pack)
 	{
 		String str = null;
 		try
 		{
-			DataResource dataFile = new DataResource(index, lang);
+			DataResource dataFile = new DataResource(index, pack);
 			str = dataFile.stream.readUTF();
 			dataFile.stream.close();
 			// Pipe-separated strings hold one variant per language; the current language number
@@ -155,12 +155,12 @@ public class DataResource
 		return loadBytesAt(index, 0);
 	}
 
-	public static byte[] loadBytesAt(int index, int lang)
+	public static byte[] loadBytesAt(int index, int pack)
 	{
 		byte[] buf = null;
 		try
 		{
-			DataResource dataFile = new DataResource(index, lang);
+			DataResource dataFile = new DataResource(index, pack);
 			int size = dataFile.stream.readInt();
 			buf = new byte[size];
 			dataFile.stream.readFully(buf);

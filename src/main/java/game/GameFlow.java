@@ -84,7 +84,7 @@ public class GameFlow {
     public static int rewardEndScore;
     public static int rewardStars;
     public static int rewardBalls;
-    public static boolean counting;
+    public static boolean countFinished;
     public static boolean counterDone;
     public static boolean rewardDone;
     public static int displayedScore;
@@ -149,7 +149,7 @@ public class GameFlow {
                     initLevel();
                     break;
                 case STATE_LEVEL_START:
-                    stopAllAudio();
+                    startPlay();
                     break;
                 case STATE_SURVIVAL_END:
                     showSurvivalEndText();
@@ -172,7 +172,7 @@ public class GameFlow {
                     showTimer();
                     break;
                 case STATE_DIALOG_OPEN:
-                    handleHudFlag();
+                    pauseForDialog();
                     break;
                 case STATE_MAP_SETUP:
                     setupLevelSelect();
@@ -372,7 +372,7 @@ public class GameFlow {
      * When a bubble is shown the game is paused, and needsRedraw records whether this code was the
      * one that paused it.
      */
-    public static void handleHudFlag() {
+    public static void pauseForDialog() {
         if (SpeechBubble.isVisible) {
             needsRedraw = false;
             if (!ScreenSize.isPaused()) {
@@ -595,7 +595,7 @@ public class GameFlow {
 
     public static void showGameOverText() {
         GameView.tutorialShown = false;
-        // The level's score is added to gold before it is shown, then gold is cleared and saved
+        // The level's score is added to totalScore before it is shown, then totalScore is cleared and saved
         // after the text has been built.
         PlayerData.totalScore = PlayerData.totalScore + GameView.targetScore;
         PlayerData.addHiscore(PlayerData.totalScore, 0);
@@ -1065,7 +1065,7 @@ public class GameFlow {
 
     public static void initRewardScreen() {
         levelTransitionPending = false;
-        counting=false;
+        countFinished=false;
         counterDone=false;
         rewardDone=false;
         displayedScore=rewardStartScore;
@@ -1095,18 +1095,18 @@ public class GameFlow {
         ResultPanel.labels[1]=GameCanvas.font.ReturnString(Text.ScoreCard_All_2);
         if (displayedScore < PlayerData.totalScore) {
             currentAnimTime=ScreenSize.getGameTime();
-            // count the shown score up towards the gold total
+            // count the shown score up towards totalScore
             if ((currentAnimTime-lastAnimTime)>20L)   {
                 lastAnimTime=currentAnimTime;
                 // Every 20 ms the count goes up by 123 plus 5% of the gap, and it never passes
-                // gold. For example, 0 toward 1000 goes to 123, then about 123 + 43.
+                // totalScore. For example, 0 toward 1000 goes to 123, then about 123 + 43.
                 displayedScore += 123;
                 displayedScore += ((PlayerData.totalScore-displayedScore)*5)/100;
                 if (displayedScore > PlayerData.totalScore)
                     displayedScore = PlayerData.totalScore;
             }
             if (displayedScore==PlayerData.totalScore) {
-                counting=true;
+                countFinished=true;
                 rewardDone=true;
                 lastAnimTime=ScreenSize.getGameTime();
             }
@@ -1324,7 +1324,7 @@ public class GameFlow {
         return true;
     }
 
-    public static void stopAllAudio() {
+    public static void startPlay() {
         GameView.vibrating=false;
         GameView.showHelp=false;
         Audio.stopAllSound();

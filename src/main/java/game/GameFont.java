@@ -49,9 +49,9 @@ public class GameFont
 	 * Resource layout: 16-bit format, header bytes, 16-bit glyph count, fixed-size glyph entries,
 	 * then the remaining bytes as the glyph image.
 	 */
-	public GameFont(int index, int lang)
+	public GameFont(int index, int pack)
 	{
-		byte[] data = DataResource.loadBytesAt(index, lang);
+		byte[] data = DataResource.loadBytesAt(index, pack);
 		int offset = 0;
 		// Big-endian 16-bit read; the pre-increment leaves offset on the second byte, so the next
 		// line steps past it.
@@ -141,9 +141,9 @@ public class GameFont
 		return f;
 	}
 
-	public static GameFont fromResource(int index, int lang)
+	public static GameFont fromResource(int index, int pack)
 	{
-		return new GameFont(index, lang);
+		return new GameFont(index, pack);
 	}
 
 	public static GameFont createDefault()
@@ -303,11 +303,11 @@ public class GameFont
 	/**
 	 * Re-decodes the stored glyph data with a key resource; fails if no bitmap data was loaded.
 	 */
-	public boolean loadImage(int index, int lang, int type)
+	public boolean loadImage(int index, int pack, int type)
 	{
 		if (!useBitmap || glyphData == null)
 			return false;
-		Image img = DataResource.decodeImage(glyphData, DataResource.loadBytesAt(index, lang), type);
+		Image img = DataResource.decodeImage(glyphData, DataResource.loadBytesAt(index, pack), type);
 		if (img == null)
 			return false;
 		image = img;

@@ -117,7 +117,7 @@ public class ScreenSize {
         return true;
     }
 
-    public static void sleepUntil(long t) {
+    public static void sleep(long millis) {
     }
 
     public static void pulse() {
@@ -147,7 +147,7 @@ public class ScreenSize {
             // Remaining part of the delay, e.g. 25 ms for a 40 ms delay begun 15 ms ago.
             long delay = delayMillis - (delayCheckTime - delayStart);
 
-            sleepUntil(delay);
+            sleep(delay);
         }
     }
 
