@@ -45,7 +45,7 @@ public class Game {
         Loading_Percent = 0;
         Loading_Finish = false;
         State = STATE_LOADING;
-        if (GameCanvas.Type_Game == 101) {
+        if (GameCanvas.Type_Game == Menu.MENU_RET_QUICKGAME) {
             GameFlow.setState(GameFlow.STATE_RANDOM_SETUP);
         } else {
             GameFlow.setState(GameFlow.STATE_INIT_GAME);

@@ -719,9 +719,9 @@ public class GameBoard {
                         }
                         if (otherSlot < 100) {
                             if (GameView.ballsLeft > 0)
-                                Audio.play(1, 1);
+                                Audio.play(Audio.BALL_LOST, 1);
                             else
-                                Audio.play(3, 1);
+                                Audio.play(Audio.GAME_OVER, 1);
                             ScreenSize.vibrate(320);
                             EventManager.resetEvents();
                             lastTileType = 0;

@@ -539,8 +539,8 @@ public class GameCanvas extends AppBase
 
 			NewState = STATE_MENU;
 			GameState = STATE_MENU;
-			Menu.InitMenu(10);
-			Menu.ResetMenu(10);
+			Menu.InitMenu(Menu.MENU_GOTO_PAUSE);
+			Menu.ResetMenu(Menu.MENU_GOTO_PAUSE);
 			Continue = true;
 			Audio.stopAllSound(); // arrete les sons
 			Pause = false;
@@ -941,8 +941,8 @@ public class GameCanvas extends AppBase
 	// LANGUE
 	public void Lang_Init()
 	{
-		Menu.ResetMenu(6);
-		Menu.InitMenu(6);
+		Menu.ResetMenu(Menu.MENU_GOTO_STARTLANG);
+		Menu.InitMenu(Menu.MENU_GOTO_STARTLANG);
 		SetSoftKey(SOFTKEY_VALID, SOFTKEY_VOID);
 	}
 
@@ -967,8 +967,8 @@ public class GameCanvas extends AppBase
 	// SON
 	public void Sound_Init()
 	{
-		Menu.ResetMenu(7);
-		Menu.InitMenu(7);
+		Menu.ResetMenu(Menu.MENU_GOTO_STARTSOUND);
+		Menu.InitMenu(Menu.MENU_GOTO_STARTSOUND);
 		SetSoftKey(SOFTKEY_VALID, SOFTKEY_VOID);
 	}
 
@@ -998,8 +998,8 @@ public class GameCanvas extends AppBase
 		ResumeSound = true;
 		if (!Menu.NoReset)
 		{
-			Menu.ResetMenu(0);
-			Menu.InitMenu(0);
+			Menu.ResetMenu(Menu.MENU_MAIN);
+			Menu.InitMenu(Menu.MENU_MAIN);
 		}
 		Menu.NoReset = false;
 	}
@@ -1011,28 +1011,28 @@ public class GameCanvas extends AppBase
 	public int Menu_Tick()
 	{
 		int choice = Menu.TickMenu();
-		if (choice != -1)
+		if (choice != Menu.MENU_NORETURN)
 		{
 			Pause = false;
 			switch (choice)
 			{
-				case 100:
-					Type_Game = 100;
-					// With menu selection 1, a sub-menu (13) opens inside the menu state instead
+				case Menu.MENU_RET_STORYMODE:
+					Type_Game = Menu.MENU_RET_STORYMODE;
+					// With menu selection 1, the restart confirm menu opens inside the menu state instead
 					// of starting a game. NoReset keeps Menu_Init from replacing it.
 					if (Menu.menuselect == 1)
 					{
 						Menu.NoReset = true;
-						Menu.ResetMenu(13);
-						Menu.InitMenu(13);
+						Menu.ResetMenu(Menu.MENU_GOTO_CONFIRM_RESTART);
+						Menu.InitMenu(Menu.MENU_GOTO_CONFIRM_RESTART);
 						return STATE_MENU;
 					}
 					PlayerData.loadFromRecords();
 					System.gc();
 					return STATE_GAME;
 
-				case 101:
-					Type_Game = 101;
+				case Menu.MENU_RET_QUICKGAME:
+					Type_Game = Menu.MENU_RET_QUICKGAME;
 					GameView.ballsLeft = 5;
 					PlayerData.totalScore = 0;
 					GameView.pendingLevel = 0;
@@ -1040,11 +1040,11 @@ public class GameCanvas extends AppBase
 					System.gc();
 					return STATE_GAME;
 
-				case 131:
+				case Menu.MENU_RET_QUITYES:
 					fashioncenter.exit();
 					break;
 
-				case 133:
+				case Menu.MENU_RET_CONTINUE:
 					// Resume: state goes straight back to the game with the saved soft keys.
 					// Continue stays true so the game is not initialised again.
 					Continue = true;
@@ -1060,26 +1060,26 @@ public class GameCanvas extends AppBase
 				// Leaving the pause menu. GameState is set to the game before returning so that
 				// CloseGameState runs Game_Close and releases game. With NoReset set, Menu_Init
 				// keeps the menu that was just prepared here.
-				case 134:
+				case Menu.MENU_RET_RESTART:
 					Continue = false;
 					NextGameState = STATE_MENU;
 					NewState = STATE_MENU;
 					GameState = STATE_GAME;
 					Menu.NoReset = true;
-					Menu.ResetMenu(1);
-					Menu.InitMenu(1);
+					Menu.ResetMenu(Menu.MENU_GOTO_STORY);
+					Menu.InitMenu(Menu.MENU_GOTO_STORY);
 					Menu.PopMenu();
 					return STATE_MENU;
 
-				// Same as 134, but the main menu is rebuilt from scratch.
-				case 136:
+				// Same as MENU_RET_RESTART, but the main menu is rebuilt from scratch.
+				case Menu.MENU_RET_QUIT_PAUSE:
 					Continue = false;
 					NextGameState = STATE_MENU;
 					NewState = STATE_MENU;
 					GameState = STATE_GAME;
 					return STATE_MENU;
 
-				case 137:
+				case Menu.MENU_RET_RESTARTADVENTURE:
 					PlayerData.loadFromRecords();
 					PlayerData.resetData(); PlayerData.saveToRecords();
 					return STATE_GAME;
@@ -1126,7 +1126,7 @@ public class GameCanvas extends AppBase
 	{
 		img_logo = LoadPng("/logo.png");
 		CurrentTick = 0;
-		Menu.ResetMenu(6);
+		Menu.ResetMenu(Menu.MENU_GOTO_STARTLANG);
 	}
 
 	public void Start_Close()
@@ -1138,7 +1138,7 @@ public class GameCanvas extends AppBase
 	{
 		img_logo = LoadPng("/PMlogo.png");
 		CurrentTick = 0;
-		Menu.ResetMenu(6);
+		Menu.ResetMenu(Menu.MENU_GOTO_STARTLANG);
 	}
 
 	public void Start_B_Close()

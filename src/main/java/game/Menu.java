@@ -175,7 +175,7 @@ public class Menu {
 			ResetStack();
 			GameCanvas.Continue = false;
 			GameCanvas.SetSoftKey(GameCanvas.SOFTKEY_VALID, GameCanvas.SOFTKEY_VOID);
-			Audio.play(0, -1);	
+			Audio.play(Audio.MENU, -1);	
 			GameCanvas.ResumeSound = true;
 		} else if(menutype == MENU_GOTO_PAUSE) {
 			// The pause menu is the root during a game, so it clears the stack too: "No" in its
@@ -593,7 +593,7 @@ public class Menu {
 		
 		// Each key press either advances a sequence or resets it to the start; a sequence fires
 		// only when all five codes arrive in order with no other key between.
-		if (GameCanvas.AntiUserKey != 0) {
+		if (GameCanvas.AntiUserKey != GameCanvas.KEY_NO_KEY) {
 			if (GameCanvas.AntiUserKey == cheatSeqA[cheatIdxA]) {
 				System.out.println("cheat A step " + cheatIdxA);
 				cheatIdxA++;
