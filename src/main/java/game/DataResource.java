@@ -183,10 +183,10 @@ public class DataResource
 		language = lang;
 	}
 
-	public static Image loadImageWithKey(int imageIndex, int imageLang, int keyIndex, int keyLang, int type)
+	public static Image loadImageWithKey(int imageIndex, int imagePack, int keyIndex, int keyPack, int type)
 	{
-		byte[] key = loadBytesAt(keyIndex, keyLang);
-		byte[] image = loadBytesAt(imageIndex, imageLang);
+		byte[] key = loadBytesAt(keyIndex, keyPack);
+		byte[] image = loadBytesAt(imageIndex, imagePack);
 		return decodeImage(image, key, type);
 	}
 

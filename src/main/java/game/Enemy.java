@@ -307,8 +307,8 @@ public class Enemy {
          GameView.nextTileUpdate = ScreenSize.getGameTime() + 15000L;
       } else if (GameView.nextTileUpdate < ScreenSize.getGameTime()) {
          // After the deadline, every call hits each non-self tile on all 154 cells, which is 14
-         // rows of 11. Every call also drains one bonus point and one coin while the bonus is
-         // positive.
+         // rows of 11. Every call also drains one coin from the level and one from the total while
+         // the level has coins.
          for(int cell = 0; cell < 154; ++cell) {
             if (GameBoard.tileGrid[0][cell] > 0 && !GameBoard.isSelfType(GameBoard.tileGrid[0][cell] & 31)) {
                GameBoard.hitTile(-2, cell);

@@ -126,7 +126,7 @@ public class EventManager {
          break;
       case EVENT_COINS_LOST:
          eventActive[EVENT_COINS_LOST] = false;
-         // The bonus is floored at 0.
+         // The coin count is floored at 0.
          GameView.coins -= 4;
          if (GameView.coins < 0) {
             GameView.coins = 0;

@@ -71,10 +71,10 @@ public class Game {
      */
     public void Exit() {
         if (!GameView.survivalMode) {
-            int ballsLeft = GameView.ballsLeft + GameView.activeCount;
-            if (ballsLeft > 0) {
+            int balls = GameView.ballsLeft + GameView.activeCount;
+            if (balls > 0) {
                 // the lane's stored ball count is capped at 9
-                GameView.laneBalls[GameModeHolder.lane] = (short) ballsLeft;
+                GameView.laneBalls[GameModeHolder.lane] = (short) balls;
                 if (GameView.laneBalls[GameModeHolder.lane] > 9) {
                     GameView.laneBalls[GameModeHolder.lane] = 9;
                 }

@@ -501,7 +501,7 @@ public class GameBoard {
         if (GameView.activeCount == 0) {
             fireRequested = false;
         }
-        // fireHeld keeps the request from before mode 2 gating, where firing also needs
+        // fireHeld keeps the request from before lane 2 gating, where firing also needs
         // eventActive[EventManager.EVENT_CHARGE].
         fireHeld = fireRequested;
         if ((!EventManager.eventActive[EventManager.EVENT_CHARGE]) && (GameModeHolder.lane == 2)) {

@@ -1408,7 +1408,7 @@ public class GameFlow {
                 if (GameView.survivalMode) {
                     selectedResult = 1;
                     GameView.runningScore = GameView.targetScore;
-                    // In random mode, running out of balls ends with the win text, and otherwise
+                    // In random mode, running out of balls ends with the survival end text, and otherwise
                     // another random level is set up.
                     setState(GameView.ballsLeft == 0 ? STATE_SURVIVAL_END : STATE_RANDOM_SETUP);
                     return false;

@@ -99,7 +99,7 @@ public class GameFont
 			{
 				// format 1 derives height and baseline from the glyphs
 				glyph.yOffset = 0;
-				// Height and baseline grow to the largest bottom seen, so they start at zero in
+				// Height and baseline grow to the largest glyph height seen, so they start at zero in
 				// format 1.
 				height = Math.max(glyph.height, height);
 				baseline = Math.max(glyph.height + glyph.yOffset, baseline);
@@ -261,7 +261,7 @@ public class GameFont
 
 	/**
 	 * Sums glyph advances (width plus spacing); characters without a glyph add nothing. For "ab"
-	 * with right 5 and 6 and spacing 1, width is 13.
+	 * with widths 5 and 6 and spacing 1, width is 13.
 	 */
 	public int substringWidth(String str, int offset, int length)
 	{

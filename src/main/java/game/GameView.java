@@ -705,7 +705,7 @@ public class GameView {
 	public static void restoreState() {
 		survivalMode = false;
 		
-		// Slot 0 is not restored here. It keeps whatever value it already had.
+		// Lane 0 is not restored here. It keeps whatever value it already had.
 		laneBalls[1] = (short) PlayerData.boyBalls;
 		laneBalls[2] = (short) PlayerData.girlBalls;
 		

@@ -187,7 +187,7 @@ public class LevelData {
         // ID. Above 3, the -2 entry routes to strings 115+unlocked%5 and 120+unlocked%5. For
         // example, unlocked 7 gives 117 and 122.
         int descriptionIndex = unlocked > 3 ? 5 : unlocked;
-        // A slot state of 0 overrides the title with string 100 and the subtitle with 101.
+        // A lane with no balls overrides the title with string 100 and the subtitle with 101.
         if (GameView.laneBalls[1] == 0) {
             titleID = Text.ChSelectDialogs_All_2;
         } else {

@@ -126,7 +126,7 @@ public class SurvivalTest {
 		assertEquals(0, e.num("GameView", "activeCount"));
 	}
 
-	static Object gameA(Emu e) throws Exception {
+	static Object game(Emu e) throws Exception {
 		Object gc = e.get("WB2Deluxe", "gamecanvas");
 		Field f = gc.getClass().getDeclaredField("game");
 		f.setAccessible(true);
@@ -241,7 +241,7 @@ public class SurvivalTest {
 		quit(e);
 		assertEquals(MENU, state(e));
 		assertEquals(0, e.num("Menu", "menutype"));
-		assertNull(gameA(e));
+		assertNull(game(e));
 		// 3 in stock and 1 in flight; the intro had saved 5
 		assertEquals(4, ((short[]) e.get("GameView", "laneBalls"))[lane]);
 		String balls = lane == 1 ? "boyBalls" : "girlBalls";
@@ -322,7 +322,7 @@ public class SurvivalTest {
 		e.frames(20);
 		assertEquals(MENU, state(e));
 		assertEquals(0, e.num("Menu", "menutype"));
-		assertNull(gameA(e));
+		assertNull(game(e));
 	}
 
 	@Test
