@@ -58,18 +58,6 @@ public class Audio
 		}
 	}		
 	
-	public static void incomingplay(int sound, int mode)
-	{
-		if ((GameCanvas.Game_SoundStatus))
-		{
-			boolean repeat = (mode == -1);
-			if (SoundManager.getSoundState(sound) != SoundManager.STATE_PLAYING)
-			{
-				SoundManager.playLoadedSound(sound, repeat);
-			}
-		}
-	}		
-	
 	public static void stopSound(int sound)
 	{		
 		if (SoundManager.getSoundState(sound) == SoundManager.STATE_PLAYING)

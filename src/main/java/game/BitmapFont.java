@@ -256,21 +256,11 @@ final public class BitmapFont
 		drawString(g,string,x,yarea,bSelected);
     }
 	
-	public void drawCenterStringArray(Graphics g, char[] string, int xarea, int yarea, int widtharea, int heightarea, boolean bSelected)
-	//======================================================================================
-    {
-		int 	x;
-		
-		x = xarea + (widtharea - Stringwidth(string))/2;
-		
-		drawString(g,string,x,yarea,bSelected);
-    }	
-	
 	public void drawCenterStringIndex(Graphics g, int index, int xarea, int yarea, int widtharea, int heightarea, boolean bSelected)
 	//======================================================================================
     {
 		char[] str = GameCanvas.ReadLabel(index).toCharArray();
-		drawCenterStringArray(g, str, xarea, yarea, widtharea, heightarea, bSelected);
+		drawCenterString(g, str, xarea, yarea, widtharea, heightarea, bSelected);
     }
 		
 	public void drawStringIndex(Graphics g, int index, int xarea, int yarea, int widtharea, int heightarea, boolean bSelected)

@@ -665,7 +665,7 @@ public class GameCanvas extends AppBase
 			switch (UpdateNotify_Type)
 			{
 				case NOTIFY_SOUND:
-					Audio.incomingplay(UpdateNotify_Val, -1);
+					Audio.play(UpdateNotify_Val, -1);
 					break;
 			}
 		}

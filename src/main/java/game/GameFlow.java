@@ -346,10 +346,6 @@ public class GameFlow {
         state = ((Integer) stateStack.pop()).intValue();
     }
 
-    public static void popStateAgain() {
-        state = ((Integer) stateStack.pop()).intValue();
-    }
-
     /**
      * This is the entry point for each frame: a new state is entered (its leave and enter handlers
      * run) before its tick.

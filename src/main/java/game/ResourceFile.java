@@ -34,14 +34,6 @@ public class ResourceFile
         ResourceFile.crcTable = new int[256];
     }
     
-    public static void closeStream() {
-        try {
-            ResourceFile.stream.close();
-        }
-        catch (Exception ex) {}
-        ResourceFile.stream = null;
-    }
-    
     public static int indexOf(final short id) {
         for (int i = 0; i < ResourceFile.count; ++i) {
             if (ResourceFile.ids[i] == id) {
@@ -281,7 +273,7 @@ public class ResourceFile
                 return false;
             }
             if (ResourceFile.stream != null) {
-                closeStream();
+                close();
             }
             ResourceFile.stream = new DataInputStream(resourceAsStream);
         }
@@ -392,7 +384,7 @@ public class ResourceFile
         if (index != -1) {
             ResourceFile.dataSize = ResourceFile.sizes[index];
             if (ResourceFile.stream != null) {
-                closeStream();
+                close();
             }
             try {
                 // The type byte is used as a decimal file name, for example type 3 opens "/3.bfc".
