@@ -301,7 +301,7 @@ public class AdventureTest {
 		SurvivalTest.launch(e);
 		e.set("GameView", "targetScore", 300); // stands in for the bricks hit
 		SurvivalTest.steer(e, -1);
-		assertTrue(e.until("GameFlow", "state", DIALOG, 5));
+		assertTrue(e.until("GameFlow", "state", DIALOG, 200)); // once falling coins and power-ups are gone
 		int message = e.num("GameFlow", "messageArg"); // one of Phil's three lines
 		assertTrue(message >= 45 && message <= 47);
 		selectUntil(e, MAP);
@@ -313,7 +313,7 @@ public class AdventureTest {
 		SurvivalTest.launch(e);
 		e.set("GameView", "targetScore", 200);
 		SurvivalTest.steer(e, -1);
-		assertTrue(e.until("GameFlow", "state", DIALOG, 5));
+		assertTrue(e.until("GameFlow", "state", DIALOG, 200)); // once falling coins and power-ups are gone
 		int score = e.num("GameView", "targetScore");
 		selectUntil(e, 1281);
 		assertEquals(score, ((int[]) e.get("PlayerData", "topScores"))[0]); // counted once
